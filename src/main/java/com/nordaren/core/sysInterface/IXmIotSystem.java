@@ -1,0 +1,7 @@
+package com.nordaren.core.sysInterface;
+
+/**
+ * IOT系统接口
+ */
+public interface IXmIotSystem {
+}

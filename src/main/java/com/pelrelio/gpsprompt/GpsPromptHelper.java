@@ -1,0 +1,77 @@
+package com.pelrelio.gpsprompt;
+
+import com.pelrelio.R;
+import com.pelrelio.activity.navigation.ActivityLauncher;
+import com.pelrelio.activity.navigation.ResultCallback;
+import com.pelrelio.base.BaseActivity;
+import com.pelrelio.location.LocationChecker;
+import com.pelrelio.location.LocationCallback;
+import com.pelrelio.widget.dialog.CancelCallback;
+import com.pelrelio.widget.dialog.ConfirmCallback;
+
+public class GpsPromptHelper {
+
+    /**
+     * ensure that gps module is opened, show dialog prompt for opening if needed.
+     *
+     * @param baseActivity activity with dialog
+     * @param callback event callback, will be invoked when {@link GpsPromptCallback#onProceed()}
+     *                 or {@link GpsPromptCallback#onCancel()} occurs.
+     */
+    public static final void ensureLocation(BaseActivity baseActivity, final GpsPromptCallback callback) {
+        // Skipped and enabled both continue the flow without a prompt.
+        LocationChecker.checkLocation(baseActivity, new LocationCallback() {
+            @Override
+            public void onSkipped() {
+                callback.onProceed();
+            }
+
+            @Override
+            public void onGpsEnabled() {
+                callback.onProceed();
+            }
+
+            @Override
+            public void onGpsDisabled() {
+                // Dialog offers the settings screen or cancel; cancel ends the flow through
+                // onCancel.
+                baseActivity.createDialog(R.string.dialog_title, R.string.open_gps_tips,
+                        baseActivity.getResources().getString(R.string.go_to_settings),
+                        baseActivity.getResources().getString(R.string.cancel),
+                        new ConfirmCallback() {
+                            @Override
+                            public void onConfirm() {
+                                // onSuccess runs onGpsDisabled again, showing the dialog once
+                                // more, so the prompt repeats for as long as the launch reports
+                                // success.
+                                ActivityLauncher.launchForResult(baseActivity, new ResultCallback() {
+                                    @Override
+                                    public void onSuccess() {
+                                        onGpsDisabled();
+                                    }
+
+                                    @Override
+                                    public void onFailure() {
+                                        // A failed launch still lets the flow continue.
+                                        callback.onProceed();
+                                    }
+                                });
+                            }
+                        },
+                        new CancelCallback() {
+                            @Override
+                            public void onCancel() {
+                                callback.onCancel();
+                            }
+                        }).show();
+            }
+
+            // Empty, so a denied permission calls neither onProceed nor onCancel and the caller
+            // waits forever.
+            @Override
+            public void onPermissionDenied() {
+
+            }
+        });
+    }
+}

@@ -1,0 +1,8 @@
+package com.pelrelio.widget.dialog;
+
+/**
+ * Invoked when a dialog is confirmed.
+ */
+public interface ConfirmCallback {
+    void onConfirm();
+}
