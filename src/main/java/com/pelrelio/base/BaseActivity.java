@@ -37,7 +37,7 @@ import com.pelrelio.model.DeviceItem;
 import com.pelrelio.monitor.DeviceList;
 import com.pelrelio.monitor.MonitorFactory;
 import com.pelrelio.myutil.anim.ActivityAnimUtils;
-import com.pelrelio.myutil.log.AppLog;
+import com.nordaren.utils.log.AppLog;
 import com.pelrelio.myutil.permission.PermissionCallback;
 import com.pelrelio.myutil.permission.PermissionHelper;
 import com.pelrelio.myutil.permission.permissiongen.PermissionGen;
@@ -83,7 +83,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 
     protected Handler uiHandler = new UiMessageHandler(this);
     @Override
-    public boolean isAlive() {
+    public boolean isReady() {
         return !destroyed;
     }
 
@@ -673,7 +673,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
         looperHandler = LooperHandlerFactory.create(this);
     }
 
-    public void resetLooperHandlerWithCallback(LooperHandlerFactory.Callback callback) {
+    public void resetLooperHandlerWithCallback(LooperHandlerFactory.LooperHandlerCallback callback) {
         if (looperHandler != null) {
             looperHandler.getLooper().quit();
         }

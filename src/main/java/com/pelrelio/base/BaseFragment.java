@@ -72,13 +72,13 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Acti
     }
 
     @Override
-    public boolean isActive() {
+    public boolean isReady() {
         return !paused;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -104,17 +104,17 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Acti
     }
 
     @Override
-    public void d(Bundle outState) {
-        super.d(outState);
+    public void onActivityCreated(Bundle outState) {
+        super.onActivityCreated(outState);
     }
 
     protected View findView(int id) {
-        View view = p().findViewById(id);
+        View view = getActivity().findViewById(id);
         return view;
     }
 
     protected View findClickableView(int id) {
-        View view = p().findViewById(id);
+        View view = getActivity().findViewById(id);
         // findViewById returns null when the id is missing, so the setOnClickListener call then
         // throws a NullPointerException.
         view.setOnClickListener(this);
@@ -122,43 +122,43 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Acti
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void F() {
-        super.F();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void G() {
-        super.G();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onViewStateRestored(Bundle outState) {
+        super.onViewStateRestored(outState);
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void b(boolean isVisibleToUser) {
-        super.b(isVisibleToUser);
+    public void onHiddenChanged(boolean isVisibleToUser) {
+        super.onHiddenChanged(isVisibleToUser);
     }
 
     @Override
-    public void H() {
-        super.H();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Clears pending work and ends the looper thread; setting the handler to null lets a later
         // reset start fresh.
         if (workHandler != null) {
@@ -169,9 +169,9 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Acti
     }
 
     @Override
-    public void f() {
-        super.f();
-        // Once paused is set, isActive returns false; nothing in this class sets it back to false.
+    public void onStop() {
+        super.onStop();
+        // Once paused is set, isReady returns false; nothing in this class sets it back to false.
         paused = true;
     }
 

@@ -19,7 +19,7 @@ import com.pelrelio.db.model.DbXmNewAlarm;
 import com.pelrelio.log.DbLogWriter;
 import com.pelrelio.myutil.notification.NotificationChannels;
 import com.pelrelio.myutil.prefs2.AlarmPrefs;
-import com.pelrelio.myutil.log.AppLog;
+import com.nordaren.utils.log.AppLog;
 import com.pelrelio.myutil.path.PathUtil;
 import com.pelrelio.service.XmPersistentMsgDealService;
 import com.xm.logger_lib.LogManager;

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.pelrelio.myutil.prefs2.PushPrefs;
-import com.pelrelio.myutil.log.AppLog;
+import com.nordaren.utils.log.AppLog;
 import com.pelrelio.push.PushRegister;
 import com.pelrelio.push2.FcmRegistrar;
 import com.nordaren.core.event.XmSysEvent;

@@ -13,13 +13,13 @@ import com.pelrelio.db.DbAccessor;
 import com.pelrelio.db.dao.idao.IDeviceDao;
 import com.pelrelio.db.model.DbXmDevice;
 import com.pelrelio.model.DeviceItem;
-import com.pelrelio.myutil.log.AppLog;
+import com.nordaren.utils.log.AppLog;
 import com.pelrelio.myutil.path.PathUtil;
 import com.pelrelio.myutil.prefs.PrefsUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.nordaren.core.event.XmSysEvent;
-import com.nordaren.core.version.CameraVersionHelper;
+import com.nordaren.core.util.CameraVersionHelper;
 import com.nordaren.core.model.Xm4GDeviceParam;
 import com.nordaren.core.model.XmAccount;
 import com.nordaren.core.model.XmAlarmInfo;
@@ -561,7 +561,7 @@ public class DeviceMonitor extends ObservableMonitor implements DeviceList, Acti
                     item.setLastSeen(System.currentTimeMillis());
                     boolean alarmPir = false;
                     boolean isSupportFeature = XmSystemImpl.getInstance().xmCheckFeature(XmFeatureAction.Feature_PIR, item.getDevice().getmCameraId());
-                    boolean isValidVersion = CameraVersionHelper.isAtLeast(CameraVersionHelper.PIR_ALARM_VERSION, XmSystemImpl.getInstance().xmGetInfoManager(item.getDevice().getmCameraId()).xmGetLocalCameraVersion());
+                    boolean isValidVersion = CameraVersionHelper.isCallCombineAlarmSupported(CameraVersionHelper.callCombineAlarmVersion, XmSystemImpl.getInstance().xmGetInfoManager(item.getDevice().getmCameraId()).xmGetLocalCameraVersion());
                     alarmPir = isSupportFeature && isValidVersion;
                     if (alarmPir) {
                         XmCombineAlarmInfo pirAlarmInfo = new XmCombineAlarmInfo(alarm);
@@ -630,7 +630,7 @@ public class DeviceMonitor extends ObservableMonitor implements DeviceList, Acti
                                 void handleSwitchAlarm(XmAlarmInfo alarm) {
                                     boolean alarmPir;
                                     boolean isSupportFeature = XmSystemImpl.getInstance().xmCheckFeature(XmFeatureAction.Feature_PIR, item.getDevice().getmCameraId());
-                                    boolean isValidVersion = CameraVersionHelper.isAtLeast(CameraVersionHelper.PIR_ALARM_VERSION, XmSystemImpl.getInstance().xmGetInfoManager(item.getDevice().getmCameraId()).xmGetLocalCameraVersion());
+                                    boolean isValidVersion = CameraVersionHelper.isCallCombineAlarmSupported(CameraVersionHelper.callCombineAlarmVersion, XmSystemImpl.getInstance().xmGetInfoManager(item.getDevice().getmCameraId()).xmGetLocalCameraVersion());
                                     alarmPir = isSupportFeature && isValidVersion;
                                     if (alarmPir) {
                                         XmCombineAlarmInfo pirAlarmInfo = new XmCombineAlarmInfo(alarm);

@@ -18,7 +18,7 @@ import com.nordaren.core.sysInterface.IXmSystem;
 import com.nordaren.core.sysInterface.OnXmSimpleListener;
 import com.nordaren.utils.CopyUtil;
 import com.nordaren.utils.NetworkInfo2;
-import com.nordaren.utils.activitystate.ActivityStateListener;
+import com.nordaren.utils.handler.ActivityStateListener;
 import com.nordaren.utils.Logger2;
 import com.nordaren.utils.timer.RepeatTimer;
 

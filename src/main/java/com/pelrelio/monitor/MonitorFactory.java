@@ -2,7 +2,7 @@ package com.pelrelio.monitor;
 
 import android.text.TextUtils;
 
-import com.pelrelio.myutil.log.AppLog;
+import com.nordaren.utils.log.AppLog;
 
 import java.util.HashMap;
 import java.util.Observable;

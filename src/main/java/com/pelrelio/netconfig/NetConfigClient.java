@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.pelrelio.myutil.log.AppLog;
+import com.nordaren.utils.log.AppLog;
 import com.nordaren.core.sys.XmSystemImpl;
 import com.nordaren.utils.AppUtils;
 import com.nordaren.utils.DigestUtils;

@@ -13,7 +13,7 @@ import android.text.TextUtils;
 
 import com.pelrelio.db.DbAccessor;
 import com.pelrelio.db.dao.idao.ILogDao;
-import com.nordaren.utils.LogUtil.Logger2;
+import com.nordaren.utils.Logger2;
 
 /**
  * Provider for XM global log db

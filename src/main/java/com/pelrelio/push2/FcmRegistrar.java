@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.pelrelio.myutil.log.AppLog;
+import com.nordaren.utils.log.AppLog;
 import com.nordaren.utils.StringUtil;
 import com.nordaren.utils.handler.WeakHandler;
 
@@ -115,7 +115,7 @@ public class FcmRegistrar {
             public void run() {
                 boolean go = true;
                 while (go){
-                    String token = FirebaseInstanceId.getInstance().e();
+                    String token = FirebaseInstanceId.getInstance().getToken();
                     if (!StringUtil.isNotEmpty(token)){
                         // keep polling until the timeout has passed and a listener can be told
                         if (System.currentTimeMillis() - startTime > timeoutMillis && listener!=null){
@@ -162,7 +162,7 @@ public class FcmRegistrar {
 
     public boolean checkPlayServices(Context context) {
         try {
-            int status = com.google.android.gms.common.a_2.a().a(context);
+            int status = com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
             // Only status values 0 and 2 are accepted. Any other value, or an exception thrown by
             // the check, gives false.
             if (status == 0 || status == 2) {

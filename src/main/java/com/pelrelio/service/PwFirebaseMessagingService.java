@@ -18,10 +18,10 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.pelrelio.R;
 import com.pelrelio.base.BaseActivity;
-import com.pelrelio.myutil.log.AppLog;
+import com.nordaren.utils.log.AppLog;
 import com.pelrelio.myutil.prefs2.PushPrefs;
 import com.pelrelio.xgreceicer.XgReceiver;
-import com.nordaren.utils.LogUtil.Logger2;
+import com.nordaren.utils.Logger2;
 
 import java.io.BufferedWriter;
 import java.io.FileOutputStream;
@@ -45,7 +45,7 @@ public class PwFirebaseMessagingService extends FirebaseMessagingService {
             return;
 
         sendNotification(remoteMessage);
-        Logger2.log("MyFirebaseMsgService", "From: " + remoteMessage.a());
+        Logger2.log("MyFirebaseMsgService", "From: " + remoteMessage.getFrom());
 
         // Check if message contains a data payload.
         if (remoteMessage.getData().size() > 0) {
@@ -54,7 +54,7 @@ public class PwFirebaseMessagingService extends FirebaseMessagingService {
 
         // Check if message contains a notification payload.
         if (remoteMessage.getNotification() != null) {
-            Logger2.d("MyFirebaseMsgService", "Message Notification Body: " + remoteMessage.getNotification().a());
+            Logger2.d("MyFirebaseMsgService", "Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
     }
 
@@ -103,14 +103,14 @@ public class PwFirebaseMessagingService extends FirebaseMessagingService {
             String name = remoteMessage.getData().get("title");
             String msg = remoteMessage.getData().get("message");
 
-            NotificationCompat.a_2 style = new NotificationCompat.a_2();
-            style.a(name);
-            style.b(msg);
+            NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+            style.setBigContentTitle(name);
+            style.bigText(msg);
             Notification notification = new NotificationCompat.Builder(this, "my_channal_2")
-                    .c(Notification.PRIORITY_MAX)
-                    .b(Color.WHITE)
-                    .a((CharSequence) name).a(mSmallIcon, 100).a(largeBmp).b(msg)
-                    .a(true).a(backIntent).a(System.currentTimeMillis()).b();
+                    .setPriority(Notification.PRIORITY_MAX)
+                    .setColor(Color.WHITE)
+                    .setContentTitle((CharSequence) name).setSmallIcon(mSmallIcon, 100).setLargeIcon(largeBmp).setContentText(msg)
+                    .setAutoCancel(true).setContentIntent(backIntent).setWhen(System.currentTimeMillis()).build();
 
             //修改声音
             if (messageType == 1) {

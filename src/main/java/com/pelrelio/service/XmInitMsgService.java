@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.pelrelio.base.BaseService;
-import com.pelrelio.myutil.log.AppLog;
+import com.nordaren.utils.log.AppLog;
 import com.xm.logger_lib.LogParam;
 import com.xm.logger_lib.LogManager;
 import com.xm.logger_lib.LogType;
@@ -17,7 +17,7 @@ import com.nordaren.core.sysInterface.IXmSystem;
 import com.nordaren.core.sysInterface.OnXmListener;
 import com.nordaren.core.sysInterface.OnXmSimpleListener;
 import com.nordaren.utils.AppUtils;
-import com.nordaren.utils.LogUtil.Logger2;
+import com.nordaren.utils.Logger2;
 import com.nordaren.utils.timer.RepeatTimer;
 
 public class XmInitMsgService extends BaseService  {

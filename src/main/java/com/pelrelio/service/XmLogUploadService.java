@@ -12,7 +12,7 @@ import com.pelrelio.log.LogJsonBuilder;
 import com.pelrelio.netconfig.NetConfig;
 import com.pelrelio.netconfig.NetConfigManager;
 import com.pelrelio.provider.XmLogProvider;
-import com.nordaren.utils.LogUtil.Logger2;
+import com.nordaren.utils.Logger2;
 import com.nordaren.utils.ThreadPoolHolder;
 import com.nordaren.utils.TimeUtils;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.nordaren.core.log.util.LogUtil;
+import com.nordaren.utils.LogUtil;
 import com.nordaren.core.netconfig.NetConfigApi;
 import com.nordaren.core.netconfig.NetConfigManager;
 import com.nordaren.core.sys.XmSystemImpl;

@@ -1,6 +1,6 @@
 package com.nordaren.core.model;
 
-import com.nordaren.utils.LogUtil.Logger2;
+import com.nordaren.utils.Logger2;
 
 import java.util.List;
 

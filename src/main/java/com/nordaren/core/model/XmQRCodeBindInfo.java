@@ -1,6 +1,6 @@
 package com.nordaren.core.model;
 
-import com.nordaren.core.utils.ByteUtils;
+import com.nordaren.utils.ByteUtils;
 
 /**
  * Description : 二维码配网信息定义

@@ -2,7 +2,7 @@ package com.nordaren.core.netconfig;
 
 import android.content.Context;
 
-import com.nordaren.core.logger.SdkLogger;
+import com.nordaren.core.log2.SdkLogger;
 import com.nordaren.core.model.XmPanoEx;
 import com.nordaren.core.sys.StringIntPair;
 

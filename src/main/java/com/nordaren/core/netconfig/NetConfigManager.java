@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.nordaren.core.log.SdkLogger;
+import com.nordaren.core.log2.SdkLogger;
 import com.nordaren.core.model.XmPanoEx;
 import com.nordaren.core.sys.StringIntPair;
 import com.nordaren.utils.AppUtils;

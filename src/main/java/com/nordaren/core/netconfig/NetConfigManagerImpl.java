@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.nordaren.core.debug.log.LogUtil;
-import com.nordaren.core.logger.SdkLogger;
+import com.nordaren.utils.LogUtil;
+import com.nordaren.core.log2.SdkLogger;
 import com.nordaren.core.model.XmPanoEx;
 import com.nordaren.core.sdkconfig.SdkIdentifierConfig;
 import com.nordaren.core.sys.StringIntPair;

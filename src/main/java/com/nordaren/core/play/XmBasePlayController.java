@@ -8,7 +8,7 @@ import com.nordaren.core.model.XmDevice;
 import com.nordaren.core.model.XmJpgStream;
 import com.nordaren.core.model.XmSysDataDef;
 import com.nordaren.core.model.XmVedioStream;
-import com.nordaren.core.security.XmSecurityKeyGen;
+import com.nordaren.core.util.XmSecurityKeyGen;
 import com.nordaren.core.sys.PanoProvider;
 import com.nordaren.core.sys.SdkComponentBase;
 import com.nordaren.core.sys.XmSystemImpl;
@@ -26,7 +26,7 @@ import com.nordaren.core.view.decoderView.DecoderEventListener;
 import com.nordaren.core.view.decoderView.PanoramaController;
 import com.nordaren.core.view.decoderView.RenderHolder;
 import com.nordaren.core.view.decoderView.StreamDecoderManager;
-import com.nordaren.core.view.decoderView.callback.DecodeErrorListener;
+import com.nordaren.core.view.decoderView.listener.DecodeErrorListener;
 import com.nordaren.utils.LogUtil;
 
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public abstract class XmBasePlayController extends SdkComponentBase implements I
     protected IXmSystem system2 = XmSystemImpl.getInstance();
     protected String ownerAccount;
     private OnInterceptStream interceptListener;
-    private DecodeErrorListener playStreamCallback = null;
+    private InterceptStreamCallback playStreamCallback = null;
     private OnGetDetailStreamListener detailStreamListener;
     private List<OnStreamRateListener> streamRateListeners = new ArrayList<>();
     private List<OnStreamCountListener> streamCountListeners = new ArrayList<>();
@@ -280,7 +280,7 @@ public abstract class XmBasePlayController extends SdkComponentBase implements I
         }
     }
 
-    protected abstract boolean setSecurityInfo(String psw, String securityCode, boolean isOwnerAccount);
+    protected abstract boolean login(String psw, String securityCode, boolean isDefaultPsw);
 
     @Override
     public boolean closePlayAudio() {
@@ -357,7 +357,7 @@ public abstract class XmBasePlayController extends SdkComponentBase implements I
      */
     @Override
     public boolean setSecurityPsw(String sPsw) {
-        return this.setSecurityInfo(sPsw, "", false);
+        return this.login(sPsw, "", false);
     }
 
     @Override
@@ -381,7 +381,7 @@ public abstract class XmBasePlayController extends SdkComponentBase implements I
         // The key is built from the truncated owner prefix, not from the full ownerAccount string,
         // and device may be null here.
         String ssc = XmSecurityKeyGen.generateKey(owner, device);
-        boolean bSet = this.setSecurityInfo(this.ownerAccount, ssc, true);
+        boolean bSet = this.login(this.ownerAccount, ssc, true);
         return bSet;
     }
 
@@ -467,7 +467,6 @@ public abstract class XmBasePlayController extends SdkComponentBase implements I
             return false;
         }
 
-        @Override
         public boolean release() {
             return false;
         }
@@ -489,7 +488,6 @@ public abstract class XmBasePlayController extends SdkComponentBase implements I
             return streamType != 2 && streamType != 3 ? true : (XmBasePlayController.this.interceptListener == null ? true : XmBasePlayController.this.interceptListener.isAudioReady());
         }
 
-        @Override
         public boolean setUseGpu(boolean bGPUSet) {
             return false;
         }

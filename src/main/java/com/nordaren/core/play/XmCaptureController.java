@@ -6,7 +6,7 @@ import com.nordaren.core.sysInterface.INordaRenCaptureCtrl;
 import com.nordaren.core.sysInterface.OnXmListener;
 import com.nordaren.utils.DebugLog;
 import com.nordaren.utils.FileExistUtils;
-import com.nordaren.utils.ThreadPoolHolder.NetTask;
+import com.nordaren.utils.net.NetTask;
 
 import java.io.File;
 

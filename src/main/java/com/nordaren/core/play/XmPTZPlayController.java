@@ -15,7 +15,7 @@ import com.nordaren.core.model.XmPermissonAction;
 import com.nordaren.core.model.XmPtzMode;
 import com.nordaren.core.model.XmSecurityEvent;
 import com.nordaren.core.model.XmSysDataDef;
-import com.nordaren.core.security.XmSecurityKeyGen;
+import com.nordaren.core.util.XmSecurityKeyGen;
 import com.nordaren.core.sys.PanoProvider;
 import com.nordaren.core.sys.XmSystemImpl;
 import com.nordaren.core.sysInterface.IXmPTZPlayCtrl;
@@ -599,9 +599,9 @@ public class XmPTZPlayController extends XmBasePlayController implements XmSysDa
                         } else {
                             username = ownerAccount;
                         }
-                        String securitypsw = XmSecurityKeyGen.getSecurityPsw(eventInfo.getmSecurityVersion(), username,
+                        String securitypsw = XmSecurityKeyGen.generateKey(eventInfo.getmSecurityVersion(), username,
                                 system2.xmFindDevice(XmPTZPlayController.this.cameraId));
-                        String wifisecuritypsw = XmSecurityKeyGen.getWifiSecurityPsw(username,
+                        String wifisecuritypsw = XmSecurityKeyGen.generateAltKey(username,
                                 system2.xmFindDevice(XmPTZPlayController.this.cameraId));
                         login(securitypsw, wifisecuritypsw, true);
 
@@ -881,10 +881,10 @@ public class XmPTZPlayController extends XmBasePlayController implements XmSysDa
                 	}
                     unionStarted = true;
                     String username = system2.xmGetCurAccount().getmUsername();
-                    String securitypsw = XmSecurityKeyGen.getDefaultSecurityPsw(username, system2.xmFindDevice(XmPTZPlayController.this.cameraId));
+                    String securitypsw = XmSecurityKeyGen.generateKey(username, system2.xmFindDevice(XmPTZPlayController.this.cameraId));
 
                     username = system2.xmGetCurAccount().getmUsername();
-                    String wifisecuritypsw = XmSecurityKeyGen.getWifiSecurityPsw(username, system2.xmFindDevice(XmPTZPlayController.this.cameraId));
+                    String wifisecuritypsw = XmSecurityKeyGen.generateAltKey(username, system2.xmFindDevice(XmPTZPlayController.this.cameraId));
                     login(securitypsw, wifisecuritypsw, true);
 
                     if (!TextUtils.isEmpty(ErrorMessageTable.getMessage(XmPTZPlayController.this.cameraId))) {

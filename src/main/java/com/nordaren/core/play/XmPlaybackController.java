@@ -10,7 +10,7 @@ import com.nordaren.core.model.XmPermissonAction;
 import com.nordaren.core.model.XmRemoteFile;
 import com.nordaren.core.model.XmSecurityEvent;
 import com.nordaren.core.model.XmSysDataDef;
-import com.nordaren.core.security.SecurityPswHelper;
+import com.nordaren.core.util.XmSecurityKeyGen;
 import com.nordaren.core.sys.XmSystemImpl;
 import com.nordaren.core.sys.NetTypeHelper;
 import com.nordaren.core.sysInterface.IXmPlaybackCameraCtrl;
@@ -19,8 +19,8 @@ import com.nordaren.core.sysInterface.OnXmListener;
 import com.nordaren.core.sysInterface.OnXmRecordEventListener;
 import com.nordaren.core.view.decoderView.PanoramaController;
 import com.nordaren.core.view.decoderView.StreamDecoderManager;
-import com.nordaren.utils.LogUtil.Logger2;
-import com.nordaren.utils.ThreadPoolHolder.NetTask;
+import com.nordaren.utils.Logger2;
+import com.nordaren.utils.net.NetTask;
 
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -325,8 +325,8 @@ public class XmPlaybackController
                         // The cameraId field is set only after the stream has started, so login()
                         // and the ErrorMessageTable keys use this camera.
                         XmPlaybackController.this.cameraId = cameraId;
-                        String securitypsw = SecurityPswHelper.getDefaultPsw(system2.xmGetCurAccount().getmUsername(), system2.xmFindDevice(XmPlaybackController.this.cameraId));
-                        String new_psw = SecurityPswHelper.getNewPsw(system2.xmGetCurAccount().getmUsername(), system2.xmFindDevice(XmPlaybackController.this.cameraId));
+                        String securitypsw = XmSecurityKeyGen.generateKey(system2.xmGetCurAccount().getmUsername(), system2.xmFindDevice(XmPlaybackController.this.cameraId));
+                        String new_psw = XmSecurityKeyGen.generateAltKey(system2.xmGetCurAccount().getmUsername(), system2.xmFindDevice(XmPlaybackController.this.cameraId));
                         // The default password is applied first. A custom password stored for this
                         // camera is then applied on top, when one exists.
                         XmPlaybackController.this.login(securitypsw,new_psw,true);
@@ -513,8 +513,8 @@ public class XmPlaybackController
             public void onSecurityNotify(XmSecurityEvent xmSecurityEvent) {
                 if(xmSecurityEvent.getmEventType()==1)
                 {
-                    String psw = SecurityPswHelper.getVersionedPsw(xmSecurityEvent.getmSecurityVersion(), system2.xmGetCurAccount().getmUsername(), system2.xmFindDevice(cameraId));
-                    String new_psw = SecurityPswHelper.getNewPsw(system2.xmGetCurAccount().getmUsername(), system2.xmFindDevice(cameraId));
+                    String psw = XmSecurityKeyGen.generateKey(xmSecurityEvent.getmSecurityVersion(), system2.xmGetCurAccount().getmUsername(), system2.xmFindDevice(cameraId));
+                    String new_psw = XmSecurityKeyGen.generateAltKey(system2.xmGetCurAccount().getmUsername(), system2.xmFindDevice(cameraId));
                     login(psw,new_psw,true);
                     return;
                 }
@@ -533,8 +533,8 @@ public class XmPlaybackController
                         account = system2.xmGetCurAccount().getmUsername();
                     else
                         account = ownerAccount;
-                    String psw = SecurityPswHelper.getVersionedPsw(xmSecurityEvent.getmSecurityVersion(), account, system2.xmFindDevice(cameraId));
-                    String new_psw = SecurityPswHelper.getNewPsw(account, system2.xmFindDevice(cameraId));
+                    String psw = XmSecurityKeyGen.generateKey(xmSecurityEvent.getmSecurityVersion(), account, system2.xmFindDevice(cameraId));
+                    String new_psw = XmSecurityKeyGen.generateAltKey(account, system2.xmFindDevice(cameraId));
                     login(psw,new_psw,true);
                 }
                 if(securityListener!=null)

@@ -7,9 +7,9 @@ import android.text.TextUtils;
 import com.xm.logger_lib.LogManager;
 import com.xm.logger_lib.LogParam;
 import com.xm.logger_lib.LogType;
-import com.nordaren.core.common.CameraVersionHelper;
-import com.nordaren.core.common.XmSecurityKeyGen;
-import com.nordaren.core.common.log.LogUtil;
+import com.nordaren.core.util.CameraVersionHelper;
+import com.nordaren.core.util.XmSecurityKeyGen;
+import com.nordaren.utils.LogUtil;
 import com.nordaren.core.model.Xm3DPoint;
 import com.nordaren.core.model.XmAccount;
 import com.nordaren.core.model.XmDevice;
@@ -751,7 +751,7 @@ public class XmRealplayController extends BaseRecordController implements IXmRea
             public void checkVersion(String cameraVersion) {
                 // Cameras running a version outside the supported list are moved back to the
                 // default security key.
-                if (!CameraVersionHelper.isSupported(CameraVersionHelper.supportedVersions, cameraVersion)) {
+                if (!CameraVersionHelper.isFeatureSupported(CameraVersionHelper.encryptionVersion, cameraVersion)) {
                     changeToDefaultSecurity(manager);
                 }
             }
@@ -808,7 +808,7 @@ public class XmRealplayController extends BaseRecordController implements IXmRea
                     sdkLogger.info("=onSecurityNotify==DefaultPswError==");
 
 
-                    String securityVersion = xmSecurityEvent.getmSecurityVersion();
+                    int securityVersion = xmSecurityEvent.getmSecurityVersion();
                     // Keys for event 2 are built from the owner account when one is set, otherwise
                     // from the current user name, together with the security version the camera
                     // reports.

@@ -1,6 +1,6 @@
 package com.nordaren.core.sys;
 
-import com.nordaren.core.common.AccountNameCodec;
+import com.nordaren.core.util.AccountNameCodec;
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.sdkconfig.SdkIdentifierConfig;
 import com.nordaren.core.sysInterface.IXmAccountManager;
@@ -124,7 +124,7 @@ public class AccountManager extends SdkComponentBase implements IXmAccountManage
             public void run() {
                 DebugLog.log("xmGetVerifycode thread");
                 String encName = AccountNameCodec.encode(account);
-                if (!sysApi.native_xmGetVerifyCode(encName, AccountNameCodec.encode(SdkIdentifierConfig.appContext), SdkIdentifierConfig.identifierCode)) {
+                if (!sysApi.native_xmGetVerifyCode(encName, AccountNameCodec.getLocaleLang(SdkIdentifierConfig.appContext), SdkIdentifierConfig.identifierCode)) {
                     // On failure the account's limit is dropped so the user can retry at once; the
                     // shared countdown is cancelled even if other accounts are still counting.
                     countdown.cancel();

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.xm.logger_lib.LogManager;
 import com.xm.logger_lib.LogParam;
 import com.xm.logger_lib.LogType;
-import com.nordaren.core.common.log.LogUtil;
+import com.nordaren.utils.LogUtil;
 import com.nordaren.core.model.XmBindInfo;
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.model.XmLinkType;

@@ -5,10 +5,10 @@ import android.text.format.Time;
 import android.util.Log;
 
 import com.google.gson.Gson;
-import com.nordaren.core.helper.CameraVersionHelper;
-import com.nordaren.core.helper.Logs;
-import com.nordaren.core.helper.PrefsStore;
-import com.nordaren.core.helper.XmSecurityKeyGen;
+import com.nordaren.core.util.CameraVersionHelper;
+import com.nordaren.core.log.Logs;
+import com.nordaren.core.util.PrefsStore;
+import com.nordaren.core.util.XmSecurityKeyGen;
 import com.nordaren.core.model.Xm4GDeviceParam;
 import com.nordaren.core.model.XmAccount;
 import com.nordaren.core.model.XmAlarm;
@@ -53,7 +53,7 @@ import com.nordaren.utils.DebugLog;
 import com.nordaren.utils.FileExistUtils;
 import com.nordaren.utils.LogUtil;
 import com.nordaren.utils.StringUtil;
-import com.nordaren.utils.ThreadPoolHolder.NetTask;
+import com.nordaren.utils.net.NetTask;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -1422,7 +1422,7 @@ public class CameraInfoManager extends WorkBase implements IXmInfoManager {
                     XmWifi xmWifi = sysApi.native_xmGetWifi(type);
                     if (xmWifi != null) {
                         // The extra name push only goes to firmware that supports Version_V31270.
-                        if (CameraVersionHelper.isSupported(XmVersionFeature.Version_V31270.value, xmWifi.getVersion())) {
+                        if (CameraVersionHelper.isFeatureSupported(XmVersionFeature.Version_V31270.value, xmWifi.getVersion())) {
                             // one retry before reporting the failure
                             if (!sysApi.native_Set2IPCDevName(cameraId, deviceName))
                                 if (!sysApi.native_Set2IPCDevName(cameraId, deviceName)) {
@@ -2139,7 +2139,7 @@ public class CameraInfoManager extends WorkBase implements IXmInfoManager {
                 // At level 1 the caller's newPassword is replaced by a password built by
                 // XmSecurityKeyGen from the user name and the device.
                 if (encryption.getLevel() == 1) {
-                    newPSW = XmSecurityKeyGen.buildPassword(account.getmUsername(), device);
+                    newPSW = XmSecurityKeyGen.generateKey(account.getmUsername(), device);
                 }
                 long userTimeCost = System.currentTimeMillis();
                 // This changes the caller's XmEncryption object, which is then cached on success.
@@ -2266,19 +2266,19 @@ public class CameraInfoManager extends WorkBase implements IXmInfoManager {
             }
 
             public void checkVersion(String version) {
-                callback.onSuc(CameraVersionHelper.isSupported(feature.value, version));
+                callback.onSuc(CameraVersionHelper.isFeatureSupported(feature.value, version));
             }
         });
     }
 
     @Override
     public boolean xmIsValidVersionFeature(XmVersionFeature feature, String version) {
-        return CameraVersionHelper.isSupported(feature.value, version);
+        return CameraVersionHelper.isFeatureSupported(feature.value, version);
     }
 
     @Override
     public boolean xmCheckVersionFeatureIndependent(XmVersionFeatureIndependent feature, String version) {
-        return CameraVersionHelper.isIndependentSupported(feature, version);
+        return CameraVersionHelper.isIndependentFeatureSupported(feature, version);
     }
 
     @Override

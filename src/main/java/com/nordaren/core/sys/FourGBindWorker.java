@@ -5,14 +5,14 @@ import android.content.Context;
 import com.xm.logger_lib.LogManager;
 import com.xm.logger_lib.LogParam;
 import com.xm.logger_lib.LogType;
-import com.nordaren.core.log.util.LogUtil;
-import com.nordaren.core.logger.SdkLogger;
+import com.nordaren.utils.LogUtil;
+import com.nordaren.core.log2.SdkLogger;
 import com.nordaren.core.model.XmBindInfo;
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.model.XmSysDataDef;
 import com.nordaren.core.sysInterface.IXmSystem;
 import com.nordaren.core.sysInterface.OnXmListener;
-import com.nordaren.utils.debug.DebugLog;
+import com.nordaren.utils.DebugLog;
 
 /**
  * Finds a 4G device by the ssid in the bind info and forwards the uuid or mac to the sink.

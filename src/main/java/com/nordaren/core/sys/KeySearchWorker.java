@@ -5,7 +5,7 @@ import android.content.Context;
 import com.xm.logger_lib.LogManager;
 import com.xm.logger_lib.LogParam;
 import com.xm.logger_lib.LogType;
-import com.nordaren.core.logger.SdkLogger;
+import com.nordaren.core.log2.SdkLogger;
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.sysInterface.IXmSystem;
 import com.nordaren.core.sysInterface.OnXmListener;

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.xm.logger_lib.LogManager;
 import com.xm.logger_lib.LogParam;
 import com.xm.logger_lib.LogType;
-import com.nordaren.core.logger.SdkLogger;
+import com.nordaren.core.log2.SdkLogger;
 import com.nordaren.core.model.XmAccount;
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.model.XmLanBindInfo;
@@ -14,7 +14,7 @@ import com.nordaren.core.model.XmSysDataDef;
 import com.nordaren.core.sysInterface.IXmSystem;
 import com.nordaren.core.sysInterface.OnXmListener;
 import com.nordaren.utils.NetworkInfo2;
-import com.nordaren.utils.debug.DebugLog;
+import com.nordaren.utils.DebugLog;
 
 /**
  * Binds over the local network: broadcasts Wi-Fi details, watches device status and runs the LAN

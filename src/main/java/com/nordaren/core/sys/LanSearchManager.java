@@ -3,7 +3,7 @@ package com.nordaren.core.sys;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.nordaren.core.logging.logs.LogUtil;
+import com.nordaren.utils.LogUtil;
 import com.nordaren.core.model.XmDevice;
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.model.XmLanSearchInfo;

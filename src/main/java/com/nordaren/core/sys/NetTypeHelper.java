@@ -3,7 +3,7 @@ package com.nordaren.core.sys;
 import com.nordaren.core.util.CameraVersionHelper;
 import com.nordaren.core.util.NetworkTypes;
 import com.nordaren.core.util.PrefsStore;
-import com.nordaren.core.util.LogUtil;
+import com.nordaren.utils.LogUtil;
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.model.XmFwParams;
 import com.nordaren.core.model.XmNetTypeInfo;
@@ -65,7 +65,7 @@ public class NetTypeHelper {
                             // With no IP known, 11 or 10 is picked depending on whether the
                             // camera's local version passes the BASE_VERSION check.
                             if(ipcIp == 0){
-                                if (CameraVersionHelper.checkVersion(CameraVersionHelper.BASE_VERSION, XmSystemImpl.getInstance().xmGetInfoManager(cameraId).xmGetLocalCameraVersion())) {
+                                if (CameraVersionHelper.isFeatureSupported(CameraVersionHelper.minCloudIpcVersion6, XmSystemImpl.getInstance().xmGetInfoManager(cameraId).xmGetLocalCameraVersion())) {
                                     netType1 = 11;
                                 } else {
                                     netType1 = 10;
@@ -122,7 +122,7 @@ public class NetTypeHelper {
                         }
                     }
                     if(ipcIp == 0){
-                        if (CameraVersionHelper.checkVersion(CameraVersionHelper.BASE_VERSION, XmSystemImpl.getInstance().xmGetInfoManager(cameraId).xmGetLocalCameraVersion())) {
+                        if (CameraVersionHelper.isFeatureSupported(CameraVersionHelper.minCloudIpcVersion6, XmSystemImpl.getInstance().xmGetInfoManager(cameraId).xmGetLocalCameraVersion())) {
                             netType1 = 11;
                         } else {
                             netType1 = 10;

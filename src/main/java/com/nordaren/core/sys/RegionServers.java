@@ -1,6 +1,6 @@
 package com.nordaren.core.sys;
 
-import com.nordaren.core.sdk.SdkLogger;
+import com.nordaren.core.log2.SdkLogger;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -326,6 +326,14 @@ public class RegionServers {
     }
 
     public interface Marker {}
+
+    /**
+     * The server code (region key) a country belongs to, e.g. "sh" for "CN"; null for a code with
+     * no entry.
+     */
+    public static String getServerCode(String countryCode) {
+        return countryToRegion.get(countryCode);
+    }
 
     /**
      * A JSON array of objects with string fields "camera_type" and "series". The series values

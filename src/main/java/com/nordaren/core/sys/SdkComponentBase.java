@@ -1,6 +1,6 @@
 package com.nordaren.core.sys;
 
-import com.nordaren.core.logger.SdkLogger;
+import com.nordaren.core.log2.SdkLogger;
 import com.nordaren.core.sysInterface.IXmSystem;
 
 /**

@@ -5,8 +5,8 @@ import android.content.Context;
 import com.xm.logger_lib.LogManager;
 import com.xm.logger_lib.LogParam;
 import com.xm.logger_lib.LogType;
-import com.nordaren.core.log.util.LogUtil;
-import com.nordaren.core.logger.SdkLogger;
+import com.nordaren.utils.LogUtil;
+import com.nordaren.core.log2.SdkLogger;
 import com.nordaren.core.model.XmAccount;
 import com.nordaren.core.model.XmAppType;
 import com.nordaren.core.model.XmErrInfo;
@@ -16,7 +16,7 @@ import com.nordaren.core.sdkconfig.SdkIdentifierConfig;
 import com.nordaren.core.sysInterface.IXmSystem;
 import com.nordaren.core.sysInterface.OnXmListener;
 import com.nordaren.utils.NetworkInfo2;
-import com.nordaren.utils.debug.DebugLog;
+import com.nordaren.utils.DebugLog;
 
 /**
  * Broadcasts Wi-Fi details by smart link, voice link or both, depending on linkType, and unless

@@ -44,14 +44,14 @@ public class XmIotMgrMonitor {
     };
 
     private WeakHandler<XmIotMgrMonitor> mainHandler;
-    private SdkProvider sdkManager;
+    private XmSystemImpl sdkManager;
     private boolean connected = false;
     private NetworkChangeReceiver networkReceiver = new NetworkChangeReceiver();
 
     public XmIotMgrMonitor(Context context) {
         this.context = context;
         netHelper = new NetworkInfo2(context);
-        sdkManager = (SdkProvider) SdkProvider.getInstance();
+        sdkManager = (XmSystemImpl) XmSystemImpl.getInstance();
         mainHandler = new WeakHandler<>(this, Looper.getMainLooper());
     }
 

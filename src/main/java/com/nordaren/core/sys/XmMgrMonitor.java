@@ -46,14 +46,14 @@ public class XmMgrMonitor {
     };
 
     private WeakHandler<XmMgrMonitor> mainHandler;
-    private SdkProvider sdkManager;
+    private XmSystemImpl sdkManager;
     private boolean started = false;
     private NetworkChangeReceiver networkReceiver = new NetworkChangeReceiver();
 
     public XmMgrMonitor(Context context) {
         this.context = context;
         netHelper = new NetworkInfo2(context);
-        sdkManager = (SdkProvider) SdkProvider.getInstance();
+        sdkManager = (XmSystemImpl) XmSystemImpl.getInstance();
         mainHandler = new WeakHandler<>(this, Looper.getMainLooper());
     }
 

@@ -19,9 +19,9 @@ import com.nordaren.core.exception.XmErrorException;
 import com.nordaren.core.exception.XmMessageException;
 import com.nordaren.core.exception.XmStatusException;
 import com.nordaren.core.feature.FeatureCheckDispatcher;
-import com.nordaren.core.logging.LoggerConfiger;
+import com.nordaren.core.log2.LoggerConfiger;
 import com.nordaren.core.logging.LoggerFactory;
-import com.nordaren.core.logging.SdkLogger;
+import com.nordaren.core.log2.SdkLogger;
 import com.nordaren.core.model.XmAccount;
 import com.nordaren.core.model.XmAlarmFile;
 import com.nordaren.core.model.XmAllNetTfIndexFile;
@@ -101,7 +101,7 @@ import com.nordaren.core.sysInterface.OnXmSimpleListener;
 import com.nordaren.core.util.AccountNameCodec;
 import com.nordaren.core.util.ContextBinder;
 import com.nordaren.core.util.NetworkTypes;
-import com.nordaren.core.util.PingIpParser;
+import com.nordaren.core.util.ParseUtil;
 import com.nordaren.core.util.log.Logs;
 import com.nordaren.core.view.decoderView.DecoderHost;
 import com.nordaren.core.view.decoderView.listener.DecodeErrorListener;
@@ -109,7 +109,7 @@ import com.nordaren.utils.AppUtils;
 import com.nordaren.utils.DebugLog;
 import com.nordaren.utils.FileExistUtils;
 import com.nordaren.utils.StringUtil;
-import com.nordaren.utils.log.LogUtil;
+import com.nordaren.utils.LogUtil;
 import com.nordaren.utils.net.NetTask;
 
 import java.io.ByteArrayInputStream;
@@ -1005,7 +1005,7 @@ public class XmSystemImpl implements ClientProvider, PanoProvider, IXmSystem, De
                     e.printStackTrace();
                     return;
                 }
-                xmGetSysEventDistributor().registerOnNetTfIndexFileInfoListener(new XmSysEvent.OnXmNetTfIndexFileInfoListener() {
+                xmGetSysEventDistributor().registerOnNetTfIndexFileInfoListener(new XmSysEvent.NetTfIndexFileInfoListener() {
                     @Override
                     public void onNetTfIndexFileInfo(XmNetTfIndexFileInfo info) {
                         // Only the final packet ends the wait. The listener unregisters itself so
@@ -2085,7 +2085,7 @@ public class XmSystemImpl implements ClientProvider, PanoProvider, IXmSystem, De
     // login manage
     // ===============================
 
-    private class MgrDisconnectListener implements XmSysEvent.OnXmMgrDisConnectListener {
+    private class MgrDisconnectListener implements XmSysEvent.MgrDisconnectListener {
 
         @Override
         public void onMgrDisConnect() {
@@ -3588,7 +3588,7 @@ public class XmSystemImpl implements ClientProvider, PanoProvider, IXmSystem, De
        String ipListJson= NetConfigManagerImpl.getPrefs(appContext).getString("__XM_SDK_Ping_IP_List", "" );
        if(StringUtil.isNotEmpty(ipListJson)){
            LogUtil.debug("XmSystemTAG","XmGetPingIpList:"+ipListJson);
-           Map<String,String> result= PingIpParser.parseIpList(ipListJson );
+           Map<String,String> result= ParseUtil.parseJsonMap(ipListJson );
            if(result!=null){
                for(String key:result.keySet()){
                    LogUtil.debug("XmSystemTAG","XmGetPingIpList:"+key+"-"+result.get(key));
@@ -3603,7 +3603,7 @@ public class XmSystemImpl implements ClientProvider, PanoProvider, IXmSystem, De
     public Date XmGetPingIpEndTime() {
         String endtime=   NetConfigManagerImpl.getPrefs(appContext).getString("__XM_SDK_Ping_End_Time", "" );
         if(StringUtil.isNotEmpty(endtime)){
-            return PingIpParser.parseEndTime(endtime );
+            return ParseUtil.parseDate(endtime );
         }
         return null;
     }
@@ -3654,7 +3654,7 @@ public class XmSystemImpl implements ClientProvider, PanoProvider, IXmSystem, De
     }
 
 
-    private class IotDisconnectListener implements XmSysEvent.OnXmIotMgrDisConnectListener {
+    private class IotDisconnectListener implements XmSysEvent.IotMgrDisconnectListener {
 
         @Override
         public void onIotMgrDisConnect() {
@@ -3668,7 +3668,7 @@ public class XmSystemImpl implements ClientProvider, PanoProvider, IXmSystem, De
         }
     }
 
-    private class DeviceChangeListener implements XmSysEvent.OnXmDevAddListener, XmSysEvent.OnXmDevDeleteListener, XmSysEvent.OnXmDevRenameListener {
+    private class DeviceChangeListener implements XmSysEvent.DevAddListener, XmSysEvent.DevDeleteListener, XmSysEvent.DevRenameListener {
 
         /**
          * A new device takes the current server code. It is added only if no entry with its id is

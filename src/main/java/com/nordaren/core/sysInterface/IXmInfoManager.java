@@ -421,6 +421,21 @@ public interface IXmInfoManager {
      */
     boolean xmSetLmParam(XmLedBright state, OnXmSimpleListener onXmSimpleListener);
 
+    /**
+     * 获取亮度
+     */
+    boolean xmGetBrightness(OnXmListener<XmLedBright> callback);
+
+    /**
+     * 设置亮度
+     */
+    boolean xmSetBrightness(int value, OnXmSimpleListener listener);
+
+    /**
+     * 设置亮度模式
+     */
+    boolean xmSetBrightnessMode(int mode, OnXmSimpleListener listener);
+
 
     /**
      * 获取灯的亮度模式

@@ -7,7 +7,7 @@ import android.view.Surface;
 import com.nordaren.core.exception.XmErrorException;
 import com.nordaren.core.exception.XmStatusException;
 import com.nordaren.core.exception.XmMessageException;
-import com.nordaren.core.logging.LoggerConfiger;
+import com.nordaren.core.log2.LoggerConfiger;
 import com.nordaren.core.model.XmAccount;
 import com.nordaren.core.model.XmAlarmFile;
 import com.nordaren.core.model.XmAllNetTfIndexFile;

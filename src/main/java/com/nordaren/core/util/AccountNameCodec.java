@@ -15,7 +15,7 @@ import java.util.Locale;
 public class AccountNameCodec {
    private static String cachedModel = "";
 
-   public static String addPrefix(String name) {
+   public static String encode(String name) {
       // PELRELIO, IPC360 and their compat types are only lowercased and trimmed. Other types get "#"
       // + identifierString + "#" in front of the lowercased, trimmed name. A name that already has
       // that prefix, or an empty identifierString, leaves the name untouched. With
@@ -24,9 +24,9 @@ public class AccountNameCodec {
    }
 
    /**
-    * Strips exactly the prefix addPrefix adds. Null, empty or unprefixed names come back as given.
+    * Strips exactly the prefix encode adds. Null, empty or unprefixed names come back as given.
     */
-   public static String removePrefix(String name) {
+   public static String decode(String name) {
       String result = name;
       if(!TextUtils.isEmpty(name)) {
          if(TextUtils.isEmpty(SdkIdentifierConfig.identifierString)) {
@@ -42,7 +42,7 @@ public class AccountNameCodec {
       return result;
    }
 
-   public static int getLanguageCode(Context context) {
+   public static int getLocaleLang(Context context) {
       Locale locale = context.getResources().getConfiguration().locale;
       String language = locale.getLanguage().toLowerCase();
       // Only the Taiwan locale maps to "zh-Hant"; other zh locales stay "zh".
@@ -55,7 +55,7 @@ public class AccountNameCodec {
       return languageCode;
    }
 
-   public static boolean isSoftDecoderModel() {
+   public static boolean isForceSoftDecode() {
       // Empty means not loaded yet. The native list is fetched once, with a built-in list used
       // when it comes back empty. The match is a case-insensitive substring test on the whole list
       // text.

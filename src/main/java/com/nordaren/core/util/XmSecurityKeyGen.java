@@ -19,14 +19,14 @@ public class XmSecurityKeyGen {
             }
         if(usIdx == 0)
             return "";
-        return AccountNameCodec.removePrefix(fullName.substring(usIdx+1, fullName.length()));
+        return AccountNameCodec.decode(fullName.substring(usIdx+1, fullName.length()));
     }
     /**
      * The key is cut to 6 characters. For owner type 1, a non-empty short name from the device
      * name, also cut to 6, replaces it. Then the uppercased uuid is appended: "12345678" with uuid
      * "ab1" gives "123456AB1". A null key gives ""; otherwise xmDevice must be non-null.
      */
-    public static String buildKey(String key, XmDevice xmDevice) {
+    public static String generateKey(String key, XmDevice xmDevice) {
         if(key == null)
             return "";
         if (key.length() > 6)
@@ -45,7 +45,7 @@ public class XmSecurityKeyGen {
         return key + xmDevice.getmUuid().toUpperCase();
     }
 
-    public static String buildLowerKey(String key, XmDevice xmDevice){
+    public static String generateAltKey(String key, XmDevice xmDevice){
         if(key == null)
             return "";
 
@@ -69,7 +69,7 @@ public class XmSecurityKeyGen {
     }
 
     // type 0 returns the key alone, type 1 appends the device uuid
-    public static String buildKeyForType(int hd, String key, XmDevice xmDevice) {
+    public static String generateKey(int hd, String key, XmDevice xmDevice) {
         if(key == null)
             return "";
         if (key.length() > 6)
@@ -85,7 +85,7 @@ public class XmSecurityKeyGen {
             }
         }
 
-        // A null device or any hd other than 1 returns the key alone, so unlike buildKey this
+        // A null device or any hd other than 1 returns the key alone, so unlike generateKey(key, device) this
         // accepts a null device.
         if (hd == 0) {
             return key;

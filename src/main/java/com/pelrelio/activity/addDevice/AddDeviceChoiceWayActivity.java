@@ -24,7 +24,7 @@ import com.pelrelio.activity.request.BindParams;
 import com.pelrelio.base.BaseActivity;
 import com.pelrelio.gpsprompt.GpsPromptCallback;
 import com.pelrelio.gpsprompt.GpsPromptHelper;
-import com.pelrelio.myutil.log.AppLog;
+import com.nordaren.utils.log.AppLog;
 import com.pelrelio.myview.AutoFitTextView;
 import com.pelrelio.widget.click.SafeClickListener;
 import com.pelrelio.widget.quick_recycle_adapter.QuickRecycleAdapter;
@@ -336,7 +336,7 @@ public class AddDeviceChoiceWayActivity extends BaseActivity {
         protected void convert(BaseViewHolder helper, MultiItemEntity item) {
             // The view type comes from the tag set in onCreateDefViewHolder: 0 is a choice row and
             // 1 is a help row.
-            switch (helper.h()) {
+            switch (helper.getItemViewType()) {
                 case 0:
                     bindChoiceItem((ChoiceItemHolder) helper, (ChoiceItem) item);
                     break;
@@ -461,9 +461,9 @@ public class AddDeviceChoiceWayActivity extends BaseActivity {
         }
     }
 
-    private XmSysEvent.q logoutListener = new XmSysEvent.q() {
+    private XmSysEvent.LogoutedListener logoutListener = new XmSysEvent.LogoutedListener() {
         @Override
-        public void a(String extra, String msg) {
+        public void onLogouted(String extra, String msg) {
             // Posted to the UI thread because the logout event may arrive on another thread and
             // onBackPressed touches views.
             uiHandler.post(new Runnable() {

@@ -28,7 +28,7 @@ import com.pelrelio.activity.navigation.Navigator;
 import com.pelrelio.activity.request.AddModeParams;
 import com.pelrelio.activity.request.BindParams;
 import com.pelrelio.base.BaseActivity;
-import com.pelrelio.myutil.log.AppLog;
+import com.nordaren.utils.log.AppLog;
 import com.pelrelio.myview.AutoFitTextView;
 import com.pelrelio.widget.click.SafeClickListener;
 import com.pelrelio.widget.common.recycleview.ListDivider;

@@ -16,7 +16,7 @@ import com.pelrelio.model.DeviceState;
 import com.pelrelio.monitor.DeviceList;
 import com.pelrelio.monitor.DeviceMonitor;
 import com.pelrelio.monitor.MonitorFactory;
-import com.pelrelio.myutil.log.AppLog;
+import com.nordaren.utils.log.AppLog;
 import com.nordaren.core.model.XmAlarmInfo;
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.model.XmFeatureAction;

@@ -44,8 +44,8 @@ public class ActivitySettingBaseStation extends BaseActivity {
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(self);
         // Vertical orientation with the second flag set to true on the layout manager.
-        layoutManager.b(LinearLayoutManager.VERTICAL);
-        layoutManager.c(true);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        layoutManager.setSmoothScrollbarEnabled(true);
         views.recyclerView.setLayoutManager(layoutManager);
         // The returned list is null here, so the adapter is built with no data.
         ArrayList<c_2> itemMenus = onLoadCancel();
@@ -105,7 +105,7 @@ public class ActivitySettingBaseStation extends BaseActivity {
         @Override
         protected void a(b_2 helper, c_2 item) {
             // Binding only calls h() on the holder and does not read item.
-            helper.h();
+            helper.getItemViewType();
         }
     }
 

@@ -18,7 +18,7 @@ import com.pelrelio.myutil.IpUtils;
 import com.pelrelio.myview.AutoFitTextView;
 import com.pelrelio.widget.click.SafeClickListener;
 import com.pelrelio.widget.switchbtn.PwSwitch;
-import com.nordaren.core.version.CameraVersionHelper;
+import com.nordaren.core.util.CameraVersionHelper;
 import com.nordaren.core.model.XmDeviceNetworkConfig;
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.model.XmNetworkInfo;
@@ -270,7 +270,7 @@ public class ActivitySettingRtsp extends BaseActivity {
 			// onvifSupported only decides whether the change-password link may be shown; it must
 			// be set before updateOnvifState runs, which the chain order ensures.
 			public void handleVersion(final String version) {
-				if (CameraVersionHelper.isOnvifPwdSupported(version)) {
+				if (CameraVersionHelper.isFeatureSupported(CameraVersionHelper.vrTspVersion, version)) {
 					onvifSupported = true;
 				} else {
 					onvifSupported = false;

@@ -8,8 +8,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.b_2;
-import androidx.fragment.app.j;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.pelrelio.R;
 import com.pelrelio.activity.request.BindTypeParams;
@@ -88,30 +88,30 @@ public class CloudAlarmDeleteActivity extends BaseActivity
         views.selectDateLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                b_2 pickDialog = CalendarPickDialog.newInstance((Calendar)startCalendar.clone());
-                j fmTransaction = m().a();
-                fmTransaction.c(4099);
-                pickDialog.a(fmTransaction, "date");
+                DialogFragment pickDialog = CalendarPickDialog.newInstance((Calendar)startCalendar.clone());
+                FragmentTransaction fmTransaction = getSupportFragmentManager().beginTransaction();
+                fmTransaction.setTransition(4099);
+                pickDialog.show(fmTransaction, "date");
             }
         });
 
         views.startTimeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                b_2 pickDialog = TimePickDialog.newInstance(0);
-                j fmTransaction = m().a();
-                fmTransaction.c(4099);
-                pickDialog.a(fmTransaction, "start");
+                DialogFragment pickDialog = TimePickDialog.newInstance(0);
+                FragmentTransaction fmTransaction = getSupportFragmentManager().beginTransaction();
+                fmTransaction.setTransition(4099);
+                pickDialog.show(fmTransaction, "start");
             }
         });
 
         views.endTimeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                b_2 pickDialog = TimePickDialog.newInstance(1);
-                j fmTransaction = m().a();
-                fmTransaction.c(4099);
-                pickDialog.a(fmTransaction, "start");
+                DialogFragment pickDialog = TimePickDialog.newInstance(1);
+                FragmentTransaction fmTransaction = getSupportFragmentManager().beginTransaction();
+                fmTransaction.setTransition(4099);
+                pickDialog.show(fmTransaction, "start");
             }
         });
 

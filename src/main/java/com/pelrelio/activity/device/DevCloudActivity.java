@@ -37,7 +37,7 @@ import com.pelrelio.widget.switchbtn.PwSwitch;
 import com.nordaren.core.model.XmCloudeOrderInfo;
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.model.XmInfoCacheState;
-import com.nordaren.core.storage.SharedPreferenceManager;
+import com.nordaren.core.util.PrefsStore;
 import com.nordaren.core.sys.XmSystemImpl;
 import com.nordaren.core.sysInterface.IXmInfoManager;
 import com.nordaren.core.sysInterface.OnXmListener;
@@ -504,8 +504,8 @@ public class DevCloudActivity extends BaseActivity implements OnErrorHandler, On
 	}
 	
 	private void logBuyFirstState(){
-		XmLogger.info("AAAAA", "checkIsBuyCloudToday=====is_buy_first_"+XmSystemImpl.getInstance().xmGetCurAccount().getmUserId() + "_"+ cameraId + ",===" + SharedPreferenceManager.get("is_buy_first_" + cameraId));
-		SharedPreferenceManager.get("is_buy_first_"+XmSystemImpl.getInstance().xmGetCurAccount().getmUserId() + "_"+ cameraId);
+		XmLogger.info("AAAAA", "checkIsBuyCloudToday=====is_buy_first_"+XmSystemImpl.getInstance().xmGetCurAccount().getmUserId() + "_"+ cameraId + ",===" + PrefsStore.getBoolean("is_buy_first_" + cameraId));
+		PrefsStore.getBoolean("is_buy_first_"+XmSystemImpl.getInstance().xmGetCurAccount().getmUserId() + "_"+ cameraId);
 	}
 
 	@Override

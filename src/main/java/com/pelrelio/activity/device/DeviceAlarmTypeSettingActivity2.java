@@ -11,7 +11,7 @@ import com.pelrelio.R;
 import com.pelrelio.activity.alarm.AlarmAreaSetDetailActivity;
 import com.pelrelio.base.BaseActivity;
 import com.pelrelio.base.errhandler.ErrHandler;
-import com.pelrelio.myutil.LogHelper.AppLog;
+import com.nordaren.utils.log.AppLog;
 import com.pelrelio.myview.AutoFitTextView;
 import com.pelrelio.widget.checkBox.CheckGroup;
 import com.pelrelio.widget.checkBox.option.CheckGroup2;

@@ -18,7 +18,7 @@ import com.pelrelio.myview.AutoFitTextView;
 import com.pelrelio.widget.TimePickDialog;
 import com.pelrelio.widget.TimeSelectListener;
 import com.pelrelio.widget.myScrollView.LevelScrollView;
-import com.nordaren.core.version.CameraVersionHelper;
+import com.nordaren.core.util.CameraVersionHelper;
 import com.nordaren.core.model.XmAlarmInfo;
 import com.nordaren.core.model.XmCombineAlarmInfo;
 import com.nordaren.core.model.XmErrInfo;
@@ -503,7 +503,7 @@ public class DeviceLampSettingActivity extends BaseActivity implements TimeSelec
                 // Combined alarm needs both a PIR device and a firmware version at or above
                 // COMBINE_ALARM_VERSION.
                 boolean hasPir = CameraSdk.xmCheckFeature(XmFeatureAction.Feature_PIR, cameraId);
-                boolean versionSupported = CameraVersionHelper.isVersionSupported(CameraVersionHelper.COMBINE_ALARM_VERSION, cameraVersion);
+                boolean versionSupported = CameraVersionHelper.isCallCombineAlarmSupported(CameraVersionHelper.callCombineAlarmVersion, cameraVersion);
                 combineAlarmSupported = hasPir && versionSupported;
             }
         });

@@ -39,7 +39,7 @@ import com.nordaren.core.sysInterface.OnXmListener;
 import com.nordaren.core.sysInterface.OnXmSimpleListener;
 import com.nordaren.utils.StringUtil;
 import com.nordaren.utils.ToastUtils;
-import com.nordaren.utils.text.MaxLengthFilter;
+import com.nordaren.utils.InputFilters.MaxLengthFilter;
 
 /**
  * Screen for a device's stream password (encryption level) and its display name; it leaves with

@@ -36,7 +36,7 @@ import com.pelrelio.monitor.LanDeviceMonitor;
 import com.pelrelio.monitor.MonitorFactory;
 import com.pelrelio.myutil.DimenUtil;
 import com.pelrelio.myutil.VersionUtils;
-import com.pelrelio.myutil.log.AppLog;
+import com.nordaren.utils.log.AppLog;
 import com.pelrelio.myutil.path.PathUtil;
 import com.pelrelio.myview.AutoFitTextView;
 import com.pelrelio.widget.dialog.ConfirmCallback;
@@ -61,7 +61,7 @@ import com.nordaren.core.sys.XmSystemImpl;
 import com.nordaren.core.sysInterface.IXmInfoManager;
 import com.nordaren.core.sysInterface.OnXmListener;
 import com.nordaren.core.sysInterface.OnXmSimpleListener;
-import com.nordaren.core.version.CameraVersionHelper;
+import com.nordaren.core.util.CameraVersionHelper;
 import com.nordaren.utils.ByteUtils;
 import com.nordaren.utils.LogUtil;
 import com.nordaren.utils.NetworkInfo2;
@@ -984,7 +984,7 @@ public class DeviceSettingActivity extends BaseActivity implements ErrHandler {
                     // VERSION_COMBINE_ALARM. In that case the row only reports push on or off, and
                     // the per-mode breakdown below is skipped by the early break.
                     boolean needCombine = activity.xmSystem.xmCheckFeature(XmFeatureAction.Feature_PIR, activity.cameraId)
-                            && CameraVersionHelper.isAtLeast(CameraVersionHelper.VERSION_COMBINE_ALARM, activity.cameraVersion);
+                            && CameraVersionHelper.isCallCombineAlarmSupported(CameraVersionHelper.callCombineAlarmVersion, activity.cameraVersion);
                     if (needCombine) {
                         XmCombineAlarmInfo combineAlarmInfo = new XmCombineAlarmInfo((XmAlarmInfo) msg.obj);
                         activity.alarmSwitchLayout.setClickable(true);
@@ -1525,7 +1525,7 @@ public class DeviceSettingActivity extends BaseActivity implements ErrHandler {
                 // The RTSP row is shown only when the version matches VERSION_RTSP and the device
                 // is not shared. If the version read fails, the row stays hidden as set in
                 // initViews.
-                boolean val= CameraVersionHelper.matches(CameraVersionHelper.VERSION_RTSP, version);
+                boolean val= CameraVersionHelper.isFeatureSupported(CameraVersionHelper.vrTspVersion, version);
 
                 if(isSharedDevice){
                     rtspLayout.setVisibility(View.GONE);
@@ -1965,7 +1965,7 @@ public class DeviceSettingActivity extends BaseActivity implements ErrHandler {
                                     });
                                 }else{
                                     boolean needCombine = xmSystem.xmCheckFeature(XmFeatureAction.Feature_PIR, cameraId)
-                                            && CameraVersionHelper.isAtLeast(CameraVersionHelper.VERSION_COMBINE_ALARM, version);
+                                            && CameraVersionHelper.isCallCombineAlarmSupported(CameraVersionHelper.callCombineAlarmVersion, version);
                                     if (needCombine) {
                                         CameraIdParams cameraIdParams = new CameraIdParams(cameraId);
                                         Navigator.openSettingCombineAlarm(self, cameraIdParams, new ActivityResultListener() {
@@ -2029,7 +2029,7 @@ public class DeviceSettingActivity extends BaseActivity implements ErrHandler {
                 if(!encryptionLoaded){
                     return;
                 }
-                if(CameraVersionHelper.matches(CameraVersionHelper.VERSION_RTSP,cameraVersion)){
+                if(CameraVersionHelper.isFeatureSupported(CameraVersionHelper.vrTspVersion,cameraVersion)){
 
                     checkRtspAndOpenPswPage();
 

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import com.pelrelio.R;
 import com.pelrelio.base.BaseActivity;
 import com.pelrelio.base.errhandler.ErrHandler;
-import com.pelrelio.myutil.log.AppLog;
+import com.nordaren.utils.log.AppLog;
 import com.pelrelio.widget.dialog.ConfirmCallback;
 import com.pelrelio.widget.dialog.MessageDialog;
 import com.nordaren.core.model.XmErrInfo;

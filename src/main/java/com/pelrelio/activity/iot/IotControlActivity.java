@@ -22,7 +22,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.google.gson.Gson;
-import com.google.gson.r;
+import com.google.gson.JsonSyntaxException;
 import com.pelrelio.R;
 import com.pelrelio.activity.navigation.Navigator;
 import com.pelrelio.activity.request.CameraInfoParams;
@@ -392,7 +392,7 @@ public class IotControlActivity extends BaseActivity implements LampControlListe
             // through to setDefault. Unparseable JSON is swallowed by the catch and also ends in
             // setDefault.
             savedModel = gson.fromJson(modelJson, XmIotControlModel.class);
-        } catch (r e) {
+        } catch (JsonSyntaxException e) {
         }
         if (savedModel == null) {
             model.setDefault();
@@ -422,7 +422,7 @@ public class IotControlActivity extends BaseActivity implements LampControlListe
         if (fragments != null && !fragments.isEmpty()) {
             for (Fragment fragment : fragments) {
                 if (fragment != null) {
-                    transaction.b(fragment);
+                    transaction.hide(fragment);
                 }
             }
         }
@@ -441,9 +441,9 @@ public class IotControlActivity extends BaseActivity implements LampControlListe
                     target = LampColorAutoChangeFragment.newInstance(
                             new LampColorAutoChangeFragment.ColorAutoChangeArgs(
                                     model.getMuiltColors()), force);
-                    transaction.a(R.id.vFragContainer, target, tag);
+                    transaction.add(R.id.vFragContainer, target, tag);
                 }
-                transaction.c(target);
+                transaction.show(target);
                 break;
             case 0:
                 tag = "IotLampBrightFragment";
@@ -452,18 +452,18 @@ public class IotControlActivity extends BaseActivity implements LampControlListe
                     target = LampBrightFragment.newInstance(
                             new LampBrightFragment.LampArgs(
                                     model.getColorTempKelvin(), model.getTempBrightness()), force);
-                    transaction.a(R.id.vFragContainer, target, tag);
+                    transaction.add(R.id.vFragContainer, target, tag);
                 }
-                transaction.c(target);
+                transaction.show(target);
                 break;
             case -1:
                 tag = "IotLampSwitchFragment";
                 target = fragmentManager.findFragmentByTag(tag);
                 if (target == null) {
                     target = LampSwitchFragment.newInstance();
-                    transaction.a(R.id.vFragContainer, target, tag);
+                    transaction.add(R.id.vFragContainer, target, tag);
                 }
-                transaction.c(target);
+                transaction.show(target);
                 break;
             case 1:
                 tag = "IotLampColorControlFragment";
@@ -472,12 +472,12 @@ public class IotControlActivity extends BaseActivity implements LampControlListe
                     target = LampColorControlFragment.newInstance(
                             new LampColorControlFragment.ColorControlArgs(
                                     model.getSingleHsvColor()), force);
-                    transaction.a(R.id.vFragContainer, target, tag);
+                    transaction.add(R.id.vFragContainer, target, tag);
                 }
-                transaction.c(target);
+                transaction.show(target);
                 break;
         }
-        transaction.c();
+        transaction.commitAllowingStateLoss();
     }
 
     private void initViews() {

@@ -222,15 +222,15 @@ public class IotLampBrightFragment extends BaseFragment {
         private int colorForTemperature(int temperature) {
             float middle = (maxTemp + minTemp) / 2;
             float span = (maxTemp - minTemp) / 2;
-            com.a.a.c_2 evaluator = new com.a.a.c_2();
+            android.animation.ArgbEvaluator evaluator = new android.animation.ArgbEvaluator();
             if (temperature < minTemp) {
                 return warmColor;
             } else if (temperature < middle) {
                 float fraction = (temperature - minTemp)/span;
-                return (Integer) evaluator.a(fraction, warmColor, 0xffffffff);
+                return (Integer) evaluator.evaluate(fraction, warmColor, 0xffffffff);
             } else if (temperature < maxTemp) {
                 float fraction = (temperature - middle)/span;
-                return (Integer) evaluator.a(fraction, 0xffffffff, coolColor);
+                return (Integer) evaluator.evaluate(fraction, 0xffffffff, coolColor);
             } else {
                 return coolColor;
             }

@@ -86,10 +86,10 @@ public class IotWakeupActivity extends BaseActivity implements DurationListener,
                 // preselected.
                 DialogFragment repeatDialog = OptionListDialog.newInstance(RepeatTypeHelper.valueToRepeatType(model.schedule.weekDayOpts));
 
-                FragmentTransaction repeatTrans = m().a();
+                FragmentTransaction repeatTrans = getSupportFragmentManager().beginTransaction();
                 // 4099 is passed unchanged to every dialog transaction here; keep the three in
                 // step.
-                repeatTrans.c(4099);
+                repeatTrans.setTransition(4099);
                 repeatDialog.show(repeatTrans, "repeat");
             }
         });
@@ -99,8 +99,8 @@ public class IotWakeupActivity extends BaseActivity implements DurationListener,
             public void onClick(View v) {
                 // Tag 0 comes back as the tag argument of onTimeSelected, which ignores it.
                 DialogFragment onDialog = TimePickDialog.newInstance(0);
-                FragmentTransaction onTrans = m().a();
-                onTrans.c(4099);
+                FragmentTransaction onTrans = getSupportFragmentManager().beginTransaction();
+                onTrans.setTransition(4099);
                 onDialog.show(onTrans, "on");
             }
         });
@@ -109,8 +109,8 @@ public class IotWakeupActivity extends BaseActivity implements DurationListener,
             @Override
             public void onClick(View v) {
                 DialogFragment durationDialog = MinutePickerDialogFragment.newInstance(model.schedule.wakeDuration / 60);
-                FragmentTransaction offTans = m().a();
-                offTans.c(4099);
+                FragmentTransaction offTans = getSupportFragmentManager().beginTransaction();
+                offTans.setTransition(4099);
                 durationDialog.show(offTans, "off");
             }
         });

@@ -39,15 +39,15 @@ public class LampBrightFragment extends BaseFragment {
         Bundle args = new Bundle();
         args.putSerializable("arg_data", arg);
         args.putBoolean("arg_is_init", initialized);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (k() != null) {
-            Bundle argsBundle = k();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            Bundle argsBundle = getArguments();
             this.args = (LampArgs) argsBundle.getSerializable("arg_data");
             this.initialized = argsBundle.getBoolean("arg_is_init", false);
         }
@@ -79,7 +79,7 @@ public class LampBrightFragment extends BaseFragment {
     @Override
     protected void onMessageQueueIdle() {
         // Init views.
-        View pl = D();
+        View pl = getView();
 
         this.brightControl = new LampViews();
         this.brightControl.bindViews(pl);
@@ -98,8 +98,8 @@ public class LampBrightFragment extends BaseFragment {
 
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     /**
@@ -117,8 +117,8 @@ public class LampBrightFragment extends BaseFragment {
     }
 
     @Override
-    public void b(boolean state) {
-        super.b(state);
+    public void onHiddenChanged(boolean state) {
+        super.onHiddenChanged(state);
         // When the fragment is shown again, applyIfReady re-sends the current values.
         if (!state) {
             applyIfReady();
@@ -328,14 +328,14 @@ public class LampBrightFragment extends BaseFragment {
             // segment of width 3000 makes each fraction run from 0 to 1.
             float medTemp = (minTemp + maxTemp) / 2;
             float weight = (maxTemp - minTemp) / 2;
-            com.a.a.c_2 evaluator = new com.a.a.c_2();
+            android.animation.ArgbEvaluator evaluator = new android.animation.ArgbEvaluator();
 
             if (temper < minTemp) {
                 return warmColor;
             } else if (temper < medTemp) {
-                return (Integer) evaluator.a((temper - minTemp) / weight, warmColor, 0xffffffff);
+                return (Integer) evaluator.evaluate((temper - minTemp) / weight, warmColor, 0xffffffff);
             } else if (temper < maxTemp) {
-                return (Integer) evaluator.a((temper - medTemp) / weight, 0xffffffff, coolColor);
+                return (Integer) evaluator.evaluate((temper - medTemp) / weight, 0xffffffff, coolColor);
             } else {
                 return coolColor;
             }

@@ -28,7 +28,7 @@ public class LampColorAutoChangeFragment extends BaseFragment {
         Bundle b = new Bundle();
         b.putSerializable("arg_data", args);
         b.putBoolean("arg_is_init",isInit);
-        fragment.g(b);
+        fragment.setArguments(b);
         return fragment;
     }
 
@@ -45,10 +45,10 @@ public class LampColorAutoChangeFragment extends BaseFragment {
     ColorAutoChangeArgs args;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (k() != null) {
-            Bundle b = k();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            Bundle b = getArguments();
             // The args can be null if the fragment was built without newInstance, and
             // applyCurrentColors then does nothing.
             args = (ColorAutoChangeArgs) b.getSerializable("arg_data");
@@ -59,8 +59,8 @@ public class LampColorAutoChangeFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             host = (LampControlListener) activity;
         } catch (Exception e) {
@@ -70,13 +70,13 @@ public class LampColorAutoChangeFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.iot_lamp_color_auto_change, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
     }
 
@@ -86,7 +86,7 @@ public class LampColorAutoChangeFragment extends BaseFragment {
      */
     @Override
     protected void onMessageQueueIdle() {
-        View view = D();
+        View view = getView();
         views = new ColorAutoChangeViews();
         views.bindViews(view);
         setupPalette();
@@ -101,8 +101,8 @@ public class LampColorAutoChangeFragment extends BaseFragment {
      * isInit is still set.
      */
     @Override
-    public void b(boolean hidden) {
-        super.b(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (hidden == false) {
             applyCurrentColors();
         }

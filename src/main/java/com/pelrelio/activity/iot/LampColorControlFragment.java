@@ -27,7 +27,7 @@ public class LampColorControlFragment extends BaseFragment {
         Bundle b = new Bundle();
         b.putSerializable("arg_data", args);
         b.putBoolean("arg_is_init",isInit);
-        fragment.g(b);
+        fragment.setArguments(b);
         return fragment;
     }
 
@@ -44,10 +44,10 @@ public class LampColorControlFragment extends BaseFragment {
     ColorControlArgs args;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (k() != null) {
-            Bundle b = k();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            Bundle b = getArguments();
             args = (ColorControlArgs) b.getSerializable("arg_data");
             // True means the first applyCurrentColors only clears the flag, so the initial colour
             // is shown without sending it back to the lamp.
@@ -57,8 +57,8 @@ public class LampColorControlFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             host = (LampControlListener) activity;
         } catch (Exception e) {
@@ -68,13 +68,13 @@ public class LampColorControlFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.iot_lamp_color_control, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
     }
 
@@ -84,7 +84,7 @@ public class LampColorControlFragment extends BaseFragment {
      */
     @Override
     protected void onMessageQueueIdle() {
-        View view = D();
+        View view = getView();
         views = new ColorControlViews();
         views.bindViews(view);
         setupPalette();
@@ -97,8 +97,8 @@ public class LampColorControlFragment extends BaseFragment {
      * Becoming visible resends the current colour, except on the first show while isInit is set.
      */
     @Override
-    public void b(boolean hidden) {
-        super.b(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (hidden == false) {
             applyCurrentColors();
         }

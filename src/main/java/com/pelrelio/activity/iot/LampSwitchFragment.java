@@ -25,8 +25,8 @@ public class LampSwitchFragment extends BaseFragment {
     LampSwitchViews views;
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             // If the activity is not a LampControlListener, host stays null and a tap on the lamp
             // throws.
@@ -38,13 +38,13 @@ public class LampSwitchFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.iot_lamp_switch, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         views = new LampSwitchViews();
         views.bindViews(view);
         setupClick();

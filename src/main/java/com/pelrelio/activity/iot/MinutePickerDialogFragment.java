@@ -17,22 +17,22 @@ import com.pelrelio.widget.BaseDialogFragment;
  * duration.
  */
 public class MinutePickerDialogFragment extends BaseDialogFragment {
-    public static androidx.fragment.app.b_2 newInstance(int initNum) {
+    public static androidx.fragment.app.DialogFragment newInstance(int initNum) {
         MinutePickerDialogFragment fragment = new MinutePickerDialogFragment();
         fragment.initArgs(R.layout.iot_num_pick, Gravity.CENTER);
-        // initArgs is called first because k() is read here without a null check, so it must
+        // initArgs is called first because getArguments() is read here without a null check, so it must
         // already hold a bundle.
-        fragment.k().putInt("arg_init_num", initNum);
+        fragment.getArguments().putInt("arg_init_num", initNum);
         return fragment;
     }
 
     DurationListener listener;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (k() != null) {
-            Bundle b = k();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            Bundle b = getArguments();
             // Defaults to 0 when missing. A stored value outside 0 to 59 is clamped by
             // NumberPicker.
             initialValue = b.getInt("arg_init_num");
@@ -40,8 +40,8 @@ public class MinutePickerDialogFragment extends BaseDialogFragment {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             // If the context is not a DurationListener, listener stays null and pressing OK throws
             // before the dialog closes.
@@ -55,9 +55,9 @@ public class MinutePickerDialogFragment extends BaseDialogFragment {
     int initialValue = 0;
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        Dialog dialog = super.c(savedInstanceState);
-        // contentView has to be inflated by super.c before the view lookups below.
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
+        // contentView has to be inflated by super.onCreateDialog before the view lookups below.
         views = new MinutePickerViews(contentView);
         views.picker.setMinValue(0);
         views.picker.setMaxValue(59);
@@ -67,13 +67,13 @@ public class MinutePickerDialogFragment extends BaseDialogFragment {
             public void onClick(View v) {
                 int wakeDuration = views.picker.getValue();
                 listener.setWakeDuration(wakeDuration);
-                a();
+                dismiss();
             }
         });
         views.cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a();
+                dismiss();
             }
         });
         return dialog;

@@ -41,15 +41,15 @@ public class OptionListDialog extends BaseDialogFragment {
     public static DialogFragment newInstance(int repeatType) {
         OptionListDialog dialog = new OptionListDialog();
         dialog.initArgs(R.layout.common_dialog_list, Gravity.CENTER);
-        Bundle args = dialog.k();
+        Bundle args = dialog.getArguments();
         args.putInt("arg_pos", repeatType);
         return dialog;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle args = k();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         // getInt returns 0 when "arg_pos" is absent, which would mark the first row as selected,
         // so callers should always go through newInstance.
         selectedIndex = args.getInt("arg_pos");
@@ -72,17 +72,17 @@ public class OptionListDialog extends BaseDialogFragment {
         // contentView must already be inflated by super.onCreateDialog from the layout given to
         // initArgs, or the findViewById lookups in DialogViews return null.
         dialogViews = new DialogViews(contentView);
-        dialogViews.listView.setLayoutManager(new LinearLayoutManager(n()));
+        dialogViews.listView.setLayoutManager(new LinearLayoutManager(getContext()));
         // Each label is a string resource id; bindItemView resolves it with getString, so the list
         // must hold resource ids, not raw text.
-        OptionAdapter adapter = new OptionAdapter(n(), RepeatTypeHelper.getRepeatTypeLabels());
+        OptionAdapter adapter = new OptionAdapter(getContext(), RepeatTypeHelper.getRepeatTypeLabels());
         dialogViews.listView.setAdapter(adapter);
         dialogViews.listView.setItemAnimator(new DefaultItemAnimator());
-        dialogViews.listView.a(new ListDivider(n(), LinearLayoutManager.VERTICAL));
+        dialogViews.listView.addItemDecoration(new ListDivider(getContext(), LinearLayoutManager.VERTICAL));
         dialogViews.cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                OptionListDialog.this.a();
+                OptionListDialog.this.dismiss();
             }
         });
         return dialog;
@@ -162,10 +162,10 @@ public class OptionListDialog extends BaseDialogFragment {
                         // The custom dialog is shown through a transaction on the host activity's
                         // fragment manager rather than this fragment's, so it still lives after
                         // this dialog is dismissed right below.
-                        androidx.fragment.app.j ft = OptionListDialog.this.p().m().a();
-                        ft.c(4099);
+                        androidx.fragment.app.FragmentTransaction ft = OptionListDialog.this.getActivity().getSupportFragmentManager().beginTransaction();
+                        ft.setTransition(4099);
                         dialog.show(ft, "custom");
-                        OptionListDialog.this.a();
+                        OptionListDialog.this.dismiss();
                     }
                 });
             } else {
@@ -184,11 +184,11 @@ public class OptionListDialog extends BaseDialogFragment {
                         // position itself is never passed on.
                         int code = RepeatTypeHelper.repeatTypeToValue(position);
                         listener.setWeekDayOpts(code);
-                        OptionListDialog.this.a();
+                        OptionListDialog.this.dismiss();
                     }
                 });
             }
-            Resources res = OptionListDialog.this.s();
+            Resources res = OptionListDialog.this.getResources();
             viewHolder.textView.setText(res.getString(items.get(position)));
         }
 

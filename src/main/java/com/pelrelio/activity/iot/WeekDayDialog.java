@@ -58,24 +58,24 @@ public class WeekDayDialog extends BaseDialogFragment {
 
         views = new DialogViews(contentView);
         // init views
-        views.dayList.setLayoutManager(new LinearLayoutManager(n()));
-        final DayAdapter adapter = new DayAdapter(n(), RepeatTypeHelper.getWeekdayLabels());
+        views.dayList.setLayoutManager(new LinearLayoutManager(getContext()));
+        final DayAdapter adapter = new DayAdapter(getContext(), RepeatTypeHelper.getWeekdayLabels());
         views.dayList.setAdapter(adapter);
         views.dayList.setItemAnimator(new DefaultItemAnimator());
-        views.dayList.a(new ListDivider(n(), 1));
+        views.dayList.addItemDecoration(new ListDivider(getContext(), 1));
 
         views.okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.setWeekDayOpts(weekDayOpts);
                 // Dismisses the dialog, both after OK and on cancel.
-                a();
+                dismiss();
             }
         });
         views.cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a();
+                dismiss();
             }
         });
 

@@ -19,8 +19,8 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b.a.i;
-import b.m;
+import okhttp3.internal.platform.Platform;
+import okhttp3.OkHttpClient;
 
 import com.pelrelio.R;
 import com.pelrelio.base.BaseActivity;
@@ -249,12 +249,12 @@ public class AgreementTextActivity extends BaseActivity {
 
     private void handleSslError(final SslErrorHandler handler, String url, SslError error) {
         // Check for server.cert
-        m.a_2 builder = null;
+        OkHttpClient.Builder builder = null;
         try {
             InputStream is1 = getAssets().open("server.cert");
             // Build SSL context
             InputStream[] is = {is1};
-            builder = configureSsl(new m.a_2(), is);
+            builder = configureSsl(new OkHttpClient.Builder(), is);
         } catch (IOException e) {
         }
         // The SSL error is accepted only when the bundled certificate both builds a trust setup
@@ -300,7 +300,7 @@ public class AgreementTextActivity extends BaseActivity {
         }
     }
 
-    private m.a_2 configureSsl(m.a_2 builder, InputStream... certificates) {
+    private OkHttpClient.Builder configureSsl(OkHttpClient.Builder builder, InputStream... certificates) {
         try {
             CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509");
             KeyStore keyStore = KeyStore.getInstance("PKCS12", "BC");
@@ -329,7 +329,7 @@ public class AgreementTextActivity extends BaseActivity {
             SSLSocketFactory factory = sslContext.getSocketFactory();
             // Any failure above is only printed, and the builder is returned unchanged, so a
             // non-null result does not prove the certificates were loaded.
-            builder.a(factory, i.c().a(factory));
+            builder.sslSocketFactory(factory, Platform.get().trustManager(factory));
 
         } catch (Exception e) {
             e.printStackTrace();

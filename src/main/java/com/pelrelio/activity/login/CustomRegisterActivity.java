@@ -18,7 +18,7 @@ import com.pelrelio.R;
 import com.pelrelio.base.BaseActivity;
 import com.pelrelio.myutil.CaptchaGenerator;
 import com.pelrelio.myutil.CommonUtils;
-import com.nordaren.core.codec.AccountNameCodec;
+import com.nordaren.core.util.AccountNameCodec;
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.model.xmAddUserREQ;
 import com.nordaren.core.model.xmCode;

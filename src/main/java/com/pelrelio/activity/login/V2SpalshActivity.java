@@ -14,7 +14,7 @@ import com.pelrelio.R;
 import com.pelrelio.activity.request.PushParams;
 import com.pelrelio.base.BaseActivity;
 import com.pelrelio.base.FeatureFlags;
-import com.pelrelio.myutil.log.AppLog;
+import com.nordaren.utils.log.AppLog;
 import com.pelrelio.myutil.prefs2.PushPrefs;
 import com.pelrelio.push.PushRegister;
 

@@ -57,7 +57,7 @@ import com.pelrelio.myutil.PolicyUtils;
 import com.pelrelio.myutil.collection.MapUtils;
 import com.pelrelio.myutil.image.BitmapTransform;
 import com.pelrelio.myutil.image.ImageLoader;
-import com.pelrelio.myutil.log.AppLog;
+import com.nordaren.utils.log.AppLog;
 import com.pelrelio.myutil.path.PathUtil;
 import com.pelrelio.myutil.permission.PermissionCallback;
 import com.pelrelio.myutil.permission.PermissionHelper;
@@ -160,7 +160,7 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
                                 int pos = alarmAdapter.indexOfItem(inner);
                                 alarmAdapter.b(pos,false,false);
                                 alarmAdapter.g(pos);
-                                alarmAdapter.c();
+                                alarmAdapter.notifyDataSetChanged();
                             }
                         });
                     }
@@ -224,7 +224,7 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
                             int pos = alarmAdapter.indexOfItem(inner);
                             alarmAdapter.b(pos,false,false);
                             alarmAdapter.g(pos);
-                            alarmAdapter.c();
+                            alarmAdapter.notifyDataSetChanged();
                         }
                     });
                 }
@@ -427,20 +427,20 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
     };
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Registering with the activity comes before the parent's setup.
         activity.register((Object) this);
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_alarm_v3, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Without a logged-in account the page cannot load anything, so the host activity is
         // closed.
         if (xmSystem.xmGetCurAccount() == null) {
@@ -452,11 +452,11 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
         views.titleText.setText(R.string.alarm);
         selectedDate = Calendar.getInstance();
         if (alarmDao == null) {
-            Context context = p().getApplicationContext();
+            Context context = getActivity().getApplicationContext();
             alarmDao = DbAccessor.getAlarmDao(context);
         }
-        if (p() != null && p() instanceof ActionCallback) {
-            hostCallback = (ActionCallback) p();
+        if (getActivity() != null && getActivity() instanceof ActionCallback) {
+            hostCallback = (ActionCallback) getActivity();
         }
 
         resetWorkHandlerWithConfig(alarmMessageCallback);
@@ -471,9 +471,9 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
 
         try {
             IntentFilter filter = new IntentFilter("com.HDIPC360.new_capture");
-            // The capture receiver is registered on n() but unregistered on p() in H(). The try
+            // The capture receiver is registered on getContext() but unregistered on getActivity() in onDestroyView(). The try
             // blocks on both sides keep a failure there from breaking setup or teardown.
-            n().registerReceiver(captureReceiver, filter);
+            getContext().registerReceiver(captureReceiver, filter);
         }
         catch (Exception e) {
         }
@@ -586,8 +586,8 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         deviceMonitor = (DeviceMonitor) MonitorFactory.get("TAG_DEV_MONITOR");
         if (deviceMonitor != null) {
             deviceMonitor.addObserver(deviceObserver);
@@ -604,8 +604,8 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
     }
 
     @Override
-    public void G() {
-        super.G();
+    public void onPause() {
+        super.onPause();
     }
 
     /**
@@ -765,7 +765,7 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
                         innerDevGrp.setItemType(3);
                     }
                     innerDevGrp.setRefreshing(true);
-                    alarmAdapter.c();
+                    alarmAdapter.notifyDataSetChanged();
                 }
             });
 
@@ -852,7 +852,7 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
                                 @Override
                                 public void run() {
                                     deviceList.devices.get(index).setHaveTFCard(false);
-                                    alarmAdapter.c();
+                                    alarmAdapter.notifyDataSetChanged();
                                 }
                             });
                         }
@@ -868,7 +868,7 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
                                 @Override
                                 public void run() {
                                     deviceList.devices.get(index).setHaveTFCard(isHaveTFCardFinal);
-                                    alarmAdapter.c();
+                                    alarmAdapter.notifyDataSetChanged();
                                 }
                             });
                         }
@@ -906,7 +906,7 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
                     return;
                 }
                 innerDevGrp.setRefreshing(true);
-                alarmAdapter.c();
+                alarmAdapter.notifyDataSetChanged();
             }
         });
         ThreadPoolHolder.execute(new Runnable() {
@@ -955,7 +955,7 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
             }
         }
         deviceList.sortDevices();
-        alarmAdapter.c();
+        alarmAdapter.notifyDataSetChanged();
     }
 
     private boolean isDeviceListEmpty() {
@@ -1003,9 +1003,9 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
-                Intent intent = new Intent(n(), V2DevicePlayActivity.class);
+                Intent intent = new Intent(getContext(), V2DevicePlayActivity.class);
                 intent.putExtra("ID", cameraId);
-                a(intent);
+                startActivity(intent);
                 activity.playOpenAnimation();
             }
         });
@@ -1036,7 +1036,7 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
 
     private void handleAlarm(DbXmAlarm msgAlarm) {
         // 非当前页面，忽略
-        if (!z()) {
+        if (!isAdded()) {
             return;
         }
         Calendar today = Calendar.getInstance();
@@ -1056,10 +1056,10 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
     }
 
     @Override
-    public void F() {
-        super.F();
+    public void onResume() {
+        super.onResume();
         try{
-            alarmAdapter.c();
+            alarmAdapter.notifyDataSetChanged();
         }
         catch (Exception e) {
 
@@ -1067,7 +1067,7 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
     }
 
@@ -1080,19 +1080,19 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
 
     private void showFilterPopup() {
         collapseAll();
-        Resources resources = s();
+        Resources resources = getResources();
         DisplayMetrics dm = resources.getDisplayMetrics();
 
-        ListView listView = new ListView(n());
+        ListView listView = new ListView(getContext());
         listView.setLayoutParams(new WindowManager.LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT
         ));
         final List<String> choices = new ArrayList<>();
-        choices.add(s().getString(R.string.alarm_type_normal));
-        choices.add(s().getString(R.string.alarm_type_pir));
-        choices.add(s().getString(R.string.alarm_type_call));
+        choices.add(getResources().getString(R.string.alarm_type_normal));
+        choices.add(getResources().getString(R.string.alarm_type_pir));
+        choices.add(getResources().getString(R.string.alarm_type_call));
 
-        listView.setAdapter(new SimpleTextAdapter(n(), choices));
+        listView.setAdapter(new SimpleTextAdapter(getContext(), choices));
         // The type popup is half the screen wide. The date popup below takes the full width.
         final PopupWindow popup = new PopupWindow(listView, dm.widthPixels / 2, ViewGroup.LayoutParams.WRAP_CONTENT);
         popup.setOutsideTouchable(true);
@@ -1104,7 +1104,7 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
         popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                views.actText.setTextColor(s().getColor(R.color.color_primary_black));
+                views.actText.setTextColor(getResources().getColor(R.color.color_primary_black));
                 views.actIcon.setImageResource(R.drawable.pull);
             }
         });
@@ -1147,9 +1147,9 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
 
     private void showDatePopup() {
         collapseAll();
-        DisplayMetrics dm = s().getDisplayMetrics();
-        final CustomCalendarView calendarView = new CustomCalendarView(n(), selectedDate);
-        Resources resources = s();
+        DisplayMetrics dm = getResources().getDisplayMetrics();
+        final CustomCalendarView calendarView = new CustomCalendarView(getContext(), selectedDate);
+        Resources resources = getResources();
         List<String> weekDays = new ArrayList<>();
         weekDays.add(resources.getString(R.string.sunday));
         weekDays.add(resources.getString(R.string.monday));
@@ -1164,7 +1164,7 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
         final PopupWindow popup = new PopupWindow(calendarView, dm.widthPixels, ViewGroup.LayoutParams.WRAP_CONTENT);
         popup.setOutsideTouchable(true);
         popup.setFocusable(true);
-        popup.setBackgroundDrawable(new ColorDrawable(s().getColor(R.color.color_white)));
+        popup.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.color_white)));
         calendarView.setOnClickListener(new CustomCalendarView.CalendarClickListener() {
             @Override
             public void onPrevious() {
@@ -1201,7 +1201,7 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
         popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                views.dateText.setTextColor(s().getColor(R.color.color_primary_black));
+                views.dateText.setTextColor(getResources().getColor(R.color.color_primary_black));
                 views.dateIcon.setImageResource(R.drawable.pull);
             }
         });
@@ -1431,18 +1431,18 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
     }
 
     @Override
-    public void H() {
-        super.H();
+    public void onDestroyView() {
+        super.onDestroyView();
         try {
             // Each receiver is unregistered in its own try, so a failure with one still lets the
             // other and the thread shutdown run.
-            p().unregisterReceiver(deleteReceiver);
+            getActivity().unregisterReceiver(deleteReceiver);
         }
         catch (Exception e) {
         }
         try {
             activity.unregister(this);
-            p().unregisterReceiver(captureReceiver);
+            getActivity().unregisterReceiver(captureReceiver);
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -1457,7 +1457,7 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
         deleteReceiver = new DeleteReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("ALARM_DELETE_ACTION");
-        p().registerReceiver(deleteReceiver, filter);
+        getActivity().registerReceiver(deleteReceiver, filter);
     }
 
     private void refreshAfterDelete() {
@@ -1568,7 +1568,7 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
             return;
         }
 
-        Intent intent = new Intent(n(), V2DevicePlayActivity.class);
+        Intent intent = new Intent(getContext(), V2DevicePlayActivity.class);
         intent.putExtra("ID", cameraId);
         intent.putExtra("DEVINFORMATION", targetDev);
         long beginTime;
@@ -1602,7 +1602,7 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
             playVideoType = 0;
         }
         intent.putExtra("alarm_type", playVideoType);
-        a(intent);
+        startActivity(intent);
         activity.playOpenAnimation();
     }
 
@@ -1610,14 +1610,14 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
         LinearLayoutManager manager = new LinearLayoutManager(context);
         // The layout manager is set before the adapter is built, and TimeSlots is set up for the
         // selected date before any group is filtered into slices.
-        manager.b(1);
-        manager.c(true);
+        manager.setOrientation(1);
+        manager.setSmoothScrollbarEnabled(true);
         views.alarmList.setLayoutManager(manager);
         TimeSlots.initSlots(selectedDate);
         adapterItems = buildAdapterItems();
         alarmAdapter = new AlarmAdapter(adapterItems, actionListener, selectedDate);
         alarmAdapter.c(views.alarmList);
-        views.alarmList.setItemAnimator(new androidx.recyclerview.widget.c_2());
+        views.alarmList.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         alarmAdapter.j(R.layout.layout_item_alarm_empty);
         // The empty view holder wraps the adapter's empty layout that was set just above, so it
         // must be created after that call.
@@ -1636,7 +1636,7 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
         devGrp.expand();
         alarmAdapter.a(alarmAdapter.indexOfItem(devGrp), false, false);
         views.showDeleteBar();
-        alarmAdapter.c();
+        alarmAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -1650,7 +1650,7 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
             group.collapse();
         }
         views.hideDeleteBar();
-        alarmAdapter.c();
+        alarmAdapter.notifyDataSetChanged();
     }
 
     private void selectAllInEditingGroup() {
@@ -1702,7 +1702,7 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
             @Override
             public void onSafeClick(View v) {
                 selectAllInEditingGroup();
-                alarmAdapter.c();
+                alarmAdapter.notifyDataSetChanged();
             }
         });
         views.deleteSelect.setOnClickListener(new SafeClickListener() {
@@ -1876,7 +1876,7 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
                             alarmAdapter.a(alarmAdapter.indexOfItem(dayGrp),false,false);
                         }
                     }
-                    alarmAdapter.c();
+                    alarmAdapter.notifyDataSetChanged();
                 }
             });
         }
@@ -1912,7 +1912,7 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
                     // uses it to choose the hint text.
                     innerDevGrp.setSupportCloud(supportCloud);
                     deviceList.sortDevices();
-                    alarmAdapter.c();
+                    alarmAdapter.notifyDataSetChanged();
                 }
             });
         }
@@ -1945,7 +1945,7 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
                     innerDevGrp.setRestoreLocation(storeLocation);
                     innerDevGrp.setRefreshing(false);
                     deviceList.sortDevices();
-                    alarmAdapter.c();
+                    alarmAdapter.notifyDataSetChanged();
                 }
             });
         }
@@ -2192,8 +2192,8 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
                     + ", "
                     + ((DeviceGroup) item).getDevice().getDevice().getmCameraId();
             }
-            AppLog.log("convert holder.getItemViewType:" + holder.h() + ", " + extraLog);
-            switch (holder.h()) {
+            AppLog.log("convert holder.getItemViewType:" + holder.getItemViewType() + ", " + extraLog);
+            switch (holder.getItemViewType()) {
                 case 1: {
                     rendererNoNewAlarmView((DeviceNoNewViewHolder) holder, (DeviceGroup) item);
                 }
@@ -2253,7 +2253,7 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
                                 else {
                                     dayGrp.expandChildren();
                                 }
-                                AlarmAdapter.this.c();
+                                AlarmAdapter.this.notifyDataSetChanged();
                             }
                         }
                     });
@@ -2359,8 +2359,8 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
                     // the alarm.
                     if (item.isSelected()) {
                         item.toggleExpanded();
-                        c(c(item));
-                        c(indexOfItem(item));
+                        notifyItemChanged(c(item));
+                        notifyItemChanged(indexOfItem(item));
                     }
                     else {
                         listener.onAlarmClick(item);

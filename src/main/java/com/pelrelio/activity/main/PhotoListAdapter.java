@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.pelrelio.R;
 import com.pelrelio.myutil.image.BitmapDecoder;
 import com.pelrelio.myutil.image.ImageLoader;
-import com.pelrelio.myutil.log.AppLog;
+import com.nordaren.utils.log.AppLog;
 import com.pelrelio.myutil.path.PathUtil;
 import com.pelrelio.widget.list.ItemListAdapter.ListViewFinder;
 import com.pelrelio.widget.list.ListItem;

@@ -65,13 +65,13 @@ public class UserCenterFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
@@ -80,28 +80,28 @@ public class UserCenterFragment extends BaseFragment {
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void k(Bundle outState) {
-        super.k(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -198,17 +198,17 @@ public class UserCenterFragment extends BaseFragment {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.about:
-                a(new Intent(activity, ActivityAbout.class));
+                startActivity(new Intent(activity, ActivityAbout.class));
                 activity.overrideEnterAnim();
                 break;
             case R.id.modify_psw:
                 // The permission is checked at click time, so a change in account rights after the
                 // view is built is still respected.
                 if (!(xmSystem.xmCheckAccountPermisstion(XmPermissonAction.Account_ModifyPsw))) {
-                    ToastUtils.show(p(),R.string.you_do_not_have_this_permission);
+                    ToastUtils.show(getActivity(),R.string.you_do_not_have_this_permission);
                     return;
                 }
-                a(new Intent(activity, ResetPswHaveLoginActivity.class));
+                startActivity(new Intent(activity, ResetPswHaveLoginActivity.class));
                 activity.overrideEnterAnim();
                 break;
             case R.id.app_setting:
@@ -219,17 +219,17 @@ public class UserCenterFragment extends BaseFragment {
                     return;
                 }
                 if(account1.isDemo()) {
-                    ToastUtils.show(p(),R.string.you_do_not_have_this_permission);
+                    ToastUtils.show(getActivity(),R.string.you_do_not_have_this_permission);
                     return;
                 }
-                a(new Intent(activity, ActivityAppSetting.class));
+                startActivity(new Intent(activity, ActivityAppSetting.class));
                 activity.overrideEnterAnim();
                 break;
             case R.id.btn_log_out:
                 logout();
                 break;
             case R.id.feedback:
-                a(new Intent(activity, ActivityProblemFeedback.class));
+                startActivity(new Intent(activity, ActivityProblemFeedback.class));
                 activity.overrideEnterAnim();
                 break;
             case R.id.choise_country:
@@ -239,30 +239,30 @@ public class UserCenterFragment extends BaseFragment {
                 clearCache();
                 break;
             case R.id.manual:
-                a(new Intent(activity, ActivityManual.class));
+                startActivity(new Intent(activity, ActivityManual.class));
                 activity.overrideEnterAnim();
                 break;
             case R.id.rl_delete_account:
                 // Request code 101 is matched in onActivityResult. A result of 1001 from that
                 // screen triggers logout.
-                a(new Intent(activity, DeleteAccountExplainActivity.class), 101);
+                startActivityForResult(new Intent(activity, DeleteAccountExplainActivity.class), 101);
                 activity.overrideEnterAnim();
                 break;
             case R.id.rl_transfer_order:
                 String url = CloudStoreUtil.getTransferUrl(xmSystem.xmGetServerCode());
                 List<DeviceItem> devices = getMonitorDevices();
-                String params = CloudStoreUtil.buildCloudQueryParams(p(), true,devices);
+                String params = CloudStoreUtil.buildCloudQueryParams(getActivity(), true,devices);
                 // Either value being empty aborts with a generic error. params is derived from a
                 // device list that may be null when no device monitor is registered.
                 if (TextUtils.isEmpty(url) || TextUtils.isEmpty(params)) {
                     ToastUtils.show(activity, R.string.operate_err);
                     return;
                 }
-                Intent intent = new Intent(p(), ActivityWebview.class);
+                Intent intent = new Intent(getActivity(), ActivityWebview.class);
                 intent.putExtra("KEY_CODE_FLAG", 1);
                 intent.putExtra("KEY_CODE_URL", url);
                 intent.putExtra("KEY_CODE_PARAM", params);
-                a(intent);
+                startActivity(intent);
                 break;
             case R.id.vVoiceAccess:
                 Navigator.openVoiceAccessIpcTypeSelect(activity, new BaseActivity.ActivityResultListener() {
@@ -297,7 +297,7 @@ public class UserCenterFragment extends BaseFragment {
         return devices;
     }
     private void showCountryDialog(){
-        dialog=new MessageDialog(p());
+        dialog=new MessageDialog(getActivity());
         dialog.setTitleRes(R.string.dialog_title);
         // The message text is inline here, not a string resource.
         dialog.setMessageText("需要更改您定位的国家吗？");

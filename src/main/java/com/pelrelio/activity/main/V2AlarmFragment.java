@@ -54,7 +54,7 @@ import com.nordaren.core.model.XmAccount;
 import com.nordaren.core.model.XmDevice;
 import com.nordaren.core.sys.XmSystem;
 import com.nordaren.utils.StringUtil;
-import com.nordaren.utils.TimeFormatter;
+import com.pelrelio.myutil.date.TimeFormatter;
 import com.nordaren.utils.ToastUtil;
 import com.nordaren.utils.handler.MessageHelper;
 import com.nordaren.utils.log.AppLog;

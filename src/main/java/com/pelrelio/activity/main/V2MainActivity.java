@@ -46,7 +46,7 @@ import com.pelrelio.monitor.MonitorFactory;
 import com.pelrelio.monitor.ObservableMonitor;
 import com.pelrelio.myutil.CommonUtils;
 import com.pelrelio.myutil.SystemUtils;
-import com.pelrelio.myutil.log.AppLog;
+import com.nordaren.utils.log.AppLog;
 import com.pelrelio.myutil.path.PathUtil;
 import com.pelrelio.myutil.permission.PermissionCallback;
 import com.pelrelio.myutil.permission.PermissionHelper;

@@ -38,7 +38,7 @@ import com.nordaren.core.model.XmPermissonAction;
 import com.nordaren.core.sys.XmSystem;
 import com.nordaren.utils.ToastUtil;
 import com.nordaren.utils.handler.WeakRefHandler;
-import com.nordaren.utils.thread.BackgroundTask;
+import com.nordaren.utils.task.BackgroundTask;
 
 import java.io.File;
 import java.util.ArrayList;

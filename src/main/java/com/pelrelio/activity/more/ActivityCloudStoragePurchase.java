@@ -24,7 +24,7 @@ import com.pelrelio.base.BaseActivity;
 import com.pelrelio.model.DeviceItem;
 import com.pelrelio.monitor.DeviceList;
 import com.pelrelio.monitor.MonitorFactory;
-import com.pelrelio.myutil.log.AppLog;
+import com.nordaren.utils.log.AppLog;
 import com.pelrelio.myutil.prefs.PrefsUtils;
 import com.pelrelio.myview.AlertWebChromeClient;
 import com.pelrelio.myview.AutoFitTextView;
@@ -78,7 +78,7 @@ public class ActivityCloudStoragePurchase extends BaseActivity {
     }
     WebViewHolder viewHolder;
     List<com.android.billingclient.api.c_2> productList = new ArrayList<>();
-    List<com.android.billingclient.api.e> productDetails;
+    List<com.android.billingclient.api.SkuDetails> productDetails;
     BillingClient billingClient;
     private NetConfig urlProvider;
     private int cameraId;
@@ -283,28 +283,28 @@ public class ActivityCloudStoragePurchase extends BaseActivity {
             int userId = XmSystemImpl.getInstance().xmGetCurAccount().getmUserId();
             PrefsUtils.putString3(self,"SP_KEY_LAST_ORDER_PARAM_"+ userId+"_"+cameraId,orderParam);
             // 调用谷歌支付
-            com.android.billingclient.api.e productDetails = findProductDetails(productId);
+            com.android.billingclient.api.SkuDetails productDetails = findProductDetails(productId);
             if (productDetails == null) {
 
                 return;
             }
 
             BillingFlowParams billingFlowParams = BillingFlowParams
-                    .i()
-                    .a(productDetails)
-                    .a();
+                    .newBuilder()
+                    .setSkuDetails(productDetails)
+                    .build();
 
-            billingClient.a(self,billingFlowParams);
+            billingClient.launchBillingFlow(self,billingFlowParams);
         }
     }
 
-    private com.android.billingclient.api.e findProductDetails(String id) {
+    private com.android.billingclient.api.SkuDetails findProductDetails(String id) {
         if (id == null || id.isEmpty()) {
             return null;
         }
         /* 找对应的商品出来 */
-        for (com.android.billingclient.api.e productDetails : productDetails) {
-            String productId = productDetails.a();
+        for (com.android.billingclient.api.SkuDetails productDetails : productDetails) {
+            String productId = productDetails.getSku();
             if (productId != null && productId.equals(id)) {
                 return productDetails;
             }
@@ -494,8 +494,8 @@ public class ActivityCloudStoragePurchase extends BaseActivity {
             viewHolder.webView.removeAllViews();
         }
 
-        if(billingClient!= null && billingClient.a()){
-            billingClient.b();
+        if(billingClient!= null && billingClient.isReady()){
+            billingClient.endConnection();
         }
     }
 

@@ -13,8 +13,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
-import b.a.i;
-import b.m;
+import okhttp3.internal.platform.Platform;
+import okhttp3.OkHttpClient;
 
 import com.pelrelio.R;
 import com.pelrelio.base.BaseActivity;
@@ -247,7 +247,7 @@ public class ActivityManual extends BaseActivity {
     /**
      * Sets a socket factory on the builder that trusts the given certificates.
      */
-    private m.a_2 loadCertificates(m.a_2 builder,
+    private OkHttpClient.Builder loadCertificates(OkHttpClient.Builder builder,
                                           InputStream... certificates) {
         try {
             CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509");
@@ -271,7 +271,7 @@ public class ActivityManual extends BaseActivity {
             context.init(null, trustManagerFactory.getTrustManagers(), new SecureRandom());
             SSLSocketFactory socketFactory = context.getSocketFactory();
 
-            builder.a(socketFactory,i.c().a(socketFactory));
+            builder.sslSocketFactory(socketFactory, Platform.get().trustManager(socketFactory));
         } catch (Exception e) {
             e.printStackTrace();
         }

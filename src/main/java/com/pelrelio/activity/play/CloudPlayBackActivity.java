@@ -34,7 +34,7 @@ import com.pelrelio.base.errhandler.ErrHandler;
 import com.pelrelio.db.DbAccessor;
 import com.pelrelio.db.dao.idao.IDeviceDao;
 import com.pelrelio.db.model.DbXmDevice;
-import com.pelrelio.myutil.log.AppLog;
+import com.nordaren.utils.log.AppLog;
 import com.pelrelio.myutil.path.PathUtil;
 import com.pelrelio.myutil.permission.PermissionHelper;
 import com.pelrelio.widget.dialog.ConfirmCallback;
@@ -125,7 +125,7 @@ public class CloudPlayBackActivity extends BaseActivity implements RemoteFileLis
     private ImageButton modelSwitchButton;
     @ViewInject(R.id.fl_main_streamrate)
     private LinearLayout streamRateLayout;
-    private androidx.fragment.app.g fragmentManager;
+    private androidx.fragment.app.FragmentManager fragmentManager;
     private XmAccount account;
     ImageView exitFullscreenButton;
     ImageView fullscreenButton;
@@ -321,7 +321,7 @@ public class CloudPlayBackActivity extends BaseActivity implements RemoteFileLis
             dbDevice.setScreenBand(true);
         }
 
-        fragmentManager = m();
+        fragmentManager = getSupportFragmentManager();
 
         playbackCtrl = xmSystem.xmGetPlaybackController();
         filePlayCtrl = xmSystem.xmGetFilePlayController();
@@ -814,22 +814,22 @@ public class CloudPlayBackActivity extends BaseActivity implements RemoteFileLis
      * instead of added twice.
      */
     private void initFragments() {
-        androidx.fragment.app.j transaction = fragmentManager.a();
+        androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
         playCtrlFragment = (PlayControlFragment) fragmentManager
-                .a("playctrl");
+                .findFragmentByTag("playctrl");
         if (playCtrlFragment == null) {
             playCtrlFragment = new PlayControlFragment();
-            transaction.a(R.id.play_ctrlcontainer, playCtrlFragment,
+            transaction.add(R.id.play_ctrlcontainer, playCtrlFragment,
                     "playctrl");
         }
         timeLineFragment = (PlaybackTimelineFragment) fragmentManager
-                .a("TimeLine");
+                .findFragmentByTag("TimeLine");
         if (timeLineFragment == null) {
             timeLineFragment = new PlaybackTimelineFragment();
-            transaction.a(R.id.play_timelinecontainner, timeLineFragment,
+            transaction.add(R.id.play_timelinecontainner, timeLineFragment,
                     "TimeLine");
         }
-        transaction.b();
+        transaction.commit();
 
         timeLineFragment.setCameraId(cameraId);
         playCtrlFragment.setCameraId(cameraId);

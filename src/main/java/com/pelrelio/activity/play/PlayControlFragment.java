@@ -124,8 +124,8 @@ public class PlayControlFragment extends BaseFragment implements
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         activity.addPermissionListener(this);
     }
 
@@ -160,8 +160,8 @@ public class PlayControlFragment extends BaseFragment implements
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onDetach() {
+        super.onDetach();
         activity.removePermissionListener(this);
         if (realplayCtrl != null) {//取消注册流模式监听器
             realplayCtrl.unregisterOnStreamModeChangeListener(this);
@@ -169,8 +169,8 @@ public class PlayControlFragment extends BaseFragment implements
     }
 
     @Override
-    public void d(Bundle outState) {
-        super.d(outState);
+    public void onActivityCreated(Bundle outState) {
+        super.onActivityCreated(outState);
     }
 
     public void initView() {
@@ -190,11 +190,11 @@ public class PlayControlFragment extends BaseFragment implements
         filePlayCtrl.isCloudFileplaying();
         union360Button = (XmImageButton)findPageView(R.id.btn_union360);
         if (intercomButton != null) {
-            intercomButton.setColorFilter(s().getColor(R.color.color_primary_play_icon));
+            intercomButton.setColorFilter(getResources().getColor(R.color.color_primary_play_icon));
             intercomButton.setOnTouchListener(new TouchTalkListener());
         }
         if (lightButton != null) {
-            lightButton.setColorFilter(s().getColor(R.color.color_primary_play_icon));
+            lightButton.setColorFilter(getResources().getColor(R.color.color_primary_play_icon));
             lightButton.setOnClickListener(this);
         }
         if (streamButton != null) {
@@ -203,7 +203,7 @@ public class PlayControlFragment extends BaseFragment implements
         }
 
         if (captureButton != null) {
-            captureButton.setColorFilter(s().getColor(R.color.color_primary_play_icon));
+            captureButton.setColorFilter(getResources().getColor(R.color.color_primary_play_icon));
             captureButton.setOnClickListener(this);
         }
 
@@ -212,14 +212,14 @@ public class PlayControlFragment extends BaseFragment implements
             updateSoundButton();
         }
         if (recordButton != null) {
-            recordButton.setColorFilter(s().getColor(R.color.color_primary_play_icon));
+            recordButton.setColorFilter(getResources().getColor(R.color.color_primary_play_icon));
             recordButton.setOnClickListener(this);
             updateRecordButton();
         }
         if (union360Button != null) {
             union360Button.setOnClickListener(this);
         }
-        popupMenu = new StreamModePopup((BaseActivity)p(),xmSystem.xmGetCurAccount().getmUserId(),cameraId);
+        popupMenu = new StreamModePopup((BaseActivity)getActivity(),xmSystem.xmGetCurAccount().getmUserId(),cameraId);
         if (playListener != null) {
             popupMenu.setListener(playListener);
         }
@@ -313,11 +313,11 @@ public class PlayControlFragment extends BaseFragment implements
         if ((realplayCtrl.isPlaying() && realplayCtrl.isPlayAudioOpen()) ||
                 (playbackCtrl.isPlaying() && playbackCtrl.isPlayAudioOpen()) ||
                 (filePlayCtrl.isCloudFileplaying() && filePlayCtrl.isPlayAudioOpen())) {
-            soundButton.setColorFilter(s().getColor(R.color.color_primary_play_icon));
+            soundButton.setColorFilter(getResources().getColor(R.color.color_primary_play_icon));
             audioOpen = true;
             soundButton.setImageResource(R.drawable.soundopen);
         } else {
-            soundButton.setColorFilter(s().getColor(R.color.color_primary_play_icon));
+            soundButton.setColorFilter(getResources().getColor(R.color.color_primary_play_icon));
             audioOpen = false;
             soundButton.setImageResource(R.drawable.soundclose);
         }
@@ -334,7 +334,7 @@ public class PlayControlFragment extends BaseFragment implements
             recordButton.invalidate();
         } else {
             LogUtil.Logger2.debug("RecordFormat","-----R.drawable.record----  ");
-            recordButton.setColorFilter(s().getColor(R.color.color_primary_play_icon));
+            recordButton.setColorFilter(getResources().getColor(R.color.color_primary_play_icon));
             recordButton.setImageResource(R.drawable.record);
             recordButton.invalidate();
         }
@@ -345,13 +345,13 @@ public class PlayControlFragment extends BaseFragment implements
     }
     private void updateStreamIcon(XmStreamMode streamMode) {
         if (streamMode == XmStreamMode.ModeAdapter) {
-            streamButton.setColorFilter(s().getColor(R.color.color_primary_play_icon));
+            streamButton.setColorFilter(getResources().getColor(R.color.color_primary_play_icon));
             streamButton.setImageResource(R.drawable.fluency_a);
         } else if (streamMode == XmStreamMode.ModeHd) {
-            streamButton.setColorFilter(s().getColor(R.color.color_primary_play_icon));
+            streamButton.setColorFilter(getResources().getColor(R.color.color_primary_play_icon));
             streamButton.setImageResource(R.drawable.fluency_hd);
         } else if (streamMode == XmStreamMode.ModeFluency) {
-            streamButton.setColorFilter(s().getColor(R.color.color_primary_play_icon));
+            streamButton.setColorFilter(getResources().getColor(R.color.color_primary_play_icon));
             streamButton.setImageResource(R.drawable.fluency_sd);
         }
     }
@@ -573,7 +573,7 @@ public class PlayControlFragment extends BaseFragment implements
                         playControlFragment.callback.onStop();
                         // intercomStateTip is only set when the current page layout contains that
                         // view. Reaching here with a null tip would throw.
-                        playControlFragment.intercomStateTip.setText(playControlFragment.s().getText(R.string.release_intercom));
+                        playControlFragment.intercomStateTip.setText(playControlFragment.getResources().getText(R.string.release_intercom));
                     }
                     break;
                 case 2:
@@ -584,7 +584,7 @@ public class PlayControlFragment extends BaseFragment implements
                 case 3:
                     if (playControlFragment.callback != null) {
                         playControlFragment.callback.onPause();
-                        playControlFragment.intercomStateTip.setText(playControlFragment.s().getText(R.string.press_intercom));
+                        playControlFragment.intercomStateTip.setText(playControlFragment.getResources().getText(R.string.press_intercom));
                     }
                     break;
                 case 4:

@@ -36,7 +36,7 @@ import com.pelrelio.monitor.MonitorFactory;
 import com.pelrelio.myutil.CommonUtils;
 import com.pelrelio.myutil.DnsUtils;
 import com.pelrelio.myutil.PolicyUtils;
-import com.pelrelio.myutil.log.AppLog;
+import com.nordaren.utils.log.AppLog;
 import com.pelrelio.myutil.path.PathUtil;
 import com.pelrelio.myutil.prefs2.PlaybackPrefs;
 import com.pelrelio.myview.AutoFitTextView;

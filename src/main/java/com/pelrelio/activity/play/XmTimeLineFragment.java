@@ -88,7 +88,7 @@ import java.util.concurrent.Semaphore;
 /**
  * 时间轴通用组件——支持云录像、TF卡录像
  */
-public class XmTimeLineFragment extends BaseFragment implements XmSysEvent.OnPlaybackCompleteListener, OnCloudFileDownLoadListener, OnXmFileReadListener,
+public class XmTimeLineFragment extends BaseFragment implements XmSysEvent.PlaybackCompleteListener, OnCloudFileDownLoadListener, OnXmFileReadListener,
         OnCtrlLifeListener, OnEnterNoFilePointListener, OnEnterNosignZoneListener, OnEnterPlaybackListener,
         OnEnterRealTimeListener, OnScrollToTimeEndListener {
     public static final String TF_INDEX_PATH = CacheDirUtil.getCacheDir() + "/tfcard.index";
@@ -436,7 +436,7 @@ public class XmTimeLineFragment extends BaseFragment implements XmSysEvent.OnPla
     private PlaybackListener playbackListener;
 
     @Override
-    public void onPlaybackComplete(XmRemotePlayOver play) {
+    public void onRemotePlayOver(XmRemotePlayOver play) {
         // Only completions for this camera continue playback, and only after something has been
         // played, because lastPlayedFile is the anchor for finding the next file.
         if (play.getmCameraId() == cameraId && lastPlayedFile != null) {
@@ -1036,8 +1036,8 @@ public class XmTimeLineFragment extends BaseFragment implements XmSysEvent.OnPla
     private int errorRetryCount = 0;
 
     private boolean netIndexListen = false;
-    private XmSysEvent.OnNetTfIndexFileInfoListener netIndexListener
-            = new XmSysEvent.OnNetTfIndexFileInfoListener() {
+    private XmSysEvent.NetTfIndexFileInfoListener netIndexListener
+            = new XmSysEvent.NetTfIndexFileInfoListener() {
         @Override
         public void onNetTfIndexFileInfo(XmNetTfIndexFileInfo info) {
             AddProcessLog.record("TimeLineFragment onCallback");

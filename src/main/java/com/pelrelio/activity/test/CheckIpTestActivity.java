@@ -11,7 +11,7 @@ import com.nordaren.core.dns.IpcIpResolver;
 import com.nordaren.core.exception.XmErrorException;
 import com.nordaren.core.exception.XmMessageException;
 import com.nordaren.core.exception.XmStatusException;
-import com.nordaren.core.log.record.Logs;
+import com.nordaren.core.log.Logs;
 import com.nordaren.core.model.XmAccount;
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.netconfig.NetConfigManager;
@@ -19,7 +19,7 @@ import com.nordaren.core.sys.XmSystemImpl;
 import com.nordaren.core.sysInterface.IXmAccountManager;
 import com.nordaren.core.sysInterface.IXmSystem;
 import com.nordaren.core.sysInterface.OnXmListener;
-import com.nordaren.utils.log.LogUtil;
+import com.nordaren.utils.LogUtil;
 import com.nordaren.utils.ThreadPoolHolder;
 
 import java.net.InetAddress;

@@ -12,7 +12,7 @@ import com.pelrelio.model.XmIndexAlarmFile;
 import com.pelrelio.myutil.CommonUtils;
 import com.pelrelio.myutil.DnsUtils;
 import com.pelrelio.myutil.PolicyUtils;
-import com.pelrelio.myutil.log.AppLog;
+import com.nordaren.utils.log.AppLog;
 import com.pelrelio.myutil.path.PathUtil;
 import com.pelrelio.myutil.time.CalendarUtil;
 import com.pelrelio.myutil.time.TimeConverter;
@@ -33,7 +33,7 @@ import com.nordaren.core.sysInterface.IXmInfoManager;
 import com.nordaren.core.sysInterface.IXmSystem;
 import com.nordaren.core.sysInterface.OnXmListener;
 import com.nordaren.core.sysInterface.OnXmSimpleListener;
-import com.nordaren.core.version.CameraVersionHelper;
+import com.nordaren.core.util.CameraVersionHelper;
 import com.nordaren.utils.LogUtil;
 
 import java.io.File;
@@ -319,7 +319,7 @@ public class AlarmManager {
      */
     private void dispatchByVersion(String version,PlaybackCallback cb){
         //分发处理
-        if (!CameraVersionHelper.checkVersion(CameraVersionHelper.VERSION_BASE, version)) {
+        if (!CameraVersionHelper.isFeatureSupported(CameraVersionHelper.minCloudIpcVersion6, version)) {
             String devPara = device.getDevice().getmDevPara();
             if (infoManager.xmCheckVersionFeatureIndependent(XmVersionFeatureIndependent.VFI_SUPPORT_ALARM_INDEX, devPara)
                     && infoManager.xmIsValidVersionFeature(XmVersionFeature.Version_NetTfIndexFile, version)) {
@@ -329,7 +329,7 @@ public class AlarmManager {
                 //使用db缓存
                 cb.onPause();
             }
-        } else if (CameraVersionHelper.isTfCloudBothVersion(version)) {
+        } else if (CameraVersionHelper.isBothTfCloudAlarmSupported(version)) {
             cb.onStart();
         } else {
             cb.onStop();

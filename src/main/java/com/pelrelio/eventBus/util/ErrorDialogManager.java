@@ -41,7 +41,7 @@ public class ErrorDialogManager {
         }
     }
 
-    public static class SupportManagerFragment extends android.support.v4.app.Fragment {
+    public static class SupportManagerFragment extends androidx.fragment.app.Fragment {
       
         private EventBus registrar;
         /**

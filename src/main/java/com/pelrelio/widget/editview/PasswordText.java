@@ -15,8 +15,8 @@ import android.widget.EditText;
 
 import com.pelrelio.R;
 import com.nordaren.utils.ToastUtils;
-import com.nordaren.utils.filter.DigitsFilter;
-import com.nordaren.utils.filter.MaxLengthFilter;
+import com.nordaren.utils.InputFilters.DigitsFilter;
+import com.nordaren.utils.InputFilters.MaxLengthFilter;
 
 import java.util.ArrayList;
 

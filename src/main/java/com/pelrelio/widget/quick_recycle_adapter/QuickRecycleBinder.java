@@ -16,8 +16,8 @@ public class QuickRecycleBinder {
         public static void setup(Context context, RecyclerView recyclerView, BaseQuickAdapter adapter) {
 
             SafeLinearLayoutManager layoutManager = new SafeLinearLayoutManager(context);
-            layoutManager.b(SafeLinearLayoutManager.VERTICAL);
-            layoutManager.c(true);
+            layoutManager.setOrientation(SafeLinearLayoutManager.VERTICAL);
+            layoutManager.setSmoothScrollbarEnabled(true);
             recyclerView.setLayoutManager(layoutManager);
 
             adapter.c(recyclerView);

@@ -167,7 +167,7 @@ public class LoginAction extends ErrCodeAction {
                     }
                 }
             }
-            logOpt.logBuilder.append(jsonObject.optString("log"));
+            logOpt.log.append(jsonObject.optString("log"));
 
             logOpt.exception = jsonObject.optBoolean("exception");
             logOpt.outOfTime = jsonObject.optBoolean("isOutofTimeAction");

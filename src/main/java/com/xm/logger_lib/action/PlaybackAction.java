@@ -23,7 +23,7 @@ public class PlaybackAction extends NamedAction {
     public JSONObject toJson() {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("devWare", devWare);
+            jsonObject.put("devWare", name2);
             jsonObject.put("countryCode", countryCode);
             jsonObject.put("username", username);
             jsonObject.put("userid", userId);
@@ -70,7 +70,7 @@ public class PlaybackAction extends NamedAction {
         try {
             JSONObject jsonObject = new JSONObject(jsonString);
             PlaybackAction action = new PlaybackAction();
-            action.devWare = jsonObject.optString("devWare");
+            action.name2 = jsonObject.optString("devWare");
             action.countryCode = jsonObject.optString("countryCode");
             action.userId = jsonObject.optInt("userid");
             action.username = jsonObject.optString("username");
@@ -109,7 +109,7 @@ public class PlaybackAction extends NamedAction {
             action.exception = jsonObject.optBoolean("exception");
             // Appends to the existing builder rather than replacing it; a freshly constructed
             // action has nothing in it yet.
-            action.logBuilder.append(jsonObject.optString("log"));
+            action.log.append(jsonObject.optString("log"));
             action.outOfTime = jsonObject.optBoolean("isOutofTimeAction");
 
             return action;

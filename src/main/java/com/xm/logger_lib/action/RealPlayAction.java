@@ -18,7 +18,7 @@ public class RealPlayAction extends NamedAction {
     public JSONObject toJson() {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("devWare", devWare);
+            jsonObject.put("devWare", name2);
             jsonObject.put("countryCode", countryCode);
             jsonObject.put("username", username);
             jsonObject.put("userid", userId);
@@ -52,7 +52,7 @@ public class RealPlayAction extends NamedAction {
         try {
             JSONObject jsonObject = new JSONObject(jsonString);
             RealPlayAction action = new RealPlayAction();
-            action.devWare = jsonObject.optString("devWare");
+            action.name2 = jsonObject.optString("devWare");
             action.countryCode = jsonObject.optString("countryCode");
             action.userId = jsonObject.optInt("userid");
             action.username = jsonObject.optString("username");
@@ -91,7 +91,7 @@ public class RealPlayAction extends NamedAction {
             // Defaults to false when the key is absent or not a boolean.
             action.exception = jsonObject.optBoolean("exception", false);
             // Appends to the builder, which is still empty on a freshly constructed action.
-            action.logBuilder.append(jsonObject.optString("log"));
+            action.log.append(jsonObject.optString("log"));
             action.outOfTime = jsonObject.optBoolean("isOutofTimeAction", false);
 
             return action;

@@ -10,7 +10,7 @@ import com.nordaren.utils.timer.RepeatTimer;
  * Watches one hardware decode session and reports onDecodeFailure on repeated init failures, too
  * many input or output errors, or a timer expiry after at least two decoded frames.
  */
-public class DecodeFailureMonitor {
+public class DecodeFailureMonitor implements FrameOutputCallback {
 
     private RepeatTimer timer = new RepeatTimer(true) {
         @Override

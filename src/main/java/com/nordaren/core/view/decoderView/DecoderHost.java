@@ -1,6 +1,6 @@
 package com.nordaren.core.view.decoderView;
 
-import com.nordaren.core.view.decoderView.base.DecodeErrorListener;
+import com.nordaren.core.view.decoderView.listener.DecodeErrorListener;
 
 /**
  * Lets a decoder owner register the listener for decode errors.

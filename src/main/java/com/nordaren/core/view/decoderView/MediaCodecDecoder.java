@@ -9,7 +9,7 @@ import com.xm.logger_lib.LogParam;
 import com.xm.logger_lib.LogType;
 import com.nordaren.core.event.XmSysEventDistributor;
 import com.nordaren.core.sys.XmSystemImpl;
-import com.nordaren.core.view.decoderView.base.ByteUtils;
+import com.nordaren.utils.ByteUtils;
 
 import java.nio.ByteBuffer;
 import java.util.concurrent.TimeUnit;

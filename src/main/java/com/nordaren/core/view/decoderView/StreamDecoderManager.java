@@ -7,19 +7,20 @@ import android.text.TextUtils;
 import com.xm.logger_lib.LogEntry;
 import com.xm.logger_lib.LogReporter;
 import com.xm.logger_lib.LogScene;
-import com.nordaren.core.codec.AccountNameCodec;
+import com.nordaren.core.util.AccountNameCodec;
 import com.nordaren.core.model.XmSysDataDef.XmPlayStreamInfo;
 import com.nordaren.core.sys.XmSystemImpl;
 import com.nordaren.core.sysInterface.OnGetDetailStreamListener;
 import com.nordaren.core.sysInterface.OnJpgDecodedListener;
 import com.nordaren.core.sysInterface.OnStreamCountListener;
 import com.nordaren.core.sysInterface.OnStreamRateListener;
+import com.nordaren.core.view.decoderView.base.DecodeCallback;
 import com.nordaren.core.view.decoderView.listener.DecodeErrorListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class StreamDecoderManager implements DecodeErrorListener, DecodeFailureListener {
+public class StreamDecoderManager implements DecodeErrorListener, DecodeFailureListener, DecodeCallback {
     /**
      * Static, so a resolution that failed hardware decoding makes every manager instance use
      * software decoding for it, for the life of the process. Entries are never removed.
@@ -184,7 +185,7 @@ public class StreamDecoderManager implements DecodeErrorListener, DecodeFailureL
         // always be called back.
         if (streamType == 2 || streamType == 3) {
             if (audioDecoder != null)
-                return audioDecoder.isReady();
+                return audioDecoder.isAvailable();
         }
         return true;
     }
@@ -366,7 +367,7 @@ public class StreamDecoderManager implements DecodeErrorListener, DecodeFailureL
         if (audioDecoder == null)
             return false;
 
-        audioDecoder.setEnable(bEnable);
+        audioDecoder.setEnabled(bEnable);
 
         return true;
     }

@@ -11,7 +11,7 @@ import com.nordaren.core.view.decoderView.base.DecodeState;
 
 /**
  * Bridges incoming stream packets to a per-surface MediaCodecDecoder; all lifecycle methods except
- * setPaused and check are synchronized on this instance.
+ * pause and check are synchronized on this instance.
  */
 public class VideoDecoder implements DecodeCallback, StreamFilter, StreamChecker {
   /**
@@ -66,7 +66,7 @@ public class VideoDecoder implements DecodeCallback, StreamFilter, StreamChecker
    * 停止解码
    */
   @Override
-  public synchronized boolean release() {
+  public synchronized boolean uninit() {
 
     // Releasing an uninitialised decoder is a no-op; otherwise stop runs first so the loop and
     // thread end before codecs are released.
@@ -92,7 +92,7 @@ public class VideoDecoder implements DecodeCallback, StreamFilter, StreamChecker
 
 
   @Override
-  public boolean setPaused(boolean pause) {
+  public boolean pause(boolean pause) {
 
     // Pausing is only allowed once started; it just switches state, and accept drops packets while
     // not in State_Start.
@@ -253,7 +253,7 @@ public class VideoDecoder implements DecodeCallback, StreamFilter, StreamChecker
   private void postEvent(String val, int msgId) {
     XmSysEventDistributor distributor =
         (XmSysEventDistributor) XmSystemImpl.getInstance().xmGetSysEventDistributor();
-    distributor.distribute(val, msgId);
+    distributor.postEvent(val, msgId);
   }
 
   @Override

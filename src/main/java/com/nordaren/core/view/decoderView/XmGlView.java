@@ -14,12 +14,12 @@ import android.view.SurfaceHolder;
 
 import androidx.core.view.GestureDetectorCompat;
 
-import com.nordaren.core.log.common.Logger;
+import com.nordaren.utils.log.Logger;
 import com.nordaren.core.model.Xm3DPoint;
 import com.nordaren.core.model.XmFeatureAction;
 import com.nordaren.core.sys.XmSystem;
 import com.nordaren.core.sysInterface.OnPtzPositionListener;
-import com.nordaren.utils.debug.DebugLog;
+import com.nordaren.utils.DebugLog;
 
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;

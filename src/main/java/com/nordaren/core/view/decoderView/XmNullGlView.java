@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.nordaren.core.sysInterface.OnPtzPositionListener;
-import com.nordaren.core.view.decoderView.decoder.DecodeCallback;
+import com.nordaren.core.view.decoderView.base.DecodeCallback;
 
 public class XmNullGlView extends View implements  RenderHolder, PanoramaController, RenderSurface {
     public XmNullGlView(Context context, AttributeSet attrs) {

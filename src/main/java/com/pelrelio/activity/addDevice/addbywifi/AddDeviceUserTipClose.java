@@ -15,7 +15,7 @@ import com.pelrelio.activity.request.LocationParams;
 import com.pelrelio.base.BaseActivity;
 import com.pelrelio.base.errhandler.ErrHandler;
 import com.pelrelio.myutil.location.LocationHelper;
-import com.pelrelio.myutil.log.AppLog;
+import com.nordaren.utils.log.AppLog;
 import com.pelrelio.myutil.prefs.RegionCache;
 import com.pelrelio.widget.dialog.CancelCallback;
 import com.pelrelio.widget.dialog.ConfirmCallback;

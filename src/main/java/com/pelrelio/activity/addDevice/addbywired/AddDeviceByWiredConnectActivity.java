@@ -24,7 +24,7 @@ import com.pelrelio.monitor.LanDeviceMonitor;
 import com.pelrelio.monitor.MonitorFactory;
 import com.pelrelio.myutil.CommonUtils;
 import com.pelrelio.myutil.VersionUtils;
-import com.pelrelio.myutil.log.AppLog;
+import com.nordaren.utils.log.AppLog;
 import com.pelrelio.netconfig.NetConfig;
 import com.pelrelio.netconfig.NetConfigManager;
 import com.pelrelio.widget.dialog.CancelCallback;

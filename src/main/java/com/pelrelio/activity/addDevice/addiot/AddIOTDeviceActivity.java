@@ -21,7 +21,7 @@ import com.pelrelio.widget.progressbar.PwRoundProgressBar;
 import com.nordaren.core.model.XmIotBindState;
 import com.nordaren.utils.LogUtil;
 import com.nordaren.utils.StringUtil;
-import com.nordaren.utils.TimerUtil.RepeatTimer;
+import com.nordaren.utils.timer.RepeatTimer;
 import com.nordaren.utils.ToastUtils;
 
 import java.io.UnsupportedEncodingException;

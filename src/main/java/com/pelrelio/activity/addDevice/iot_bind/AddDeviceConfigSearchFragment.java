@@ -169,7 +169,7 @@ public class AddDeviceConfigSearchFragment extends BaseFragment{
         if(TextUtils.isEmpty(country)) {
             country = "CN";
         }
-        regionHelper = NetConfigManager.getInstance(n(), country);
+        regionHelper = NetConfigManager.getInstance(getContext(), country);
         if (xmSystem.xmGetCurAccount().isLocal()) {
             isLocal = true;
         } else {
@@ -204,19 +204,19 @@ public class AddDeviceConfigSearchFragment extends BaseFragment{
             // Bind type 3 means configuration by QR code, whatever the password length.
             if (bindInfo.getIpc_bind_type() == 3) {
                 //二维码配置
-                binderManager.beginWork(n(), bindInfo.ssid, bindInfo.password, XmLinkType.Scan_QR_Code);
+                binderManager.beginWork(getContext(), bindInfo.ssid, bindInfo.password, XmLinkType.Scan_QR_Code);
 
             } else {
                 // Passwords longer than 40 bytes use SmartLink only; shorter ones use MixLink.
                 if (length > 40) {
-                    binderManager.beginWork(n(), bindInfo.ssid, bindInfo.password, XmLinkType.SmartLink);
+                    binderManager.beginWork(getContext(), bindInfo.ssid, bindInfo.password, XmLinkType.SmartLink);
                 } else {
-                    binderManager.beginWork(n(), bindInfo.ssid, bindInfo.password, XmLinkType.MixLink);
+                    binderManager.beginWork(getContext(), bindInfo.ssid, bindInfo.password, XmLinkType.MixLink);
                 }
             }
 
         } else if (binderManager != null && isLocal) {
-            binderManager.beginJustConfigWifi(n(), bindInfo.ssid, bindInfo.password);
+            binderManager.beginJustConfigWifi(getContext(), bindInfo.ssid, bindInfo.password);
         }
         // The one-second tick starts right after the binder begins work.
         sendTimer.start(1000, true);
@@ -274,7 +274,7 @@ public class AddDeviceConfigSearchFragment extends BaseFragment{
         progressBar.setReverse(true);
 
 
-        wifiReceiver = new WifiStateBroadcastReciever(n());
+        wifiReceiver = new WifiStateBroadcastReciever(getContext());
         wifiReceiver.setListener(new WifiStateListener());
         binderManager = xmSystem.xmGetBinderManager();
         binderManager.setOnBindListener(bindListener);
@@ -283,7 +283,7 @@ public class AddDeviceConfigSearchFragment extends BaseFragment{
         sendTimer = new ConfigProgressTimer();
         searchTimer = new SearchProgressTimer();
 
-        wifiDialog = new MessageDialog(n());
+        wifiDialog = new MessageDialog(getContext());
         wifiDialog.setCancelable(false);
         wifiDialog.hideCancelButton();
         wifiDialog.setMessageRes(R.string.add_device_wifi_changed);
@@ -408,8 +408,8 @@ public class AddDeviceConfigSearchFragment extends BaseFragment{
         if (sendTimer != null) {
             sendTimer.stop();
         }
-        Intent intent = new Intent(n(), AddDeviceByWiredTipActivity.class);
-        a(intent, REQUEST_CODE_FORRESULT_WIRED);
+        Intent intent = new Intent(getContext(), AddDeviceByWiredTipActivity.class);
+        startActivityForResult(intent, REQUEST_CODE_FORRESULT_WIRED);
     }
 
     public class BindListener implements OnXmBindListener {
@@ -433,7 +433,7 @@ public class AddDeviceConfigSearchFragment extends BaseFragment{
                 return;
             }
             deviceAdded = true;
-            WifiConfigHelper.sendWiredSuccessBroadcast(n());
+            WifiConfigHelper.sendWiredSuccessBroadcast(getContext());
             if (binderManager != null) {
                 binderManager.exitAllWork();
                 bindFinished = true;
@@ -460,7 +460,7 @@ public class AddDeviceConfigSearchFragment extends BaseFragment{
                     deviceList.rescan();
                 }
                 sendUiMessage(Message_GotoSetPsw, null);
-                ToastUtils.showShort(n(), R.string.reconnect_camera_suc);
+                ToastUtils.showShort(getContext(), R.string.reconnect_camera_suc);
                 return;
             }
             final IXmInfoManager manager = infoManager;
@@ -492,7 +492,7 @@ public class AddDeviceConfigSearchFragment extends BaseFragment{
                 return;
             }
             deviceAdded = true;
-            WifiConfigHelper.sendWiredSuccessBroadcast(n());
+            WifiConfigHelper.sendWiredSuccessBroadcast(getContext());
             uiHandler3.post(new Runnable() {
                 @Override
                 public void run() {
@@ -506,7 +506,7 @@ public class AddDeviceConfigSearchFragment extends BaseFragment{
                     // device already bound by this account goes straight to the set-password
                     // result.
                     if (!isReconnect) {
-                        ToastUtils.showLong(n(), R.string.reconnect_camera_suc);
+                        ToastUtils.showLong(getContext(), R.string.reconnect_camera_suc);
                         sendUiMessage(Message_GotoSetPsw, null);
                     } else {
                         int dCId = findCameraIdByUuid(string);
@@ -519,7 +519,7 @@ public class AddDeviceConfigSearchFragment extends BaseFragment{
                                 showRenameDialog(dCId, false, false);
                             }
                         } else {
-                            ToastUtils.showLong(n(), R.string.reconnect_camera_suc);
+                            ToastUtils.showLong(getContext(), R.string.reconnect_camera_suc);
                             sendUiMessage(Message_GotoSetPsw, null);
                         }
                     }
@@ -530,7 +530,7 @@ public class AddDeviceConfigSearchFragment extends BaseFragment{
         @Override
         public void onDevConnectMgrErr(String mode) {
             LogUtil.d(TAG, "PwAddDevListener onDevConnectMgrErr:" + mode);
-            ToastUtils.showLong(n(), R.string.add_failed);
+            ToastUtils.showLong(getContext(), R.string.add_failed);
         }
 
         @Override
@@ -633,7 +633,7 @@ public class AddDeviceConfigSearchFragment extends BaseFragment{
                     if (enable) {
                         // The region comes from the saved country preference and defaults to CN.
                         // CN uses url_cn; every other value uses url_ovs.
-                        String countryPolitical=PrefsUtils.getString(n(),"keyCountryPolitical");
+                        String countryPolitical=PrefsUtils.getString(getContext(),"keyCountryPolitical");
                         if(TextUtils.isEmpty(countryPolitical))countryPolitical="CN";
                         String mUrl = countryPolitical.equals("CN")? url_cn :url_ovs;
                         // A missing link for the chosen region is treated the same as a failed
@@ -726,7 +726,7 @@ public class AddDeviceConfigSearchFragment extends BaseFragment{
     private boolean openUrl(String url) {
         Uri uri = Uri.parse(url);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        if (AppUtils.isIntentAvailable(n(), intent)) {
+        if (AppUtils.isIntentAvailable(getContext(), intent)) {
             activity.startActivity(intent);
             // Result 6 is also used when no app can open the link, so the host sees the same code
             // either way.
@@ -863,7 +863,7 @@ public class AddDeviceConfigSearchFragment extends BaseFragment{
                 // Renaming failures never stop the flow. A toast appears only when the host does
                 // not handle the error itself.
                 if (!activity.dispatchError(errType.errId, errType.errCode)) {
-                    ToastUtils.showShort(n(), R.string.rename_dev_fail);
+                    ToastUtils.showShort(getContext(), R.string.rename_dev_fail);
                 }
                 continueAfterEncryption(isPwd, isFeature, samrtId);
             }
@@ -932,7 +932,7 @@ public class AddDeviceConfigSearchFragment extends BaseFragment{
         if (binderManager != null) {
             binderManager.pauseWork();
         }
-        MessageDialog messageDialog = new MessageDialog(n());
+        MessageDialog messageDialog = new MessageDialog(getContext());
         // A dismiss that was not caused by quitting resumes both the binder and the timers.
         messageDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -945,7 +945,7 @@ public class AddDeviceConfigSearchFragment extends BaseFragment{
                 }
             }
         });
-        messageDialog.setOkButton(s().getString(R.string.add_device_quit), new ConfirmCallback() {
+        messageDialog.setOkButton(getResources().getString(R.string.add_device_quit), new ConfirmCallback() {
             @Override
             public void onConfirm() {
                 quitConfirmed = true;
@@ -968,7 +968,7 @@ public class AddDeviceConfigSearchFragment extends BaseFragment{
                 }).start();
             }
         });
-        messageDialog.setCancelButton(s().getString(R.string.add_device_continue), new CancelCallback() {
+        messageDialog.setCancelButton(getResources().getString(R.string.add_device_continue), new CancelCallback() {
             @Override
             public void onCancel() {
                 // The dismiss listener also resumes the timers. This cancel path restarts them a
@@ -994,7 +994,7 @@ public class AddDeviceConfigSearchFragment extends BaseFragment{
      */
 
     private void showAddedByOtherDialog(WifiCredential credential) {
-        MessageDialog dialog = new MessageDialog(n());
+        MessageDialog dialog = new MessageDialog(getContext());
         dialog.setCancelable(false);
         // The ssid is appended directly after the localized message.
         String msg = a(
@@ -1004,7 +1004,7 @@ public class AddDeviceConfigSearchFragment extends BaseFragment{
         dialog.addButton(R.string.add_device_quit, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WifiConfigHelper.sendWiredSuccessBroadcast(n());
+                WifiConfigHelper.sendWiredSuccessBroadcast(getContext());
                 pauseTimers();
                 if (binderManager != null) {
                     binderManager.exitAllWork();
@@ -1042,7 +1042,7 @@ public class AddDeviceConfigSearchFragment extends BaseFragment{
             binderManager.pauseWork();
         }
         pauseTimers();
-        MessageDialog messageDialog = new MessageDialog(n());
+        MessageDialog messageDialog = new MessageDialog(getContext());
         messageDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
@@ -1054,7 +1054,7 @@ public class AddDeviceConfigSearchFragment extends BaseFragment{
                 }
             }
         });
-        messageDialog.setOkButton(s().getString(R.string.add_device_quit), new ConfirmCallback() {
+        messageDialog.setOkButton(getResources().getString(R.string.add_device_quit), new ConfirmCallback() {
             @Override
             public void onConfirm() {
                 activity.setResult(7);
@@ -1151,7 +1151,7 @@ public class AddDeviceConfigSearchFragment extends BaseFragment{
                 case Message_Timer_Done:
                     Toast.makeText(activityRef.get().activity, R.string.add_device_failured, Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(activityRef.get().activity, AddDeviceConfigFailuredActivity.class);
-                    activityRef.get().a(intent, 0);
+                    activityRef.get().startActivityForResult(intent, 0);
                     activityRef.get().activity.setResult(2);
                     activityRef.get().activity.finish();
                     activityRef.get().activity.overrideEnterAnim();
@@ -1219,7 +1219,7 @@ public class AddDeviceConfigSearchFragment extends BaseFragment{
     }
 
     private void showManufacturerError(boolean positive, final String url, String uuid) {
-        MessageDialog dialog = new MessageDialog(n());
+        MessageDialog dialog = new MessageDialog(getContext());
         dialog.setCancelable(false);
         dialog.setMessageText(a(R.string.add_device_err_manufacturer));
         if (positive) {
@@ -1253,9 +1253,9 @@ public class AddDeviceConfigSearchFragment extends BaseFragment{
 
 
     private void gotoFailurePage() {
-        WifiConfigHelper.sendWiredSuccessBroadcast(n());
-        Intent intent = new Intent(n(), AddDeviceConfigFailuredActivity.class);
-        a(intent);
+        WifiConfigHelper.sendWiredSuccessBroadcast(getContext());
+        Intent intent = new Intent(getContext(), AddDeviceConfigFailuredActivity.class);
+        startActivity(intent);
         activity.setResult(2);
         activity.finish();
     }

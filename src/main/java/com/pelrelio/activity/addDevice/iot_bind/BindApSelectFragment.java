@@ -20,7 +20,7 @@ import com.pelrelio.activity.addDevice.AddDeviceInfoSource;
 import com.pelrelio.activity.addDevice.util.ApSsidMatcher;
 import com.pelrelio.activity.navigation.ActivityLauncher;
 import com.pelrelio.base.BaseFragment;
-import com.pelrelio.myutil.log.AppLog;
+import com.nordaren.utils.log.AppLog;
 import com.pelrelio.myutil.net.ConnectivityRegistrar;
 import com.nordaren.utils.LogUtil;
 import com.nordaren.utils.NetworkInfo2;
@@ -147,21 +147,21 @@ public class BindApSelectFragment extends BaseFragment {
         // Device types 0, 1 and 2 pick camera, lamp and socket; any other value falls back to the
         // camera name and icon.
         if (this.deviceHost.getConfig().deviceType == 0) {
-            this.deviceName = s().getString(R.string.camera);
+            this.deviceName = getResources().getString(R.string.camera);
             this.deviceIcon = R.drawable.wifi_conect_ap_ipc;
         } else if (this.deviceHost.getConfig().deviceType == 1) {
-            this.deviceName = s().getString(R.string.lamp);
+            this.deviceName = getResources().getString(R.string.lamp);
             this.deviceIcon = R.drawable.wifi_conect_ap_iot;
         } else if (this.deviceHost.getConfig().deviceType == 2) {
-            this.deviceName = s().getString(R.string.socket);
+            this.deviceName = getResources().getString(R.string.socket);
             this.deviceIcon = R.drawable.wifi_conect_ap_iot;
         } else {
-            this.deviceName = s().getString(R.string.camera);
+            this.deviceName = getResources().getString(R.string.camera);
             this.deviceIcon = R.drawable.wifi_conect_ap_ipc;
         }
-        this.views.connectTip.setText(String.format(s().getString(R.string.connect_to_your_camera_wifi), new Object[]{this.deviceName}));
-        this.views.step1.setText("1." + String.format(s().getString(R.string.step1_open_phone_setting_and_connect_to_camera_wifi), new Object[]{this.deviceName}));
-        this.views.step2.setText("2." + String.format(s().getString(R.string.step2_connected_suc_and_go_back_app), new Object[]{s().getString(R.string.app_name)}));
+        this.views.connectTip.setText(String.format(getResources().getString(R.string.connect_to_your_camera_wifi), new Object[]{this.deviceName}));
+        this.views.step1.setText("1." + String.format(getResources().getString(R.string.step1_open_phone_setting_and_connect_to_camera_wifi), new Object[]{this.deviceName}));
+        this.views.step2.setText("2." + String.format(getResources().getString(R.string.step2_connected_suc_and_go_back_app), new Object[]{getResources().getString(R.string.app_name)}));
         this.views.stepImage.setBackgroundResource(this.deviceIcon);
     }
 
@@ -183,7 +183,7 @@ public class BindApSelectFragment extends BaseFragment {
         this.views.helpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent it = new Intent(BindApSelectFragment.this.p(), BindApSelectHelpActivity.class);
+                Intent it = new Intent(BindApSelectFragment.this.getActivity(), BindApSelectHelpActivity.class);
                 it.putExtra("deviceTypeKey", BindApSelectFragment.this.deviceName);
                 BindApSelectFragment.this.startActivity(it);
                 BindApSelectFragment.this.activity.overrideEnterAnim();
@@ -212,8 +212,8 @@ public class BindApSelectFragment extends BaseFragment {
 
     // continue as soon as the phone is already on the device's access point
     @Override
-    public void F() {
-        super.F();
+    public void onResume() {
+        super.onResume();
         String wifiSSID = this.wifiHelper.getWifiSsid();
         // This check can report success even when the receiver has already launched
         // BindProcessActivity for the same connection.
@@ -228,7 +228,7 @@ public class BindApSelectFragment extends BaseFragment {
      * swallowed here on purpose.
      */
     @Override
-    public void H() {
+    public void onDestroyView() {
         try {
             if (this.connectReceiver != null) {
                 this.activity.unregisterReceiver(this.connectReceiver);
@@ -236,6 +236,6 @@ public class BindApSelectFragment extends BaseFragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        super.H();
+        super.onDestroyView();
     }
 }

@@ -22,7 +22,7 @@ import com.pelrelio.activity.addDevice.AddDeviceInfoSource;
 import com.pelrelio.activity.addDevice.util.Md5Util;
 import com.pelrelio.base.BaseFragment;
 import com.pelrelio.myutil.IpUtils;
-import com.pelrelio.myutil.log.AppLog;
+import com.nordaren.utils.log.AppLog;
 import com.pelrelio.myview.AutoFitTextView;
 import com.pelrelio.widget.dialog.CancelCallback;
 import com.pelrelio.widget.dialog.ConfirmCallback;
@@ -77,7 +77,7 @@ public class BindApStartFragment extends BaseFragment {
             // fixed address on port 19002. Any other type leaves the bind address as getBindInfo
             // returned it.
             if (BindApStartFragment.this.bindType == 1) {
-                DhcpInfo dhcpInfo = ((WifiManager) BindApStartFragment.this.n().getApplicationContext().getSystemService("wifi")).getDhcpInfo();
+                DhcpInfo dhcpInfo = ((WifiManager) BindApStartFragment.this.getContext().getApplicationContext().getSystemService("wifi")).getDhcpInfo();
                 apBindInfo.bindIpInt = dhcpInfo.gateway;
                 apBindInfo.bindIp = IpUtils.intToIp(dhcpInfo.gateway);
                 apBindInfo.bindPort = 18002;
@@ -170,7 +170,7 @@ public class BindApStartFragment extends BaseFragment {
 
         @Override
         public void handleMessage(Message msg) {
-            if (this.activityRef.get() != null && ((BindApStartFragment) this.activityRef.get()).z()) {
+            if (this.activityRef.get() != null && ((BindApStartFragment) this.activityRef.get()).isAdded()) {
                 switch (msg.what) {
                     case 1000:
                         ((BindApStartFragment) this.activityRef.get()).views.progressBar.setProgress(msg.arg1);
@@ -224,15 +224,15 @@ public class BindApStartFragment extends BaseFragment {
         Bundle args = new Bundle();
         args.putString(ARG_SSID, ssid);
         args.putInt(ARG_BindType, bindType);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     // reads the ssid and bind type from the arguments
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle bundle = k();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
         if (bundle != null) {
             this.ssid = bundle.getString(ARG_SSID);
             this.bindType = bundle.getInt(ARG_BindType);
@@ -276,16 +276,16 @@ public class BindApStartFragment extends BaseFragment {
      * Stops polling and the countdown so the thread and the timer end once the fragment goes away.
      */
     @Override
-    public void H() {
+    public void onDestroyView() {
         stopBind();
-        super.H();
+        super.onDestroyView();
     }
 
     private void setupBackListener() {
         this.views.backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MessageDialog dialog = new MessageDialog(BindApStartFragment.this.n());
+                MessageDialog dialog = new MessageDialog(BindApStartFragment.this.getContext());
                 dialog.setMessageRes(R.string.sure_to_quit_the_distribution_network);
                 dialog.setCancelButton(R.string.cancel, new CancelCallback() {
                     @Override
@@ -368,7 +368,7 @@ public class BindApStartFragment extends BaseFragment {
         this.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (BindApStartFragment.this.z()) {
+                if (BindApStartFragment.this.isAdded()) {
                     MessageDialog dialog = new MessageDialog(BindApStartFragment.this.activity);
                     dialog.setTitleRes(R.string.dialog_title).setMessageRes(R.string.iot_connect_fail).setOkButton(BindApStartFragment.this.activity.getResources().getString(R.string.confirm), new ConfirmCallback() {
                         @Override

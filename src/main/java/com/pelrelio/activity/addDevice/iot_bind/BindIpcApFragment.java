@@ -36,7 +36,7 @@ import com.pelrelio.model.DeviceItem;
 import com.pelrelio.monitor.DeviceList;
 import com.pelrelio.monitor.MonitorFactory;
 import com.pelrelio.myutil.VersionUtils;
-import com.pelrelio.myutil.log.AppLog;
+import com.nordaren.utils.log.AppLog;
 import com.pelrelio.myview.AutoFitTextView;
 import com.pelrelio.netconfig.NetConfig;
 import com.pelrelio.netconfig.NetConfigManager;
@@ -83,9 +83,9 @@ public class BindIpcApFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             Logger2.d(TAG, "===handleMessage=== msg:" + msg.what);
-            // Drops the message when the fragment is gone or z() is false, so no dialog or view
+            // Drops the message when the fragment is gone or isAdded() is false, so no dialog or view
             // update is applied to a detached screen.
-            if (fragmentRef.get() == null || !fragmentRef.get().z()) {
+            if (fragmentRef.get() == null || !fragmentRef.get().isAdded()) {
                 return;
             }
             switch (msg.what) {
@@ -108,7 +108,7 @@ public class BindIpcApFragment extends BaseFragment {
                     // Both success paths return to the main screen with CLEAR_TOP and SINGLE_TOP,
                     // so the add-device screens above it are cleared instead of a second main
                     // screen being stacked.
-                    Intent intent = new Intent(fragmentRef.get().n(), V2MainActivity.class);
+                    Intent intent = new Intent(fragmentRef.get().getContext(), V2MainActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     fragmentRef.get().activity.startActivity(intent);
@@ -119,14 +119,14 @@ public class BindIpcApFragment extends BaseFragment {
                     Logger2.d(TAG, "time3:" + System.currentTimeMillis());
                     // 去首页
                     AppLog.log("BindIpcApStartFragment HANDLE_DEV_ADD_SUC_GOTOUNION setResult:BindResult.RESULT_SUCCESS");
-                    Intent intent2 = new Intent(fragmentRef.get().n(), V2MainActivity.class);
+                    Intent intent2 = new Intent(fragmentRef.get().getContext(), V2MainActivity.class);
                     intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent2.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     fragmentRef.get().activity.startActivity(intent2);
                     fragmentRef.get().activity.overrideExitAnim();
                     Logger2.d(TAG, "time4:" + System.currentTimeMillis());
                     // 去union
-                    Intent gotoUnion = new Intent(fragmentRef.get().n(), GotoUnionActivity.class);
+                    Intent gotoUnion = new Intent(fragmentRef.get().getContext(), GotoUnionActivity.class);
                     gotoUnion.putExtra("isFromAddFinish", true);
                     gotoUnion.putExtra("device_camera_id", (int) msg.obj);
                     fragmentRef.get().activity.startActivity(gotoUnion);
@@ -229,7 +229,7 @@ public class BindIpcApFragment extends BaseFragment {
         @Override
         public void addedSuccess(final XmDevice xmDevice) {
             Logger2.d("123456", "addedSuccess");
-            WifiConfigHelper.sendWiredSuccessBroadcast(n());
+            WifiConfigHelper.sendWiredSuccessBroadcast(getContext());
             if (binderManager != null) {
                 binderManager.exitAllWork();
             }
@@ -250,7 +250,7 @@ public class BindIpcApFragment extends BaseFragment {
                     devMonitor.rescan();
                 }
                 sendMsg(MSG_DEV_RESET_SUC, null);
-                ToastUtils.showToast(n(), R.string.reconnect_camera_suc);
+                ToastUtils.showToast(getContext(), R.string.reconnect_camera_suc);
             } else {
                 WifiConfigHelper.syncTimezone(xmDevice);
                 uiHandler.postDelayed(new Runnable() {
@@ -275,7 +275,7 @@ public class BindIpcApFragment extends BaseFragment {
         @Override
         public void addedBySelf(final String s, String s1) {
             Logger2.d("123456", "addedBySelf");
-            WifiConfigHelper.sendWiredSuccessBroadcast(n());
+            WifiConfigHelper.sendWiredSuccessBroadcast(getContext());
             // Posted to the main handler because the branches below show dialogs and toasts.
             handler.post(new Runnable() {
                 @Override
@@ -287,7 +287,7 @@ public class BindIpcApFragment extends BaseFragment {
                     // Without re-connect mode the device was already bound to this account, so the
                     // flow goes straight home.
                     if (!reconnecting) {
-                        ToastUtils.showToastLong(n(), R.string.reconnect_camera_suc);
+                        ToastUtils.showToastLong(getContext(), R.string.reconnect_camera_suc);
                         sendMsg(MSG_DEV_RESET_SUC, null);
                     } else {
                         int cameraId = findCameraIdByUuid(s);
@@ -303,7 +303,7 @@ public class BindIpcApFragment extends BaseFragment {
                                 showRenameDialog(cameraId, false, false);
                             }
                         } else {
-                            ToastUtils.showToastLong(n(), R.string.reconnect_camera_suc);
+                            ToastUtils.showToastLong(getContext(), R.string.reconnect_camera_suc);
                             sendMsg(MSG_DEV_RESET_SUC, null);
                         }
                     }
@@ -314,7 +314,7 @@ public class BindIpcApFragment extends BaseFragment {
         @Override
         public void onDevConnectMgrErr(String s) {
             Logger2.d("123456", "onDevConnectMgrErr");
-            ToastUtils.showToastLong(n(), R.string.add_failed);
+            ToastUtils.showToastLong(getContext(), R.string.add_failed);
         }
 
         @Override
@@ -342,15 +342,15 @@ public class BindIpcApFragment extends BaseFragment {
         Bundle args = new Bundle();
         args.putString(ARG_SSID, ssid);
         args.putInt(ARG_BIND_WAY, bindWay);
-        // g() stores the arguments bundle, which a() reads back through k().
-        fragment.g(args);
+        // setArguments stores the arguments bundle, which onCreate reads back through getArguments().
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle args = k();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         if (args != null) {
             ssid = args.getString(ARG_SSID);
             bindWay = args.getInt(ARG_BIND_WAY);
@@ -390,7 +390,7 @@ public class BindIpcApFragment extends BaseFragment {
             // Falls back to CN when the login country is empty.
             country = "CN";
         }
-        regionChecker = NetConfigManager.getInstance(n(), country);
+        regionChecker = NetConfigManager.getInstance(getContext(), country);
         reconnecting = app.isReconnectMode();
         // binderManager is only assigned on the bind thread, which beginBind starts below, so on a
         // first run this filter is not installed.
@@ -416,11 +416,11 @@ public class BindIpcApFragment extends BaseFragment {
     }
 
     @Override
-    public void H() {
+    public void onDestroyView() {
         // Stops the timer and binder before the view is torn down so no more ticks or callbacks
         // target it.
         stopBinding();
-        super.H();
+        super.onDestroyView();
     }
 
     private void setupBackListener() {
@@ -430,7 +430,7 @@ public class BindIpcApFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 MessageDialog confirmQuitDialog = new MessageDialog(
-                        n());
+                        getContext());
                 confirmQuitDialog
                         .setMessageRes(R.string.sure_to_quit_the_distribution_network);
                 confirmQuitDialog.setCancelButton(R.string.cancel,
@@ -731,7 +731,7 @@ public class BindIpcApFragment extends BaseFragment {
                         activity.dismissLoading();
                         if (!activity.dispatchError(xmErrInfo.errId,
                                 xmErrInfo.errCode)) {
-                            ToastUtils.showToast(n(),
+                            ToastUtils.showToast(getContext(),
                                     R.string.rename_dev_fail);
                         }
                         // A failed rename still continues setup; the error is shown only when the
@@ -826,7 +826,7 @@ public class BindIpcApFragment extends BaseFragment {
     private void showManufacturerDialog(boolean isSuccess,
                                         final String url,
                                         final String uuid) {
-        MessageDialog dlg = new MessageDialog(n());
+        MessageDialog dlg = new MessageDialog(getContext());
         dlg.setCancelable(false);
         String content = a(R.string.add_device_err_manufacturer);
         dlg.setMessageText(content);
@@ -862,10 +862,10 @@ public class BindIpcApFragment extends BaseFragment {
     private void goToFailedPage() {
         // Broadcast also on failure, so listeners waiting for the wired-config flow to end are
         // notified.
-        WifiConfigHelper.sendWiredSuccessBroadcast(n());
-        Intent intent = new Intent(n(),
+        WifiConfigHelper.sendWiredSuccessBroadcast(getContext());
+        Intent intent = new Intent(getContext(),
                 AddDeviceConfigFailuredActivity.class);
-        a(intent);
+        startActivity(intent);
         activity.finish();
         activity.overrideEnterAnim();
     }
@@ -874,8 +874,8 @@ public class BindIpcApFragment extends BaseFragment {
         Uri uri = Uri.parse(url);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         if (AppUtils
-                .isIntentAvailable(n(), intent)) {
-            a(intent);
+                .isIntentAvailable(getContext(), intent)) {
+            startActivity(intent);
             activity.overrideEnterAnim();
             activity.finish();
             return true;
@@ -979,7 +979,7 @@ public class BindIpcApFragment extends BaseFragment {
             @Override
             public void run() {
                 // view已经销毁 不调用
-                if (!z()) {
+                if (!isAdded()) {
                     return;
                 }
                 MessageDialog dialog = new MessageDialog(
@@ -1021,7 +1021,7 @@ public class BindIpcApFragment extends BaseFragment {
     }
 
     private void showBoundByOtherDialog(final WifiCredential credential) {
-        MessageDialog dlg = new MessageDialog(n());
+        MessageDialog dlg = new MessageDialog(getContext());
         dlg.setCancelable(false);
         String content = a(R.string.add_device_bound_by_other);
         // The SSID from the credential is appended straight after the message text.
@@ -1031,7 +1031,7 @@ public class BindIpcApFragment extends BaseFragment {
         dlg.setOkButton(R.string.add_device_quit, new ConfirmCallback() {
             @Override
             public void onConfirm() {
-                WifiConfigHelper.sendWiredSuccessBroadcast(n());
+                WifiConfigHelper.sendWiredSuccessBroadcast(getContext());
                 stopBinding();
                 if (binderManager != null) {
                     binderManager.exitAllWork();
@@ -1059,7 +1059,7 @@ public class BindIpcApFragment extends BaseFragment {
         public void run() {
             // The phone is joined to the camera's access point, so the DHCP gateway is used as the
             // camera's IP.
-            DhcpInfo info = ((WifiManager) n().getApplicationContext()
+            DhcpInfo info = ((WifiManager) getContext().getApplicationContext()
                     .getSystemService(Activity.WIFI_SERVICE)).getDhcpInfo();
             XmBindInfo bindInfo = hostActivity.getBindInfo();
             bindInfo.bindIpInt = info.gateway;
@@ -1067,7 +1067,7 @@ public class BindIpcApFragment extends BaseFragment {
             binderManager.setOnBindListener(bindListener);
             // A false return means the AP work never started, so the countdown is stopped and the
             // failure dialog is shown at once instead of waiting for the timeout.
-            if (!binderManager.beginIpcApWork(n(), bindInfo)) {
+            if (!binderManager.beginIpcApWork(getContext(), bindInfo)) {
                 stopBinding();
                 showFailDialog();
             }

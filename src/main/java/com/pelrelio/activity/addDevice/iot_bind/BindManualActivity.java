@@ -2,8 +2,8 @@ package com.pelrelio.activity.addDevice.iot_bind;
 
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -155,7 +155,7 @@ public class BindManualActivity extends BaseActivity implements ManualModeListen
         }
     }
 
-    private XmSysEvent.OnLogoutedListener logoutListener = new XmSysEvent.OnLogoutedListener() {
+    private XmSysEvent.LogoutedListener logoutListener = new XmSysEvent.LogoutedListener() {
         @Override
         public void onLogouted(String errType, String errMessage) {
             // The logout event may arrive off the main thread, so going back is posted to the UI

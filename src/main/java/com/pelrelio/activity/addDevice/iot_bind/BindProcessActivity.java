@@ -2,8 +2,8 @@ package com.pelrelio.activity.addDevice.iot_bind;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.g;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.pelrelio.R;
 import com.pelrelio.activity.addDevice.AddDeviceCallback;
@@ -149,13 +149,13 @@ public class BindProcessActivity extends BaseActivity implements AddDeviceInfoSo
     @Override
     public void onSetupFailed() {
         //重置步骤，回到第一步
-        g fm = m();
+        FragmentManager fm = getSupportFragmentManager();
         // One pop for step 0 plus one per later step clears every entry added by showStep, since
         // each step pushed exactly one.
-        fm.c();
+        fm.popBackStack();
         while (stepIndex > 0) {
             --stepIndex;
-            fm.c();
+            fm.popBackStack();
         }
         stepIndex = 0;
         showStep(0);
@@ -168,16 +168,16 @@ public class BindProcessActivity extends BaseActivity implements AddDeviceInfoSo
             finish();
             overrideExitAnim();
         } else {
-            g fm = m();
+            FragmentManager fm = getSupportFragmentManager();
             // For bindWay 1 at step 2 it goes straight back to step 0 with two pops, skipping step
             // 1; otherwise it steps back one entry.
             if (bindConfig.bindWay == 1 && stepIndex == 2) {
                 stepIndex = 0;
-                fm.c();
-                fm.c();
+                fm.popBackStack();
+                fm.popBackStack();
             } else {
                 --stepIndex;
-                fm.c();
+                fm.popBackStack();
             }
         }
     }
@@ -189,55 +189,55 @@ public class BindProcessActivity extends BaseActivity implements AddDeviceInfoSo
     public void showStep(int stepIndex) {
         LogUtil.Logger2.d("BindProcessActivityTAG", "deviceType:" + bindConfig.deviceType + " bindWay:" + bindConfig.bindWay);
         String connectedWifiName = new NetworkInfo2(self).getConnectedWifiName();
-        j fr = m().a();
+        FragmentTransaction fr = getSupportFragmentManager().beginTransaction();
         // Enter/exit animations plus pop animations, so going back slides the other way.
-        fr.a(R.anim.anim_slide_in_from_right, R.anim.anim_slide_out_to_left, R.anim.anim_slide_in_from_left, R.anim.anim_slide_out_to_right);
+        fr.setCustomAnimations(R.anim.anim_slide_in_from_right, R.anim.anim_slide_out_to_left, R.anim.anim_slide_in_from_left, R.anim.anim_slide_out_to_right);
         if (bindConfig.deviceType == 0) {
             switch (stepIndex) {
                 case 0:
                     // bindWay 6 starts with the AP selection screen instead of WiFi selection; its
                     // later steps are the WiFi search and the AP bind.
                     if (bindConfig.bindWay == 6) {
-                        fr.b(R.id.vFragContainer, new BindApSelectFragment(), "BindApSelect");
-                        fr.a((String) null);
+                        fr.replace(R.id.vFragContainer, new BindApSelectFragment(), "BindApSelect");
+                        fr.addToBackStack((String) null);
                     } else {
-                        fr.a(R.id.vFragContainer, new WifiSelectFragment());
-                        fr.a((String) null);
+                        fr.add(R.id.vFragContainer, new WifiSelectFragment());
+                        fr.addToBackStack((String) null);
                     }
                     break;
                 case 1:
                     if (bindConfig.bindWay == 0) {
                         // Returning from inside the branch is equivalent to falling to the break
                         // below.
-                        fr.a(R.id.vFragContainer, AddDeviceConfigSearchFragment.newInstance());
-                        fr.a((String) null);
+                        fr.add(R.id.vFragContainer, AddDeviceConfigSearchFragment.newInstance());
+                        fr.addToBackStack((String) null);
                         break;
                     } else if (bindConfig.bindWay == 1 || bindConfig.bindWay == 16) {
-                        fr.b(R.id.vFragContainer, new BindApSelectFragment(), "BindApSelect");
-                        fr.a((String) null);
+                        fr.replace(R.id.vFragContainer, new BindApSelectFragment(), "BindApSelect");
+                        fr.addToBackStack((String) null);
                         break;
                     } else if (bindConfig.bindWay == 6) {
                         // Uses the same tag as the AP selection fragment, so a lookup by
                         // "BindApSelect" finds whichever was added last.
-                        fr.b(R.id.vFragContainer, new WifiSearchFragment(), "BindApSelect");
-                        fr.a((String) null);
+                        fr.replace(R.id.vFragContainer, new WifiSearchFragment(), "BindApSelect");
+                        fr.addToBackStack((String) null);
                     } else if (bindConfig.bindWay == 3) {
-                        fr.b(R.id.vFragContainer, new BindQRCodeFragment(), "BindScanQRSelect");
-                        fr.a((String) null);
+                        fr.replace(R.id.vFragContainer, new BindQRCodeFragment(), "BindScanQRSelect");
+                        fr.addToBackStack((String) null);
                     }
                     break;
                 case 2:
                     if (bindConfig.bindWay == 1 || bindConfig.bindWay == 16) {
-                        fr.a(R.id.vFragContainer, BindIpcApFragment.newInstance(connectedWifiName, 1));
-                        fr.a((String) null);
+                        fr.add(R.id.vFragContainer, BindIpcApFragment.newInstance(connectedWifiName, 1));
+                        fr.addToBackStack((String) null);
                     } else if (bindConfig.bindWay == 6) {
-                        fr.a(R.id.vFragContainer, BindIpcApFragment.newInstance(connectedWifiName, 6));
-                        fr.a((String) null);
+                        fr.add(R.id.vFragContainer, BindIpcApFragment.newInstance(connectedWifiName, 6));
+                        fr.addToBackStack((String) null);
                     } else if (bindConfig.bindWay == 3) {
                         // QR binding marks the bind type before the search screen starts.
                         bindInfo.setIpc_bind_type(3);
-                        fr.a(R.id.vFragContainer, AddDeviceConfigSearchFragment.newInstance());
-                        fr.a((String) null);
+                        fr.add(R.id.vFragContainer, AddDeviceConfigSearchFragment.newInstance());
+                        fr.addToBackStack((String) null);
                     }
                     break;
                 default:
@@ -247,34 +247,34 @@ public class BindProcessActivity extends BaseActivity implements AddDeviceInfoSo
             switch (stepIndex) {
                 case 0:
                     if (bindConfig.bindWay == 6) {
-                        fr.b(R.id.vFragContainer, new BindApSelectFragment(), "BindApSelect");
-                        fr.a((String) null);
+                        fr.replace(R.id.vFragContainer, new BindApSelectFragment(), "BindApSelect");
+                        fr.addToBackStack((String) null);
                     } else {
-                        fr.a(R.id.vFragContainer, new WifiSelectFragment());
-                        fr.a((String) null);
+                        fr.add(R.id.vFragContainer, new WifiSelectFragment());
+                        fr.addToBackStack((String) null);
                     }
                     break;
                 case 1:
                     if (bindConfig.bindWay == 4) {
-                        fr.a(R.id.vFragContainer, SmartConfigFragment.newInstance());
-                        fr.a((String) null);
+                        fr.add(R.id.vFragContainer, SmartConfigFragment.newInstance());
+                        fr.addToBackStack((String) null);
                         break;
                     } else if (bindConfig.bindWay == 1) {
-                        fr.b(R.id.vFragContainer, new BindApSelectFragment(), "BindApSelect");
-                        fr.a((String) null);
+                        fr.replace(R.id.vFragContainer, new BindApSelectFragment(), "BindApSelect");
+                        fr.addToBackStack((String) null);
                         break;
                     } else if (bindConfig.bindWay == 6) {
-                        fr.b(R.id.vFragContainer, new WifiSearchFragment(), "BindApSelect");
-                        fr.a((String) null);
+                        fr.replace(R.id.vFragContainer, new WifiSearchFragment(), "BindApSelect");
+                        fr.addToBackStack((String) null);
                     }
                     break;
                 case 2:
                     if (bindConfig.bindWay == 1) {
-                        fr.a(R.id.vFragContainer, BindApStartFragment.newInstance(connectedWifiName, 1));
-                        fr.a((String) null);
+                        fr.add(R.id.vFragContainer, BindApStartFragment.newInstance(connectedWifiName, 1));
+                        fr.addToBackStack((String) null);
                     } else if (bindConfig.bindWay == 6) {
-                        fr.a(R.id.vFragContainer, BindApStartFragment.newInstance(connectedWifiName, 6));
-                        fr.a((String) null);
+                        fr.add(R.id.vFragContainer, BindApStartFragment.newInstance(connectedWifiName, 6));
+                        fr.addToBackStack((String) null);
                     }
                     break;
                 default:
@@ -283,7 +283,7 @@ public class BindProcessActivity extends BaseActivity implements AddDeviceInfoSo
         }
         // A step or bindWay with no matching branch still commits an empty transaction, adding
         // nothing to the back stack.
-        fr.b();
+        fr.commit();
     }
 
     @Override

@@ -33,7 +33,7 @@ import com.nordaren.utils.NetworkHelper;
 import com.nordaren.utils.StringUtil;
 import com.nordaren.utils.ToastUtil;
 import com.nordaren.utils.log.AppLog;
-import com.nordaren.utils.timer.RefreshTask;
+import com.nordaren.utils.refresh.RefreshTask;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;

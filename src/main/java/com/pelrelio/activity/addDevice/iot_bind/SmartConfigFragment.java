@@ -22,7 +22,7 @@ import com.pelrelio.activity.addDevice.AddDeviceCallback;
 import com.pelrelio.activity.addDevice.AddDeviceInfoSource;
 import com.pelrelio.activity.addDevice.util.Md5Util;
 import com.pelrelio.base.BaseFragment;
-import com.pelrelio.myutil.log.AppLog;
+import com.nordaren.utils.log.AppLog;
 import com.pelrelio.myview.AutoFitTextView;
 import com.pelrelio.widget.dialog.CancelCallback;
 import com.pelrelio.widget.dialog.ConfirmCallback;

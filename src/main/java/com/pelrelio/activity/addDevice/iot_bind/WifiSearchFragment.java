@@ -28,7 +28,7 @@ import com.pelrelio.activity.addDevice.AddDeviceInfoSource;
 import com.pelrelio.activity.addDevice.util.ApSsidMatcher;
 import com.pelrelio.base.BaseFragment;
 import com.pelrelio.myutil.IpUtils;
-import com.pelrelio.myutil.log.AppLog;
+import com.nordaren.utils.log.AppLog;
 import com.pelrelio.network.wifi.WifiConfigCallback;
 import com.pelrelio.network.wifi.WifiConfigHelper;
 import com.pelrelio.widget.common.button.CommonButton;
@@ -84,18 +84,18 @@ public class WifiSearchFragment extends BaseFragment {
     private boolean passwordVisible = false;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_bind_ap_search_wifi, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // The receiver is created here, but the fragment never registers it itself; it unregisters
         // itself when it fires.
         wifiConnectReceiver = new WifiConnectReceiver();
@@ -345,18 +345,18 @@ public class WifiSearchFragment extends BaseFragment {
     }
 
     @Override
-    public void G() {
-        super.G();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void F() {
-        super.F();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Runs only when the phone is no longer on the camera AP; in state 6 this moves the config
         // to state 16 and reports the setup as failed.
         if (!ApSsidMatcher.isApSsid(new NetworkInfo2(activity).getSsid())) {
@@ -415,7 +415,7 @@ public class WifiSearchFragment extends BaseFragment {
         // chosen.
         activity.putString2("KEY_SSID", ssid);
         activity.putString2("KEY_PWD", password);
-        DhcpInfo info = ((WifiManager) n().getApplicationContext()
+        DhcpInfo info = ((WifiManager) getContext().getApplicationContext()
                 .getSystemService(Context.WIFI_SERVICE)).getDhcpInfo();
         Locale locale = activity.getResources().getConfiguration().locale;
         XmBindInfo bindInfo = addDeviceActivity.getBindInfo();
@@ -441,8 +441,8 @@ public class WifiSearchFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             // The host activity must implement both interfaces; if the cast fails the exception is
             // only printed and the fields stay null, so later calls on them throw.
@@ -454,8 +454,8 @@ public class WifiSearchFragment extends BaseFragment {
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStop() {
+        super.onStop();
     }
 
     private List<XmApSearchWifiRecvInfo> wifiList;
@@ -539,7 +539,7 @@ public class WifiSearchFragment extends BaseFragment {
             R.drawable.wifi3, R.drawable.wifi4, R.drawable.wifi5};
 
     private List<XmApSearchWifiRecvInfo> requestApWifiList(int total, int fromId) {
-        DhcpInfo dhcpInfo = ((WifiManager) n().getApplicationContext()
+        DhcpInfo dhcpInfo = ((WifiManager) getContext().getApplicationContext()
                 .getSystemService(Context.WIFI_SERVICE)).getDhcpInfo();
         int ApIp = dhcpInfo.gateway;
         LogUtil.d("ApIp", "ApIp:192.168.0.1" + IpUtils.intToIp(ApIp));

@@ -30,7 +30,7 @@ import com.pelrelio.activity.request.LocationParams;
 import com.pelrelio.base.BaseActivity;
 import com.pelrelio.base.BaseFragment;
 import com.pelrelio.myutil.KeyboardUtils;
-import com.pelrelio.myutil.log.AppLog;
+import com.nordaren.utils.log.AppLog;
 import com.pelrelio.myutil.network.ConnectivityRegistrar;
 import com.pelrelio.myutil.prefs.PrefsUtils;
 import com.pelrelio.myutil.prefs.RegionCache;

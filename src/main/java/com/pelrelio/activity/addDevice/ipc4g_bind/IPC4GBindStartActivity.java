@@ -14,7 +14,7 @@ import com.pelrelio.activity.request.BindParams;
 import com.pelrelio.base.BaseActivity;
 import com.pelrelio.myutil.Md5Utils;
 import com.pelrelio.myutil.VersionUtils;
-import com.pelrelio.myutil.log.AppLog;
+import com.nordaren.utils.log.AppLog;
 import com.pelrelio.network.wifi.WifiConfigHelper;
 import com.pelrelio.widget.dialog.ConfirmDialog;
 import com.pelrelio.widget.dialog.OnDialogCancelListener;

@@ -28,19 +28,19 @@ public class BindQRCodeFragment extends BaseFragment {
     AddDeviceCallback callback;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        k();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getArguments();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return (inflater.inflate(R.layout.fragment_bind_scan_qr, container, false));
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // host is set only if the activity passed to a(Activity) implements AddDeviceInfoSource.
         // Otherwise it stays null and this line throws.
         LogUtil.Logger2.d("QRCodeCreateFragmentTAG", "mIBindData:" + host.getBindInfo().toString());
@@ -72,13 +72,13 @@ public class BindQRCodeFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         // Each cast must succeed for its field to be set. A failed cast is only printed, so later
         // use of host or callback would then fail with a null reference.
         try {
@@ -90,8 +90,8 @@ public class BindQRCodeFragment extends BaseFragment {
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStop() {
+        super.onStop();
     }
 
 }

@@ -22,7 +22,7 @@ import com.pelrelio.base.BaseActivity;
 import com.pelrelio.gpsprompt.GpsPromptCallback;
 import com.pelrelio.gpsprompt.GpsPromptHelper;
 import com.pelrelio.model.FileNameInfo;
-import com.pelrelio.myutil.log.AppLog;
+import com.nordaren.utils.log.AppLog;
 import com.pelrelio.myview.AutoFitTextView;
 import com.pelrelio.widget.click.SafeClickListener;
 import com.pelrelio.widget.dialog.CancelCallback;
@@ -176,8 +176,8 @@ public class ScanningQRCodeActivity2 extends BaseActivity {
 
         captureFragment = new com.pelrelio.widget.lib_zxing.fragment.CaptureFragment();
         captureFragment.setAnalyzeCallback(analyzeCallback);
-        m().a().
-                a(R.id.fl_zxing_container, captureFragment).b();
+        getSupportFragmentManager().beginTransaction().
+                add(R.id.fl_zxing_container, captureFragment).commit();
         captureFragment.setCameraInitCallback(new com.pelrelio.widget.lib_zxing.fragment.CaptureFragment.CameraInitCallback() {
 
             @Override

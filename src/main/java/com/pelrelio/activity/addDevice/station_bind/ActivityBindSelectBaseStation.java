@@ -72,18 +72,18 @@ public class ActivityBindSelectBaseStation extends BaseActivity implements Stati
             }
         }
 
-        FragmentTransaction transaction = m().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // An empty filtered list shows the empty-state fragment, so StationListFragment always
         // gets at least one station.
         if (items.isEmpty()) {
-            transaction.a(R.id.vFragContainer, EmptyStationFragment.newInstance());
+            transaction.add(R.id.vFragContainer, EmptyStationFragment.newInstance());
         } else {
             StationListFragment.StationListArgs args = new StationListFragment.StationListArgs(items);
-            transaction.a(R.id.vFragContainer, StationListFragment.newInstance(args));
+            transaction.add(R.id.vFragContainer, StationListFragment.newInstance(args));
         }
         // The transaction is committed in onCreate, so the fragment is attached before the user
         // can interact.
-        transaction.b();
+        transaction.commit();
     }
 
     private void onLoadCancel() {

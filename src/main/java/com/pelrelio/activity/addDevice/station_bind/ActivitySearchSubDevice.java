@@ -257,7 +257,7 @@ public class ActivitySearchSubDevice extends BaseActivity {
                                         // refetched, and this runs on the UI thread because it
                                         // changes the adapter's backing list.
                                         subDevices.remove(device);
-                                        adapter.c();
+                                        adapter.notifyDataSetChanged();
 
                                     }
                                 });
@@ -310,7 +310,7 @@ public class ActivitySearchSubDevice extends BaseActivity {
                         if (null != baseStation && null != baseStation.subDevices) {
                             subDevices.addAll(Arrays.asList(baseStation.subDevices));
                         }
-                        adapter.c();
+                        adapter.notifyDataSetChanged();
                         Logger2.d("subdevice", "" + subDevices.size());
                     }
                 });
@@ -320,8 +320,8 @@ public class ActivitySearchSubDevice extends BaseActivity {
 
     public void setupRecyclerView() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(self);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
-        layoutManager.c(true);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        layoutManager.setSmoothScrollbarEnabled(true);
         viewHolder.subList.setLayoutManager(layoutManager);
         // The adapter keeps this same list instance; later code changes it in place rather than
         // replacing it.

@@ -60,7 +60,7 @@ public class StationListFragment extends BaseFragment{
         StationListFragment fragment = new StationListFragment();
         // Stations travel through the fragment arguments, so DeviceItem must be Serializable and
         // the list survives recreation.
-        fragment.g(args.toBundle());
+        fragment.setArguments(args.toBundle());
         return fragment;
 
     }
@@ -76,14 +76,14 @@ public class StationListFragment extends BaseFragment{
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.args = new StationListArgs();
 
         // Without arguments, stations stay null and buildRows returns no rows, which also drops
         // the add row.
-        if (k() != null) {
-            Bundle params = k();
+        if (getArguments() != null) {
+            Bundle params = getArguments();
             this.args.readFromBundle(params);
         }
     }
@@ -110,7 +110,7 @@ public class StationListFragment extends BaseFragment{
         StationListAdapter adapter = new StationListAdapter(data, adapterCallbacks);
         QuickRecycleBinder.bind(activity, viewHolder.recyclerView, adapter);
         // A divider of 1 is placed between rows.
-        viewHolder.recyclerView.a(new ListDivider(activity, 1));
+        viewHolder.recyclerView.addItemDecoration(new ListDivider(activity, 1));
 
     }
 
@@ -152,7 +152,7 @@ public class StationListFragment extends BaseFragment{
         protected void convert(BaseViewHolder holder, MultiItemEntity item) {
             // View type 0 is a station row and 1 is the add row, matching getItemType in
             // BaseStationRow and AddRowItem.
-            int type = holder.h();
+            int type = holder.getItemViewType();
             switch (type) {
                 case 0:
                     bindBaseStation((BaseStationViewHolder) holder, (BaseStationRow) item);

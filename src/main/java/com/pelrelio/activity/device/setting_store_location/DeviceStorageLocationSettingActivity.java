@@ -24,7 +24,7 @@ import com.pelrelio.widget.common.recycleview.ListDivider;
 import com.pelrelio.widget.dialog.ConfirmCallback;
 import com.pelrelio.widget.dialog.MessageDialog;
 import com.pelrelio.widget.quick_recycle_adapter.QuickRecycleBinder;
-import com.nordaren.core.version.CameraVersionHelper;
+import com.nordaren.core.util.CameraVersionHelper;
 import com.nordaren.core.model.XmCloudeOrderInfo;
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.model.XmRecordStorageLocation;
@@ -92,10 +92,10 @@ public class DeviceStorageLocationSettingActivity extends BaseActivity {
             @Override
             public void onSuc(Object data) {
                 String sver = (String) data;
-                if(CameraVersionHelper.isFullVersion(sver)){
+                if(CameraVersionHelper.isBothTfCloudAlarmAvailable(sver)){
                     //开启ALL
                     refreshLocationList(true,true);
-                }else if(CameraVersionHelper.matchesVersion(CameraVersionHelper.versionPrefix, sver)){
+                }else if(CameraVersionHelper.isFeatureSupported(CameraVersionHelper.minCloudIpcVersion6, sver)){
                     //开启TF和云
                     refreshLocationList(true,false);
                 }else{
@@ -183,7 +183,7 @@ public class DeviceStorageLocationSettingActivity extends BaseActivity {
                     }
                 });
                 QuickRecycleBinder.bind(self, titleViews.locationList, storeLocationAdapter);
-                titleViews.locationList.a(new ListDivider(self, LinearLayoutManager.VERTICAL));
+                titleViews.locationList.addItemDecoration(new ListDivider(self, LinearLayoutManager.VERTICAL));
                 // Redraws the list so the tick matches the current mode once the adapter exists.
                 selectMode(mode);
             }
@@ -298,7 +298,7 @@ public class DeviceStorageLocationSettingActivity extends BaseActivity {
      */
     private void selectMode(int vMode){
         mode = vMode;
-        storeLocationAdapter.c();
+        storeLocationAdapter.notifyDataSetChanged();
     }
 
     /**

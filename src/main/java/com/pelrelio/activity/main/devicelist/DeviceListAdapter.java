@@ -100,7 +100,7 @@ public class DeviceListAdapter extends com.chad.library.adapter.base.a_2<com.cha
     @Override
     protected void a(final b_2 holder, final c_2 item) {
         //绑定数据
-        switch (holder.h()) {
+        switch (holder.getItemViewType()) {
             case 10:
             case 11:
             case 12: {
@@ -1107,7 +1107,7 @@ public class DeviceListAdapter extends com.chad.library.adapter.base.a_2<com.cha
     public void collapseAll() {
         // Walks from the last position down to 1. Position 0 is never passed to b, and with fewer
         // than two items the loop does nothing.
-        for (int i = a() - 1; i > 0; --i) {
+        for (int i = getItemCount() - 1; i > 0; --i) {
             b(i, false, false);
         }
     }

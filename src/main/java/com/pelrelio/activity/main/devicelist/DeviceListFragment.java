@@ -71,7 +71,7 @@ import com.pelrelio.monitor.LanDeviceMonitor;
 import com.pelrelio.monitor.MonitorFactory;
 import com.pelrelio.myutil.CommonUtils;
 import com.pelrelio.myutil.anim.ActivityAnimUtils;
-import com.pelrelio.myutil.log.AppLog;
+import com.nordaren.utils.log.AppLog;
 import com.pelrelio.myutil.net.ConnectivityRegistrar;
 import com.pelrelio.myutil.path.PathUtil;
 import com.pelrelio.myutil.prefs.PrefsUtils;
@@ -89,8 +89,8 @@ import com.pelrelio.widget.dialog.CopyTextDialog;
 import com.pelrelio.widget.dialog.MessageDialog;
 import com.pelrelio.widget.pullrefreshview.SuperSwipeRefreshLayout;
 import com.pelrelio.widget.quick_recycle_adapter.QuickRecycleBinder;
-import com.nordaren.core.helper.AccountNameCodec;
-import com.nordaren.core.helper.CameraVersionHelper;
+import com.nordaren.core.util.AccountNameCodec;
+import com.nordaren.core.util.CameraVersionHelper;
 import com.nordaren.core.model.Xm4GDeviceParam;
 import com.nordaren.core.model.XmAccount;
 import com.nordaren.core.model.XmAlarmInfo;
@@ -112,7 +112,7 @@ import com.nordaren.core.model.XmPermissonAction;
 import com.nordaren.core.model.XmTFCard;
 import com.nordaren.core.model.XmTimezone;
 import com.nordaren.core.model.XmVersionFeature;
-import com.nordaren.core.server.ServerCodeTable;
+import com.nordaren.core.sys.RegionServers;
 import com.nordaren.core.sys.XmSystemImpl;
 import com.nordaren.core.sysInterface.IXmExtraBinderManager;
 import com.nordaren.core.sysInterface.IXmOnLanSearchDevListener;
@@ -293,7 +293,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                 return;
             }
             if (device.getDevice().getmOwnerType() != 3 && !DeviceListFragment.this.xmSystem.xmCheckPermisson(XmPermissonAction.Ctrl_360Union, device.getDevice().getmCameraId())) {
-                ToastUtils.showShort(DeviceListFragment.this.p(), com.pelrelio.R.string.you_do_not_have_this_permission);
+                ToastUtils.showShort(DeviceListFragment.this.getActivity(), com.pelrelio.R.string.you_do_not_have_this_permission);
                 return;
             }
             if (device.isOnline()) {
@@ -305,7 +305,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                         @Override
                         public void onErr(XmErrInfo errorInfo) {
                             DeviceListFragment.this.activity.dismissLoading();
-                            ToastUtils.showShort(DeviceListFragment.this.p(), com.pelrelio.R.string.communication_failed);
+                            ToastUtils.showShort(DeviceListFragment.this.getActivity(), com.pelrelio.R.string.communication_failed);
                         }
 
                         @Override
@@ -358,7 +358,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                 return;
             }
             if (ownerType != 3 && !DeviceListFragment.this.xmSystem.xmCheckPermisson(XmPermissonAction.Ctrl_DeleteDevice, cameraId)) {
-                ToastUtils.showShort(DeviceListFragment.this.p(), com.pelrelio.R.string.you_do_not_have_this_permission);
+                ToastUtils.showShort(DeviceListFragment.this.getActivity(), com.pelrelio.R.string.you_do_not_have_this_permission);
                 return;
             }
             DeviceListFragment.this.showUnbindDialog(cameraId);
@@ -371,10 +371,10 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                 return;
             }
             if (!DeviceListFragment.this.xmSystem.xmCheckPermisson(XmPermissonAction.Ctrl_Share, cameraId)) {
-                ToastUtils.showShort(DeviceListFragment.this.p(), com.pelrelio.R.string.you_do_not_have_this_permission);
+                ToastUtils.showShort(DeviceListFragment.this.getActivity(), com.pelrelio.R.string.you_do_not_have_this_permission);
                 return;
             }
-            Intent intent = new Intent(DeviceListFragment.this.p().getApplicationContext(), ShareDeviceActivity.class);
+            Intent intent = new Intent(DeviceListFragment.this.getActivity().getApplicationContext(), ShareDeviceActivity.class);
             intent.putExtra("cameraid", cameraId);
             intent.putExtra("uuid", uuid);
             DeviceListFragment.this.startActivity(intent);
@@ -399,7 +399,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                             public void onErr(XmErrInfo errorInfo) {
                                 DeviceListFragment.this.messageHandler.removeMessages(115);
                                 DeviceListFragment.this.activity.dismissLoading();
-                                ToastUtils.showShort(DeviceListFragment.this.p(), com.pelrelio.R.string.communication_failed);
+                                ToastUtils.showShort(DeviceListFragment.this.getActivity(), com.pelrelio.R.string.communication_failed);
                             }
 
                             @Override
@@ -428,7 +428,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                 }
                 return;
             }
-            ToastUtils.showShort(DeviceListFragment.this.p(), com.pelrelio.R.string.you_do_not_have_this_permission);
+            ToastUtils.showShort(DeviceListFragment.this.getActivity(), com.pelrelio.R.string.you_do_not_have_this_permission);
         }
 
         @Override
@@ -438,7 +438,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
 
         @Override
         public void onAlarmSwitch(final DeviceItem device) {
-            FragmentActivity hostActivity = DeviceListFragment.this.p();
+            FragmentActivity hostActivity = DeviceListFragment.this.getActivity();
             ErrHandler errorHandler;
             if (hostActivity instanceof BaseActivity) {
                 errorHandler = ((BaseActivity) hostActivity).getErrHandler();
@@ -446,7 +446,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                 errorHandler = null;
             }
             if (!device.isOnline()) {
-                ToastUtils.showShort(DeviceListFragment.this.p(), com.pelrelio.R.string.camera_is_not_online);
+                ToastUtils.showShort(DeviceListFragment.this.getActivity(), com.pelrelio.R.string.camera_is_not_online);
                 return;
             }
             if (device.getDevice().getmOwnerType() == 1) {
@@ -482,7 +482,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                             return;
                         }
                         boolean supportPir = DeviceListFragment.this.xmSystem.xmCheckFeature(XmFeatureAction.Feature_PIR, cameraId);
-                        boolean validPirVersion = CameraVersionHelper.isAbove(CameraVersionHelper.MIN_VERSION_COMBINE_ALARM, version);
+                        boolean validPirVersion = CameraVersionHelper.isCallCombineAlarmSupported(CameraVersionHelper.callCombineAlarmVersion, version);
                         if (supportPir && validPirVersion) {
                             XmSystemImpl.getInstance().xmGetInfoManager(cameraId).xmGetSwitchAlarmState(new OnXmListener() {
                                 @Override
@@ -579,7 +579,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                                     return;
                                 }
                                 boolean supportPir = DeviceListFragment.this.xmSystem.xmCheckFeature(XmFeatureAction.Feature_PIR, device.getDevice().getmCameraId());
-                                boolean validPirVersion = CameraVersionHelper.isAbove(CameraVersionHelper.MIN_VERSION_COMBINE_ALARM, version);
+                                boolean validPirVersion = CameraVersionHelper.isCallCombineAlarmSupported(CameraVersionHelper.callCombineAlarmVersion, version);
                                 if (supportPir && validPirVersion) {
                                     int cameraId = device.getDevice().getmCameraId();
                                     CameraIdParams params = new CameraIdParams(cameraId);
@@ -595,17 +595,17 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                                 }
                                 Intent intent;
                                 if (DeviceListFragment.this.xmSystem.xmGetInfoManager(device.getDevice().getmCameraId()).xmIsValidVersionFeature(XmVersionFeature.Version_MinCloudIPCVersion6, version)) {
-                                    intent = new Intent(DeviceListFragment.this.p(), DeviceAlarmTypeSettingActivity2.class);
+                                    intent = new Intent(DeviceListFragment.this.getActivity(), DeviceAlarmTypeSettingActivity2.class);
                                     intent.putExtra("device_camera_id", device.getDevice().getmCameraId());
-                                    ((BaseActivity) DeviceListFragment.this.p()).startActivity(intent);
-                                    ((BaseActivity) DeviceListFragment.this.p()).overrideEnterAnim();
+                                    ((BaseActivity) DeviceListFragment.this.getActivity()).startActivity(intent);
+                                    ((BaseActivity) DeviceListFragment.this.getActivity()).overrideEnterAnim();
                                 } else if (xmTfCards.size() == 0) {
                                     ToastUtils.showShort(DeviceListFragment.this.activity, com.pelrelio.R.string.start_alert_failed);
                                 } else {
-                                    intent = new Intent(DeviceListFragment.this.p(), DeviceAlarmTypeSettingActivity2.class);
+                                    intent = new Intent(DeviceListFragment.this.getActivity(), DeviceAlarmTypeSettingActivity2.class);
                                     intent.putExtra("device_camera_id", device.getDevice().getmCameraId());
-                                    ((BaseActivity) DeviceListFragment.this.p()).startActivity(intent);
-                                    ((BaseActivity) DeviceListFragment.this.p()).overrideEnterAnim();
+                                    ((BaseActivity) DeviceListFragment.this.getActivity()).startActivity(intent);
+                                    ((BaseActivity) DeviceListFragment.this.getActivity()).overrideEnterAnim();
                                 }
                             }
                         });
@@ -622,14 +622,14 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
         @Override
         public void onResetDevice(DeviceItem device) {
             if (!DeviceListFragment.this.xmSystem.xmCheckPermisson(XmPermissonAction.Device_setActions, device.getDevice().getmCameraId())) {
-                ToastUtils.showShort(DeviceListFragment.this.p(), com.pelrelio.R.string.you_do_not_have_this_permission);
+                ToastUtils.showShort(DeviceListFragment.this.getActivity(), com.pelrelio.R.string.you_do_not_have_this_permission);
                 return;
             }
             DeviceListFragment.this.bindState.setResetMode(true);
             DeviceListFragment.this.bindState.setResetUuid(device.getDevice().getmUuid());
-            Intent intent = new Intent(DeviceListFragment.this.p(), ResetDeviceActivity.class);
+            Intent intent = new Intent(DeviceListFragment.this.getActivity(), ResetDeviceActivity.class);
             DeviceListFragment.this.startActivityForResult(intent, 106);
-            ActivityAnimUtils.playEnterAnim(DeviceListFragment.this.p());
+            ActivityAnimUtils.playEnterAnim(DeviceListFragment.this.getActivity());
         }
 
         @Override
@@ -667,11 +667,11 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                 return;
             }
             if (!isSupport) {
-                ToastUtils.showShort(DeviceListFragment.this.p(), com.pelrelio.R.string.can_not_set_led);
+                ToastUtils.showShort(DeviceListFragment.this.getActivity(), com.pelrelio.R.string.can_not_set_led);
                 return;
             }
             XmLog.d("FragmentDeviceListV3", "onGoToLedCtrlSetting");
-            Intent intent = new Intent(DeviceListFragment.this.p(), DeviceLampSettingActivity.class);
+            Intent intent = new Intent(DeviceListFragment.this.getActivity(), DeviceLampSettingActivity.class);
             intent.putExtra("device_camera_id", device.getDevice().getmCameraId());
             DeviceListFragment.this.startActivityForResult(intent, 104);
         }
@@ -682,7 +682,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                 ToastUtils.showLong(DeviceListFragment.this.activity, com.pelrelio.R.string.you_do_not_have_this_permission);
                 return;
             }
-            ((V2MainActivity) DeviceListFragment.this.p()).showLoading();
+            ((V2MainActivity) DeviceListFragment.this.getActivity()).showLoading();
             final XmLampControl xmLampControl = new XmLampControl();
             xmLampControl.addSingleLampPara(1, 3);
             if (device.getDevice().getmOwnerType() == 3) {
@@ -693,7 +693,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                     @Override
                     public void onErr(XmErrInfo errorInfo) {
                         DeviceListFragment.this.activity.dismissLoading();
-                        ToastUtils.showShort(DeviceListFragment.this.p(), com.pelrelio.R.string.communication_failed);
+                        ToastUtils.showShort(DeviceListFragment.this.getActivity(), com.pelrelio.R.string.communication_failed);
                     }
 
                     @Override
@@ -713,7 +713,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                 ToastUtils.showLong(DeviceListFragment.this.activity, com.pelrelio.R.string.you_do_not_have_this_permission);
                 return;
             }
-            ((V2MainActivity) DeviceListFragment.this.p()).showLoading();
+            ((V2MainActivity) DeviceListFragment.this.getActivity()).showLoading();
             final XmLampControl xmLampControl = new XmLampControl();
             xmLampControl.addSingleLampPara(1, 2);
             if (device.getDevice().getmOwnerType() == 3) {
@@ -724,7 +724,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                     @Override
                     public void onErr(XmErrInfo errorInfo) {
                         DeviceListFragment.this.activity.dismissLoading();
-                        ToastUtils.showShort(DeviceListFragment.this.p(), com.pelrelio.R.string.communication_failed);
+                        ToastUtils.showShort(DeviceListFragment.this.getActivity(), com.pelrelio.R.string.communication_failed);
                     }
 
                     @Override
@@ -744,7 +744,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                 ToastUtils.showLong(DeviceListFragment.this.activity, com.pelrelio.R.string.you_do_not_have_this_permission);
                 return;
             }
-            ((V2MainActivity) DeviceListFragment.this.p()).showLoading();
+            ((V2MainActivity) DeviceListFragment.this.getActivity()).showLoading();
             final XmLampControl xmLampControl = new XmLampControl();
             xmLampControl.addSingleLampPara(1, 0);
             if (device.getDevice().getmOwnerType() == 3) {
@@ -755,7 +755,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                     @Override
                     public void onErr(XmErrInfo errorInfo) {
                         DeviceListFragment.this.activity.dismissLoading();
-                        ToastUtils.showShort(DeviceListFragment.this.p(), com.pelrelio.R.string.communication_failed);
+                        ToastUtils.showShort(DeviceListFragment.this.getActivity(), com.pelrelio.R.string.communication_failed);
                     }
 
                     @Override
@@ -775,7 +775,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                 ToastUtils.showLong(DeviceListFragment.this.activity, com.pelrelio.R.string.you_do_not_have_this_permission);
                 return;
             }
-            ((V2MainActivity) DeviceListFragment.this.p()).showLoading();
+            ((V2MainActivity) DeviceListFragment.this.getActivity()).showLoading();
             final XmLampControl xmLampControl = new XmLampControl();
             xmLampControl.addSingleLampPara(1, 1);
             if (device.getDevice().getmOwnerType() == 3) {
@@ -786,7 +786,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                     @Override
                     public void onErr(XmErrInfo errorInfo) {
                         DeviceListFragment.this.activity.dismissLoading();
-                        ToastUtils.showShort(DeviceListFragment.this.p(), com.pelrelio.R.string.communication_failed);
+                        ToastUtils.showShort(DeviceListFragment.this.getActivity(), com.pelrelio.R.string.communication_failed);
                     }
 
                     @Override
@@ -1121,7 +1121,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
             this.activity.finish();
             return;
         }
-        this.netInfo = new NetworkInfo2(this.p());
+        this.netInfo = new NetworkInfo2(this.getActivity());
         this.lastNetworkName = this.netInfo.getNetworkName();
         this.setupPullRefresh();
         this.initMonitor();
@@ -1175,7 +1175,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
     private void openManualBind() {
         BindParams params = new BindParams(0, 1);
         params.setNeedNext(false);
-        Navigator.openManualBind((BaseActivity) this.p(), params, new BaseActivity.ActivityResultListener() {
+        Navigator.openManualBind((BaseActivity) this.getActivity(), params, new BaseActivity.ActivityResultListener() {
             @Override
             public void onResult(int requestCode, int resultCode, Intent data) {
                 Navigator.requestCodeOf(ActivityResultCode.RESULT_BIND_MANUAL_NEXT);
@@ -1306,14 +1306,14 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
     }
 
     private void startPurchaseActivity(int cameraId) {
-        Intent intent = new Intent(this.p(), ActivityCloudStoragePurchase.class);
+        Intent intent = new Intent(this.getActivity(), ActivityCloudStoragePurchase.class);
         intent.putExtra("device_camera_id", cameraId);
         intent.putExtra("echoshow", true);
         this.startActivity(intent);
     }
 
     private void openPurchaseOrDialog(final int cameraId) {
-        String appTypePrefix = AppUtils.getMetaData(this.p(), "PW_CONFIG_SDK_IDENTIFIER_STRING");
+        String appTypePrefix = AppUtils.getMetaData(this.getActivity(), "PW_CONFIG_SDK_IDENTIFIER_STRING");
         XmLog.d("FragmentDeviceListV3", "AppTypePrefix:" + appTypePrefix);
         if (TextUtils.isEmpty(appTypePrefix)) {
             this.startPurchaseActivity(cameraId);
@@ -1321,7 +1321,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
         }
         final String accountName = AccountNameCodec.encode(this.xmSystem.xmGetCurAccount().getmUsername());
         if (this.copyDialog == null) {
-            this.copyDialog = new CopyTextDialog(this.p(), accountName);
+            this.copyDialog = new CopyTextDialog(this.getActivity(), accountName);
         }
         this.copyDialog.setTitleRes(com.pelrelio.R.string.dialog_title);
         this.copyDialog.setContentRes(com.pelrelio.R.string.if_you_are_binding_skills);
@@ -1329,9 +1329,9 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
         this.copyDialog.setCopyClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((ClipboardManager) DeviceListFragment.this.p().getSystemService("clipboard"))
+                ((ClipboardManager) DeviceListFragment.this.getActivity().getSystemService("clipboard"))
                         .setPrimaryClip(ClipData.newPlainText("Label", accountName));
-                ToastUtils.showLong(DeviceListFragment.this.p(), com.pelrelio.R.string.you_have_copied_the_account);
+                ToastUtils.showLong(DeviceListFragment.this.getActivity(), com.pelrelio.R.string.you_have_copied_the_account);
             }
         });
         this.copyDialog.setOkClickListener(new View.OnClickListener() {
@@ -1347,7 +1347,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                 DeviceListFragment.this.copyDialog.dismiss();
             }
         });
-        this.p().runOnUiThread(new Runnable() {
+        this.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 DeviceListFragment.this.copyDialog.show();
@@ -1359,31 +1359,31 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
         this.xmSystem.xmGetInfoManager(cameraId).xmSetIPCledCommomparas(xmLampControl, new OnXmSimpleListener() {
             @Override
             public void onErr(XmErrInfo err) {
-                ToastUtils.showShort(DeviceListFragment.this.p(), com.pelrelio.R.string.set_fail);
-                ((V2MainActivity) DeviceListFragment.this.p()).dismissLoading();
+                ToastUtils.showShort(DeviceListFragment.this.getActivity(), com.pelrelio.R.string.set_fail);
+                ((V2MainActivity) DeviceListFragment.this.getActivity()).dismissLoading();
             }
 
             @Override
             public void onSuc() {
-                ((V2MainActivity) DeviceListFragment.this.p()).dismissLoading();
+                ((V2MainActivity) DeviceListFragment.this.getActivity()).dismissLoading();
                 DeviceListItem item = DeviceListFragment.this.adapter.findItemByCameraId(cameraId);
                 if (item == null) {
                     return;
                 }
                 item.lastPageIndex = page;
-                ToastUtils.showShort(DeviceListFragment.this.p(), com.pelrelio.R.string.set_suc);
+                ToastUtils.showShort(DeviceListFragment.this.getActivity(), com.pelrelio.R.string.set_suc);
                 DeviceListFragment.this.messageHandler.sendEmptyMessage(113);
             }
         });
     }
 
     private void openBaseStationSetting(DeviceItem device) {
-        Intent intent = new Intent(this.p(), DeviceBaseStationSettingActivity.class);
+        Intent intent = new Intent(this.getActivity(), DeviceBaseStationSettingActivity.class);
         Bundle data = new Bundle();
         data.putInt("device_camera_id", device.getDevice().getmCameraId());
         intent.putExtras(data);
         this.startActivity(intent);
-        ActivityAnimUtils.playEnterAnim(this.p());
+        ActivityAnimUtils.playEnterAnim(this.getActivity());
     }
 
     private ArrayList<com.chad.library.adapter.base.b.c_2> initItemDatas() {
@@ -1463,7 +1463,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
     }
 
     private void showRegionDialog() {
-        this.countryDialog = new MessageDialog(this.p());
+        this.countryDialog = new MessageDialog(this.getActivity());
         this.countryDialog.inflateLayout();
         View v = LayoutInflater.from(this.activity).inflate(com.pelrelio.R.layout.item_text_stle1, null);
         TextView regionTv = (TextView) v.findViewById(com.pelrelio.R.id.tv_content);
@@ -1482,7 +1482,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                 String sysServerCode = DeviceListFragment.this.xmSystem.xmGetServerCode();
                 // If the chosen country maps to the current server, binding starts; otherwise the
                 // user must log in again on the other server.
-                if (ServerCodeTable.getInstance().getServerCode(country).equals(sysServerCode)) {
+                if (RegionServers.getServerCode(country).equals(sysServerCode)) {
                     DeviceListFragment.countryCode = country;
                     DeviceListFragment.this.startBindFlow();
                 } else {
@@ -1530,7 +1530,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
         this.bindState.setResetMode(false);
         this.bindState.setResetUuid((String) null);
         if (!this.xmSystem.xmCheckAccountPermisstion(XmPermissonAction.Account_AddDev)) {
-            ToastUtils.showShort(this.p(), com.pelrelio.R.string.you_do_not_have_this_permission);
+            ToastUtils.showShort(this.getActivity(), com.pelrelio.R.string.you_do_not_have_this_permission);
             return;
         }
         Navigator.openChooseDeviceType(this.activity, new BaseActivity.ActivityResultListener() {
@@ -1600,12 +1600,12 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
         this.uiHandler.post(new Runnable() {
             @Override
             public void run() {
-                MessageDialog loginDialog = new MessageDialog(DeviceListFragment.this.n());
+                MessageDialog loginDialog = new MessageDialog(DeviceListFragment.this.getContext());
                 loginDialog.setCancelable(false);
                 loginDialog.setMessageRes(com.pelrelio.R.string.add_relocate_tip).setOkButton(com.pelrelio.R.string.login_again, new ConfirmCallback() {
                     @Override
                     public void onConfirm() {
-                        DeviceListFragment.this.p().getSharedPreferences("SHAREDPERENCES_NAME", 0).edit().putBoolean("NeedReLogin", true).commit();
+                        DeviceListFragment.this.getActivity().getSharedPreferences("SHAREDPERENCES_NAME", 0).edit().putBoolean("NeedReLogin", true).commit();
                         String country = RegionCache.getInstance().getCountryCode(regionName);
                         DeviceListFragment.this.sysRelocate(country);
                     }
@@ -1795,7 +1795,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                         if (shareView == null) {
                             return;
                         }
-                        Rect rect = new ViewLocator(this.p()).getLocationInParent(this.views.recyclerView, shareView);
+                        Rect rect = new ViewLocator(this.getActivity()).getLocationInParent(this.views.recyclerView, shareView);
                         int width = this.views.recyclerView.getMeasuredWidth();
                         int height = this.views.recyclerView.getMeasuredHeight();
                         // The guide is shown only when the share icon lies fully inside the
@@ -2121,9 +2121,9 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
         this.serverChangeDialog.setOkButton(com.pelrelio.R.string.login_again, new ConfirmCallback() {
             @Override
             public void onConfirm() {
-                DeviceListFragment.this.p().getSharedPreferences("SHAREDPERENCES_NAME", 0).edit().putBoolean("NeedReLogin", true).commit();
+                DeviceListFragment.this.getActivity().getSharedPreferences("SHAREDPERENCES_NAME", 0).edit().putBoolean("NeedReLogin", true).commit();
                 DeviceListFragment.this.activity.getSharedPreferences("SHAREDPERENCES_NAME", 0).edit().putString("curkeyCountryPolitical", "").commit();
-                XmLog.d("FragmentDeviceListV3", "LoginActivity.NeedReLogin:" + DeviceListFragment.this.p().getSharedPreferences("SHAREDPERENCES_NAME", 0).getBoolean("NeedReLogin", false));
+                XmLog.d("FragmentDeviceListV3", "LoginActivity.NeedReLogin:" + DeviceListFragment.this.getActivity().getSharedPreferences("SHAREDPERENCES_NAME", 0).getBoolean("NeedReLogin", false));
                 DeviceListFragment.this.connectDevServer(item);
             }
         });
@@ -2205,16 +2205,16 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
         data.putSerializable("DEVICE_INFO", device);
         intent.putExtras(data);
         this.startActivity(intent);
-        ActivityAnimUtils.playEnterAnim(this.p());
+        ActivityAnimUtils.playEnterAnim(this.getActivity());
     }
 
     private void openDeviceSetting(DeviceItem device) {
-        Intent intent = new Intent(this.p(), DeviceSettingActivity.class);
+        Intent intent = new Intent(this.getActivity(), DeviceSettingActivity.class);
         Bundle data = new Bundle();
         data.putInt("device_camera_id", device.getDevice().getmCameraId());
         intent.putExtras(data);
         this.fragment.startActivityForResult(intent, 105);
-        ActivityAnimUtils.playEnterAnim(this.p());
+        ActivityAnimUtils.playEnterAnim(this.getActivity());
     }
 
     public void checkDeviceUpgrade(final DeviceItem device) {
@@ -2278,7 +2278,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    DeviceListFragment.this.cloudResults = CloudStoreUtil.queryCloudInformation(DeviceListFragment.this.p(), DeviceListFragment.this.xmSystem.xmGetServerCode(), false, "C-BG", DeviceListFragment.this.devices, refreshAll);
+                    DeviceListFragment.this.cloudResults = CloudStoreUtil.queryCloudInformation(DeviceListFragment.this.getActivity(), DeviceListFragment.this.xmSystem.xmGetServerCode(), false, "C-BG", DeviceListFragment.this.devices, refreshAll);
                     DeviceListFragment.this.updateCloudResults(DeviceListFragment.this.cloudResults);
                     DeviceListFragment.this.showCloudDialogIfNeeded();
                 }
@@ -2453,7 +2453,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
             }
         }
         Gson gson = new Gson();
-        PrefsUtils.putString3(this.p(), "SP_KEY_QueryCloudInformation_Json" + XmSystemImpl.getInstance().xmGetCurAccount().getmUserId(),
+        PrefsUtils.putString3(this.getActivity(), "SP_KEY_QueryCloudInformation_Json" + XmSystemImpl.getInstance().xmGetCurAccount().getmUserId(),
                 gson.toJson(valueMap));
     }
 
@@ -2486,7 +2486,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                         listItem.setCloudResult(map.get(Integer.valueOf(cameraId)));
                     }
                 }
-                DeviceListFragment.this.adapter.c();
+                DeviceListFragment.this.adapter.notifyDataSetChanged();
             }
         });
     }
@@ -2527,7 +2527,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
 
                                     public void onVersion(String version) {
                                         XmLog.d("freshCloudState", "onSuc:" + version);
-                                        if (CameraVersionHelper.isAtLeast(CameraVersionHelper.MIN_VERSION_CLOUD, version)) {
+                                        if (CameraVersionHelper.isFeatureSupported(CameraVersionHelper.minCloudIpcVersion6, version)) {
                                             DeviceListFragment.this.xmSystem.xmGetInfoManager(DeviceListFragment.this.devices.get(index).getDevice().getmCameraId()).xmGetCloudOrderIndo(new OnXmListener() {
                                                 @Override
                                                 public void onSuc(Object o) {
@@ -2733,9 +2733,9 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
         Intent intent;
         // These three camera ids always open the picture page instead of the union page.
         if (device.getDevice().getmCameraId() != 533725 && device.getDevice().getmCameraId() != 535391 && device.getDevice().getmCameraId() != 535394) {
-            intent = new Intent(this.p().getApplicationContext(), GotoUnionActivity.class);
+            intent = new Intent(this.getActivity().getApplicationContext(), GotoUnionActivity.class);
         } else {
-            intent = new Intent(this.p().getApplicationContext(), ShowUnionPicActivity.class);
+            intent = new Intent(this.getActivity().getApplicationContext(), ShowUnionPicActivity.class);
             intent.putExtra("FromID", GotoUnionActivity.class.getName());
         }
         intent.putExtra("device_camera_id", device.getDevice().getmCameraId());
@@ -2763,10 +2763,10 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                     ToastUtils.showLong(DeviceListFragment.this.activity, com.pelrelio.R.string.camera_is_not_online);
                     return;
                 }
-                Intent intent = new Intent(DeviceListFragment.this.p(), DevCloudActivity.class);
+                Intent intent = new Intent(DeviceListFragment.this.getActivity(), DevCloudActivity.class);
                 intent.putExtra("device_camera_id", cameraId);
                 DeviceListFragment.this.startActivityForResult(intent, 102);
-                ActivityAnimUtils.playEnterAnim(DeviceListFragment.this.p());
+                ActivityAnimUtils.playEnterAnim(DeviceListFragment.this.getActivity());
             }
         });
     }
@@ -2787,7 +2787,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
             }
 
             public void onVersion(String version) {
-                if (CameraVersionHelper.isAtLeast(CameraVersionHelper.MIN_VERSION_CLOUD, version)) {
+                if (CameraVersionHelper.isFeatureSupported(CameraVersionHelper.minCloudIpcVersion6, version)) {
                     DeviceListFragment.this.xmSystem.xmGetInfoManager(cameraId).xmGetCloudOrderIndo(new OnXmListener() {
                         @Override
                         public void onSuc(Object o) {
@@ -2818,23 +2818,23 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                             DeviceListFragment.this.activity.dismissLoading();
                             Intent intent;
                             if (orderInfo.getCloud_provider_id() != 0) {
-                                intent = new Intent(DeviceListFragment.this.p(), DevCloudActivity.class);
+                                intent = new Intent(DeviceListFragment.this.getActivity(), DevCloudActivity.class);
                                 intent.putExtra("device_camera_id", cameraId);
                                 DeviceListFragment.this.startActivityForResult(intent, 102);
-                                ActivityAnimUtils.playEnterAnim(DeviceListFragment.this.p());
+                                ActivityAnimUtils.playEnterAnim(DeviceListFragment.this.getActivity());
                             } else if (StringUtil.isNotEmpty(DeviceListFragment.this.xmSystem.xmGetInfoManager(cameraId).xmGetCloudOrderFromSp())) {
-                                intent = new Intent(DeviceListFragment.this.p(), DevCloudActivity.class);
+                                intent = new Intent(DeviceListFragment.this.getActivity(), DevCloudActivity.class);
                                 intent.putExtra("device_camera_id", cameraId);
                                 DeviceListFragment.this.startActivityForResult(intent, 102);
-                                ActivityAnimUtils.playEnterAnim(DeviceListFragment.this.p());
+                                ActivityAnimUtils.playEnterAnim(DeviceListFragment.this.getActivity());
                             } else {
                                 XmLog.d("AAAAAEEEEE", "==============NeedGuideTag==================");
-                                intent = new Intent(DeviceListFragment.this.p(), ActivityCloudStoragePurchase.class);
+                                intent = new Intent(DeviceListFragment.this.getActivity(), ActivityCloudStoragePurchase.class);
                                 intent.putExtra("device_camera_id", cameraId);
                                 intent.putExtra("needGuide", true);
                                 DeviceListFragment.this.startActivityForResult(intent, 101);
                                 DeviceListFragment.this.purchaseCameraId = cameraId;
-                                ActivityAnimUtils.playEnterAnim(DeviceListFragment.this.p());
+                                ActivityAnimUtils.playEnterAnim(DeviceListFragment.this.getActivity());
                             }
                         }
                     });
@@ -2860,7 +2860,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
             return;
         }
         this.localMode = this.xmSystem.xmGetCurAccount().isLocal();
-        this.netConfig = NetConfigManager.getInstance(this.n(), loginCountry);
+        this.netConfig = NetConfigManager.getInstance(this.getContext(), loginCountry);
     }
 
     private void updateDeviceItem(DeviceItem item) {
@@ -2886,8 +2886,8 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
             this.mgrTimeoutDialog.setOkButton(com.pelrelio.R.string.login_again, new ConfirmCallback() {
                 @Override
                 public void onConfirm() {
-                    DeviceListFragment.this.p().getSharedPreferences("SHAREDPERENCES_NAME", 0).edit().putBoolean("NeedReLogin", true).commit();
-                    XmLog.d("FragmentDeviceListV3", "LoginActivity.NeedReLogin:" + DeviceListFragment.this.p().getSharedPreferences("SHAREDPERENCES_NAME", 0).getBoolean("NeedReLogin", false));
+                    DeviceListFragment.this.getActivity().getSharedPreferences("SHAREDPERENCES_NAME", 0).edit().putBoolean("NeedReLogin", true).commit();
+                    XmLog.d("FragmentDeviceListV3", "LoginActivity.NeedReLogin:" + DeviceListFragment.this.getActivity().getSharedPreferences("SHAREDPERENCES_NAME", 0).getBoolean("NeedReLogin", false));
                     DeviceListFragment.this.xmSystem.xmLogout();
                     DeviceListFragment.this.xmSystem.xmIotLogout();
                     DeviceListFragment.this.activity.overrideExitAnim();
@@ -3001,7 +3001,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                 @Override
                 public void onErr(XmErrInfo errorInfo) {
                     DeviceListFragment.this.activity.dismissLoading();
-                    ToastUtils.showShort(DeviceListFragment.this.p(), com.pelrelio.R.string.communication_failed);
+                    ToastUtils.showShort(DeviceListFragment.this.getActivity(), com.pelrelio.R.string.communication_failed);
                 }
 
                 @Override
@@ -3058,12 +3058,12 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                 });
             }
         } else {
-            Intent intent = new Intent(this.p(), V2DevicePlayActivity.class);
+            Intent intent = new Intent(this.getActivity(), V2DevicePlayActivity.class);
             Bundle data = new Bundle();
             data.putInt("ID", item.getDevice().getmCameraId());
             intent.putExtras(data);
-            this.p().startActivity(intent);
-            ActivityAnimUtils.playEnterAnim(this.p());
+            this.getActivity().startActivity(intent);
+            ActivityAnimUtils.playEnterAnim(this.getActivity());
         }
     }
 
@@ -3151,7 +3151,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                     public void onErr(XmErrInfo errorInfo) {
                         DeviceListFragment.this.messageHandler.removeMessages(115);
                         DeviceListFragment.this.activity.dismissLoading();
-                        ToastUtils.showShort(DeviceListFragment.this.p(), com.pelrelio.R.string.communication_failed);
+                        ToastUtils.showShort(DeviceListFragment.this.getActivity(), com.pelrelio.R.string.communication_failed);
                     }
 
                     @Override
@@ -3186,7 +3186,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
         }
         this.lanSearching = true;
         XmLog.d("FragmentDeviceListV3", "===startSearchDevInLan===xmBeginSearchDevInLan");
-        this.extraBinderManager.xmBeginSearchDevInLan(this.p(), new OnXmSimpleListener() {
+        this.extraBinderManager.xmBeginSearchDevInLan(this.getActivity(), new OnXmSimpleListener() {
             @Override
             public void onErr(XmErrInfo errorInfo) {
                 XmLog.d("FragmentDeviceListV3", "===startSearchDevInLan=== XmErrInfo:" + errorInfo.errCode);
@@ -3348,7 +3348,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
             this.xmSystem.xmSetMgrConnect(connect, new OnXmSimpleListener() {
                 @Override
                 public void onErr(XmErrInfo errorInfo) {
-                    ToastUtils.showShort(DeviceListFragment.this.p(), com.pelrelio.R.string.communication_failed);
+                    ToastUtils.showShort(DeviceListFragment.this.getActivity(), com.pelrelio.R.string.communication_failed);
                 }
 
                 @Override
@@ -3404,7 +3404,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
         this.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                DeviceListFragment.this.adapter.c();
+                DeviceListFragment.this.adapter.notifyDataSetChanged();
             }
         });
     }
@@ -3490,7 +3490,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                 DeviceListFragment.this.activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        DeviceListFragment.this.adapter.c();
+                        DeviceListFragment.this.adapter.notifyDataSetChanged();
                     }
                 });
             }
@@ -3638,7 +3638,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
         public void handleMessage(DeviceListFragment fragment, Message msg) {
             switch (msg.what) {
                 case 100:
-                    fragment.adapter.c();
+                    fragment.adapter.notifyDataSetChanged();
                     break;
                 case 101:
                     fragment.showUpgradeDialog((UpgradeInfo) msg.obj, msg.arg1);
@@ -3649,10 +3649,10 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                     if (fragment == null) {
                         return;
                     }
-                    if (fragment.p() == null) {
+                    if (fragment.getActivity() == null) {
                         return;
                     }
-                    Activity activity = fragment.p();
+                    Activity activity = fragment.getActivity();
                     activity.startActivity(new Intent(activity, LoginActivity.class));
                     ActivityAnimUtils.playEnterAnim(activity);
                     activity.finish();
@@ -3677,7 +3677,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                     break;
                 case 110:
                 case 113:
-                    fragment.adapter.c();
+                    fragment.adapter.notifyDataSetChanged();
                     break;
                 // 115 hides loading if the manager connect has not answered within 10 seconds.
                 case 115:
@@ -3758,7 +3758,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
             }
             // Each scroll re-posts the guide 100 ms later, so a fling triggers it once;
             // guideRunning stops the layout changes it makes from scheduling it again.
-            if (!DeviceListFragment.guideShown && !DeviceListFragment.this.activity.getBoolean2("sp_key_device_guide", false) && DeviceListFragment.this.C()) {
+            if (!DeviceListFragment.guideShown && !DeviceListFragment.this.activity.getBoolean2("sp_key_device_guide", false) && DeviceListFragment.this.isVisible()) {
                 DeviceListFragment.this.messageHandler.removeCallbacks(DeviceListFragment.this.guideRunnable);
                 DeviceListFragment.this.messageHandler.postDelayed(DeviceListFragment.this.guideRunnable, 100L);
             }

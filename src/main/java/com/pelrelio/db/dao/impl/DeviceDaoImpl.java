@@ -8,7 +8,7 @@ import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.DatabaseTableConfig;
 import com.pelrelio.db.dao.idao.IDeviceDao;
 import com.pelrelio.db.model.DbXmDevice;
-import com.nordaren.utils.LogUtil.Logger2;
+import com.nordaren.utils.Logger2;
 
 import java.sql.SQLException;
 import java.util.List;

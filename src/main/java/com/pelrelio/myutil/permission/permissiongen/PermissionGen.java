@@ -8,7 +8,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 
 import com.pelrelio.R;
-import com.pelrelio.myutil.log.AppLog;
+import com.nordaren.utils.log.AppLog;
 import com.pelrelio.myutil.permission.PermissionCallback;
 import com.pelrelio.myutil.permission.permissiongen.check.PermissionUtil;
 import com.pelrelio.widget.dialog.ConfirmCallback;
@@ -50,8 +50,8 @@ public class PermissionGen {
                 });
             } else if (target instanceof Fragment) {
                 Fragment fragment = (Fragment) target;
-                if (!ActivityCompat.shouldShowRequestPermissionRationale(fragment.p(), deniedPermissions.get(0))) {
-                    showRationaleDialog(((Fragment) target).p(), messageRes, new ConfirmCallback() {
+                if (!ActivityCompat.shouldShowRequestPermissionRationale(fragment.getActivity(), deniedPermissions.get(0))) {
+                    showRationaleDialog(((Fragment) target).getActivity(), messageRes, new ConfirmCallback() {
                         @Override
                         public void onConfirm() {
                             ((Fragment) target).requestPermissions(deniedPermissions.toArray(new String[deniedPermissions.size()]),

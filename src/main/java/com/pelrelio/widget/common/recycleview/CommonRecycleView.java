@@ -25,19 +25,19 @@ public class CommonRecycleView extends RecyclerView {
     }
 
     private View emptyView;
-    private final c_2 dataObserver = new c_2() {
+    private final AdapterDataObserver dataObserver = new AdapterDataObserver() {
         @Override
-        public void a() {
+        public void onChanged() {
             updateEmptyState();
         }
 
         @Override
-        public void b(int positionStart, int itemCount) {
+        public void onItemRangeInserted(int positionStart, int itemCount) {
             updateEmptyState();
         }
 
         @Override
-        public void c(int positionStart, int itemCount) {
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
             updateEmptyState();
         }
     };
@@ -50,20 +50,20 @@ public class CommonRecycleView extends RecyclerView {
         if (emptyView == null || getAdapter() == null) {
             return;
         }
-        boolean emptyViewVisibility = getAdapter().a() == 0;
+        boolean emptyViewVisibility = getAdapter().getItemCount() == 0;
 
         emptyView.setVisibility(emptyViewVisibility ? View.VISIBLE : View.GONE);
         setVisibility(emptyViewVisibility ? View.GONE : View.VISIBLE);
     }
 
     @Override
-    public void setAdapter(RecyclerView.a_2 adapter) {
+    public void setAdapter(RecyclerView.Adapter adapter) {
         // The observer moves from the old adapter to the new one so only the current adapter
         // drives the empty state.
-        RecyclerView.a_2 oldAdapter = getAdapter();
-        if (oldAdapter != null) oldAdapter.b(dataObserver);
+        RecyclerView.Adapter oldAdapter = getAdapter();
+        if (oldAdapter != null) oldAdapter.unregisterAdapterDataObserver(dataObserver);
         super.setAdapter(adapter);
-        if (adapter != null) adapter.a(dataObserver);
+        if (adapter != null) adapter.registerAdapterDataObserver(dataObserver);
         updateEmptyState();
     }
 

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Item decoration drawing the theme's list divider after each child, with same-tag grouping.
  */
-public class ListDivider extends RecyclerView.f {
+public class ListDivider extends RecyclerView.ItemDecoration {
     private static final int[] ATTRS = new int[]{android.R.attr.listDivider};
 
     private Drawable divider;
@@ -38,7 +38,7 @@ public class ListDivider extends RecyclerView.f {
     }
 
     @Override
-    public void b(Canvas c, RecyclerView parent, RecyclerView.q state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         if (parent.getLayoutManager() == null) {
             return;
         }
@@ -72,7 +72,7 @@ public class ListDivider extends RecyclerView.f {
             // Skip the divider between neighbours whose tags differ
             if (o1 == null || o1.equals(o2)) {
                 final View child = parent.getChildAt(i);
-                parent.a(child, bounds);
+                parent.getDecoratedBoundsWithMargins(child, bounds);
                 // Adding translation makes the divider follow items while they animate.
                 final int bottom = bounds.bottom + Math.round(child.getTranslationY());
                 // The divider sits inside the bottom of the item's bounds, in the space reserved
@@ -107,7 +107,7 @@ public class ListDivider extends RecyclerView.f {
             // Skip the divider between neighbours whose tags differ
             if (o1 == null || o1.equals(o2)) {
                 final View child = parent.getChildAt(i);
-                parent.getLayoutManager().a(child, bounds);
+                parent.getLayoutManager().getDecoratedBoundsWithMargins(child, bounds);
                 final int right = bounds.right + Math.round(child.getTranslationX());
                 final int left = right - divider.getIntrinsicWidth();
                 divider.setBounds(left, top, right, bottom);
@@ -122,7 +122,7 @@ public class ListDivider extends RecyclerView.f {
      * there.
      */
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.q state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         if (orientation == LinearLayoutManager.VERTICAL) {
             outRect.set(0, 0, 0, divider.getIntrinsicHeight());
         } else {

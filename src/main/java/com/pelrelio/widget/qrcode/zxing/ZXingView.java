@@ -48,8 +48,8 @@ public class ZXingView extends QRCodeView {
             } else {
                 source = new PlanarYUVLuminanceSource(data, width, height, 0, 0, width, height, false);
             }
-            BinaryBitmap binaryBitmap = new BinaryBitmap(new com.google.zxing.b.j(source));
-            rawResult = reader.b(binaryBitmap);
+            BinaryBitmap binaryBitmap = new BinaryBitmap(new com.google.zxing.common.HybridBinarizer(source));
+            rawResult = reader.decodeWithState(binaryBitmap);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

@@ -47,7 +47,7 @@ public final class PermissionUtil {
 
     public static Activity getActivity(Object source) {
         if (source instanceof Fragment) {
-            return ((Fragment) source).p();
+            return ((Fragment) source).getActivity();
         } else if (source instanceof Activity) {
             return (Activity) source;
         } else {

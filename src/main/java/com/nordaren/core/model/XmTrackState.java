@@ -1,0 +1,7 @@
+package com.nordaren.core.model;
+
+/**
+ * 云台轨迹跟踪状态
+ */
+public class XmTrackState {
+}

@@ -1,0 +1,8 @@
+package com.nordaren.core.sysInterface;
+
+/**
+ * The first stream data arrived.
+ */
+public interface OnGetStreamListener {
+    void onGetStream();
+}

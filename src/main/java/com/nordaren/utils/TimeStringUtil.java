@@ -1,0 +1,7 @@
+package com.nordaren.utils;
+
+/**
+ * {@link TimeUtils} under the name some screens use.
+ */
+public class TimeStringUtil extends TimeUtils {
+}

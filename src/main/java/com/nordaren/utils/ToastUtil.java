@@ -1,0 +1,7 @@
+package com.nordaren.utils;
+
+/**
+ * The same toasts as {@link ToastUtils}, under the name some screens use.
+ */
+public class ToastUtil extends ToastUtils {
+}

@@ -1,0 +1,219 @@
+package com.nordaren.core.sys;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.nordaren.core.event.XmSysEvent;
+import com.nordaren.core.model.XmAccount;
+import com.nordaren.core.model.XmAlarm;
+import com.nordaren.core.model.XmDevice;
+import com.nordaren.core.model.XmErrInfo;
+import com.nordaren.core.model.XmLedBright;
+import com.nordaren.core.sysInterface.IXmSystem;
+import com.nordaren.core.sysInterface.OnXmBindListener;
+import com.nordaren.core.sysInterface.OnXmListener;
+import com.nordaren.core.sysInterface.OnXmSimpleListener;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The SDK's own calls run end to end against the stand-in for the native library (robolectric.properties):
+ * init, register, log in, bind and list, set and get a parameter, alarm events.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class XmSystemNativeStandInTest {
+    private static final String CAMERA = "PWCAM0A1B2C3D4E5F";
+    private static int accounts;
+
+    private IXmSystem system;
+
+    /** Collects the one answer of an SDK listener; value is the result, or the XmErrInfo. */
+    static class Answer<T> implements OnXmListener<T>, OnXmSimpleListener {
+        final CountDownLatch done = new CountDownLatch(1);
+        Object value;
+
+        public void onSuc(T t) {
+            value = t;
+            done.countDown();
+        }
+
+        public void onSuc() {
+            value = Boolean.TRUE;
+            done.countDown();
+        }
+
+        public void onErr(XmErrInfo errInfo) {
+            value = errInfo;
+            done.countDown();
+        }
+
+        Object await() throws InterruptedException {
+            assertTrue("no answer", done.await(10, TimeUnit.SECONDS));
+            return value;
+        }
+
+        long errCode() throws InterruptedException {
+            return ((XmErrInfo) await()).errCode;
+        }
+    }
+
+    @Before
+    public void init() throws Exception {
+        system = XmSystemImpl.getInstance();
+        Answer<Void> init = new Answer<>();
+        system.xmInit(RuntimeEnvironment.getApplication(), "CN", init);
+        assertEquals(Boolean.TRUE, init.await());
+    }
+
+    private String register(String password) throws Exception {
+        String account = "user" + (++accounts) + "@example.com";
+        Answer<Void> sent = new Answer<>();
+        system.xmGetAccountManager().xmGetVerifycode(account, sent);
+        assertEquals(Boolean.TRUE, sent.await());
+        String code = null;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(ShadowXmSysApi.MAIL_TAG)) {
+            if (item.msg.contains(account)) {
+                code = item.msg.substring(item.msg.lastIndexOf(':') + 1);
+            }
+        }
+        Answer<Void> wrong = new Answer<>();
+        system.xmGetAccountManager().xmRegisterAccount(account, password, code.equals("000000") ? "000001" : "000000", wrong);
+        assertEquals(802L, wrong.errCode());
+        Answer<Void> registered = new Answer<>();
+        system.xmGetAccountManager().xmRegisterAccount(account, password, code, registered);
+        assertEquals(Boolean.TRUE, registered.await());
+        return account;
+    }
+
+    private Object login(String account, String password) throws Exception {
+        Answer<XmAccount> login = new Answer<>();
+        system.xmAmazonLogin(account, password, null, 0, login);
+        return login.await();
+    }
+
+    /** Registers and logs in a fresh account and binds the camera to it; returns its camera id. */
+    private int loginWithCamera() throws Exception {
+        String account = register("secret1");
+        login(account, "secret1");
+        final Answer<XmDevice> bound = new Answer<>();
+        system.xmGetBinderManager().setOnBindListener(new OnXmBindListener() {
+            public void addedSuccess(XmDevice device) {
+                bound.onSuc(device);
+            }
+
+            public void addedBySelf(String uuid, String name) {
+            }
+
+            public void addedByOther(String uuid, String name) {
+            }
+
+            public void onDevConnectMgrErr(String uuid) {
+            }
+
+            public void addErr(String uuid, XmErrInfo errInfo) {
+                bound.onErr(errInfo);
+            }
+        });
+        // the step every bind worker ends in once it has found the camera
+        ((BaseBinderManager) system.xmGetBinderManager()).startBind(CAMERA);
+        XmDevice device = (XmDevice) bound.await();
+        Answer<List<XmDevice>> list = new Answer<>();
+        system.xmRefreshDeviceList(list);
+        list.await();
+        return device.getmCameraId();
+    }
+
+    private void unbindAndLogout(int cameraId) throws Exception {
+        Answer<Void> deleted = new Answer<>();
+        system.xmDeleteDevice(cameraId, "CN", deleted);
+        deleted.await();
+        system.xmLogout();
+    }
+
+    @Test
+    public void initSucceeds() {
+        assertTrue(system.isInited());
+    }
+
+    @Test
+    public void registerNeedsTheVerifyCodeSentToTheAccount() throws Exception {
+        String account = register("secret1");
+        Answer<Boolean> exists = new Answer<>();
+        system.xmGetAccountManager().xmCheckAccountExist(account, exists);
+        assertEquals(Boolean.TRUE, exists.await());
+    }
+
+    @Test
+    public void loginChecksAccountAndPassword() throws Exception {
+        String account = register("secret1");
+        assertEquals(104L, ((XmErrInfo) login(account, "wrong")).errCode);
+        assertEquals(102L, ((XmErrInfo) login("nobody@example.com", "secret1")).errCode);
+        XmAccount logged = (XmAccount) login(account, "secret1");
+        assertEquals(account, logged.getmUsername());
+        system.xmLogout();
+    }
+
+    @Test
+    public void boundCameraIsInTheDeviceList() throws Exception {
+        int cameraId = loginWithCamera();
+        try {
+            Answer<List<XmDevice>> list = new Answer<>();
+            system.xmRefreshDeviceList(list);
+            List<XmDevice> devices = (List<XmDevice>) list.await();
+            assertEquals(1, devices.size());
+            assertEquals(CAMERA, devices.get(0).getmUuid());
+            assertEquals(cameraId, devices.get(0).getmCameraId());
+        } finally {
+            unbindAndLogout(cameraId);
+        }
+    }
+
+    @Test
+    public void getAfterSetReturnsTheValueSet() throws Exception {
+        int cameraId = loginWithCamera();
+        try {
+            XmLedBright bright = new XmLedBright();
+            bright.setMode(1);
+            bright.setValues(new int[]{77});
+            Answer<Void> set = new Answer<>();
+            system.xmGetInfoManager(cameraId).xmSetLmParam(bright, set);
+            assertEquals(Boolean.TRUE, set.await());
+            system.xmGetInfoManager(cameraId).xmResetCacheStates();
+            Answer<XmLedBright> got = new Answer<>();
+            system.xmGetInfoManager(cameraId).xmGetLmParam(got);
+            assertEquals(77, ((XmLedBright) got.await()).getValues()[0]);
+        } finally {
+            unbindAndLogout(cameraId);
+        }
+    }
+
+    @Test
+    public void alarmReachesARegisteredListener() throws Exception {
+        int cameraId = loginWithCamera();
+        final Answer<XmAlarm> alarm = new Answer<>();
+        XmSysEvent.AlarmListener listener = new XmSysEvent.AlarmListener() {
+            public void onAlarm(XmAlarm a) {
+                alarm.onSuc(a);
+            }
+        };
+        system.xmGetSysEventDistributor().registerOnAlarmListener(listener);
+        try {
+            XmAlarm got = (XmAlarm) alarm.await();
+            assertNotNull(got);
+            assertEquals(cameraId, got.getmCameraId());
+        } finally {
+            system.xmGetSysEventDistributor().unregisterOnAlarmListener(listener);
+            unbindAndLogout(cameraId);
+        }
+    }
+}

@@ -1,0 +1,845 @@
+package com.nordaren.core.sys;
+
+import android.util.Log;
+
+import com.nordaren.core.event.XmSysEventDistributor;
+import com.nordaren.core.model.XmAccount;
+import com.nordaren.core.model.XmAlarm;
+import com.nordaren.core.model.XmAlarmInfo;
+import com.nordaren.core.model.XmBaseStationControl;
+import com.nordaren.core.model.XmDevice;
+import com.nordaren.core.model.XmEncryption;
+import com.nordaren.core.model.XmErrInfo;
+import com.nordaren.core.model.XmLanSearchInfo;
+import com.nordaren.core.model.XmLedBright;
+import com.nordaren.core.model.XmMgrBaseConnect;
+import com.nordaren.core.model.XmMotionParam;
+import com.nordaren.core.model.XmRecordStorageLocation;
+import com.nordaren.core.model.XmRecordTime;
+import com.nordaren.core.model.XmRenameDev;
+import com.nordaren.core.model.XmSharedUserInfo;
+import com.nordaren.core.model.XmSysDataDef;
+import com.nordaren.core.model.XmTFCard;
+import com.nordaren.core.model.XmTrackState;
+import com.nordaren.core.model.XmVolume;
+import com.nordaren.core.model.XmWifi;
+import com.nordaren.core.play.XmFilePlayController;
+import com.nordaren.core.play.XmPTZPlayController;
+import com.nordaren.core.play.XmPlaybackController;
+import com.nordaren.core.play.XmRealplayController;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.io.File;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Stands in for the vendor's native device library (libpwnativenetsdk) behind XmSysApi's native
+ * methods: its client for the vendor's cloud (accounts, verify codes, bindings, shares) and for the
+ * cameras (parameters, alarms, LAN search). It keeps a plain world in memory and answers from the
+ * calls it got; the cameras present are read from stubs/devices.json (path relative to the project
+ * root). Events go to the registered XmSysEventDistributor from a background thread, as the native
+ * side does. Verify codes are "mailed" as an info line under the log tag {@link #MAIL_TAG}.
+ * Natives not implemented here keep Robolectric's default (null / 0 / false).
+ */
+@Implements(XmSysApi.class)
+public class ShadowXmSysApi {
+    public static final String MAIL_TAG = "XmStubMail";
+    private static final String DATA_FILE = "stubs/devices.json";
+
+    private static final Object lock = new Object();
+    private static JSONObject data;
+    private static XmSysEventDistributor distributor;
+    private static volatile XmErrInfo lastErr = new XmErrInfo(0, 0, "");
+    private static boolean inited;
+    private static final Map<String, String> passwords = new HashMap<>();
+    private static final Map<String, Integer> userIds = new HashMap<>();
+    private static final Map<String, String> verifyCodes = new HashMap<>();
+    /** uuid to owning account; cameraId to uuid; cameraId to accounts it is shared with. */
+    private static final Map<String, String> owners = new HashMap<>();
+    private static final Map<String, Integer> cameraIds = new HashMap<>();
+    private static final Map<Integer, String> uuids = new HashMap<>();
+    private static final Map<Integer, List<String>> shares = new HashMap<>();
+    private static final Map<Integer, String> names = new HashMap<>();
+    /** cameraId + "/" + parameter kind to the value last set. */
+    private static final Map<String, Object> params = new HashMap<>();
+    private static String current;
+    private static boolean currentDemo;
+    private static final SecureRandom random = new SecureRandom();
+    private static final ExecutorService events = Executors.newSingleThreadExecutor(daemon("native-events"));
+    private static final ScheduledExecutorService cameras = Executors.newSingleThreadScheduledExecutor(daemon("native-cameras"));
+    private static final List<ScheduledFuture<?>> alarmTasks = new ArrayList<>();
+    private static final Map<Class<?>, Object> controllers = new HashMap<>();
+
+    private static ThreadFactory daemon(final String name) {
+        return new ThreadFactory() {
+            @Override
+            public Thread newThread(Runnable r) {
+                Thread t = new Thread(r, name);
+                t.setDaemon(true);
+                return t;
+            }
+        };
+    }
+
+    // ---------------------------------------------------------------- world helpers
+
+    private static JSONObject data() {
+        if (data == null) {
+            try {
+                data = new JSONObject(new String(Files.readAllBytes(new File(DATA_FILE).toPath()), StandardCharsets.UTF_8));
+            } catch (Exception e) {
+                throw new IllegalStateException("cannot read " + DATA_FILE, e);
+            }
+        }
+        return data;
+    }
+
+    private static JSONObject entry(String uuid) {
+        JSONArray devs = data().optJSONArray("devices");
+        for (int i = 0; uuid != null && i < devs.length(); i++) {
+            if (devs.optJSONObject(i).optString("uuid").equalsIgnoreCase(uuid)) {
+                return devs.optJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    private static <T> T fail(long id, long code, String text) {
+        lastErr = new XmErrInfo(id, code, text);
+        return null;
+    }
+
+    private static boolean no(long id, long code, String text) {
+        fail(id, code, text);
+        return false;
+    }
+
+    private static void post(final int eventId, final Object eventData, final int arg1, final int arg2) {
+        final XmSysEventDistributor d = distributor;
+        if (d == null) {
+            return;
+        }
+        events.execute(new Runnable() {
+            @Override
+            public void run() {
+                XmSysEventDistributor.EventInfo info = new XmSysEventDistributor.EventInfo();
+                info.eventId = eventId;
+                info.eventData = eventData;
+                info.arg1 = arg1;
+                info.arg2 = arg2;
+                d.dispatchEvent(info);
+            }
+        });
+    }
+
+    private static int cameraId(String uuid) {
+        String key = uuid.toUpperCase();
+        Integer id = cameraIds.get(key);
+        if (id == null) {
+            id = 1000 + cameraIds.size();
+            cameraIds.put(key, id);
+            uuids.put(id, key);
+        }
+        return id;
+    }
+
+    private static XmDevice device(String uuid, int ownerType) {
+        JSONObject e = entry(uuid);
+        XmDevice d = new XmDevice();
+        int id = cameraId(uuid);
+        d.setmCameraId(id);
+        d.setmUuid(e.optString("uuid"));
+        d.setmName(names.containsKey(id) ? names.get(id) : e.optString("name"));
+        d.setmDevPara(e.optString("model"));
+        d.setmOwnerType(ownerType);
+        d.setmIpcIp(e.optString("ip"));
+        return d;
+    }
+
+    /** True when the logged-in account owns the camera or has it shared, or it is a demo camera. */
+    private static boolean mine(int cameraId) {
+        String uuid = uuids.get(cameraId);
+        if (uuid == null || current == null) {
+            return false;
+        }
+        if (currentDemo) {
+            return entry(uuid).optBoolean("demo");
+        }
+        List<String> to = shares.get(cameraId);
+        return current.equals(owners.get(uuid)) || (to != null && to.contains(current));
+    }
+
+    /** Builds a value of the given type from a JSON object by setting the fields it names. */
+    private static <T> T fill(Class<T> type, JSONObject values) throws Exception {
+        Constructor<T> c = type.getDeclaredConstructor();
+        c.setAccessible(true);
+        T t = c.newInstance();
+        for (Iterator<String> it = values.keys(); it.hasNext(); ) {
+            String key = it.next();
+            Field f = null;
+            for (Class<?> k = type; f == null && k != null; k = k.getSuperclass()) {
+                try {
+                    f = k.getDeclaredField(key);
+                } catch (NoSuchFieldException ignored) {
+                }
+            }
+            if (f == null) {
+                continue;
+            }
+            f.setAccessible(true);
+            Object v = values.get(key);
+            if (v instanceof JSONArray) {
+                JSONArray a = (JSONArray) v;
+                int[] ints = new int[a.length()];
+                for (int i = 0; i < ints.length; i++) {
+                    ints[i] = a.getInt(i);
+                }
+                f.set(t, ints);
+            } else if (f.getType() == int.class) {
+                f.setInt(t, ((Number) v).intValue());
+            } else if (f.getType() == long.class) {
+                f.setLong(t, ((Number) v).longValue());
+            } else if (f.getType() == boolean.class) {
+                f.setBoolean(t, (Boolean) v);
+            } else {
+                f.set(t, String.valueOf(v));
+            }
+        }
+        return t;
+    }
+
+    /** The value last set for this camera, else the data file's, else null with "not supported". */
+    private static <T> T get(int cameraId, String kind, Class<T> type, long errId) {
+        synchronized (lock) {
+            if (!mine(cameraId)) {
+                return fail(errId, 50001, "device not exist");
+            }
+            Object v = params.get(cameraId + "/" + kind);
+            if (v != null) {
+                return type.cast(v);
+            }
+            JSONObject p = entry(uuids.get(cameraId)).optJSONObject("params");
+            Object raw = p == null ? null : p.opt(kind);
+            try {
+                if (raw instanceof JSONObject) {
+                    return fill(type, (JSONObject) raw);
+                } else if (raw != null) {
+                    return type.cast(raw);
+                }
+            } catch (Exception e) {
+                return fail(errId, -1, e.toString());
+            }
+            return fail(errId, 11509, "not support");
+        }
+    }
+
+    private static boolean set(int cameraId, String kind, Object value, long errId) {
+        synchronized (lock) {
+            if (!mine(cameraId)) {
+                return no(errId, 50001, "device not exist");
+            }
+            params.put(cameraId + "/" + kind, value);
+            return true;
+        }
+    }
+
+    private static Object controller(Class<?> type) {
+        synchronized (controllers) {
+            Object c = controllers.get(type);
+            if (c == null) {
+                try {
+                    Constructor<?> ctor = type.getDeclaredConstructor();
+                    ctor.setAccessible(true);
+                    c = ctor.newInstance();
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+                controllers.put(type, c);
+            }
+            return c;
+        }
+    }
+
+    private static void startAlarms() {
+        for (Map.Entry<String, String> owned : owners.entrySet()) {
+            JSONObject e = entry(owned.getKey());
+            final int id = cameraId(owned.getKey());
+            final JSONObject alarm = e.optJSONObject("alarm");
+            int every = e.optInt("alarmEverySeconds");
+            if (!mine(id) || alarm == null || every <= 0) {
+                continue;
+            }
+            alarmTasks.add(cameras.scheduleAtFixedRate(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        XmAlarm a = fill(XmAlarm.class, alarm);
+                        int now = (int) (System.currentTimeMillis() / 1000);
+                        a.setmCameraId(id);
+                        a.setmBeginTime(now);
+                        a.setmEndTime(now);
+                        a.setmClientId(userIds.get(current));
+                        post(XmSysEventDistributor.EVENT_ALARM, a, id, 0);
+                    } catch (Exception ignored) {
+                    }
+                }
+            }, every, every, TimeUnit.SECONDS));
+        }
+    }
+
+    private static void stopAlarms() {
+        for (ScheduledFuture<?> f : alarmTasks) {
+            f.cancel(false);
+        }
+        alarmTasks.clear();
+    }
+
+    // ---------------------------------------------------------------- system
+
+    @Implementation
+    protected void native_registeEventDistributor(XmSysEventDistributor d) {
+        distributor = d;
+    }
+
+    @Implementation
+    protected boolean native_xmInit(XmSysDataDef.XmInitInfo initInfo) {
+        if (initInfo.MgrIp == null || initInfo.MgrIp.isEmpty()) {
+            return no(100, 30001, "no mgr ip");
+        }
+        inited = true;
+        post(XmSysEventDistributor.EVENT_INITED, null, 0, 0);
+        return true;
+    }
+
+    /** DNS of the stand-in world: the host names listed in the data file. */
+    @Implementation
+    protected String native_getIPV4DNSWithHostName(String hostName) {
+        return data().optJSONObject("hosts").optString(hostName, null);
+    }
+
+    @Implementation
+    protected void native_cacheErrData(int ert, int errCode, String errStr) {
+        lastErr = new XmErrInfo(ert, errCode, errStr);
+    }
+
+    @Implementation
+    protected XmErrInfo native_getErrData() {
+        XmErrInfo e = lastErr;
+        return new XmErrInfo(e.errId, e.errCode, e.discribe);
+    }
+
+    @Implementation
+    protected XmFilePlayController native_xmGetFileplayController() {
+        return (XmFilePlayController) controller(XmFilePlayController.class);
+    }
+
+    @Implementation
+    protected XmPlaybackController native_xmGetPlaybackController() {
+        return (XmPlaybackController) controller(XmPlaybackController.class);
+    }
+
+    @Implementation
+    protected XmPTZPlayController native_xmGetPTZPlayController() {
+        return (XmPTZPlayController) controller(XmPTZPlayController.class);
+    }
+
+    @Implementation
+    protected XmRealplayController native_xmGetRealplayController() {
+        return (XmRealplayController) controller(XmRealplayController.class);
+    }
+
+    @Implementation
+    protected boolean native_xmMgrSignin() {
+        return current != null || no(105, 5000010, XmErrInfo.ERR_DISCRIBE_HAVE_NOT_LOGIN);
+    }
+
+    @Implementation
+    protected boolean native_SetMgrConnect(XmMgrBaseConnect connect) {
+        return native_xmMgrSignin();
+    }
+
+    @Implementation
+    protected boolean native_xmDisconnectMgr() {
+        return true;
+    }
+
+    @Implementation
+    protected boolean native_xmReConfigMgrIp(String ip) {
+        return inited;
+    }
+
+    // ---------------------------------------------------------------- accounts
+
+    @Implementation
+    protected boolean native_xmGetVerifyCode(String account, int type, int areaNo) {
+        String code = String.format("%06d", random.nextInt(1000000));
+        synchronized (lock) {
+            verifyCodes.put(account, code);
+        }
+        Log.i(MAIL_TAG, "to:" + account + " code:" + code);
+        return true;
+    }
+
+    /** 0 the code matches, 1 no code was sent to the account, 2 another code was sent. */
+    @Implementation
+    protected Integer native_xmCheckVerifyCode(String account, String verifyCode) {
+        synchronized (lock) {
+            String sent = verifyCodes.get(account);
+            return sent == null ? 1 : sent.equals(verifyCode) ? 0 : 2;
+        }
+    }
+
+    private static boolean takeCode(long errId, String account, String verifyCode) {
+        String sent = verifyCodes.get(account);
+        if (sent == null) {
+            return no(errId, 801, "verify code not exist");
+        }
+        if (!sent.equals(verifyCode)) {
+            return no(errId, 802, "verify code error");
+        }
+        verifyCodes.remove(account);
+        return true;
+    }
+
+    @Implementation
+    protected Boolean native_xmCheckAccountExist(String account) {
+        synchronized (lock) {
+            return passwords.containsKey(account);
+        }
+    }
+
+    @Implementation
+    protected boolean native_xmRegisterAccount(String account, String password, String verifyCode, int areaNo) {
+        synchronized (lock) {
+            if (passwords.containsKey(account)) {
+                return no(120, 101, "account exist");
+            }
+            if (!takeCode(120, account, verifyCode)) {
+                return false;
+            }
+            passwords.put(account, password);
+            userIds.put(account, 100 + userIds.size());
+        }
+        post(XmSysEventDistributor.EVENT_ACCOUNT_REGISTERED, account, 0, 0);
+        return true;
+    }
+
+    @Implementation
+    protected boolean native_xmResetPswByVerifyCode(String account, String verifyCode, String newPassword) {
+        synchronized (lock) {
+            if (!passwords.containsKey(account)) {
+                return no(116, 102, "user not exist");
+            }
+            if (!takeCode(116, account, verifyCode)) {
+                return false;
+            }
+            passwords.put(account, newPassword);
+        }
+        post(XmSysEventDistributor.EVENT_PSW_MODIFY, account, 0, 0);
+        return true;
+    }
+
+    @Implementation
+    protected boolean native_xmResetPswByPsw(String account, String oldPsw, String newPsw) {
+        synchronized (lock) {
+            if (!passwords.containsKey(account)) {
+                return no(115, 102, "user not exist");
+            }
+            if (!passwords.get(account).equals(oldPsw)) {
+                return no(115, 104, "password error");
+            }
+            passwords.put(account, newPsw);
+        }
+        post(XmSysEventDistributor.EVENT_PSW_MODIFY, account, 0, 0);
+        return true;
+    }
+
+    @Implementation
+    protected XmAccount native_xmLogin(XmSysDataDef.XmLoginInfo loginInfo) {
+        XmAccount a;
+        synchronized (lock) {
+            String psw = passwords.get(loginInfo.username);
+            if (psw == null) {
+                return fail(103, 102, "user not exist");
+            }
+            if (!psw.equals(loginInfo.psw)) {
+                return fail(103, 104, "password error");
+            }
+            stopAlarms();
+            current = loginInfo.username;
+            currentDemo = false;
+            a = new XmAccount(current, psw, loginInfo.usertype, 0, userIds.get(current));
+            startAlarms();
+        }
+        post(XmSysEventDistributor.EVENT_LOGINED, current, 0, 0);
+        return a;
+    }
+
+    @Implementation
+    protected XmAccount native_xmLoginDemoAccount(int loginInfo) {
+        synchronized (lock) {
+            stopAlarms();
+            current = "demo";
+            currentDemo = true;
+        }
+        XmAccount a = new XmAccount("demo", "", 2, 0, 0);
+        a.setDemo(true);
+        post(XmSysEventDistributor.EVENT_LOGINED, "demo", 0, 0);
+        return a;
+    }
+
+    @Implementation
+    protected boolean native_xmLogout() {
+        String was;
+        synchronized (lock) {
+            stopAlarms();
+            was = current;
+            current = null;
+            currentDemo = false;
+        }
+        if (was != null) {
+            post(XmSysEventDistributor.EVENT_LOGOUTED, was, 0, 0);
+        }
+        return true;
+    }
+
+    // ---------------------------------------------------------------- devices
+
+    @Implementation
+    protected List<XmDevice> native_xmGetDeviceListFromNet() {
+        synchronized (lock) {
+            if (current == null) {
+                return fail(102, 5000010, XmErrInfo.ERR_DISCRIBE_HAVE_NOT_LOGIN);
+            }
+            List<XmDevice> list = new ArrayList<>();
+            JSONArray devs = data().optJSONArray("devices");
+            for (int i = 0; i < devs.length(); i++) {
+                String uuid = devs.optJSONObject(i).optString("uuid");
+                int id = cameraId(uuid);
+                if (mine(id)) {
+                    boolean owner = currentDemo || current.equals(owners.get(uuid.toUpperCase()));
+                    list.add(device(uuid, currentDemo ? XmDevice.Demo : owner ? XmDevice.Owner : XmDevice.Share));
+                }
+            }
+            return list;
+        }
+    }
+
+    /** 0 nobody has bound it, 1 the logged-in account has, 2 another account has. */
+    @Implementation
+    protected Integer native_xmGetDevBindState(String uuid) {
+        synchronized (lock) {
+            if (current == null) {
+                return fail(138, 5000010, XmErrInfo.ERR_DISCRIBE_HAVE_NOT_LOGIN);
+            }
+            if (entry(uuid) == null) {
+                return fail(138, 50001, "device not exist");
+            }
+            String owner = owners.get(uuid.toUpperCase());
+            return owner == null ? 0 : owner.equals(current) ? 1 : 2;
+        }
+    }
+
+    @Implementation
+    protected XmDevice native_xmBindDevice(String uuid, String name) {
+        XmDevice d;
+        synchronized (lock) {
+            Integer state = native_xmGetDevBindState(uuid);
+            if (state == null) {
+                return null;
+            }
+            if (state == 2) {
+                return fail(147, 418, "bound by another account");
+            }
+            owners.put(uuid.toUpperCase(), current);
+            d = device(uuid, XmDevice.Owner);
+        }
+        post(XmSysEventDistributor.EVENT_DEV_ADD, device(uuid, XmDevice.Owner), 0, 0);
+        return d;
+    }
+
+    @Implementation
+    protected boolean native_xmDeleteDevice(int deviceId, String phone) {
+        synchronized (lock) {
+            if (!mine(deviceId) || currentDemo) {
+                return no(143, 50001, "device not exist");
+            }
+            String uuid = uuids.get(deviceId);
+            if (current.equals(owners.get(uuid))) {
+                owners.remove(uuid);
+                shares.remove(deviceId);
+                names.remove(deviceId);
+            } else {
+                shares.get(deviceId).remove(current);
+            }
+        }
+        post(XmSysEventDistributor.EVENT_DEV_DELETE, null, deviceId, 0);
+        return true;
+    }
+
+    @Implementation
+    protected boolean native_xmModifyDevName(int deviceId, String devName) {
+        synchronized (lock) {
+            if (!mine(deviceId)) {
+                return no(137, 50001, "device not exist");
+            }
+            names.put(deviceId, devName);
+        }
+        XmRenameDev r = new XmRenameDev();
+        r.setCameraId(deviceId);
+        r.setNewName(devName);
+        post(XmSysEventDistributor.EVENT_DEV_RENAME, r, deviceId, 0);
+        return true;
+    }
+
+    /** Called as (cameraId, uuid, own account, own password, target account). */
+    @Implementation
+    protected Integer native_xmShareDevice(int deviceId, String uuid, String from, String psw, String target) {
+        synchronized (lock) {
+            if (!mine(deviceId)) {
+                return fail(141, 50001, "device not exist");
+            }
+            if (!current.equals(owners.get(uuids.get(deviceId)))) {
+                return fail(141, 418, "not owner");
+            }
+            if (current.equals(target)) {
+                return fail(141, 416, "share to owner");
+            }
+            if (!passwords.containsKey(target)) {
+                return fail(141, 102, "user not exist");
+            }
+            List<String> to = shares.get(deviceId);
+            if (to == null) {
+                shares.put(deviceId, to = new ArrayList<>());
+            }
+            if (!to.contains(target)) {
+                to.add(target);
+            }
+            return userIds.get(target);
+        }
+    }
+
+    @Implementation
+    protected boolean native_xmDeleteShareDevice(int deviceId, int userId) {
+        synchronized (lock) {
+            List<String> to = shares.get(deviceId);
+            for (Iterator<String> it = to == null ? null : to.iterator(); it != null && it.hasNext(); ) {
+                if (userIds.get(it.next()) == userId) {
+                    it.remove();
+                    return true;
+                }
+            }
+            return no(142, 50001, "share not exist");
+        }
+    }
+
+    @Implementation
+    protected List<XmSharedUserInfo> native_xmGetDeviceSharedInfo(int deviceId) {
+        synchronized (lock) {
+            if (!mine(deviceId)) {
+                return fail(152, 50001, "device not exist");
+            }
+            List<XmSharedUserInfo> list = new ArrayList<>();
+            List<String> to = shares.get(deviceId);
+            for (String account : to == null ? new ArrayList<String>() : to) {
+                XmSharedUserInfo u = new XmSharedUserInfo();
+                u.setUsername(account);
+                u.setUserid(userIds.get(account));
+                list.add(u);
+            }
+            return list;
+        }
+    }
+
+    @Implementation
+    protected boolean native_xmGetOnlineState(int deviceId) {
+        synchronized (lock) {
+            return mine(deviceId);
+        }
+    }
+
+    /** Reports every camera present in the data file to the search callback, off the caller's thread. */
+    @Implementation
+    protected int native_xmBeginSearchDevInLan(final XmLanSearchInfo info) {
+        final Map<String, XmDevice> found = new LinkedHashMap<>();
+        synchronized (lock) {
+            JSONArray devs = data().optJSONArray("devices");
+            for (int i = 0; i < devs.length(); i++) {
+                String uuid = devs.optJSONObject(i).optString("uuid");
+                found.put(uuid, device(uuid, XmDevice.Owner));
+            }
+        }
+        cameras.execute(new Runnable() {
+            @Override
+            public void run() {
+                for (XmDevice d : found.values()) {
+                    info.getLanSearchCb().onSearchedLanDev(d);
+                }
+            }
+        });
+        return 0;
+    }
+
+    @Implementation
+    protected boolean native_xmEndSearchDevInLan() {
+        return true;
+    }
+
+    // ---------------------------------------------------------------- per-device parameters
+
+    @Implementation
+    protected XmLedBright native_xmGetLmParam(int deviceId) {
+        return get(deviceId, "LmParam", XmLedBright.class, 179);
+    }
+
+    @Implementation
+    protected XmLedBright native_xmGetBrightness(int deviceId) {
+        return get(deviceId, "LmParam", XmLedBright.class, 126);
+    }
+
+    @Implementation
+    protected boolean native_xmSetLmParam(int deviceId, XmLedBright value) {
+        return set(deviceId, "LmParam", value, 178);
+    }
+
+    @Implementation
+    protected XmVolume native_xmGetVolume(int deviceId) {
+        return get(deviceId, "Volume", XmVolume.class, 127);
+    }
+
+    @Implementation
+    protected XmVolume native_ipc_getVolumeWithExtra(int deviceId) {
+        return get(deviceId, "Volume", XmVolume.class, 127);
+    }
+
+    @Implementation
+    protected boolean native_xmSetVolume(int deviceId, XmVolume value) {
+        return set(deviceId, "Volume", value, 128);
+    }
+
+    @Implementation
+    protected XmAlarmInfo native_xmGetAlarmSwitch(int deviceId) {
+        return get(deviceId, "AlarmSwitch", XmAlarmInfo.class, 135);
+    }
+
+    @Implementation
+    protected boolean native_xmSetAlarmSwitch(int deviceId, XmAlarmInfo value) {
+        return set(deviceId, "AlarmSwitch", value, 136);
+    }
+
+    @Implementation
+    protected XmAlarmInfo native_xmGetSwitchAlarm(int deviceId) {
+        return get(deviceId, "SwitchAlarm", XmAlarmInfo.class, 135);
+    }
+
+    @Implementation
+    protected boolean native_xmSetSwitchAlarm(int deviceId, XmAlarmInfo value) {
+        return set(deviceId, "SwitchAlarm", value, 136);
+    }
+
+    @Implementation
+    protected XmMotionParam native_xmGetMotionParam(int deviceId) {
+        return get(deviceId, "MotionParam", XmMotionParam.class, 155);
+    }
+
+    @Implementation
+    protected boolean native_xmSetMotionParam(int deviceId, XmMotionParam value) {
+        return set(deviceId, "MotionParam", value, 154);
+    }
+
+    @Implementation
+    protected XmTrackState native_xmGetTrackState(int deviceId) {
+        return get(deviceId, "TrackState", XmTrackState.class, 189);
+    }
+
+    @Implementation
+    protected boolean native_xmSetTrackState(int deviceId, XmTrackState value) {
+        return set(deviceId, "TrackState", value, 190);
+    }
+
+    @Implementation
+    protected XmRecordTime native_xmGetRecrrdTime(int deviceId) {
+        return get(deviceId, "RecordTime", XmRecordTime.class, 181);
+    }
+
+    @Implementation
+    protected boolean native_xmSetRecrrdTime(int deviceId, XmRecordTime value) {
+        return set(deviceId, "RecordTime", value, 180);
+    }
+
+    @Implementation
+    protected XmRecordStorageLocation native_xmGetRecordStorageLocation(int deviceId) {
+        return get(deviceId, "RecordStorageLocation", XmRecordStorageLocation.class, 186);
+    }
+
+    @Implementation
+    protected boolean native_xmSetRecordStorageLocation(int deviceId, XmRecordStorageLocation value) {
+        return set(deviceId, "RecordStorageLocation", value, 185);
+    }
+
+    @Implementation
+    protected XmEncryption native_ipc_getEncryption(int deviceId) {
+        return get(deviceId, "Encryption", XmEncryption.class, 172);
+    }
+
+    @Implementation
+    protected boolean native_xmSetEncryption(int deviceId, XmEncryption value, String oldPsw, String newPsw) {
+        return set(deviceId, "Encryption", value, 168);
+    }
+
+    @Implementation
+    protected XmBaseStationControl native_xmGetBaseStationState(int deviceId) {
+        return get(deviceId, "BaseStationState", XmBaseStationControl.class, 0);
+    }
+
+    @Implementation
+    protected boolean native_xmSetBaseStationState(int deviceId, XmBaseStationControl value) {
+        return set(deviceId, "BaseStationState", value, 0);
+    }
+
+    @Implementation
+    protected Integer native_xmGetInstallState(int deviceId) {
+        return get(deviceId, "InstallState", Integer.class, 151);
+    }
+
+    @Implementation
+    protected boolean native_xmSetInstallState(int deviceId, int state) {
+        return set(deviceId, "InstallState", state, 150);
+    }
+
+    @Implementation
+    protected XmWifi native_xmGetWifi(int deviceId) {
+        return get(deviceId, "Wifi", XmWifi.class, 129);
+    }
+
+    @Implementation
+    protected List<XmTFCard> native_xmGetTFCardInfo(int deviceId) {
+        XmTFCard card = get(deviceId, "TFCard", XmTFCard.class, 130);
+        if (card == null) {
+            return null;
+        }
+        List<XmTFCard> list = new ArrayList<>();
+        list.add(card);
+        return list;
+    }
+}
