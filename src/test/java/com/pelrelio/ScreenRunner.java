@@ -8,10 +8,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.nordaren.core.netconfig.ThisMachine;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Starts the program under Robolectric: the manifest's Application, then one screen (the launcher
@@ -24,6 +27,7 @@ public class ScreenRunner {
     @Test
     public void run() throws Exception {
         String name = System.getProperty("activity", "com.pelrelio.activity.login.V2SpalshActivity");
+        ThisMachine.pointServersHere(RuntimeEnvironment.getApplication());
         Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(cls).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

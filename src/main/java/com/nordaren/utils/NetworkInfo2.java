@@ -8,6 +8,7 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.zip.CRC32;
 
@@ -79,19 +80,35 @@ public class NetworkInfo2 {
     }
 
     /**
-     * The connected Wi-Fi's SSID as the system gives it, in quotes when it is text; null
-     * without a Wi-Fi connection.
+     * The connected Wi-Fi's SSID as raw bytes, for the broadcast of a bind: the system gives a
+     * text SSID in quotes (taken as UTF-8) and any other SSID as hex digits. null without a
+     * Wi-Fi connection.
      */
-    public String getOriginSsid() {
+    public byte[] getOriginSsid() {
         WifiInfo info = wifi.getConnectionInfo();
-        return info == null ? null : info.getSSID();
+        String ssid = info == null ? null : info.getSSID();
+        if (ssid == null || WifiManager.UNKNOWN_SSID.equals(ssid)) {
+            return null;
+        }
+        if (ssid.length() >= 2 && ssid.startsWith("\"") && ssid.endsWith("\"")) {
+            return ssid.substring(1, ssid.length() - 1).getBytes(StandardCharsets.UTF_8);
+        }
+        if (ssid.length() % 2 != 0 || !ssid.matches("[0-9a-fA-F]*")) {
+            return ssid.getBytes(StandardCharsets.UTF_8);
+        }
+        byte[] bytes = new byte[ssid.length() / 2];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) Integer.parseInt(ssid.substring(i * 2, i * 2 + 2), 16);
+        }
+        return bytes;
     }
 
     /**
      * The connected Wi-Fi's name without the quotes, or "" without a Wi-Fi connection.
      */
     public String getSsid() {
-        String ssid = getOriginSsid();
+        WifiInfo info = wifi.getConnectionInfo();
+        String ssid = info == null ? null : info.getSSID();
         if (ssid == null || WifiManager.UNKNOWN_SSID.equals(ssid)) {
             return "";
         }
@@ -126,13 +143,6 @@ public class NetworkInfo2 {
             return getSsid();
         }
         return info.getTypeName();
-    }
-
-    /**
-     * Android does not give apps the password of a saved network, so there is none: null.
-     */
-    public String getWifiPassword() {
-        return null;
     }
 
     /**

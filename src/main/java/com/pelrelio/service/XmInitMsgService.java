@@ -170,7 +170,7 @@ public class XmInitMsgService extends BaseService  {
                     if (!initDone) {
                         schedule(500);
                     }
-                    XmSystemImpl.getSystemInstance().getLogger().log("iot init onErr");
+                    XmSystemImpl.getSystemInstance().getLoggerConfig().log("iot init onErr");
                 }
 
                 @Override

@@ -207,6 +207,11 @@ public class LogManager {
         }
     }
 
+    // The name the playback controller uses for updateLog.
+    public static void record(LogType type,LogParam... params){
+        updateLog(type, params);
+    }
+
     /**
      * Runs under the appenders lock. One appender throwing stops the rest from being notified.
      */

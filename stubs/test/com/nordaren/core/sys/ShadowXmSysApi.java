@@ -1,25 +1,36 @@
 package com.nordaren.core.sys;
 
+import android.text.format.Time;
 import android.util.Log;
 
 import com.nordaren.core.event.XmSysEventDistributor;
 import com.nordaren.core.model.XmAccount;
 import com.nordaren.core.model.XmAlarm;
+import com.nordaren.core.model.XmAlarmFile;
 import com.nordaren.core.model.XmAlarmInfo;
+import com.nordaren.core.model.XmAllConfigInfo;
+import com.nordaren.core.model.XmAllNetTfIndexFile;
 import com.nordaren.core.model.XmBaseStationControl;
+import com.nordaren.core.model.XmCloudResultCode;
+import com.nordaren.core.model.XmCloudeOrderInfo;
 import com.nordaren.core.model.XmDevice;
 import com.nordaren.core.model.XmEncryption;
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.model.XmLanSearchInfo;
+import com.nordaren.core.model.XmLanguage;
 import com.nordaren.core.model.XmLedBright;
 import com.nordaren.core.model.XmMgrBaseConnect;
 import com.nordaren.core.model.XmMotionParam;
+import com.nordaren.core.model.XmNetTfIndexFileInfo;
 import com.nordaren.core.model.XmRecordStorageLocation;
 import com.nordaren.core.model.XmRecordTime;
+import com.nordaren.core.model.XmRemoteFile;
 import com.nordaren.core.model.XmRenameDev;
 import com.nordaren.core.model.XmSharedUserInfo;
+import com.nordaren.core.model.XmShmTime;
 import com.nordaren.core.model.XmSysDataDef;
 import com.nordaren.core.model.XmTFCard;
+import com.nordaren.core.model.XmTimezone;
 import com.nordaren.core.model.XmTrackState;
 import com.nordaren.core.model.XmVolume;
 import com.nordaren.core.model.XmWifi;
@@ -33,6 +44,8 @@ import org.json.JSONObject;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -40,17 +53,22 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 /**
  * Stands in for the vendor's native device library (libpwnativenetsdk) behind XmSysApi's native
@@ -59,6 +77,9 @@ import java.util.concurrent.TimeUnit;
  * calls it got; the cameras present are read from stubs/devices.json (path relative to the project
  * root). Events go to the registered XmSysEventDistributor from a background thread, as the native
  * side does. Verify codes are "mailed" as an info line under the log tag {@link #MAIL_TAG}.
+ * The cameras' pictures ({@link #image}) and TF-card recordings ({@link #records}) are computed from
+ * their data-file entries and the time; the play controllers' shadows (com.nordaren.core.play) use them.
+ * No cloud storage is bought: orders are empty unless a test sets one ({@link #setCloudOrder}).
  * Natives not implemented here keep Robolectric's default (null / 0 / false).
  */
 @Implements(XmSysApi.class)
@@ -89,6 +110,10 @@ public class ShadowXmSysApi {
     private static final ScheduledExecutorService cameras = Executors.newSingleThreadScheduledExecutor(daemon("native-cameras"));
     private static final List<ScheduledFuture<?>> alarmTasks = new ArrayList<>();
     private static final Map<Class<?>, Object> controllers = new HashMap<>();
+    private static volatile XmSysDataDef.XmPlayStreamCallback streamCallback;
+    /** cameraId + "/" + dayTime of the TF index files fetched; cameras talking. */
+    private static final Set<String> tfIndexes = new HashSet<>();
+    private static final Set<Integer> talking = new HashSet<>();
 
     private static ThreadFactory daemon(final String name) {
         return new ThreadFactory() {
@@ -572,6 +597,8 @@ public class ShadowXmSysApi {
                 return fail(147, 418, "bound by another account");
             }
             owners.put(uuid.toUpperCase(), current);
+            stopAlarms();
+            startAlarms();
             d = device(uuid, XmDevice.Owner);
         }
         post(XmSysEventDistributor.EVENT_DEV_ADD, device(uuid, XmDevice.Owner), 0, 0);
@@ -841,5 +868,259 @@ public class ShadowXmSysApi {
         List<XmTFCard> list = new ArrayList<>();
         list.add(card);
         return list;
+    }
+
+    // ---------------------------------------------------------------- cameras' pictures and recordings
+
+    /** True when the camera answers the logged-in account (its own, shared or demo camera). */
+    public static boolean online(int cameraId) {
+        synchronized (lock) {
+            return mine(cameraId);
+        }
+    }
+
+    public static void error(long id, long code, String text) {
+        lastErr = new XmErrInfo(id, code, text);
+    }
+
+    /** The callback the decoders registered for the stream (XmSysApi.native_xmSetStreamCb). */
+    public static XmSysDataDef.XmPlayStreamCallback streamCallback() {
+        return streamCallback;
+    }
+
+    /**
+     * What the camera sees at a time: a 320x180 JPEG whose colours come from the uuid and whose bar
+     * code at the top is the time in seconds.
+     */
+    public static byte[] image(int cameraId, long millis) {
+        String uuid = uuids.get(cameraId);
+        int base = uuid == null ? 0 : uuid.hashCode();
+        long sec = millis / 1000;
+        BufferedImage img = new BufferedImage(320, 180, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 180; y++) {
+            for (int x = 0; x < 320; x++) {
+                int rgb = ((base >> 16) + x / 2 & 0xff) << 16 | ((base >> 8) + y & 0xff) << 8 | (base + x + y & 0xff);
+                if (y < 20 && ((sec >> (x / 10)) & 1) == 1) {
+                    rgb = 0xffffff;
+                }
+                img.setRGB(x, y, rgb);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(img, "jpg", out);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
+    }
+
+    /**
+     * The clips on the camera's TF card between two times (seconds): from the data file's "tf" entry,
+     * a clip of clipSeconds begins every everySeconds, each alarmEvery-th one an alarm clip; nothing
+     * after now. Each clip is {start, end, alarm type}.
+     */
+    public static List<int[]> records(int cameraId, long from, long to) {
+        List<int[]> list = new ArrayList<>();
+        String uuid = uuids.get(cameraId);
+        JSONObject tf = uuid == null ? null : entry(uuid).optJSONObject("tf");
+        if (tf == null) {
+            return list;
+        }
+        int clip = tf.optInt("clipSeconds"), every = tf.optInt("everySeconds"), alarmEvery = tf.optInt("alarmEvery");
+        long now = System.currentTimeMillis() / 1000;
+        for (long t = (from - clip) / every * every; t <= to && t + clip <= now; t += every) {
+            if (t + clip > from) {
+                list.add(new int[]{(int) t, (int) (t + clip), alarmEvery > 0 && t / every % alarmEvery == 0 ? 1 : 0});
+            }
+        }
+        return list;
+    }
+
+    @Implementation
+    protected void native_xmSetStreamCb(XmSysDataDef.XmPlayStreamCallback callback) {
+        streamCallback = callback;
+    }
+
+    @Implementation
+    protected List<XmRemoteFile> native_xmGetRemoteFiles(int deviceId, Time timeStart, Time timeEnd, boolean alarmOnly) {
+        if (!online(deviceId)) {
+            return fail(125, 50001, "device not exist");
+        }
+        List<XmRemoteFile> list = new ArrayList<>();
+        for (int[] r : records(deviceId, timeStart.toMillis(false) / 1000, timeEnd.toMillis(false) / 1000)) {
+            if (alarmOnly && r[2] == 0) {
+                continue;
+            }
+            XmRemoteFile f = new XmRemoteFile();
+            Time begin = new Time();
+            begin.set(r[0] * 1000L);
+            Time end = new Time();
+            end.set(r[1] * 1000L);
+            f.setFileName(uuids.get(deviceId) + "_" + begin.format("%Y%m%d%H%M%S") + ".mp4");
+            f.setStartTime(begin);
+            f.setEndTime(end);
+            f.setFileSize(image(deviceId, r[0] * 1000L).length * 5 * (r[1] - r[0]));
+            list.add(f);
+        }
+        return list;
+    }
+
+    /** Fetches the TF index of the day of startTime; reported in one packet by EVENT_NET_TF_INDEX_FILE_INFO. */
+    @Implementation
+    protected boolean native_xmSearchRemoteIndexFile(int majorType, XmShmTime startTime, String fileName) {
+        if (!online(majorType)) {
+            return no(184, 50001, "device not exist");
+        }
+        Calendar day = Calendar.getInstance();
+        day.clear();
+        day.set(startTime.getnYear(), startTime.getnMonth() - 1, startTime.getnDay());
+        XmNetTfIndexFileInfo info = new XmNetTfIndexFileInfo();
+        info.setCurrentPacketNum(1);
+        info.setTotalPacketNum(1);
+        info.setDevice_id(majorType);
+        info.setUser_id(userIds.get(current) == null ? 0 : userIds.get(current));
+        info.setDayTime((int) (day.getTimeInMillis() / 1000));
+        synchronized (lock) {
+            tfIndexes.add(majorType + "/" + info.getDayTime());
+        }
+        post(XmSysEventDistributor.EVENT_NET_TF_INDEX_FILE_INFO, info, majorType, 0);
+        return true;
+    }
+
+    @Implementation
+    protected List<XmAlarmFile> native_xmParseAllNetTfIndexFile(XmAllNetTfIndexFile filelist) {
+        synchronized (lock) {
+            if (!tfIndexes.contains(filelist.getDevice_id() + "/" + filelist.getDayTime())) {
+                return fail(185, 60001, "index file is not exist!");
+            }
+        }
+        List<XmAlarmFile> list = new ArrayList<>();
+        for (int[] r : records(filelist.getDevice_id(), filelist.getDayTime(), filelist.getDayTime() + 86399)) {
+            XmAlarmFile f = new XmAlarmFile();
+            f.setStartTime(r[0]);
+            f.setEndTime(r[1]);
+            f.setAlarm_type(r[2]);
+            list.add(f);
+        }
+        return list;
+    }
+
+    @Implementation
+    protected List<XmAlarmFile> native_xmParseTFIndexFile(XmAllNetTfIndexFile filelist, String devId) {
+        return native_xmParseAllNetTfIndexFile(filelist);
+    }
+
+    /** Nothing is stored in the cloud (no storage bought), so every cloud file is missing. */
+    @Implementation
+    protected XmCloudResultCode native_xmCloudDownload(int downloadId, String downloadName, String key, String cloudId, String temppath, String localPath,
+                                                       String imagePath, String extra, String SessToken, String SessionID, String Vendor) {
+        return new XmCloudResultCode(0, -404);
+    }
+
+    /** Lets a test's own call give a camera a cloud order; none is bought otherwise. */
+    public static void setCloudOrder(int cameraId, XmCloudeOrderInfo order) {
+        synchronized (lock) {
+            params.put(cameraId + "/CloudOrder", order);
+        }
+    }
+
+    @Implementation
+    protected XmCloudeOrderInfo native_xmGetCloudOrderInfo(int deviceId) {
+        synchronized (lock) {
+            if (!mine(deviceId)) {
+                return fail(187, 50001, "device not exist");
+            }
+            XmCloudeOrderInfo order = (XmCloudeOrderInfo) params.get(deviceId + "/CloudOrder");
+            if (order == null) {
+                order = new XmCloudeOrderInfo();
+                order.setDevice_id(deviceId);
+                order.setUser_id(userIds.get(current) == null ? 0 : userIds.get(current));
+            }
+            return order;
+        }
+    }
+
+    @Implementation
+    protected XmCloudeOrderInfo native_xmRemindCloudOrderToServer(int deviceId) {
+        return native_xmGetCloudOrderInfo(deviceId);
+    }
+
+    @Implementation
+    protected XmTimezone native_xmGetZonetype(int deviceId) {
+        return get(deviceId, "Zonetype", XmTimezone.class, 131);
+    }
+
+    @Implementation
+    protected boolean native_xmSetZonetype(int deviceId, int newTimezone, long nexttime) {
+        return set(deviceId, "Zonetype", new XmTimezone(newTimezone), 132);
+    }
+
+    @Implementation
+    protected XmLanguage native_xmGetLangType(int deviceId) {
+        return get(deviceId, "LangType", XmLanguage.class, 133);
+    }
+
+    @Implementation
+    protected boolean native_xmSetLangType(int deviceId, int newLanguage) {
+        return set(deviceId, "LangType", new XmLanguage(newLanguage), 134);
+    }
+
+    /** All settings in one answer: each part as its own getter would give it, missing parts left empty. */
+    @Implementation
+    protected XmAllConfigInfo native_xmGetAllConfigInfo(int deviceId) {
+        if (!online(deviceId)) {
+            return fail(191, 50001, "device not exist");
+        }
+        XmErrInfo err = lastErr;
+        XmAllConfigInfo c = new XmAllConfigInfo();
+        XmWifi wifi = get(deviceId, "Wifi", XmWifi.class, 0);
+        c.setWifi(wifi);
+        c.setVersion(wifi == null ? null : wifi.getVersion());
+        c.setAlarmSwitch(get(deviceId, "AlarmSwitch", XmAlarmInfo.class, 0));
+        c.setSwitchAlarm(get(deviceId, "SwitchAlarm", XmAlarmInfo.class, 0));
+        c.setInstallState(get(deviceId, "InstallState", Integer.class, 0));
+        XmLedBright led = get(deviceId, "LmParam", XmLedBright.class, 0);
+        c.setLedMode(led == null ? null : led.getMode());
+        c.setBrightness(led == null ? null : led.getValue());
+        XmTimezone zone = get(deviceId, "Zonetype", XmTimezone.class, 0);
+        c.setZoneType(zone == null ? null : zone.getZoneType());
+        XmLanguage lang = get(deviceId, "LangType", XmLanguage.class, 0);
+        c.setLanguageType(lang == null ? null : lang.getLangType());
+        c.setVolume(get(deviceId, "Volume", XmVolume.class, 0));
+        c.setMotionParam(get(deviceId, "MotionParam", XmMotionParam.class, 0));
+        c.setTfCard(native_xmGetTFCardInfo(deviceId));
+        c.setEncryption(get(deviceId, "Encryption", XmEncryption.class, 0));
+        c.setLocation(get(deviceId, "RecordStorageLocation", XmRecordStorageLocation.class, 0));
+        c.setmTrackState(get(deviceId, "TrackState", XmTrackState.class, 0));
+        lastErr = err;
+        return c;
+    }
+
+    // ---------------------------------------------------------------- talk
+
+    @Implementation
+    protected boolean native_xmCtrlTalk(int sessionId, boolean val) {
+        synchronized (lock) {
+            if (!mine(sessionId)) {
+                return no(123, 50001, "device not exist");
+            }
+            if (val == talking.contains(sessionId)) {
+                return no(123, 500000, val ? "already talking" : "not talking");
+            }
+            if (val) {
+                talking.add(sessionId);
+            } else {
+                talking.remove(sessionId);
+            }
+            return true;
+        }
+    }
+
+    @Implementation
+    protected boolean native_xmSendTalkData(int sessionId, byte[] bytes, long size) {
+        synchronized (lock) {
+            return talking.contains(sessionId) || no(124, 500000, "not talking");
+        }
     }
 }

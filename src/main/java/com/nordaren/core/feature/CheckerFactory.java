@@ -31,7 +31,7 @@ public class CheckerFactory {
         } else if(devType == -1){
             checker = new UnknownTypeFeatureChecker();
         } else {
-            XmSystemImpl.getSystemInstance().getLogger()
+            XmSystemImpl.getSystemInstance().getLoggerConfig()
                     .error("@getCheckerFromParseDev unkown devtype:" + devType);
             checker = null;
         }

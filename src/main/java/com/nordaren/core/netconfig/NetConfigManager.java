@@ -68,7 +68,7 @@ public class NetConfigManager implements NetConfigApi {
     public void start(Context context,String appCode) {
         this.context = context;
         this.appCode = appCode;
-        configStore.init(context,appCode);
+        configStore.start(context,appCode);
     }
 
     @Override
@@ -115,7 +115,7 @@ public class NetConfigManager implements NetConfigApi {
 
 
     public String getLanguageForCountry(String country) {
-        String tmpServer = configStore.getLanguageForCountry(country);
+        String tmpServer = configStore.getDomainByCountry(country);
         // The store may return the literal "error", in any case, instead of an empty value. Both
         // cases fall back to the built-in table.
         if (TextUtils.isEmpty(tmpServer) || tmpServer.toLowerCase().equals("error")) {
@@ -160,7 +160,7 @@ public class NetConfigManager implements NetConfigApi {
             LogUtil.Logger2.debug("netconfigManager", "xmReLocateCountry getServerIp mServer is null");
             getServerDomain();
         }
-        String ip = configStore.getCurrentServerIp(code);
+        String ip = configStore.getServerIp(code);
         LogUtil.Logger2.debug("netconfigManager", "xmReLocateCountry getServerIp " + ip + " servercode " + code);
         if (TextUtils.isEmpty(ip)) {
             // Unlike getIotServerIp, the fallback here ignores the code argument and uses the
@@ -188,7 +188,7 @@ public class NetConfigManager implements NetConfigApi {
         // The parsed asset is cached in a static field for the whole process. A failed parse
         // leaves the field null, so the next call retries.
         if (deviceModels != null) return deviceModels;
-        String filecontent = AssetUtils.readAssetText(context, "DeviceModelToDeviceType.txt");
+        String filecontent = AssetUtils.readAsset(context, "DeviceModelToDeviceType.txt");
         try {
             JSONArray array = new JSONArray(filecontent);
             deviceModels = new StringIntPair[array.length()];

@@ -28,8 +28,8 @@ public abstract class BaseRecordController extends XmCaptureController implement
     public boolean xmRecord(String filePath, String fileName, boolean hd) {
         // Refuses to start unless the target directory passes both checks, reporting error 600010
         // and returning false without touching any state.
-        if (!FileExistUtils.hasEnoughSpace(filePath, 30) || !FileExistUtils.checkDirectory(filePath, false)) {
-            ErrorReporter.native_cacheErrData(0, 600010, "have no enough memory in your phone or error path!!");
+        if (!FileExistUtils.hasEnoughSpace(filePath, 30) || !FileExistUtils.ensureDirectory(filePath, false)) {
+            sysApi.native_cacheErrData(0, 600010, "have no enough memory in your phone or error path!!");
             return false;
         }
         // Forces an .mp4 extension, so "clip" becomes "clip.mp4" while "clip.mp4" is left as is.
@@ -68,7 +68,7 @@ public abstract class BaseRecordController extends XmCaptureController implement
             if (callback != null) {
                 callback.onErr(new XmErrInfo(0l, 500000L, "illegal state!!"));
             }
-            ErrorReporter.native_cacheErrData(0, 500000, "illegal state!!");
+            sysApi.native_cacheErrData(0, 500000, "illegal state!!");
             return;
         }
         // Duration query, file copy and cleanup run off the calling thread; from here on the

@@ -145,7 +145,7 @@ public abstract class XmBasePlayController extends SdkComponentBase implements I
             // the render target exists when registerRenderTarget runs below.
             holder.prepare();
             XmSystemImpl.getDecoderViewInstance().attach(this.decoder);
-            holder.getRender().reset();
+            holder.getRender().refresh();
             LogUtil.log("LifeDele", "---attachDisplayView---glview " + glview.hashCode() + " mediadecode" + this.decoder.hashCode() + " render " + holder.getRender().hashCode());
 
             sdkLogger.log("--attachDisplayView--");

@@ -57,12 +57,12 @@ public abstract class XmCaptureController extends XmBasePlayController  implemen
             return false;
         }
 
-        boolean hasSDcard = FileExistUtils.checkStorage(defaultPath,1);
+        boolean hasSDcard = FileExistUtils.hasEnoughSpace(defaultPath,1);
         // The path check runs only when storage is present.
-        boolean hasMemory = hasSDcard && FileExistUtils.checkPath(defaultPath,false);
+        boolean hasMemory = hasSDcard && FileExistUtils.ensureDirectory(defaultPath,false);
         if(!hasSDcard||!hasMemory)
         {
-            ErrorReporter.native_cacheErrData(0, 600010, "have no enough memory in your phone or error path!!");
+            sysApi.native_cacheErrData(0, 600010, "have no enough memory in your phone or error path!!");
             listener.onErr(system2.xmGetErrInfo());
             sdkLogger.log("@xmCapture XmErrInfo.ERR_NO_HAVE_NO_MEMERY");
             return false;

@@ -283,7 +283,7 @@ public class XmPTZPlayController extends XmBasePlayController implements XmSysDa
             return false;
         }
         if (!FileExistUtils.hasEnoughSpace(outPath, 10)
-                || !FileExistUtils.isValidPath(outPath, true)) {
+                || !FileExistUtils.ensureDirectory(outPath, true)) {
             sysApi.native_cacheErrData(0, 600010, "have no enough memory in your phone or error path!!");
             return false;
         }
@@ -330,7 +330,7 @@ public class XmPTZPlayController extends XmBasePlayController implements XmSysDa
         ptzHandler.sendEmptyMessage(ptzTask.TASK_STARTREALPLAY);
         sdkLogger.log("@startPTZ suc cameraid:" + cameraId + " path " + ptzPath);
         if(saveSubPics) {
-            FileExistUtils.cleanDir(ptzSavePath);
+            FileExistUtils.deleteRecursively(ptzSavePath);
         }
         return true;
     }
@@ -431,7 +431,7 @@ public class XmPTZPlayController extends XmBasePlayController implements XmSysDa
             RenderHolder renderHolder = (RenderHolder) c;
             RenderSurface view = renderHolder.getRender();
             if (view != null) {
-                shown = view.showUnionPicture(ptzPath);
+                shown = view.setSnapshotPath(ptzPath);
             }
         }
         if (shown) {
@@ -824,7 +824,7 @@ public class XmPTZPlayController extends XmBasePlayController implements XmSysDa
         static final int TASK_HANDLECAPTUREFAI = 9;
 
         @Override
-        public boolean safeHandleMessage(XmPTZPlayController controller, Message msg) {
+        public boolean handleMessage(XmPTZPlayController controller, Message msg) {
             // Every message handled here first clears the whole queue, so at most one follow-up
             // step is pending at a time; any step that must keep running has to re-post itself
             // below.

@@ -857,7 +857,7 @@ public class XmRealplayController extends BaseRecordController implements IXmRea
         }
         // Capture needs room in dirName and a valid path; otherwise an error is cached and
         // reported through the system error info.
-        if (FileExistUtils.hasEnoughSpace(dirName, 1) && FileExistUtils.isPathValid(dirName, false)) {
+        if (FileExistUtils.hasEnoughSpace(dirName, 1) && FileExistUtils.ensureDirectory(dirName, false)) {
             final String pathname = this.buildCapturePath(dirName, fileName);
             if (pathname == null) {
                 listener.onErr(new XmErrInfo(0L, 12L, ""));
@@ -889,7 +889,7 @@ public class XmRealplayController extends BaseRecordController implements IXmRea
             this.captureTask2 = null;
             return true;
         }
-        ErrorReporter.native_cacheErrData(0, 600010, "have no enough memory in your phone or error path!!");
+        sysApi.native_cacheErrData(0, 600010, "have no enough memory in your phone or error path!!");
         listener.onErr(this.system2.xmGetErrInfo());
         this.sdkLogger.info("@xmCapture XmErrInfo.ERR_NO_HAVE_NO_MEMERY");
         return false;

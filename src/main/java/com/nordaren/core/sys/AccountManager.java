@@ -141,7 +141,7 @@ public class AccountManager extends SdkComponentBase implements IXmAccountManage
                     // The immediate tick reports the first remaining time to the listener without
                     // waiting a full second.
                     countdown.tick();
-                    countdown.schedule(1000L, true);
+                    countdown.start(1000L, true);
                 }
                 sdkLogger.info("xmGetVerifycode typeid: "+ SdkIdentifierConfig.identifierCode+" username: "+AccountNameCodec.encode(account));
                 verifyCodeTask = null;

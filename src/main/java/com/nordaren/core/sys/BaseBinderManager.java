@@ -144,7 +144,7 @@ public abstract class BaseBinderManager extends SdkComponentBase implements SysL
         LogUtil.debug("===startBind=== uuid:" + uuid);
         // The bind status decides the path: onStart binds to this user, onSuccess means another
         // user owns the device, and onStop unbinds. Each path passes the uuid as both arguments.
-        bindChecker.checkBindStatus(uuid, new SysController.StatusCallback() {
+        bindChecker.getBindState(uuid, new SysController.StatusCallback() {
             @Override
             public void onStart() {
                 sdkLogger.log("@startBind　onBindBySelf  uuid：{}-----", uuid);

@@ -1794,7 +1794,7 @@ public class CameraInfoManager extends WorkBase implements IXmInfoManager {
         // Checks that remotePath, the local target folder, has at least 1 unit of free space and
         // is a valid path before anything is queued. On failure the error is stored in the native
         // layer and then read back, so onErr gets it.
-        if (!FileExistUtils.hasEnoughSpace(remotePath, 1) || !FileExistUtils.isValidPath(remotePath, false)) {
+        if (!FileExistUtils.hasEnoughSpace(remotePath, 1) || !FileExistUtils.ensureDirectory(remotePath, false)) {
             sysApi.native_cacheErrData(0, 600010, "have no enough memory in your phone or error path!!");
             listener.onErr(system.xmGetErrInfo());
             return false;
@@ -2144,7 +2144,7 @@ public class CameraInfoManager extends WorkBase implements IXmInfoManager {
                 long userTimeCost = System.currentTimeMillis();
                 // This changes the caller's XmEncryption object, which is then cached on success.
                 encryption.setSecurityVersion(1);
-                Logs.CoreLog.debug("@native_xmSetEncryption LEVEL:{}", encryption.getLevel());
+                Logs.CoreLog.debug("@native_xmSetEncryption LEVEL:" + encryption.getLevel());
                 boolean resp = sysApi.native_xmSetEncryption(type, encryption, oldPassword, newPSW);
                 sdkLogger.logFormat("@native_xmSetEncryption LEVEL:{}", encryption.getLevel());
                 if (!resp) {

@@ -6,5 +6,5 @@ import com.nordaren.core.log2.SdkLogger;
  * Supplies the logger that workers use.
  */
 public interface ClientProvider {
-    SdkLogger getLogger();
+    SdkLogger getLoggerConfig();
 }

@@ -62,13 +62,13 @@ public class DeviceSetupManager extends SdkComponentBase implements SysControlle
 			public void run() {
 				DebugLog.d("xmBindDevice thread");
 				LogUtil.TagLog.d("BindFunc", "===step1===");
-				Boolean ret = NetConfigManager.getInstance().verify(uuid, SdkIdentifierConfig.identifier);
+				Boolean ret = NetConfigManager.getInstance().verify(uuid, SdkIdentifierConfig.identifierString);
 				LogUtil.TagLog.d("BindFunc", "===step1.1=== " + ret);
 				// A null result from verify is treated as passing. Only an explicit false aborts
 				// the bind.
 				if (ret != null && !ret) {
 					listener.onErr(uuid, new XmErrInfo(147L, 500010L, "Binding check error!!!"));
-					logger.i("Binding check error!!! uuid:{} prefix:{}", uuid, SdkIdentifierConfig.identifier);
+					sdkLogger.info("Binding check error!!! uuid:{} prefix:{}", uuid, SdkIdentifierConfig.identifierString);
 					return;
 				}
 				LogUtil.TagLog.d("BindFunc", "===step2=== uuid:" + uuid);
@@ -76,14 +76,14 @@ public class DeviceSetupManager extends SdkComponentBase implements SysControlle
 				XmDevice mXmDevice = sysApi.native_xmBindDevice(uuid, name);
 				LogUtil.TagLog.d("BindFunc", "===step3 === " + mXmDevice);
 				if (mXmDevice == null) {
-					logger.i("native_xmBindDevice err errcode:{}", system.xmGetErrInfo().errCode);
+					sdkLogger.info("native_xmBindDevice err errcode:{}", system.xmGetErrInfo().errCode);
 					listener.onErr(uuid, system.xmGetErrInfo());
 
 
 				} else {
 					mXmDevice.setmDevType(NetConfigManager.getDevTypeId(NetConfigManager.getInstance().getCameraTypes(), mXmDevice.getmDevPara()));
 					mXmDevice.setmMgrIp(system.xmGetCurAccount().getmMgrIp());
-					logger.i("native_xmBindDevice suc mac:{}", mXmDevice.getmUuid());
+					sdkLogger.info("native_xmBindDevice suc mac:{}", mXmDevice.getmUuid());
 					listener.onSuc(mXmDevice);
 
 
@@ -115,7 +115,7 @@ public class DeviceSetupManager extends SdkComponentBase implements SysControlle
 			public void run() {
 				DebugLog.d("xmGetBindState thread");
 				Integer state = sysApi.native_xmGetDevBindState(uuid);
-				logger.i("@xmGetBindState　native_xmGetDevBindState"+"state：{}-----", state);
+				sdkLogger.info("@xmGetBindState　native_xmGetDevBindState"+"state：{}-----", state);
 				if (state == null) {
 					callback.onError(system.xmGetErrInfo());
 
@@ -173,12 +173,12 @@ public class DeviceSetupManager extends SdkComponentBase implements SysControlle
 	}
 
 	@Override
-	public boolean startGetUuidBySsid(XmSysDataDef.XmBroadcastInfo broadcastInfo, OnXmListener<String> listener) {
+	public boolean getUuidByBroadcast(XmSysDataDef.XmBroadcastInfo broadcastInfo, OnXmListener<String> listener) {
 		if (!system.xmCheckAccountPermisstion(XmPermissonAction.Account_AddDev)) {
 			listener.onErr(new XmErrInfo(140L, 40002L, ""));
 			return false;
 		}
-		logger.i("@xmStartGetUuidBySsid mIsRunning:{}", uuidSearchTask.isSearching());
+		sdkLogger.info("@xmStartGetUuidBySsid mIsRunning:{}", uuidSearchTask.isSearching());
 		// Reset and reconfigure happen only when no search is running, so a live search's key and
 		// listener are never replaced.
 		if (!uuidSearchTask.isSearching()) {
@@ -192,7 +192,7 @@ public class DeviceSetupManager extends SdkComponentBase implements SysControlle
 	}
 
 	@Override
-	public boolean startGetUuidByIntKey(int companyId, String headPrefix, String key, OnXmListener<String> listener) {
+	public boolean getUuidByAp(int companyId, String headPrefix, String key, OnXmListener<String> listener) {
 		if (!system.xmCheckAccountPermisstion(XmPermissonAction.Account_AddDev)) {
 			listener.onErr(new XmErrInfo(140L, 40002L, ""));
 			return false;
@@ -208,7 +208,7 @@ public class DeviceSetupManager extends SdkComponentBase implements SysControlle
 	}
 
 	@Override
-	public boolean startGetUuidByText(String text, OnXmListener<String> listener) {
+	public boolean getUuidBySsid(String text, OnXmListener<String> listener) {
 		if (!system.xmCheckAccountPermisstion(XmPermissonAction.Account_AddDev)) {
 			listener.onErr(new XmErrInfo(140L, 40002L, ""));
 			return false;
@@ -224,12 +224,12 @@ public class DeviceSetupManager extends SdkComponentBase implements SysControlle
 	}
 
 	@Override
-	public boolean startGetUuidByKey(String headPrefix, String key, OnXmListener<String> listener) {
+	public boolean getUuidByKey(String headPrefix, String key, OnXmListener<String> listener) {
 		if (!system.xmCheckAccountPermisstion(XmPermissonAction.Account_AddDev)) {
 			listener.onErr(new XmErrInfo(140L, 40002L, ""));
 			return false;
 		}
-		logger.i("@xmStartGetUuidByKEY mIsRunning:{}", uuidSearchTask.isSearching());
+		sdkLogger.info("@xmStartGetUuidByKEY mIsRunning:{}", uuidSearchTask.isSearching());
 		if (!uuidSearchTask.isSearching()) {
 			uuidSearchTask.resetSearch();
 			uuidSearchTask.setSearchParams(buildSearchKeyByKeys(headPrefix, key), listener);
@@ -242,13 +242,13 @@ public class DeviceSetupManager extends SdkComponentBase implements SysControlle
 
 
 	@Override
-	public boolean startGetUuidByLanKey(String headPrefix, XmSysDataDef.XmBroadcastInfo broadcastInfo, OnXmListener<String>
+	public boolean getUuidByLanKey(String headPrefix, XmSysDataDef.XmBroadcastInfo broadcastInfo, OnXmListener<String>
 			listener) {
 		if (!system.xmCheckAccountPermisstion(XmPermissonAction.Account_AddDev)) {
 			listener.onErr(new XmErrInfo(140L, 40002L, ""));
 			return false;
 		}
-		logger.i("@xmStartGetUuidByLanKey mIsRunning:{}", uuidSearchTask.isSearching());
+		sdkLogger.info("@xmStartGetUuidByLanKey mIsRunning:{}", uuidSearchTask.isSearching());
 		if (!uuidSearchTask.isSearching()) {
 			uuidSearchTask.resetSearch();
 			uuidSearchTask.setSearchParams(buildSearchKeyByLanKey(headPrefix, broadcastInfo), listener);
@@ -260,12 +260,12 @@ public class DeviceSetupManager extends SdkComponentBase implements SysControlle
 	}
 
 	@Override
-	public boolean startGetUuidByLanIndex(String headPrefix, int index, OnXmListener<String> listener) {
+	public boolean getUuidByAddress(String headPrefix, int index, OnXmListener<String> listener) {
 		if (!system.xmCheckAccountPermisstion(XmPermissonAction.Account_AddDev)) {
 			listener.onErr(new XmErrInfo(140L, 40002L, ""));
 			return false;
 		}
-		logger.i("@xmStartGetUuidByLanKey mIsRunning:{}", uuidSearchTask.isSearching());
+		sdkLogger.info("@xmStartGetUuidByLanKey mIsRunning:{}", uuidSearchTask.isSearching());
 		if (!uuidSearchTask.isSearching()) {
 			uuidSearchTask.resetSearch();
 			uuidSearchTask.setSearchParams(buildKeyBytesWithInt(headPrefix, index), listener);
@@ -277,7 +277,7 @@ public class DeviceSetupManager extends SdkComponentBase implements SysControlle
 	}
 
 	@Override
-	public void setUuidSearchPaused(boolean paused) {
+	public void setSearchEnabled(boolean paused) {
 		if (uuidSearchTask.isSearching()) uuidSearchTask.setPaused(paused);
 	}
 
@@ -287,7 +287,7 @@ public class DeviceSetupManager extends SdkComponentBase implements SysControlle
 	}
 
 	@Override
-	public boolean registerIpcStatusCallback(XmSysDataDef.XmIPCStatusCallback callback) {
+	public boolean setIpcStatusCallback(XmSysDataDef.XmIPCStatusCallback callback) {
 		return sysApi.native_xmRegisterIPCStatusCb(callback);
 	}
 
@@ -297,7 +297,7 @@ public class DeviceSetupManager extends SdkComponentBase implements SysControlle
 	}
 
 	@Override
-	public synchronized boolean startCycleBroadcast(final XmSysDataDef.XmBroadcastInfo info) {
+	public synchronized boolean startSmartLink(final XmSysDataDef.XmBroadcastInfo info) {
 
 		if (!system.xmCheckAccountPermisstion(XmPermissonAction.Account_AddDev)) return false;
 
@@ -345,12 +345,12 @@ public class DeviceSetupManager extends SdkComponentBase implements SysControlle
 	}
 
 	@Override
-	public boolean pauseCycleBroadcast(boolean pause) {
+	public boolean setSmartLinkEnabled(boolean pause) {
 		return sysApi.native_xmPauseCycleBroadcast(pause);
 	}
 
 	@Override
-	public synchronized boolean startVoiceConfig(final XmSysDataDef.XmBroadcastInfo info) {
+	public synchronized boolean startVoiceLink(final XmSysDataDef.XmBroadcastInfo info) {
 		if (!system.xmCheckAccountPermisstion(XmPermissonAction.Account_AddDev)) {
 			return false;
 		}
@@ -368,7 +368,7 @@ public class DeviceSetupManager extends SdkComponentBase implements SysControlle
 	}
 
 	@Override
-	public void pauseVoiceConfig(boolean pause) {
+	public void setVoiceLinkEnabled(boolean pause) {
 		if (voicePlayTask.running) {
 			voicePlayTask.setPaused(pause);
 		}
@@ -442,7 +442,7 @@ public class DeviceSetupManager extends SdkComponentBase implements SysControlle
 				e.printStackTrace();
 			}
 
-			logger.i("@xmStartGetUuidBySsid run begin mKey:{}---", new String(searchKey));
+			sdkLogger.info("@xmStartGetUuidBySsid run begin mKey:{}---", new String(searchKey));
 			// poll the native lookup once a second until a stop is requested
 			while (true){
 				if(stopRequested){
@@ -471,19 +471,19 @@ public class DeviceSetupManager extends SdkComponentBase implements SysControlle
 				String uuid = sysApi.native_xmGetUuidBySsid(searchKey);
 				LogUtil.TagLog.v("123456", "XmSearchFromUuidRunnable;key=" + searchKey + ";uuid=" + uuid);
 				if (TextUtils.isEmpty(uuid)) {
-					logger.i("---{}---", "xmStartGetUuidBySsid run uuid onErr");
+					sdkLogger.info("---{}---", "xmStartGetUuidBySsid run uuid onErr");
 					// An empty result is reported as an error every second. The loop keeps polling
 					// until stopped.
 					searchListener.onErr(system.xmGetErrInfo());
 
 				} else {
-					logger.i("---{}---", "xmStartGetUuidBySsid run uuid onSuccess "+uuid);
+					sdkLogger.info("---{}---", "xmStartGetUuidBySsid run uuid onSuccess "+uuid);
 					searchListener.onSuc(uuid);
 
 				}
 			}
 
-			logger.i("---{}---", "xmStartGetUuidBySsid run exit ");
+			sdkLogger.info("---{}---", "xmStartGetUuidBySsid run exit ");
 
 			// Clears searching and wakes any requestStop() that is waiting.
 			synchronized (this) {
@@ -725,13 +725,13 @@ public class DeviceSetupManager extends SdkComponentBase implements SysControlle
 		// The fixed prefix comes before headPrefix and key. getBytes uses the platform charset and
 		// adds no trailing zero, unlike the other key builders.
 		String keyString = "boyun" + headPrefix + key;
-		logger.d("@buildSearchKeyByKeys :" + keyString);
+		sdkLogger.debug("@buildSearchKeyByKeys :" + keyString);
 		return keyString.getBytes();
 	}
 	
 	private byte[] buildSearchKeyByLanKey(String headPrefix, XmSysDataDef.XmBroadcastInfo info) {
 		String keyString = headPrefix + (info.userid);
-		logger.d("@buildSearchKeyByLanKey :" + keyString);
+		sdkLogger.debug("@buildSearchKeyByLanKey :" + keyString);
 		return keyString.getBytes();
 	}
 

@@ -47,7 +47,7 @@ public class LanBindWorker implements SysWorker {
     public boolean start() {
         NetworkInfo2 net = new NetworkInfo2(context);
         String wifiSSID = net.getWifiSsid();
-        String psw = net.getWifiPassword();
+        String psw = NetworkInfo2.intToIp(net.getIpInt());
         // A null password becomes empty so the broadcast info always has a string.
         psw = psw == null ? "" : psw;
         XmAccount account = system.xmGetCurAccount();

@@ -34,7 +34,7 @@ public class NetTypeHelper {
                     try {
                         // 非中国地区按登录国家代码计算网络类型
                         byte[] countryByte = XmSystemImpl.getInstance().xmGetUserLoginCountry().getBytes(Charset.forName("US-ASCII"));
-                        mNetType = NetworkTypes.getNetTypeByCountry( countryByte[0], countryByte[1]);
+                        mNetType = NetworkTypes.getSwtNetType( countryByte[0], countryByte[1]);
                         LogUtil.Logger.debug("xmGetSwtNetType swtType:" + mNetType);
                     } catch (Exception e) {
                         // This calls listener without a null check, and onSuc still follows
@@ -101,7 +101,7 @@ public class NetTypeHelper {
             try {
                 // 非中国地区按登录国家代码计算网络类型
                 byte[] countryByte = XmSystemImpl.getInstance().xmGetUserLoginCountry().getBytes(Charset.forName("US-ASCII"));
-                mNetType = NetworkTypes.getNetTypeByCountry( countryByte[0], countryByte[1]);
+                mNetType = NetworkTypes.getSwtNetType( countryByte[0], countryByte[1]);
             } catch (Exception e) {
                 // On a failure the stack trace is printed and 0 is returned; no listener is
                 // involved here.

@@ -14,5 +14,5 @@ public class SdkComponentBase {
      */
     protected IXmSystem system = XmSystemImpl.getInstance();
     protected XmSysApi sysApi = XmSysApi.getInstance();
-    protected SdkLogger sdkLogger = XmSystemImpl.getSystemInstance().getLogger();
+    protected SdkLogger sdkLogger = XmSystemImpl.getSystemInstance().getLoggerConfig();
 }

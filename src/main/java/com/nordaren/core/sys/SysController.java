@@ -25,9 +25,9 @@ public interface SysController {
      */
     boolean startBindLan(String cmd, String secret, String key, XmSysDataDef.XmBroadcastInfo broadinfo, OnXmListener<XmLanBindInfo> listener);
 
-    boolean getDevice(String sns, String pwd,  final OnXmDetailListener<XmDevice, String> callback);
+    boolean bindDevice(String sns, String pwd,  final OnXmDetailListener<XmDevice, String> callback);
     boolean getUuidByKey(String key, String secret, OnXmListener<String> listener);
-    boolean registerStatusCallback(String key, StatusCallback callback);
+    boolean getBindState(String key, StatusCallback callback);
 
     boolean getUuidByAp(int userId, String ssid, String gatewayIp, OnXmListener<String> listener);
 

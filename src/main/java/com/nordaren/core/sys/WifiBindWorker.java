@@ -62,7 +62,7 @@ public class WifiBindWorker implements SysWorker {
     public boolean start() {
         NetworkInfo2 net = new NetworkInfo2(context);
         String wifiSSID = net.getWifiSsid();
-        String psw = net.getWifiPassword();
+        String psw = NetworkInfo2.intToIp(net.getIpInt());
         psw = psw == null ? "" : psw;
         XmAccount account = system.xmGetCurAccount();
         long userId = 0;

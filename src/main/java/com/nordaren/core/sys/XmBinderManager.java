@@ -138,7 +138,7 @@ public class XmBinderManager extends BaseBinderManager {
     public void beginWork(Context context, String ssid, String password, XmLinkType linkType) {
         // Every entry point refuses to start without a current account, so bind callbacks never
         // run unauthenticated.
-        if (RegionServers.xmGetCurAccount() == null) {
+        if (system.xmGetCurAccount() == null) {
             reportNotLoggedIn();
             return;
         }
@@ -150,7 +150,7 @@ public class XmBinderManager extends BaseBinderManager {
 
     @Override
     public void beginApWork(Context context, String ssid, String password) {
-        if (RegionServers.xmGetCurAccount() == null) {
+        if (system.xmGetCurAccount() == null) {
             reportNotLoggedIn();
             return;
         }
@@ -161,7 +161,7 @@ public class XmBinderManager extends BaseBinderManager {
 
     @Override
     public boolean beginIpcApWork(Context context, XmBindInfo xmBindInfo) {
-        if (RegionServers.xmGetCurAccount() == null) {
+        if (system.xmGetCurAccount() == null) {
             reportNotLoggedIn();
             return false;
         }
@@ -197,7 +197,7 @@ public class XmBinderManager extends BaseBinderManager {
 
     @Override
     public boolean begin4gCameraWork(Context context, XmBindInfo info) {
-        if (RegionServers.xmGetCurAccount() == null) {
+        if (system.xmGetCurAccount() == null) {
             reportNotLoggedIn();
             return false;
         }
@@ -208,7 +208,7 @@ public class XmBinderManager extends BaseBinderManager {
 
     @Override
     public boolean beginBaseStationSubWork(Context context, String uuid, int devIndex) {
-        if (RegionServers.xmGetCurAccount() == null) {
+        if (system.xmGetCurAccount() == null) {
             reportNotLoggedIn();
             return false;
         }
@@ -219,7 +219,7 @@ public class XmBinderManager extends BaseBinderManager {
 
     @Override
     public void beginBoYunWork(Context context, String ssid, String password) {
-        if (RegionServers.xmGetCurAccount() == null) {
+        if (system.xmGetCurAccount() == null) {
             reportNotLoggedIn();
             return;
         }
@@ -230,7 +230,7 @@ public class XmBinderManager extends BaseBinderManager {
 
     @Override
     public void beginLanWork(Context context, String ssid, String password) {
-        if (RegionServers.xmGetCurAccount() == null) {
+        if (system.xmGetCurAccount() == null) {
             reportNotLoggedIn();
             return;
         }

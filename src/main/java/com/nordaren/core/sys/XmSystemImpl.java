@@ -102,7 +102,7 @@ import com.nordaren.core.util.AccountNameCodec;
 import com.nordaren.core.util.ContextBinder;
 import com.nordaren.core.util.NetworkTypes;
 import com.nordaren.core.util.ParseUtil;
-import com.nordaren.core.util.log.Logs;
+import com.nordaren.core.log.Logs;
 import com.nordaren.core.view.decoderView.DecoderHost;
 import com.nordaren.core.view.decoderView.listener.DecodeErrorListener;
 import com.nordaren.utils.AppUtils;
@@ -348,7 +348,8 @@ public class XmSystemImpl implements ClientProvider, PanoProvider, IXmSystem, De
         }
         sysEventDistributor
                 .registerOnMgrDisconnectListener(new MgrDisconnectListener());
-        // The semaphore is held for the whole background init and is released only in the task.
+        // The semaphore is held for the whole background init and is released by the task, or at
+        // once below when an earlier init has already finished.
         // waitForSysInit and isInited block on it until then.
         try {
             initSemaphore.acquire();
@@ -359,6 +360,7 @@ public class XmSystemImpl implements ClientProvider, PanoProvider, IXmSystem, De
         // This is checked again after taking the semaphore, in case another init finished while
         // this call was waiting.
         if (inited) {
+            initSemaphore.release();
             if (listener != null) {
                 listener.onSuc();
             }
@@ -2534,7 +2536,7 @@ public class XmSystemImpl implements ClientProvider, PanoProvider, IXmSystem, De
         XmPTZPlayController controller = sysApi.native_xmGetPTZPlayController();
         // The controller gets this object as its pano source so it can load pano data on demand
         // through getPanos.
-        controller.setPanoSource(this);
+        controller.setPanoProvider(this);
         return controller;
     }
 
@@ -2673,7 +2675,7 @@ public class XmSystemImpl implements ClientProvider, PanoProvider, IXmSystem, De
         String savePath = saveFilePath;
         // With option set, a file that already exists counts as a finished download.
         if (option) {
-            if(FileExistUtils.exists(savePath)) {
+            if(FileExistUtils.fileExists(savePath)) {
                 logger.log("===xmDowncloudFile=== FileExist");
                 if (listener != null) {
                     listener.onSuc();

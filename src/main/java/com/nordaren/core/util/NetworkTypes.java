@@ -12,7 +12,7 @@ public class NetworkTypes {
      * Matches the resolved address against the configured ones. World and edu give 0, tel 1, cnc 2
      * and cmc 3, and no match also gives 0. hostAddress must be non-null.
      */
-    public static int getNetTypeCode(String hostAddress) {
+    public static int getNetType(String hostAddress) {
         NetConfigApi netConfig = NetConfigManager.getInstance();
         short code;
         if(hostAddress.equals(netConfig.getNetType("net_world"))) {
@@ -37,7 +37,7 @@ public class NetworkTypes {
         return (new StringBuffer("")).append(String.valueOf(ip & 255)).append(".").append(String.valueOf(('\uffff' & ip) >>> 8)).append(".").append(String.valueOf((16777215 & ip) >>> 16)).append(".").append(String.valueOf(ip >>> 24)).toString();
     }
 
-    public static XmNetTypeInfo getNetTypeInfo() {
+    public static XmNetTypeInfo getLocalNetType() {
         String hostAddress;
         try {
             // Blocking DNS lookup; returns null when the name does not resolve.
@@ -46,11 +46,11 @@ public class NetworkTypes {
             return null;
         }
 
-        return new XmNetTypeInfo(getNetTypeCode(hostAddress));
+        return new XmNetTypeInfo(getNetType(hostAddress));
     }
 
-    public static int combineCodes(int high, int low) {
-        // low must fit in 8 bits to stay separate from high: combineCodes(1, 2) is 258.
+    public static int getSwtNetType(int high, int low) {
+        // low must fit in 8 bits to stay separate from high: getSwtNetType(1, 2) is 258.
         return (high << 8) + low;
     }
 }

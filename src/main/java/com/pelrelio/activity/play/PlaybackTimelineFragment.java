@@ -506,7 +506,7 @@ public class PlaybackTimelineFragment extends BaseFragment implements XmSysEvent
 
                 // 片段完整显示且不短于10分钟时显示引导
                 boolean showHightLightTimelineGuide = rect.left > 0.0F && rect.right <= ((View) mTimelineVeiw).getMeasuredWidth()
-                        && timeRange.end.toMillis(false) - timeRange.begin.toMillis(false) >= 600000L;
+                        && timeRange.endTime.toMillis(false) - timeRange.beginTime.toMillis(false) >= 600000L;
 
                 if (showHightLightTimelineGuide) {
                     searchHandler.post(new Runnable() {
@@ -1923,7 +1923,7 @@ public class PlaybackTimelineFragment extends BaseFragment implements XmSysEvent
                 storeLocationSelect.setVisibility(View.GONE);
             }
         });
-        searchAsync(timeRange.begin, timeRange.end, ms);
+        searchAsync(timeRange.beginTime, timeRange.endTime, ms);
     }
 
     public boolean searchAsync(final Time search_begin, final Time search_end, final long ms) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.nordaren.core.event.XmSysEvent;
 import com.nordaren.core.model.XmAccount;
+import com.nordaren.core.netconfig.ThisMachine;
 import com.nordaren.core.model.XmAlarm;
 import com.nordaren.core.model.XmDevice;
 import com.nordaren.core.model.XmErrInfo;
@@ -59,6 +60,8 @@ public class XmSystemNativeStandInTest {
 
         Object await() throws InterruptedException {
             assertTrue("no answer", done.await(10, TimeUnit.SECONDS));
+            // the SDK calls back just before its task ends; the next call of the kind waits for that
+            Thread.sleep(50);
             return value;
         }
 
@@ -69,6 +72,7 @@ public class XmSystemNativeStandInTest {
 
     @Before
     public void init() throws Exception {
+        ThisMachine.pointServersHere(RuntimeEnvironment.getApplication());
         system = XmSystemImpl.getInstance();
         Answer<Void> init = new Answer<>();
         system.xmInit(RuntimeEnvironment.getApplication(), "CN", init);
@@ -124,7 +128,9 @@ public class XmSystemNativeStandInTest {
                 bound.onErr(errInfo);
             }
         });
-        // the step every bind worker ends in once it has found the camera
+        // the step every bind worker ends in once it has found the camera; a uuid bound before in
+        // this process is skipped until the work is reset
+        system.xmGetBinderManager().exitSearchWork();
         ((BaseBinderManager) system.xmGetBinderManager()).startBind(CAMERA);
         XmDevice device = (XmDevice) bound.await();
         Answer<List<XmDevice>> list = new Answer<>();

@@ -444,6 +444,15 @@ public class StreamDecoderManager implements DecodeErrorListener, DecodeFailureL
         XmSystemImpl.getSystemInstance().getLoggerConfig().logFormat("==pause_decode　{}",pause);
         return ret;
     }
+
+    /**
+     * Carries decoding on once the bound view's surfaces are back (XmGlView.onResume), undoing
+     * the pause its onPause set. The video decoder drops a codec whose surface was released and
+     * builds a new one on the next keyframe.
+     */
+    public boolean stepDecode() {
+        return pause(false);
+    }
     @Override
     public boolean uninit() {
         stats.stop();

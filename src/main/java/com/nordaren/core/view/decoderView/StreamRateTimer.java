@@ -73,14 +73,14 @@ public class StreamRateTimer extends RepeatTimer {
 
     @Deprecated
     @Override
-    public synchronized void schedule(long delay) {
+    public synchronized void start(long delay) {
         // Every way of starting the timer zeroes the counters, so the first tick covers only the
         // time since the start.
         videoBytes = 0;
         audioBytes = 0;
         videoCount = 0;
         audioCount = 0;
-        super.schedule(delay);
+        super.start(delay);
     }
 
     @Deprecated

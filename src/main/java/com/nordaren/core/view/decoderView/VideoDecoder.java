@@ -120,22 +120,22 @@ public class VideoDecoder implements DecodeCallback, StreamFilter, StreamChecker
       return false;
     }
 
-    XmSystemImpl.getSystemInstance().getLogger().log("stop_decode----stop_decodestop_decode- over------ 1 ");
-    host.xmApplyDatum(0, 0);
-    XmSystemImpl.getSystemInstance().getLogger().log("stop_decode----stop_decodestop_decode- over------ 2 ");
+    XmSystemImpl.getSystemInstance().getLoggerConfig().log("stop_decode----stop_decodestop_decode- over------ 1 ");
+    host.isSizeSupported(0, 0);
+    XmSystemImpl.getSystemInstance().getLoggerConfig().log("stop_decode----stop_decodestop_decode- over------ 2 ");
     // The loop's frame source is detached before the loop stops and the codec is flushed, so the
     // loop no longer reads from a codec being reset.
     decodeLoop.setFrameSource(null);
-    XmSystemImpl.getSystemInstance().getLogger().log("stop_decode----stop_decodestop_decode- over------ 3 ");
+    XmSystemImpl.getSystemInstance().getLoggerConfig().log("stop_decode----stop_decodestop_decode- over------ 3 ");
 
     decodeLoop.stop();
-    XmSystemImpl.getSystemInstance().getLogger().log("stop_decode----stop_decodestop_decode- over------ 4 ");
+    XmSystemImpl.getSystemInstance().getLoggerConfig().log("stop_decode----stop_decodestop_decode- over------ 4 ");
 
     if (currentCodec != null) {
       currentCodec.flush();
       currentCodec = null;
     }
-    XmSystemImpl.getSystemInstance().getLogger().log("stop_decode---stop_decodestop_decode- over------ 5 ");
+    XmSystemImpl.getSystemInstance().getLoggerConfig().log("stop_decode---stop_decodestop_decode- over------ 5 ");
 
     try {
       // Waits for the decode thread; start creates this thread but never starts it here, so
@@ -148,7 +148,7 @@ public class VideoDecoder implements DecodeCallback, StreamFilter, StreamChecker
       stats.clear();
     }
     state = DecodeState.State_Stop;
-    XmSystemImpl.getSystemInstance().getLogger().log("stop_decode----stop_decodestop_decode- over------  ");
+    XmSystemImpl.getSystemInstance().getLoggerConfig().log("stop_decode----stop_decodestop_decode- over------  ");
 
     return true;
   }
@@ -215,7 +215,7 @@ public class VideoDecoder implements DecodeCallback, StreamFilter, StreamChecker
           e.printStackTrace();
         }
         if (creat) {
-          XmSystemImpl.getSystemInstance().getLogger().log(" getNewCodec " + width + " " + height + " success " + index);
+          XmSystemImpl.getSystemInstance().getLoggerConfig().log(" getNewCodec " + width + " " + height + " success " + index);
           codecs.put(index, context);
           decodeLoop.setFrameSource(context);
           PipelineStateFlags.markCoderBuildSuccess();
@@ -238,7 +238,7 @@ public class VideoDecoder implements DecodeCallback, StreamFilter, StreamChecker
         }
         if (creat) {
           PipelineStateFlags.markCoderBuildSuccess();
-          XmSystemImpl.getSystemInstance().getLogger().log(" getNewCodec  replace index 0 ##"
+          XmSystemImpl.getSystemInstance().getLoggerConfig().log(" getNewCodec  replace index 0 ##"
               + width + " " + height + " success");
           decodeLoop.setFrameSource(context);
           codecs.put(index, context);
@@ -270,7 +270,7 @@ public class VideoDecoder implements DecodeCallback, StreamFilter, StreamChecker
     try {
       //判断画布是否销毁
       if (currentCodec != null && (currentCodec.getContext().isFrameReady() || !currentCodec.getContext().getSurface().isValid())) {
-        XmSystemImpl.getSystemInstance().getLogger().logFormat(" ### vedio decode　isDiscard：{} isValid:{}", currentCodec.getContext().isFrameReady(), currentCodec.getContext().getSurface().isValid());
+        XmSystemImpl.getSystemInstance().getLoggerConfig().logFormat(" ### vedio decode　isDiscard：{} isValid:{}", currentCodec.getContext().isFrameReady(), currentCodec.getContext().getSurface().isValid());
         decodeLoop.setFrameSource(null);
         currentCodec.release();
         currentCodec = null;
@@ -290,7 +290,7 @@ public class VideoDecoder implements DecodeCallback, StreamFilter, StreamChecker
           } else {
             postEvent("---mCurMediaCodecCreate--", 35);
             newCreated = true;
-            host.xmApplyDatum(0, codecIndex);
+            host.isSizeSupported(0, codecIndex);
             stats.beginInit(strInfo.width, strInfo.height);
           }
         } else if (!currentCodec.hasSize(strInfo.width, strInfo.height)) {
@@ -309,7 +309,7 @@ public class VideoDecoder implements DecodeCallback, StreamFilter, StreamChecker
           } else {
             postEvent("---mCurMediaCodecCreate--", 36);
             newCreated = true;
-            host.xmApplyDatum(6, codecIndex);
+            host.isSizeSupported(6, codecIndex);
             stats.beginInit(strInfo.width, strInfo.height);
           }
         }

@@ -282,7 +282,7 @@ public class VideoRenderer implements GLSurfaceView.Renderer, RenderSurface {
 
         // 画图片框
         int frameBorderId = nativeRenderer.getBorderTextureId();
-        int rid = ResourceUtils.getResourceId(context, "xm_frame");
+        int rid = ResourceUtils.getDrawableId(context, "xm_frame");
         if(rid>=0) {
             GlUtils.loadResourceTexture(context, frameBorderId, rid);
         }

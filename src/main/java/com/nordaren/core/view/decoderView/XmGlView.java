@@ -865,6 +865,14 @@ public class XmGlView extends GLSurfaceView implements OnGLCtrlListener, RenderH
      */
     VideoRenderer renderer = new VideoRenderer(getContext(), this);
 
+    /**
+     * Puts the native view back to its initial region, as a double tap does.
+     */
+    @Override
+    public void reset() {
+        xmGlReset();
+    }
+
     @Override
     public void refresh2() {
         renderer.clearOverlays();

@@ -37,7 +37,6 @@ public class XmNullGlView extends View implements  RenderHolder, PanoramaControl
 
     }
 
-    @Override
     public void refresh2() {
 
     }
@@ -161,6 +160,11 @@ public class XmNullGlView extends View implements  RenderHolder, PanoramaControl
 
     @Override
     public void setPaused(boolean paused) {
+
+    }
+
+    @Override
+    public void reset() {
 
     }
 

@@ -193,7 +193,7 @@ public class XmTalkView extends View implements WaveTarget {
             if (msg.what == 100) {
                 owner.pushHistory((Float) msg.obj);
 
-                ownerRef.get().invalidate();//执行onDraw
+                owner.invalidate();//执行onDraw
             }
         }
     }

@@ -6,11 +6,11 @@ import android.text.format.Time;
  * Holds the start and end times as given. Their order is not checked.
  */
 public class TimeRange {
-    public Time start;
-    public Time end;
+    public Time beginTime;
+    public Time endTime;
 
     public TimeRange (Time start, Time end) {
-        this.start = start;
-        this.end = end;
+        this.beginTime = start;
+        this.endTime = end;
     }
 }
