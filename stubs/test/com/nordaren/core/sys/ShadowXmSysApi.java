@@ -16,6 +16,9 @@ import com.nordaren.core.model.XmCloudeOrderInfo;
 import com.nordaren.core.model.XmDevice;
 import com.nordaren.core.model.XmEncryption;
 import com.nordaren.core.model.XmErrInfo;
+import com.nordaren.core.model.XmIotBindState;
+import com.nordaren.core.model.XmIotDevice;
+import com.nordaren.core.model.XmLanBindInfo;
 import com.nordaren.core.model.XmLanSearchInfo;
 import com.nordaren.core.model.XmLanguage;
 import com.nordaren.core.model.XmLedBright;
@@ -34,6 +37,7 @@ import com.nordaren.core.model.XmTimezone;
 import com.nordaren.core.model.XmTrackState;
 import com.nordaren.core.model.XmVolume;
 import com.nordaren.core.model.XmWifi;
+import com.nordaren.core.model.xmDeviceSocketState;
 import com.nordaren.core.play.XmFilePlayController;
 import com.nordaren.core.play.XmPTZPlayController;
 import com.nordaren.core.play.XmPlaybackController;
@@ -73,9 +77,9 @@ import javax.imageio.ImageIO;
 /**
  * Stands in for the vendor's native device library (libpwnativenetsdk) behind XmSysApi's native
  * methods: its client for the vendor's cloud (accounts, verify codes, bindings, shares) and for the
- * cameras (parameters, alarms, LAN search). It keeps a plain world in memory and answers from the
- * calls it got; the cameras present are read from stubs/devices.json (path relative to the project
- * root). Events go to the registered XmSysEventDistributor from a background thread, as the native
+ * cameras (parameters, alarms, LAN search and LAN bind) and IoT devices (bind by key, smart socket).
+ * It keeps a plain world in memory and answers from the calls it got; the cameras and IoT devices
+ * present are read from stubs/devices.json (path relative to the project root). Events go to the registered XmSysEventDistributor from a background thread, as the native
  * side does. Verify codes are "mailed" as an info line under the log tag {@link #MAIL_TAG}.
  * The cameras' pictures ({@link #image}) and TF-card recordings ({@link #records}) are computed from
  * their data-file entries and the time; the play controllers' shadows (com.nordaren.core.play) use them.
@@ -114,6 +118,12 @@ public class ShadowXmSysApi {
     /** cameraId + "/" + dayTime of the TF index files fetched; cameras talking. */
     private static final Set<String> tfIndexes = new HashSet<>();
     private static final Set<Integer> talking = new HashSet<>();
+    /** LAN bind lookup key to the uuid of the camera bound under it; the IPC status callback. */
+    private static final Map<String, String> lanKeys = new HashMap<>();
+    private static volatile XmSysDataDef.XmIPCStatusCallback ipcStatusCallback;
+    /** IoT bind key to the uuid of the IoT device given it; IoT device uuid to owning account. */
+    private static final Map<String, String> iotKeys = new HashMap<>();
+    private static final Map<String, String> iotOwners = new HashMap<>();
 
     private static ThreadFactory daemon(final String name) {
         return new ThreadFactory() {
@@ -730,6 +740,237 @@ public class ShadowXmSysApi {
     @Implementation
     protected boolean native_xmEndSearchDevInLan() {
         return true;
+    }
+
+    /**
+     * LAN bind (XmBinderManager.beginLanWork): the camera found at that address with that uuid gets
+     * the phone's server details, connects to the server and reports ConnectMgrSuc with its uuid
+     * through the IPC status callback; its uuid is then also found under the lookup key
+     * token + user id. Called as ("xmlanbind", uuid, ip, broadcast info).
+     */
+    @Implementation
+    protected XmLanBindInfo native_xmBindLanIpc(String token, String uuid, String ip, XmSysDataDef.XmBroadcastInfo info) {
+        JSONObject e = entry(uuid);
+        if (e == null || !e.optString("ip").equals(ip)) {
+            return fail(0, 50001, "device not exist");
+        }
+        final XmSysDataDef.XmIPCStatus status = new XmSysDataDef.XmIPCStatus();
+        status.mac = e.optString("uuid");
+        status.status = XmSysDataDef.XmIPCStatus.ConnectMgrSuc;
+        synchronized (lock) {
+            lanKeys.put(token + info.userid, status.mac);
+        }
+        cameras.execute(new Runnable() {
+            @Override
+            public void run() {
+                XmSysDataDef.XmIPCStatusCallback cb = ipcStatusCallback;
+                if (cb != null) {
+                    cb.onGetIPCStatus(status);
+                }
+            }
+        });
+        return new XmLanBindInfo();
+    }
+
+    @Implementation
+    protected boolean native_xmStopBindLanIpc() {
+        return true;
+    }
+
+    @Implementation
+    protected boolean native_xmRegisterIPCStatusCb(XmSysDataDef.XmIPCStatusCallback callback) {
+        ipcStatusCallback = callback;
+        return true;
+    }
+
+    @Implementation
+    protected boolean native_xmUnregisterIPCStatusCb() {
+        ipcStatusCallback = null;
+        return true;
+    }
+
+    /** The uuid of the camera that got a LAN bind under this key (zero-ended bytes), else null. */
+    @Implementation
+    protected String native_xmGetUuidBySsid(byte[] key) {
+        int n = 0;
+        while (n < key.length && key[n] != 0) {
+            n++;
+        }
+        synchronized (lock) {
+            String uuid = lanKeys.get(new String(key, 0, n, StandardCharsets.UTF_8));
+            return uuid != null ? uuid : (String) fail(140, 50001, "device not found");
+        }
+    }
+
+    // ---------------------------------------------------------------- IoT devices
+
+    private static JSONObject iotEntry(String uuid) {
+        JSONArray devs = data().optJSONArray("iotDevices");
+        for (int i = 0; uuid != null && i < devs.length(); i++) {
+            if (devs.optJSONObject(i).optString("uuid").equalsIgnoreCase(uuid)) {
+                return devs.optJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** True when the IoT device of this id is bound to the logged-in account. */
+    private static boolean iotMine(int cameraId) {
+        String uuid = uuids.get(cameraId);
+        return uuid != null && current != null && current.equals(iotOwners.get(uuid));
+    }
+
+    /**
+     * The phone hands the IoT device at that address the bind key (AddIOTDeviceActivity); the device
+     * then registers with the server under it, so that the key finds its uuid.
+     */
+    @Implementation
+    protected boolean native_xmSendUDPMsgToIotDevice(String destIp, long port, long size, String data) {
+        JSONArray devs = data().optJSONArray("iotDevices");
+        for (int i = 0; i < devs.length(); i++) {
+            if (devs.optJSONObject(i).optString("ip").equals(destIp)) {
+                synchronized (lock) {
+                    iotKeys.put(data, devs.optJSONObject(i).optString("uuid").toUpperCase());
+                }
+                return true;
+            }
+        }
+        return no(0, 50001, "device not exist");
+    }
+
+    @Implementation
+    protected String native_xmIotGetUuidByKey(String key) {
+        synchronized (lock) {
+            String uuid = iotKeys.get(key);
+            return uuid != null ? uuid : (String) fail(0, 50001, "device not found");
+        }
+    }
+
+    /** 0 nobody has bound it, 1 the logged-in account has, 2 another account has. */
+    @Implementation
+    protected XmIotBindState native_xmIotGetBindState(String uuid) {
+        synchronized (lock) {
+            if (current == null || currentDemo) {
+                return fail(0, 5000010, XmErrInfo.ERR_DISCRIBE_HAVE_NOT_LOGIN);
+            }
+            if (iotEntry(uuid) == null) {
+                return fail(0, 50001, "device not exist");
+            }
+            String owner = iotOwners.get(uuid.toUpperCase());
+            XmIotBindState state = new XmIotBindState();
+            state.setBindState(owner == null ? 0 : owner.equals(current) ? 1 : 2);
+            return state;
+        }
+    }
+
+    @Implementation
+    protected XmIotDevice native_xmIotBindDevice(String uuid, String payload) {
+        synchronized (lock) {
+            XmIotBindState state = native_xmIotGetBindState(uuid);
+            if (state == null) {
+                return null;
+            }
+            if (state.getBindState() == 2) {
+                return fail(0, 418, "bound by another account");
+            }
+            iotOwners.put(uuid.toUpperCase(), current);
+            return new XmIotDevice(cameraId(uuid), iotEntry(uuid).optString("model"));
+        }
+    }
+
+    @Implementation
+    protected int native_xmIotGetCameraId(String uuid) {
+        synchronized (lock) {
+            return current != null && current.equals(iotOwners.get(uuid.toUpperCase())) ? cameraId(uuid) : 0;
+        }
+    }
+
+    @Implementation
+    protected List<XmDevice> native_xmIotGetCameraList() {
+        synchronized (lock) {
+            if (current == null) {
+                return fail(0, 5000010, XmErrInfo.ERR_DISCRIBE_HAVE_NOT_LOGIN);
+            }
+            List<XmDevice> list = new ArrayList<>();
+            JSONArray devs = data().optJSONArray("iotDevices");
+            for (int i = 0; i < devs.length(); i++) {
+                JSONObject e = devs.optJSONObject(i);
+                int id = cameraId(e.optString("uuid"));
+                if (iotMine(id)) {
+                    XmDevice d = new XmDevice();
+                    d.setmCameraId(id);
+                    d.setmUuid(e.optString("uuid"));
+                    d.setmName(names.containsKey(id) ? names.get(id) : e.optString("name"));
+                    d.setmDevPara(e.optString("model"));
+                    d.setmOwnerType(XmDevice.Owner);
+                    d.setmIpcIp(e.optString("ip"));
+                    list.add(d);
+                }
+            }
+            return list;
+        }
+    }
+
+    @Implementation
+    protected boolean native_xmIotModifyDeviceName(int deviceId, String devName) {
+        synchronized (lock) {
+            if (!iotMine(deviceId)) {
+                return no(0, 50001, "device not exist");
+            }
+            names.put(deviceId, devName);
+            return true;
+        }
+    }
+
+    @Implementation
+    protected boolean native_xmIotDeleteDevice(String uuid) {
+        synchronized (lock) {
+            int id = cameraId(uuid);
+            if (!iotMine(id)) {
+                return no(0, 50001, "device not exist");
+            }
+            iotOwners.remove(uuid.toUpperCase());
+            names.remove(id);
+            params.remove(id + "/SocketOpen");
+            return true;
+        }
+    }
+
+    @Implementation
+    protected boolean native_xmIotGetOnlineState(int deviceId) {
+        synchronized (lock) {
+            return iotMine(deviceId);
+        }
+    }
+
+    /** The socket's model, firmware and on (1) / off (0) state: the one last set, else the data file's. */
+    @Implementation
+    protected xmDeviceSocketState native_GetIOTSocketAllState(int deviceId) {
+        synchronized (lock) {
+            if (!iotMine(deviceId)) {
+                return fail(0, 50001, "device not exist");
+            }
+            JSONObject e = iotEntry(uuids.get(deviceId));
+            Object open = params.get(deviceId + "/SocketOpen");
+            return new xmDeviceSocketState(e.optString("model"), e.optString("version"), open != null ? (Integer) open : e.optInt("open"));
+        }
+    }
+
+    @Implementation
+    protected boolean native_SetIOTSocketOpenState(int deviceId, int newState) {
+        synchronized (lock) {
+            if (!iotMine(deviceId)) {
+                return no(0, 50001, "device not exist");
+            }
+            params.put(deviceId + "/SocketOpen", newState);
+            return true;
+        }
+    }
+
+    /** Points the IoT side at the server; the stand-in's IoT devices live in the same world. */
+    @Implementation
+    protected boolean native_xmIotResetNetMgrIp(String ip) {
+        return inited;
     }
 
     // ---------------------------------------------------------------- per-device parameters

@@ -9,9 +9,9 @@ import com.nordaren.core.model.XmDevice;
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.model.XmRemoteFile;
 import com.nordaren.core.netconfig.ThisMachine;
-import com.nordaren.core.sys.BaseBinderManager;
 import com.nordaren.core.sys.ShadowXmSysApi;
 import com.nordaren.core.sys.XmSystemImpl;
+import com.nordaren.core.sys.XmSystemNativeStandInTest;
 import com.nordaren.core.sysInterface.IXmRealplayCameraCtrl;
 import com.nordaren.core.sysInterface.IXmSystem;
 import com.nordaren.core.sysInterface.IXmTalkManager;
@@ -163,10 +163,11 @@ public class XmPlayStandInTest {
                 bound.onErr(errInfo);
             }
         });
-        // a new bind session (an earlier test's bind leaves the uuid marked as done)
-        system.xmGetBinderManager().exitSearchWork();
-        ((BaseBinderManager) system.xmGetBinderManager()).startBind("PWCAM0A1B2C3D4E5F");
+        // the wired add flow: search the LAN, then bind the camera found over the LAN
+        XmDevice found = XmSystemNativeStandInTest.searchLan("PWCAM0A1B2C3D4E5F");
+        system.xmGetBinderManager().beginLanWork(RuntimeEnvironment.getApplication(), found.getmUuid(), found.getmIpcIp());
         cameraId = ((XmDevice) bound.await()).getmCameraId();
+        system.xmGetBinderManager().exitAllWork();
         Answer<List<XmDevice>> list = new Answer<>();
         system.xmRefreshDeviceList(list);
         list.await();

@@ -10,7 +10,10 @@ import com.nordaren.core.netconfig.ThisMachine;
 import com.nordaren.core.model.XmAlarm;
 import com.nordaren.core.model.XmDevice;
 import com.nordaren.core.model.XmErrInfo;
+import com.nordaren.core.model.XmIotDevice;
 import com.nordaren.core.model.XmLedBright;
+import com.nordaren.core.sysInterface.IXmExtraBinderManager;
+import com.nordaren.core.sysInterface.IXmOnLanSearchDevListener;
 import com.nordaren.core.sysInterface.IXmSystem;
 import com.nordaren.core.sysInterface.OnXmBindListener;
 import com.nordaren.core.sysInterface.OnXmListener;
@@ -34,6 +37,9 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class XmSystemNativeStandInTest {
     private static final String CAMERA = "PWCAM0A1B2C3D4E5F";
+    /** The smart socket of stubs/devices.json and its address there (never contacted). */
+    private static final String SOCKET = "PWIOT5A6B7C8D9E0F";
+    private static final String SOCKET_IP = "192.0.2.110";
     private static int accounts;
 
     private IXmSystem system;
@@ -105,6 +111,29 @@ public class XmSystemNativeStandInTest {
         return login.await();
     }
 
+    /** The device of that uuid as the LAN search of the extra binder manager reports it (also used by XmPlayStandInTest). */
+    public static XmDevice searchLan(final String uuid) throws Exception {
+        IXmExtraBinderManager lan = XmSystemImpl.getInstance().xmGetExtraBinderManager();
+        final Answer<XmDevice> found = new Answer<>();
+        IXmOnLanSearchDevListener listener = new IXmOnLanSearchDevListener() {
+            public void onSearchedLanDev(XmDevice device) {
+                if (uuid.equals(device.getmUuid())) {
+                    found.onSuc(device);
+                }
+            }
+        };
+        lan.xmAddLanSearchListener(listener);
+        Answer<Void> begun = new Answer<>();
+        lan.xmBeginSearchDevInLan(RuntimeEnvironment.getApplication(), begun);
+        assertEquals(Boolean.TRUE, begun.await());
+        XmDevice device = (XmDevice) found.await();
+        lan.xmRemoveLanSearchListener(listener);
+        Answer<Void> ended = new Answer<>();
+        lan.xmEndSearchDev(ended);
+        ended.await();
+        return device;
+    }
+
     /** Registers and logs in a fresh account and binds the camera to it; returns its camera id. */
     private int loginWithCamera() throws Exception {
         String account = register("secret1");
@@ -128,11 +157,11 @@ public class XmSystemNativeStandInTest {
                 bound.onErr(errInfo);
             }
         });
-        // the step every bind worker ends in once it has found the camera; a uuid bound before in
-        // this process is skipped until the work is reset
-        system.xmGetBinderManager().exitSearchWork();
-        ((BaseBinderManager) system.xmGetBinderManager()).startBind(CAMERA);
+        // the wired add flow: search the LAN, then bind the camera found over the LAN
+        XmDevice found = searchLan(CAMERA);
+        system.xmGetBinderManager().beginLanWork(RuntimeEnvironment.getApplication(), found.getmUuid(), found.getmIpcIp());
         XmDevice device = (XmDevice) bound.await();
+        system.xmGetBinderManager().exitAllWork();
         Answer<List<XmDevice>> list = new Answer<>();
         system.xmRefreshDeviceList(list);
         list.await();
@@ -220,6 +249,34 @@ public class XmSystemNativeStandInTest {
         } finally {
             system.xmGetSysEventDistributor().unregisterOnAlarmListener(listener);
             unbindAndLogout(cameraId);
+        }
+    }
+
+    @Test
+    public void boundIotDeviceIsInTheDeviceList() throws Exception {
+        String account = register("secret1");
+        XmAccount logged = (XmAccount) login(account, "secret1");
+        try {
+            // AddIOTDeviceActivity: hand the device a bind key, find its uuid by the key, bind it
+            String key = logged.getmUserId() + "home";
+            assertTrue(system.xmSendUDPMsgToIotDevice(SOCKET_IP, 6000, logged.getmUserId(), key));
+            String uuid = system.xmGetIotUuidBykey(key);
+            assertEquals(SOCKET, uuid);
+            assertEquals(0, system.xmGetIotBindState(uuid).getBindState());
+            XmIotDevice bound = system.xmBindIotDevice(uuid, uuid);
+            assertEquals(1, system.xmGetIotBindState(uuid).getBindState());
+            // the IoT devices join the device list once the IoT side has a server
+            assertTrue(system.xmIotResetNetMgrIp(system.xmGetMgrIp()));
+            Answer<List<XmDevice>> list = new Answer<>();
+            system.xmRefreshDeviceList(list);
+            List<XmDevice> devices = (List<XmDevice>) list.await();
+            assertEquals(1, devices.size());
+            assertTrue(devices.get(0).isIotDevice());
+            assertEquals(XmDevice.IOT_SMART_SOCKET, devices.get(0).getmIotType());
+            assertEquals(bound.getmCameraId(), devices.get(0).getmCameraId());
+        } finally {
+            system.xmDeleteIotDevice(SOCKET);
+            system.xmLogout();
         }
     }
 }
