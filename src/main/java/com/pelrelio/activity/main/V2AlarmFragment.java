@@ -52,7 +52,7 @@ import com.pelrelio.widget.pinnedSectionListView.PinnedSectionAdapter;
 import com.pelrelio.widget.pinnedSectionListView.PinnedSectionListView;
 import com.nordaren.core.model.XmAccount;
 import com.nordaren.core.model.XmDevice;
-import com.nordaren.core.sys.XmSystem;
+import com.nordaren.core.sys.XmSystemImpl;
 import com.nordaren.utils.StringUtil;
 import com.pelrelio.myutil.date.TimeFormatter;
 import com.nordaren.utils.ToastUtil;
@@ -226,7 +226,7 @@ public class V2AlarmFragment extends BaseFragment implements PageVisibilityListe
         areaSetLayout.addView(areaSetImage, centerParams);
         // Demo accounts cannot use the action slot, so it is hidden. The click handler below also
         // refuses them.
-        if (XmSystem.getInstance().xmGetCurAccount().isDemo()) {
+        if (XmSystemImpl.getInstance().xmGetCurAccount().isDemo()) {
             actionLayout.setVisibility(View.INVISIBLE);
         }
         areaSetImage.setImageResource(R.drawable.area_set);
@@ -234,7 +234,7 @@ public class V2AlarmFragment extends BaseFragment implements PageVisibilityListe
         areaSetLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                XmAccount account = XmSystem.getInstance().xmGetCurAccount();
+                XmAccount account = XmSystemImpl.getInstance().xmGetCurAccount();
                 if (account != null) {
                     if (!account.isDemo()) {
                         boolean hasSetableCamearItem = false;

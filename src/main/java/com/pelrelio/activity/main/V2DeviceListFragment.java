@@ -79,7 +79,7 @@ import com.nordaren.core.model.XmMgrBaseConnect;
 import com.nordaren.core.model.XmPermissonAction;
 import com.nordaren.core.model.XmTFCard;
 import com.nordaren.core.model.XmVersionFeature;
-import com.nordaren.core.sys.XmSystem;
+import com.nordaren.core.sys.XmSystemImpl;
 import com.nordaren.core.sysInterface.OnXmListener;
 import com.nordaren.core.sysInterface.OnXmMgrConnectStateChangeListener;
 import com.nordaren.core.sysInterface.OnXmSimpleListener;
@@ -321,7 +321,7 @@ public class V2DeviceListFragment extends BaseFragment implements View.OnClickLi
                 app.setResetUuid(null);
                 if (!xmSystem.xmCheckAccountPermisstion(XmPermissonAction.Account_AddDev)) {
                     ToastUtil.showToast(getActivity(), R.string.you_do_not_have_this_permission);
-                } else if (XmSystem.getInstance().xmIotIsEnable()) {
+                } else if (XmSystemImpl.getInstance().xmIotIsEnable()) {
                     Intent intent = new Intent(activity, AddDevice_ChoiceTypeActivity.class);
                     startActivityForResult(intent, 103);
                     ActivityTransition.applyTransition(getActivity());

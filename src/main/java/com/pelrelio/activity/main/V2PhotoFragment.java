@@ -40,7 +40,7 @@ import com.pelrelio.widget.dialog.ConfirmDialog;
 import com.pelrelio.widget.dialog.ConfirmListener;
 import com.pelrelio.widget.pinnedSectionListView.PinnedSectionListView;
 import com.nordaren.core.model.XmAccount;
-import com.nordaren.core.sys.XmSystem;
+import com.nordaren.core.sys.XmSystemImpl;
 import com.nordaren.core.sysInterface.IXmFilePlayCtrl;
 import com.nordaren.utils.StringUtil;
 import com.nordaren.utils.handler.WeakHandler;
@@ -222,7 +222,7 @@ public class V2PhotoFragment extends BaseFragment implements PermissionListener 
         boolean encrypted = false;
         if (medias != null && medias.size() > 0) {
             for (MediaFile media : medias) {
-                if (XmSystem.getInstance().xmGetCurAccount() == null) {
+                if (XmSystemImpl.getInstance().xmGetCurAccount() == null) {
                     break;
                 }
                 if (StringUtil.endsWith(media.getName(), AppConstants.IMAGE_SUFFIX)) {

@@ -35,7 +35,7 @@ import com.pelrelio.widget.dialog.ConfirmDialog;
 import com.pelrelio.widget.dialog.ConfirmListener;
 import com.nordaren.core.model.XmAccount;
 import com.nordaren.core.model.XmPermissonAction;
-import com.nordaren.core.sys.XmSystem;
+import com.nordaren.core.sys.XmSystemImpl;
 import com.nordaren.utils.ToastUtil;
 import com.nordaren.utils.handler.WeakRefHandler;
 import com.nordaren.utils.task.BackgroundTask;
@@ -253,7 +253,7 @@ public class V2UserCenterFragment extends BaseFragment {
             case R.id.app_setting:
                 // With no current account this row silently does nothing. Demo accounts get a
                 // permission toast instead of opening settings.
-                XmAccount account = XmSystem.getInstance().xmGetCurAccount();
+                XmAccount account = XmSystemImpl.getInstance().xmGetCurAccount();
                 if (account != null) {
                     if (account.isDemo()) {
                         ToastUtil.showToast(getActivity(), R.string.you_do_not_have_this_permission);

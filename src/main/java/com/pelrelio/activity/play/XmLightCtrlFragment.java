@@ -18,7 +18,7 @@ import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.model.XmInfoCacheState;
 import com.nordaren.core.model.XmLedBright;
 import com.nordaren.core.model.XmVersionFeature;
-import com.nordaren.core.sys.XmSystem;
+import com.nordaren.core.sys.XmSystemImpl;
 import com.nordaren.core.sysInterface.IXmInfoManager;
 import com.nordaren.core.sysInterface.OnXmListener;
 import com.nordaren.core.sysInterface.OnXmSimpleListener;
@@ -149,7 +149,7 @@ public class XmLightCtrlFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         ViewUtils.inject(this, view);
         brightnessSeekBar.setOnSeekBarChangeListener(new BrightnessSeekListener());
-        infoManager = XmSystem.getInstance().xmGetInfoManager(channel);
+        infoManager = XmSystemImpl.getInstance().xmGetInfoManager(channel);
 
         preferences = getActivity().getSharedPreferences("SHAREDPERENCES_NAME", getActivity().MODE_PRIVATE);
         refreshBrightness();

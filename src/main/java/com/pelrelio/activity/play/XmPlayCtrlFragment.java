@@ -28,7 +28,7 @@ import com.pelrelio.widget.dialog.ConfirmListener;
 import com.nordaren.core.model.XmDevice;
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.model.XmStreamMode;
-import com.nordaren.core.sys.XmSystem;
+import com.nordaren.core.sys.XmSystemImpl;
 import com.nordaren.core.sysInterface.IXmFilePlayCtrl;
 import com.nordaren.core.sysInterface.IXmPlaybackCameraCtrl;
 import com.nordaren.core.sysInterface.IXmRealplayCameraCtrl;
@@ -779,12 +779,12 @@ public class XmPlayCtrlFragment extends BaseFragment implements View.OnClickList
         super.onViewCreated(view, savedInstanceState);
         ViewUtils.inject(this, view);
         rootView = view;
-        realplayCtrl = XmSystem.getInstance().xmGetRealplayController();
-        playbackCtrl = XmSystem.getInstance().xmGetPlaybackController();
-        filePlayCtrl = XmSystem.getInstance().xmGetFilePlayController();
+        realplayCtrl = XmSystemImpl.getInstance().xmGetRealplayController();
+        playbackCtrl = XmSystemImpl.getInstance().xmGetPlaybackController();
+        filePlayCtrl = XmSystemImpl.getInstance().xmGetFilePlayController();
         filePlayCtrl.setCurCameraId(cameraId);
-        talkManager = XmSystem.getInstance().xmGetTalkManager(cameraId);
-        device = XmSystem.getInstance().xmFindDevice(cameraId);
+        talkManager = XmSystemImpl.getInstance().xmGetTalkManager(cameraId);
+        device = XmSystemImpl.getInstance().xmFindDevice(cameraId);
 
         initViews();
 

@@ -47,7 +47,7 @@ import com.nordaren.core.model.XmRemoteFile;
 import com.nordaren.core.model.XmRemotePlayOver;
 import com.nordaren.core.model.XmShmTime;
 import com.nordaren.core.model.XmVersionFeature;
-import com.nordaren.core.sys.XmSystem;
+import com.nordaren.core.sys.XmSystemImpl;
 import com.nordaren.core.sysInterface.IXmFilePlayCtrl;
 import com.nordaren.core.sysInterface.IXmSystem;
 import com.nordaren.core.sysInterface.OnCloudFileDownLoadListener;
@@ -104,7 +104,7 @@ public class XmTimeLineFragment extends BaseFragment implements XmSysEvent.Playb
     private View rootView;
 
     // 媒体总线
-    private IXmSystem system = XmSystem.getInstance();
+    private IXmSystem system = XmSystemImpl.getInstance();
     // 摄像头ID
     private int cameraId;
     //操作播放器组件
@@ -2456,8 +2456,8 @@ public class XmTimeLineFragment extends BaseFragment implements XmSysEvent.Playb
     public void onCreate(Bundle savedInstanceState) {
         Log.d("XmTimeLineFragment", "onCreate:begin " + AppLog.trace());
         super.onCreate(savedInstanceState);
-        XmSystem.getInstance().xmGetSysEventDistributor().registerOnPlaybackCompleteListener(this);
-        XmSystem.getInstance().xmGetSysEventDistributor().registerOnNetTfIndexFileInfoListener(netIndexListener);
+        XmSystemImpl.getInstance().xmGetSysEventDistributor().registerOnPlaybackCompleteListener(this);
+        XmSystemImpl.getInstance().xmGetSysEventDistributor().registerOnNetTfIndexFileInfoListener(netIndexListener);
         // Allows one delayed retry when the device reports busy (500001).
         retryOnBusy = true;
     }
@@ -2466,8 +2466,8 @@ public class XmTimeLineFragment extends BaseFragment implements XmSysEvent.Playb
     public void onDestroy() {
         Log.d("XmTimeLineFragment", "onDestroy:begin " + AppLog.trace());
         super.onDestroy();
-        XmSystem.getInstance().xmGetSysEventDistributor().unregisterOnPlaybackCompleteListener(this);
-        XmSystem.getInstance().xmGetSysEventDistributor().unregisterOnNetTfIndexFileInfoListener(netIndexListener);
+        XmSystemImpl.getInstance().xmGetSysEventDistributor().unregisterOnPlaybackCompleteListener(this);
+        XmSystemImpl.getInstance().xmGetSysEventDistributor().unregisterOnNetTfIndexFileInfoListener(netIndexListener);
         if (filePlayController != null) {
             filePlayController.unregisterFileReadListener(this);
             filePlayController.unregisterOnCloudFileDownListener();

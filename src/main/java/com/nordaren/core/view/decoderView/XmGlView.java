@@ -17,7 +17,7 @@ import androidx.core.view.GestureDetectorCompat;
 import com.nordaren.utils.log.Logger;
 import com.nordaren.core.model.Xm3DPoint;
 import com.nordaren.core.model.XmFeatureAction;
-import com.nordaren.core.sys.XmSystem;
+import com.nordaren.core.sys.XmSystemImpl;
 import com.nordaren.core.sysInterface.OnPtzPositionListener;
 import com.nordaren.utils.DebugLog;
 
@@ -712,7 +712,7 @@ public class XmGlView extends GLSurfaceView implements OnGLCtrlListener, RenderH
      */
     @Override
     public void onPTZMoveBy(Xm3DPoint point) {
-        if (deviceType == 2 && XmSystem.getInstance().xmCheckFeature(XmFeatureAction.Feature_Vertical_Screen_H, cameraId)) {
+        if (deviceType == 2 && XmSystemImpl.getInstance().xmCheckFeature(XmFeatureAction.Feature_Vertical_Screen_H, cameraId)) {
             //隐藏上下
             point.setY(0);
         }
@@ -735,7 +735,7 @@ public class XmGlView extends GLSurfaceView implements OnGLCtrlListener, RenderH
         {
             point.setX(point.getX() + 360);
         }
-        if (deviceType == 2 && XmSystem.getInstance().xmCheckFeature(XmFeatureAction.Feature_Vertical_Screen_H, cameraId)) {
+        if (deviceType == 2 && XmSystemImpl.getInstance().xmCheckFeature(XmFeatureAction.Feature_Vertical_Screen_H, cameraId)) {
 
             point.setY(0);
         }
