@@ -20,11 +20,11 @@ public class DnsUtils {
         }
         boolean isCn = area.toLowerCase().equals("cn");
         if (isCn) {
-            int cnNumberTmp = PrefsUtils.getInt3(context, "DNS_CN_NUMBER");
+            int cnNumberTmp = PrefsUtils.getInt(context, "DNS_CN_NUMBER");
             int number = cnNumberTmp <= cnServers.length && cnNumberTmp >= 0 ? cnNumberTmp : 0;
             return cnServers[number];
         } else {
-            int enNumberTmp = PrefsUtils.getInt3(context, "DNS_EN_NUMBER");
+            int enNumberTmp = PrefsUtils.getInt(context, "DNS_EN_NUMBER");
             int number = enNumberTmp <= enServers.length && enNumberTmp >= 0 ? enNumberTmp : 0;
             return enServers[number];
         }
@@ -37,13 +37,13 @@ public class DnsUtils {
     public static void rotateDnsServer(Context context, String area) {
         boolean isCn = area.toLowerCase().equals("cn");
         if (isCn) {
-            int number = PrefsUtils.getInt3(context, "DNS_CN_NUMBER") + 1;
+            int number = PrefsUtils.getInt(context, "DNS_CN_NUMBER") + 1;
             number = number < cnServers.length && number >= 0 ? number : 0;
-            PrefsUtils.putInt2(context, "DNS_CN_NUMBER", number);
+            PrefsUtils.putInt(context, "DNS_CN_NUMBER", number);
         } else {
-            int number = PrefsUtils.getInt3(context, "DNS_EN_NUMBER") + 1;
+            int number = PrefsUtils.getInt(context, "DNS_EN_NUMBER") + 1;
             number = number < enServers.length && number >= 0 ? number : 0;
-            PrefsUtils.putInt2(context, "DNS_EN_NUMBER", number);
+            PrefsUtils.putInt(context, "DNS_EN_NUMBER", number);
         }
     }
 }

@@ -214,11 +214,11 @@ public class CloudAndValueaddActivity extends BaseActivity {
      */
     private String buildPostParams(int pageSign) {
         // 用户
-        String name = CameraSdk.xmGetCurAccount().getmUsername();
+        String name = xmSystem.xmGetCurAccount().getmUsername();
         // 设备ID
         int id = cameraId;
         // 设备型号
-        String devType = CameraSdk.xmFindDevice(cameraId).getmDevPara();
+        String devType = xmSystem.xmFindDevice(cameraId).getmDevPara();
         // 去掉前5位
         if (devType.startsWith("00000")) {
             devType = devType.substring(5);
@@ -231,11 +231,11 @@ public class CloudAndValueaddActivity extends BaseActivity {
         // 在线状态
         int status = isOnline ? 1 : 0;
         // 用户国家
-        String userCountry = CameraSdk.xmGetUserLoginCountry();
+        String userCountry = xmSystem.xmGetUserLoginCountry();
         // MAC地址，用作uuid
-        String mac = CameraSdk.xmFindDevice(cameraId).getmUuid();
+        String mac = xmSystem.xmFindDevice(cameraId).getmUuid();
         // 设备名字
-        String devName = CameraSdk.xmFindDevice(cameraId).getmName();
+        String devName = xmSystem.xmFindDevice(cameraId).getmName();
         // 时区
         int zone = TimeZone.getDefault().getRawOffset() / 1000;
         // 加密key

@@ -62,12 +62,12 @@ public class DeviceAlarmTypeSettingActivity extends BaseActivity {
         setContentView(R.layout.activity_device_alarm_type_setting);
         // Without a current account nothing is set up, so the views and infoManager stay null for
         // this instance.
-        if (CameraSdk.xmGetCurAccount() == null) return;
+        if (xmSystem.xmGetCurAccount() == null) return;
 
         // 0 is used as the camera id when the extra is missing.
         cameraId = getIntent().getIntExtra("device_camera_id", 0);
         switchOptions = new ArrayList<CharSequence>();
-        infoManager = CameraSdk.xmGetInfoManager(cameraId);
+        infoManager = xmSystem.xmGetInfoManager(cameraId);
 
         initViews();
     }

@@ -39,7 +39,7 @@ public class DeviceApSettingActivity extends BaseActivity {
         setContentView(R.layout.activity_device_ap_setting);
         // 0 is used as the camera id when the extra is missing.
         cameraId = getIntent().getIntExtra("device_camera_id", 0);
-        infoManager = CameraSdk.xmGetInfoManager(cameraId);
+        infoManager = xmSystem.xmGetInfoManager(cameraId);
         initViews();
     }
 

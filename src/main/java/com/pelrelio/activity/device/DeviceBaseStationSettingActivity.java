@@ -121,7 +121,7 @@ public class DeviceBaseStationSettingActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //进来时账号已注销则关闭自身
-        if (CameraSdk.xmGetCurAccount() == null) {
+        if (xmSystem.xmGetCurAccount() == null) {
             this.finish();
             return;
         }
@@ -143,7 +143,7 @@ public class DeviceBaseStationSettingActivity extends BaseActivity {
             this.finish();
             return;
         }
-        infoManager = CameraSdk.xmGetInfoManager(cameraId);
+        infoManager = xmSystem.xmGetInfoManager(cameraId);
 
         handler = new UiMessageHandler(this);
         statusReceiver = new StatusReceiver();
@@ -189,7 +189,7 @@ public class DeviceBaseStationSettingActivity extends BaseActivity {
         settingViews.languageTimezoneLayout.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                CameraSdk.xmGetInfoManager(cameraId).xmGetCameraVersionParall(new OnXmListener<String>() {
+                xmSystem.xmGetInfoManager(cameraId).xmGetCameraVersionParall(new OnXmListener<String>() {
 
                     @Override
                     public void onSuc(String data) {
@@ -471,7 +471,7 @@ public class DeviceBaseStationSettingActivity extends BaseActivity {
                         // name is never blank.
                         if (!StringUtil.isNotEmpty(renameDialog.getInputText())) {
                             //空输入，还原
-                            newName = CameraSdk.xmFindDevice(cameraId).getmUuid();
+                            newName = xmSystem.xmFindDevice(cameraId).getmUuid();
                         } else {
                             newName = renameDialog.getInputText();
                         }
@@ -593,7 +593,7 @@ public class DeviceBaseStationSettingActivity extends BaseActivity {
     private void deleteLocalPhoto() {
         // The snapshot path is <camera photo dir>/<cameraId>.jpg under the current account. For
         // example, camera 42 gives ".../42.jpg".
-        String deletePhotoDir = PathUtil.getCameraPhotoDir(CameraSdk.xmGetCurAccount().getmUsername(), cameraId) + File.separator + cameraId + ".jpg";
+        String deletePhotoDir = PathUtil.getCameraPhotoDir(xmSystem.xmGetCurAccount().getmUsername(), cameraId) + File.separator + cameraId + ".jpg";
         File deletePhoto = new File(deletePhotoDir);
         if (deletePhoto.exists()) {
             deletePhoto.delete();
@@ -603,7 +603,7 @@ public class DeviceBaseStationSettingActivity extends BaseActivity {
     private void deleteCameraFromServer() {
         // This throws if xmFindDevice returns null for the camera. Both callbacks call
         // dismissLoading even though this method never shows loading.
-        CameraSdk.xmDeleteDevice(cameraId, CameraSdk.xmFindDevice(cameraId).getmUuid(), new OnXmSimpleListener() {
+        xmSystem.xmDeleteDevice(cameraId, xmSystem.xmFindDevice(cameraId).getmUuid(), new OnXmSimpleListener() {
             @Override
             public void onErr(XmErrInfo err) {
                 dismissLoading();

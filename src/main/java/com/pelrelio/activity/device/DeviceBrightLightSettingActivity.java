@@ -70,8 +70,8 @@ public class DeviceBrightLightSettingActivity extends BaseActivity implements Nu
         // call, which carries a values array. Other devices use the older single-value brightness
         // call. The same check decides which rows updateVisibility shows and which save path
         // onClick takes.
-        if(CameraSdk.xmGetInfoManager(cameraId).xmIsValidVersionFeature(XmVersionFeature.Version_PTZGuardAndAp,featureVersion)){
-            CameraSdk.xmGetInfoManager(cameraId).xmGetLmParam(new OnXmListener<XmLedBright>() {
+        if(xmSystem.xmGetInfoManager(cameraId).xmIsValidVersionFeature(XmVersionFeature.Version_PTZGuardAndAp,featureVersion)){
+            xmSystem.xmGetInfoManager(cameraId).xmGetLmParam(new OnXmListener<XmLedBright>() {
                 private void applyBright(XmLedBright brightness){
                     ledBright = brightness;
                     mode = brightness.getMode();
@@ -87,12 +87,12 @@ public class DeviceBrightLightSettingActivity extends BaseActivity implements Nu
                     // on the device before the UI is drawn, because the auto row is hidden. If
                     // that write fails, the mode is put back to 1 so the UI reflects what the
                     // device still holds.
-                    if(CameraSdk.xmCheckFeature(XmFeatureAction.FEATURE_LAMP_AUTO_MODE,cameraId)){
+                    if(xmSystem.xmCheckFeature(XmFeatureAction.FEATURE_LAMP_AUTO_MODE,cameraId)){
                         sendModeMessage(ledBright.getMode());
                     }else {
                         if(mode  == 1){
                             ledBright.setMode(2);
-                            CameraSdk.xmGetInfoManager(cameraId).xmSetLmParam(ledBright, new OnXmSimpleListener() {
+                            xmSystem.xmGetInfoManager(cameraId).xmSetLmParam(ledBright, new OnXmSimpleListener() {
                                 @Override
                                 public void onErr(XmErrInfo xmErrInfo) {
                                     ledBright.setMode(1);
@@ -127,7 +127,7 @@ public class DeviceBrightLightSettingActivity extends BaseActivity implements Nu
                 }
             });
         }else {
-            CameraSdk.xmGetInfoManager(cameraId).xmGetBrightness(new OnXmListener<XmLedBright>() {
+            xmSystem.xmGetInfoManager(cameraId).xmGetBrightness(new OnXmListener<XmLedBright>() {
                 private void applyBright(XmLedBright brightness){
                     ledBright = brightness;
                     mode = ledBright.getMode();
@@ -224,7 +224,7 @@ public class DeviceBrightLightSettingActivity extends BaseActivity implements Nu
         setContentView(R.layout.activity_device_bright_light_setting);
         // Without a logged-in account no device calls can be made, so the page closes before any
         // view or handler is set up.
-        if(CameraSdk.xmGetCurAccount()==null){
+        if(xmSystem.xmGetCurAccount()==null){
             finish();
             return;
         }
@@ -393,7 +393,7 @@ public class DeviceBrightLightSettingActivity extends BaseActivity implements Nu
     }
 
     private void updateVisibility(){
-        if(CameraSdk.xmGetInfoManager(cameraId).xmIsValidVersionFeature(XmVersionFeature.Version_PTZGuardAndAp,featureVersion)){
+        if(xmSystem.xmGetInfoManager(cameraId).xmIsValidVersionFeature(XmVersionFeature.Version_PTZGuardAndAp,featureVersion)){
             timerLayout.setVisibility(View.VISIBLE);
             infraredLayout.setVisibility(View.VISIBLE);
         }else {
@@ -401,7 +401,7 @@ public class DeviceBrightLightSettingActivity extends BaseActivity implements Nu
                  infraredLayout.setVisibility(View.GONE);
 
         }
-        if(CameraSdk.xmCheckFeature(XmFeatureAction.FEATURE_LAMP_AUTO_MODE,cameraId)){
+        if(xmSystem.xmCheckFeature(XmFeatureAction.FEATURE_LAMP_AUTO_MODE,cameraId)){
             autoLayout.setVisibility(View.VISIBLE);
             autoSeparator.setVisibility(View.VISIBLE);
         }else {
@@ -481,7 +481,7 @@ public class DeviceBrightLightSettingActivity extends BaseActivity implements Nu
      * failures, sends a mode result of 1 so the page always closes.
      */
     private void ensureMinBrightness() {
-        final IXmInfoManager infoManager = CameraSdk.xmGetInfoManager(cameraId);
+        final IXmInfoManager infoManager = xmSystem.xmGetInfoManager(cameraId);
         infoManager.xmGetBrightness(new OnXmListener<XmLedBright>() {
             @Override
             public void onSuc(XmLedBright xmLedBright) {
@@ -592,8 +592,8 @@ public class DeviceBrightLightSettingActivity extends BaseActivity implements Nu
                         /**
                          * 比较版本号，判断设备功能
                          */
-                        if(CameraSdk.xmGetInfoManager(cameraId).xmIsValidVersionFeature(XmVersionFeature.Version_PTZGuardAndAp,featureVersion)){
-                            CameraSdk.xmGetInfoManager(cameraId).xmSetLmParam(ledBright, new OnXmSimpleListener() {
+                        if(xmSystem.xmGetInfoManager(cameraId).xmIsValidVersionFeature(XmVersionFeature.Version_PTZGuardAndAp,featureVersion)){
+                            xmSystem.xmGetInfoManager(cameraId).xmSetLmParam(ledBright, new OnXmSimpleListener() {
                                 @Override
                                 public void onSuc() {
                                     MyLog.AppLog.log("AAAAA =====BrightLightSetting=====6.2");
@@ -619,7 +619,7 @@ public class DeviceBrightLightSettingActivity extends BaseActivity implements Nu
                             // write, and only auto and manual apply to them. The infrared and
                             // timer rows are hidden for these devices.
                             if(autoIcon.getVisibility()==View.VISIBLE){ //判断下自动模式是否已经显示
-                                CameraSdk.xmGetInfoManager(cameraId).xmSetBrightnessMode(1, new OnXmSimpleListener() {
+                                xmSystem.xmGetInfoManager(cameraId).xmSetBrightnessMode(1, new OnXmSimpleListener() {
                                     @Override
                                     public void onSuc() {
                                         MyLog.AppLog.log("AAAAA =====BrightLightSetting=====6.4");
@@ -633,13 +633,13 @@ public class DeviceBrightLightSettingActivity extends BaseActivity implements Nu
                                     }
                                 });
                             }else if(manualIcon.getVisibility() == View.VISIBLE){
-                                CameraSdk.xmGetInfoManager(cameraId).xmSetBrightnessMode(0, new OnXmSimpleListener() {
+                                xmSystem.xmGetInfoManager(cameraId).xmSetBrightnessMode(0, new OnXmSimpleListener() {
                                     @Override
                                     public void onSuc() {
                                         MyLog.AppLog.log("AAAAA =====BrightLightSetting=====6.6");
                                         // Manual mode brightness is read from preferences, with 50
                                         // as the default, after the mode switch succeeds.
-                                        CameraSdk.xmGetInfoManager(cameraId).xmSetBrightness(getPrefInt("ManualModeBrightness", 50), new OnXmSimpleListener() {
+                                        xmSystem.xmGetInfoManager(cameraId).xmSetBrightness(getPrefInt("ManualModeBrightness", 50), new OnXmSimpleListener() {
                                             @Override
                                             public void onSuc() {
                                                 MyLog.AppLog.log("AAAAA =====BrightLightSetting=====6.8");

@@ -137,7 +137,7 @@ public class DeviceInfoActivity extends BaseActivity implements ErrHandler {
 
         // Without a logged-in account there is no device to query, so the screen closes before any
         // view is bound.
-        if (CameraSdk.xmGetCurAccount() == null) {
+        if (xmSystem.xmGetCurAccount() == null) {
             finish();
             return;
         }
@@ -164,7 +164,7 @@ public class DeviceInfoActivity extends BaseActivity implements ErrHandler {
 
         // The reply may arrive off the main thread, so the result is posted to the handler before
         // views are touched.
-        CameraSdk.xmGetInfoManager(cameraId).xmGetWifi(new OnXmListener() {
+        xmSystem.xmGetInfoManager(cameraId).xmGetWifi(new OnXmListener() {
             @Override
             public void onSuc(Object o) {
                 XmWifi wifiInfo = (XmWifi) o;

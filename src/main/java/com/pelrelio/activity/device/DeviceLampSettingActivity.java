@@ -152,7 +152,7 @@ public class DeviceLampSettingActivity extends BaseActivity implements TimeSelec
         LogUtil.Logger2.d(logTag,"initDate");
 
         showLoading();
-        CameraSdk.xmGetInfoManager(cameraId).xmGetIPCledCommomparas(new OnXmListener() {
+        xmSystem.xmGetInfoManager(cameraId).xmGetIPCledCommomparas(new OnXmListener() {
             @Override
             public void onSuc(Object enty) {
                 onLampControlLoaded((XmLampControl)enty);
@@ -193,7 +193,7 @@ public class DeviceLampSettingActivity extends BaseActivity implements TimeSelec
 
                 // Starts only after the lamp parameters have arrived, so a failure here also
                 // restarts the lamp request.
-                CameraSdk.xmGetInfoManager(cameraId).xmGetSwitchAlarmState(new OnXmListener() {
+                xmSystem.xmGetInfoManager(cameraId).xmGetSwitchAlarmState(new OnXmListener() {
                     @Override
                     public void onSuc(Object enty) {
                         onAlarmInfoLoaded((XmAlarmInfo) enty);
@@ -262,7 +262,7 @@ public class DeviceLampSettingActivity extends BaseActivity implements TimeSelec
                             // Ordinary motion alarms keep their sensitivity in the motion
                             // parameters, so one more request is made. On error nothing is drawn,
                             // and motionParam stays null.
-                            CameraSdk.xmGetInfoManager(cameraId).xmGetMotionParams(new OnXmListener() {
+                            xmSystem.xmGetInfoManager(cameraId).xmGetMotionParams(new OnXmListener() {
                                 @Override
                                 public void onSuc(Object enty) {
                                     onMotionParamLoaded((XmMotionParam) enty);
@@ -474,19 +474,19 @@ public class DeviceLampSettingActivity extends BaseActivity implements TimeSelec
         // The lamp flag is always true on this screen. The PIR_V check runs only for devices that
         // have PIR.
         lampSupported = true;
-        if (CameraSdk.xmCheckFeature(XmFeatureAction.Feature_PIR, cameraId)) {
+        if (xmSystem.xmCheckFeature(XmFeatureAction.Feature_PIR, cameraId)) {
             pirSupported = true;
-            if (CameraSdk.xmCheckFeature(XmFeatureAction.Feature_PIR_V, cameraId)) {
+            if (xmSystem.xmCheckFeature(XmFeatureAction.Feature_PIR_V, cameraId)) {
                 pirVSupported = true;
             }
         }
-        if (CameraSdk.xmCheckFeature(XmFeatureAction.Feature_FireSmart, cameraId)) {
+        if (xmSystem.xmCheckFeature(XmFeatureAction.Feature_FireSmart, cameraId)) {
             fireSmartSupported = true;
         }
         // Runs alongside the lamp load started in onCreate. Either request's callback can dismiss
         // the shared loading indicator first.
         showLoading();
-        CameraSdk.xmGetInfoManager(cameraId).xmGetCameraVersion(new OnXmListener() {
+        xmSystem.xmGetInfoManager(cameraId).xmGetCameraVersion(new OnXmListener() {
             @Override
             public void onSuc(Object enty) {
                 onCameraVersionLoaded((String) enty);
@@ -502,7 +502,7 @@ public class DeviceLampSettingActivity extends BaseActivity implements TimeSelec
                 dismissLoading();
                 // Combined alarm needs both a PIR device and a firmware version at or above
                 // COMBINE_ALARM_VERSION.
-                boolean hasPir = CameraSdk.xmCheckFeature(XmFeatureAction.Feature_PIR, cameraId);
+                boolean hasPir = xmSystem.xmCheckFeature(XmFeatureAction.Feature_PIR, cameraId);
                 boolean versionSupported = CameraVersionHelper.isCallCombineAlarmSupported(CameraVersionHelper.callCombineAlarmVersion, cameraVersion);
                 combineAlarmSupported = hasPir && versionSupported;
             }
@@ -559,7 +559,7 @@ public class DeviceLampSettingActivity extends BaseActivity implements TimeSelec
      * the current alarmType written, and the screen closes only after the last write succeeds.
      */
     private void saveSettings() {
-        CameraSdk.xmGetInfoManager(cameraId).xmSetIPCledCommomparas(lampControl, new OnXmSimpleListener() {
+        xmSystem.xmGetInfoManager(cameraId).xmSetIPCledCommomparas(lampControl, new OnXmSimpleListener() {
             @Override
             public void onErr(XmErrInfo err) {
                 // Errors wait 2 s before the toast and leave the screen open so the user can try
@@ -597,7 +597,7 @@ public class DeviceLampSettingActivity extends BaseActivity implements TimeSelec
                         xmAlarmInfo.setMode(mode);
                         xmAlarmInfo.setReserve1(reserve1);
 
-                        CameraSdk.xmGetInfoManager(cameraId).xmSetSwitchAlarmState(xmAlarmInfo, new OnXmSimpleListener() {
+                        xmSystem.xmGetInfoManager(cameraId).xmSetSwitchAlarmState(xmAlarmInfo, new OnXmSimpleListener() {
                             @Override
                             public void onErr(XmErrInfo err) {
                                 LogUtil.Logger2.d(logTag,"xmSetSwitchAlarmState  ERR");
@@ -627,7 +627,7 @@ public class DeviceLampSettingActivity extends BaseActivity implements TimeSelec
                             // The picker's index is shifted up by one before saving, matching the
                             // minimum level of 1 that the handler sets for type 5.
                             xmCombineAlarmInfo.setCombineAlarmLevel((byte) (levelScrollView.getCurrentLevel() + 1));
-                            CameraSdk.xmGetInfoManager(cameraId).xmSetCombineAlarmState(xmCombineAlarmInfo, new OnXmSimpleListener() {
+                            xmSystem.xmGetInfoManager(cameraId).xmSetCombineAlarmState(xmCombineAlarmInfo, new OnXmSimpleListener() {
                                 /**
                                  * 设置报警信息 错误回调
                                  *
@@ -662,7 +662,7 @@ public class DeviceLampSettingActivity extends BaseActivity implements TimeSelec
                         // Relies on motionParam having loaded. That only happens for type 1, after
                         // the motion parameters request succeeded.
                         motionParam.setDetectionSense(sensitivityLevel);
-                        CameraSdk.xmGetInfoManager(cameraId).xmSetMotionParams(new OnXmSimpleListener() {
+                        xmSystem.xmGetInfoManager(cameraId).xmSetMotionParams(new OnXmSimpleListener() {
                             @Override
                             public void onErr(XmErrInfo err) {
                                 LogUtil.Logger2.d(logTag,"xmSetMotionParams  ERR");

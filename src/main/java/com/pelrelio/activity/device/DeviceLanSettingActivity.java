@@ -88,7 +88,7 @@ public class DeviceLanSettingActivity extends BaseActivity implements ErrHandler
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_device_lan_setting);
 
-        if (CameraSdk.xmGetCurAccount() == null) {
+        if (xmSystem.xmGetCurAccount() == null) {
             finish();
             return;
         }
@@ -102,7 +102,7 @@ public class DeviceLanSettingActivity extends BaseActivity implements ErrHandler
         // The loading view stays up until the version check answers, and an error closes the
         // screen.
         showLoading();
-        CameraSdk.xmGetInfoManager(cameraId).xmCheckIsValidFeatureVersion(XmVersionFeature.Version_V31270, new OnXmListener() {
+        xmSystem.xmGetInfoManager(cameraId).xmCheckIsValidFeatureVersion(XmVersionFeature.Version_V31270, new OnXmListener() {
 
             @Override
             public void onSuc(final Object result) {
@@ -139,7 +139,7 @@ public class DeviceLanSettingActivity extends BaseActivity implements ErrHandler
 
 
     private void loadCurrentLanguage() {
-        CameraSdk.xmGetInfoManager(cameraId).xmGetLanguage(new OnXmListener() {
+        xmSystem.xmGetInfoManager(cameraId).xmGetLanguage(new OnXmListener() {
 
             @Override
             public void onSuc(final Object result) {
@@ -233,7 +233,7 @@ public class DeviceLanSettingActivity extends BaseActivity implements ErrHandler
         // Captured because the success callback runs later and needs the row index.
         final int selectedPosition = siDevLanguage;
 
-        CameraSdk.xmGetInfoManager(cameraId).xmSetLanguageType(new OnXmSimpleListener() {
+        xmSystem.xmGetInfoManager(cameraId).xmSetLanguageType(new OnXmSimpleListener() {
 
             @Override
             public void onSuc() {

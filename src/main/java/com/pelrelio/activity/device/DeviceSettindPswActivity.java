@@ -167,7 +167,7 @@ public class DeviceSettindPswActivity extends BaseActivity {
         setContentView(R.layout.activity_device_settind_psw);
         // Without a logged-in account, level 1 has no username to send, so the screen closes
         // before any view is set up.
-        if (CameraSdk.xmGetCurAccount() == null) {
+        if (xmSystem.xmGetCurAccount() == null) {
             finish();
             return;
         }
@@ -176,7 +176,7 @@ public class DeviceSettindPswActivity extends BaseActivity {
         // The camera id of the passed device picks the info manager; without a device nothing can
         // be loaded.
         if (device != null)
-            infoManager = CameraSdk.xmGetInfoManager(device.getmCameraId());
+            infoManager = xmSystem.xmGetInfoManager(device.getmCameraId());
         else {
             finish();
             overrideExitAnim();
@@ -345,7 +345,7 @@ public class DeviceSettindPswActivity extends BaseActivity {
                 deviceNameInput.setText(device.getmName().toString());
             } else {
                 showLoading();
-                CameraSdk.xmGetInfoManager(device.getmCameraId()).xmModifyDeviceName(deviceNameInput.getText().toString(), new OnXmSimpleListener() {
+                xmSystem.xmGetInfoManager(device.getmCameraId()).xmModifyDeviceName(deviceNameInput.getText().toString(), new OnXmSimpleListener() {
                             @Override
                             public void onSuc() {
                                 dismissLoading();
@@ -542,11 +542,11 @@ public class DeviceSettindPswActivity extends BaseActivity {
                 break;
             case 1:
                 authKey = "";
-                if (CameraSdk.xmGetCurAccount() == null) {
+                if (xmSystem.xmGetCurAccount() == null) {
                     finish();
                 }
                 // Level 1 sends the logged-in account's username as its auth value.
-                authValue = CameraSdk.xmGetCurAccount().getmUsername();
+                authValue = xmSystem.xmGetCurAccount().getmUsername();
 
                 encryption.setLevel(encryptionLevel);
                 break;

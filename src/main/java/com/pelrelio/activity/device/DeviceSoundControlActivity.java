@@ -49,7 +49,7 @@ public class DeviceSoundControlActivity extends BaseActivity implements ErrHandl
         setContentView(R.layout.activity_device_sound_control);
         // Without a logged-in account the SDK calls below cannot be made, so the screen closes at
         // once.
-        if (CameraSdk.xmGetCurAccount() == null) {
+        if (xmSystem.xmGetCurAccount() == null) {
             finish();
             return;
         }
@@ -76,7 +76,7 @@ public class DeviceSoundControlActivity extends BaseActivity implements ErrHandl
 
         // Base-station devices hide the microphone row. xmFindDevice is assumed to return a device
         // for this id; a null result would throw here.
-        if (CameraSdk.xmFindDevice(cameraId).isBaseStationDevice()){
+        if (xmSystem.xmFindDevice(cameraId).isBaseStationDevice()){
             microphoneText.setVisibility(View.GONE);
             microphoneLayout.setVisibility(View.GONE);
             microphoneSeparator.setVisibility(View.GONE);
@@ -94,7 +94,7 @@ public class DeviceSoundControlActivity extends BaseActivity implements ErrHandl
         broadcastSeekBar.setMax(100);
         micSeekBar.setMax(100);
 
-        CameraSdk.xmGetInfoManager(cameraId).xmGetVolumeState(new OnXmVolumeSwitchListener() {
+        xmSystem.xmGetInfoManager(cameraId).xmGetVolumeState(new OnXmVolumeSwitchListener() {
             @Override
             public void onSuc(HashMap<XmVolume.TipVolumeType, Boolean> tipVolumeSwitchs, HashMap<XmVolume.VolumeValueType, Integer> volumeValues) {
                 // The SDK callback may come on another thread; results are posted to the handler
@@ -152,7 +152,7 @@ public class DeviceSoundControlActivity extends BaseActivity implements ErrHandl
      * controls are hidden.
      */
     private void onLoadCancel() {
-        CameraSdk.xmGetInfoManager(cameraId).xmGetCameraVersion(new OnXmListener() {
+        xmSystem.xmGetInfoManager(cameraId).xmGetCameraVersion(new OnXmListener() {
             @Override
             public void onSuc(Object obj) {
                 checkVersion((String) obj);
@@ -201,7 +201,7 @@ public class DeviceSoundControlActivity extends BaseActivity implements ErrHandl
         volumeValues.put(XmVolume.VolumeValueType.TipVolume, broadcastSeekBar.getProgress());
         volumeValues.put(XmVolume.VolumeValueType.IntercomVolume, talkSeekBar.getProgress());
         volumeValues.put(XmVolume.VolumeValueType.MicVolume, micSeekBar.getProgress());
-        CameraSdk.xmGetInfoManager(cameraId).xmSetVolumeSwitchAndValues(new OnXmSimpleListener() {
+        xmSystem.xmGetInfoManager(cameraId).xmSetVolumeSwitchAndValues(new OnXmSimpleListener() {
             @Override
             public void onSuc() {
             }

@@ -54,15 +54,15 @@ public class DeviceTfInfoActivity extends BaseActivity implements ErrHandler{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_device_tf_info);
-        if(CameraSdk.xmGetCurAccount() == null) {
+        if(xmSystem.xmGetCurAccount() == null) {
             finish();
             return;
         }
         tfHandler = new TfInfoHandler(this);
         addErrorHandler(this);
         cameraId=getIntent().getIntExtra("device_camera_id", 0);
-        infoManager=CameraSdk.xmGetInfoManager(cameraId);
-        device=CameraSdk.xmFindDevice(cameraId);
+        infoManager=xmSystem.xmGetInfoManager(cameraId);
+        device=xmSystem.xmFindDevice(cameraId);
         deviceType=parseDeviceType(device);
         onLoadCancel();
         checkCameraVersion();
@@ -408,7 +408,7 @@ public class DeviceTfInfoActivity extends BaseActivity implements ErrHandler{
                     showLoading();
                     // The info manager is looked up again here rather than using the infoManager
                     // field, and the result is not checked for null.
-                    CameraSdk.xmGetInfoManager(cameraId).xmFormatTfCard(new OnXmSimpleListener() {
+                    xmSystem.xmGetInfoManager(cameraId).xmFormatTfCard(new OnXmSimpleListener() {
                         @Override
                         public void onErr(XmErrInfo error) {
                             formatting=false;

@@ -40,7 +40,7 @@ public class DeviceTimeZoneSettingActivity extends BaseActivity implements ErrHa
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_device_lan_setting);
-        if(CameraSdk.xmGetCurAccount() == null) {
+        if(xmSystem.xmGetCurAccount() == null) {
             finish();
             return;
         }
@@ -60,7 +60,7 @@ public class DeviceTimeZoneSettingActivity extends BaseActivity implements ErrHa
         return false;
     }
     private void loadTimezone(){
-        CameraSdk.xmGetInfoManager(cameraId).xmGetTimezoneType(new OnXmListener<XmTimezone>() {
+        xmSystem.xmGetInfoManager(cameraId).xmGetTimezoneType(new OnXmListener<XmTimezone>() {
             @Override
             public void onSuc(XmTimezone timezoneInt) {
                 // One flag is added for each zone name. If the device reports a zone type outside
@@ -136,7 +136,7 @@ public class DeviceTimeZoneSettingActivity extends BaseActivity implements ErrHa
         }
         LogUtil.Logger2.d("AAAAAfinalPosition","finalPosition:"+finalPosition);
         final int finalPositionUI=finalPosition;
-        CameraSdk.xmGetInfoManager(cameraId).xmSetTimezoneType(new OnXmSimpleListener() {
+        xmSystem.xmGetInfoManager(cameraId).xmSetTimezoneType(new OnXmSimpleListener() {
             @Override
             public void onErr(XmErrInfo error) {
                 boolean handle = handle(error.errId, error.errCode);

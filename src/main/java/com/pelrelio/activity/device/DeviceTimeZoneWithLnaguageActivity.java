@@ -80,7 +80,7 @@ public class DeviceTimeZoneWithLnaguageActivity extends BaseActivity implements 
         setContentView(R.layout.activity_device_time_zone_with_lnaguage);
         // Without a signed-in account the device calls below have nothing to act on, so the screen
         // closes at once.
-        if (CameraSdk.xmGetCurAccount() == null) {
+        if (xmSystem.xmGetCurAccount() == null) {
             finish();
             return;
         }
@@ -91,7 +91,7 @@ public class DeviceTimeZoneWithLnaguageActivity extends BaseActivity implements 
         // The feature-version check picks which language table applies. Every later read depends
         // on languageTypes and languageNames, so loading only starts from this callback; on
         // failure the screen closes.
-        CameraSdk.xmGetInfoManager(cameraId).xmCheckIsValidFeatureVersion(XmVersionFeature.Version_V31270, new OnXmListener<Boolean>() {
+        xmSystem.xmGetInfoManager(cameraId).xmCheckIsValidFeatureVersion(XmVersionFeature.Version_V31270, new OnXmListener<Boolean>() {
             @Override
             public void onSuc(Boolean info) {
                 dismissLoading();
@@ -154,7 +154,7 @@ public class DeviceTimeZoneWithLnaguageActivity extends BaseActivity implements 
         timeZoneNames = AppConstants.TIME_ZONE_NAMES;
         languageText = (TextView) findViewById(R.id.tv_dev_language);
         timeZoneText = (TextView) findViewById(R.id.tv_dev_time_zone);
-        CameraSdk.xmGetInfoManager(cameraId).xmGetTimezoneType(new OnXmListener<XmTimezone>() {
+        xmSystem.xmGetInfoManager(cameraId).xmGetTimezoneType(new OnXmListener<XmTimezone>() {
             @Override
             public void onErr(XmErrInfo err) {
                 handle(err.errId, err.errCode);
@@ -175,7 +175,7 @@ public class DeviceTimeZoneWithLnaguageActivity extends BaseActivity implements 
                 handler.sendMessage(msg);
             }
         });
-        CameraSdk.xmGetInfoManager(cameraId).xmGetLanguage(new OnXmListener<XmLanguage>() {
+        xmSystem.xmGetInfoManager(cameraId).xmGetLanguage(new OnXmListener<XmLanguage>() {
             @Override
             public void onErr(XmErrInfo err) {
                 handle(err.errId, err.errCode);
@@ -276,7 +276,7 @@ public class DeviceTimeZoneWithLnaguageActivity extends BaseActivity implements 
      */
     private void syncTimeZone() {
 
-        CameraSdk.xmGetInfoManager(cameraId).xmGetTimezoneType(new OnXmListener<XmTimezone>() {
+        xmSystem.xmGetInfoManager(cameraId).xmGetTimezoneType(new OnXmListener<XmTimezone>() {
             @Override
             public void onErr(XmErrInfo err) {
                 LogUtil.Logger2.d("AAAAAEEEEE", "xmGetTimezoneType onErr");
@@ -323,7 +323,7 @@ public class DeviceTimeZoneWithLnaguageActivity extends BaseActivity implements 
                 LogUtil.Logger2.d("AAAAAEEEEE", "set localTimeZoneType:" + localTimeZoneType);
                 final XmTimezone timezonesync = new XmTimezone();
                 timezonesync.setZoneType(localTimeZoneType);
-                CameraSdk.xmGetInfoManager(cameraId).xmSetTimezoneType(new OnXmSimpleListener() {
+                xmSystem.xmGetInfoManager(cameraId).xmSetTimezoneType(new OnXmSimpleListener() {
                     @Override
                     public void onErr(XmErrInfo err) {
                         LogUtil.Logger2.d("AAAAAEEEEE", "xmSetTimezoneType onErr");

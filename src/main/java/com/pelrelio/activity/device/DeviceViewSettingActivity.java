@@ -96,7 +96,7 @@ public class DeviceViewSettingActivity extends BaseActivity implements
                     // The device is looked up again in every branch; each branch maps the reported
                     // angle for one device type. Angles outside a branch's cases either fall to
                     // its default or, for type 1, light no indicator at all.
-                    if (activityRef.get().pelrelioSystem
+                    if (activityRef.get().xmSystem
                             .xmFindDevice(activityRef.get().cameraId).getmDevType() == 1) {
 
                         switch ((int) msg.obj) {
@@ -117,7 +117,7 @@ public class DeviceViewSettingActivity extends BaseActivity implements
                                 break;
                         }
 
-                    } else if (activityRef.get().pelrelioSystem.xmFindDevice(activityRef.get().cameraId).getmDevType() == 3) {
+                    } else if (activityRef.get().xmSystem.xmFindDevice(activityRef.get().cameraId).getmDevType() == 3) {
                         // For type 3 with a known firmware version that lacks
                         // Version_PTZGuardAndAp, only the straight wall view exists, so the
                         // reported angle is ignored. If the version is still empty because the
@@ -142,7 +142,7 @@ public class DeviceViewSettingActivity extends BaseActivity implements
                                     break;
                             }
                         }
-                    } else if (activityRef.get().pelrelioSystem.xmFindDevice(activityRef.get().cameraId).getmDevType() == 2) {
+                    } else if (activityRef.get().xmSystem.xmFindDevice(activityRef.get().cameraId).getmDevType() == 2) {
                         // For type 2 only 90 shows the bottom indicator; every other angle shows
                         // the top one. This matches the swap in onLoadCancel.
                         switch ((int) msg.obj) {
@@ -163,7 +163,7 @@ public class DeviceViewSettingActivity extends BaseActivity implements
                                 activityRef.get().ivTop.setVisibility(View.VISIBLE);
                                 break;
                         }
-                    } else if (activityRef.get().pelrelioSystem.xmFindDevice(activityRef.get().cameraId).getmDevType() == -1) {
+                    } else if (activityRef.get().xmSystem.xmFindDevice(activityRef.get().cameraId).getmDevType() == -1) {
                         switch ((int) msg.obj) {
                             case 0:
                                 activityRef.get().ivWallStraight
@@ -187,7 +187,7 @@ public class DeviceViewSettingActivity extends BaseActivity implements
                         }
 
 
-                    } else if (activityRef.get().pelrelioSystem
+                    } else if (activityRef.get().xmSystem
                             .xmFindDevice(activityRef.get().cameraId).getmDevType() == 11) {
                             switch ((int) msg.obj) {
                                 case 0:
@@ -205,7 +205,7 @@ public class DeviceViewSettingActivity extends BaseActivity implements
                             }
 
                     }
-                    else if (activityRef.get().pelrelioSystem
+                    else if (activityRef.get().xmSystem
                             .xmFindDevice(activityRef.get().cameraId).getmDevType() == 0) {
                         // Type 0 has no reverse option; 180 and unknown angles fall back to the
                         // plain wall indicator.
@@ -248,7 +248,7 @@ public class DeviceViewSettingActivity extends BaseActivity implements
         setContentView(R.layout.activity_device_view_setting);
         // Without a logged-in account, the device lookups below cannot be relied on, so the screen
         // closes before reading extras.
-        if (pelrelioSystem.xmGetCurAccount() == null) {
+        if (xmSystem.xmGetCurAccount() == null) {
             finish();
             return;
         }
@@ -285,11 +285,11 @@ public class DeviceViewSettingActivity extends BaseActivity implements
         tvBottom = (TextView) findViewById(R.id.tv_bottom);
         tvWall = (TextView) findViewById(R.id.tv_wall);
         LogUtil.Logger2.d("DeviceViewSettingActivity",
-                "pelrelioSystem.xmFindDevice(cameraid).getmDevType:"
-                        + pelrelioSystem.xmFindDevice(cameraId).getmDevType());
+                "xmSystem.xmFindDevice(cameraid).getmDevType:"
+                        + xmSystem.xmFindDevice(cameraId).getmDevType());
         // Type -1 offers all options except the plain wall row: straight card, reverse card, top
         // and bottom.
-        if (pelrelioSystem.xmFindDevice(cameraId).getmDevType() == -1) {
+        if (xmSystem.xmFindDevice(cameraId).getmDevType() == -1) {
             layWall.setVisibility(View.GONE);
             layCardStraight.setVisibility(View.VISIBLE);
             ((FrameLayout) findViewById(R.id.seperate_card_straight))
@@ -304,20 +304,20 @@ public class DeviceViewSettingActivity extends BaseActivity implements
             TextView tvWallTemp = (TextView) findViewById(R.id.tv_wall_reverse);
         } else
         {
-            if (pelrelioSystem.xmFindDevice(cameraId).getmDevType() == 2) {
+            if (xmSystem.xmFindDevice(cameraId).getmDevType() == 2) {
                 tvTop.setText(R.string.wall_straight);
                 tvBottom.setText(R.string.wall_reverse);
             }
             // Type 1 decides between one or two card rows only after the firmware version is read.
             // Until then, loading is shown.
-            if (pelrelioSystem.xmFindDevice(cameraId).getmDevType() == 1) {
+            if (xmSystem.xmFindDevice(cameraId).getmDevType() == 1) {
                 showLoading();
 
                 layWall.setVisibility(View.GONE);
                 ((FrameLayout) findViewById(R.id.seperate))
                         .setVisibility(View.GONE);
 
-                final IXmInfoManager infoManager = pelrelioSystem.xmGetInfoManager(cameraId);
+                final IXmInfoManager infoManager = xmSystem.xmGetInfoManager(cameraId);
 
                 infoManager.xmGetCameraVersion(new OnXmListener<String>() {
                     @Override
@@ -328,7 +328,7 @@ public class DeviceViewSettingActivity extends BaseActivity implements
                         dismissLoading();
                         LogUtil.Logger2.d("AAAAA",
                                 ":"
-                                        + pelrelioSystem.xmFindDevice(cameraId).getmDevType()
+                                        + xmSystem.xmFindDevice(cameraId).getmDevType()
                                         + "," + devParam + "," + version);
                         // The reverse card appears only when the firmware supports
                         // Version_PTZGuardAndAp and the device param has no "XD". This throws if
@@ -388,9 +388,9 @@ public class DeviceViewSettingActivity extends BaseActivity implements
 
             }
 
-            if (pelrelioSystem.xmFindDevice(cameraId).getmDevType() == 3) {
+            if (xmSystem.xmFindDevice(cameraId).getmDevType() == 3) {
                 showLoading();
-                final IXmInfoManager infoManager = pelrelioSystem.xmGetInfoManager(cameraId);
+                final IXmInfoManager infoManager = xmSystem.xmGetInfoManager(cameraId);
                 infoManager.xmGetCameraVersion(new OnXmListener<String>() {
                     @Override
                     public void onSuc(String version) {
@@ -450,7 +450,7 @@ public class DeviceViewSettingActivity extends BaseActivity implements
 
             // Type 11 shows only the straight and reverse cards; top, wall and bottom are all
             // hidden.
-            if (pelrelioSystem.xmFindDevice(cameraId).getmDevType() == 11) {
+            if (xmSystem.xmFindDevice(cameraId).getmDevType() == 11) {
                 LogUtil.Logger2.d("DeviceViewSettingActivity",
                         "XmDevice.BASE_STATION_LOW_POWER");
                 handler.post(new Runnable() {
@@ -476,7 +476,7 @@ public class DeviceViewSettingActivity extends BaseActivity implements
             // The feature checks run after the type-specific setup. They can only hide rows, and
             // they run synchronously, while the version callbacks above may re-show card rows
             // later.
-            if (!pelrelioSystem.xmCheckFeature(
+            if (!xmSystem.xmCheckFeature(
                     XmFeatureAction.Feature_perspectLookup, cameraId)) {
                 LogUtil.Logger2.print("CheckFeatureSys",
                         "perspectLookup:"
@@ -485,7 +485,7 @@ public class DeviceViewSettingActivity extends BaseActivity implements
                 ((FrameLayout) findViewById(R.id.seperate))
                         .setVisibility(View.GONE);
             }
-            if (!pelrelioSystem.xmCheckFeature(XmFeatureAction.Feature_perspectOverlooking, cameraId)) {
+            if (!xmSystem.xmCheckFeature(XmFeatureAction.Feature_perspectOverlooking, cameraId)) {
                 LogUtil.Logger2.print("CheckFeatureSys",
                         "perspectOverlooking:"
                                 + XmFeatureAction.Feature_perspectOverlooking);
@@ -493,7 +493,7 @@ public class DeviceViewSettingActivity extends BaseActivity implements
             }
 
             // 侧视
-            if (!pelrelioSystem.xmCheckFeature(
+            if (!xmSystem.xmCheckFeature(
                     XmFeatureAction.Feature_perspectSidelook, cameraId)) {
                 LogUtil.Logger2.print("CheckFeatureSys",
                         "Sidelook:"
@@ -512,7 +512,7 @@ public class DeviceViewSettingActivity extends BaseActivity implements
         // A second loading indicator may overlap the version query for types 1 and 3; each
         // callback dismisses its own.
         showLoading();
-        IXmInfoManager infoManager = pelrelioSystem
+        IXmInfoManager infoManager = xmSystem
                 .xmGetInfoManager(cameraId);
         infoManager.xmGetInstallState(new OnXmListener<XmInstallState>() {
             @Override
@@ -607,14 +607,14 @@ public class DeviceViewSettingActivity extends BaseActivity implements
             // Device type 2 reuses the top and bottom rows for the wall-straight and wall-reverse
             // labels, so the two angles are swapped: top saves 270 and bottom saves 90. This
             // mirrors the type 2 case in HANDLER_SETIV, where 90 lights the bottom indicator.
-            if (pelrelioSystem.xmFindDevice(cameraId).getmDevType() == 2) {
+            if (xmSystem.xmFindDevice(cameraId).getmDevType() == 2) {
                 angle = 270;
             } else {
                 angle = 90;
             }
         }
         else if (ivBottom.getVisibility() == View.VISIBLE) {
-            if (pelrelioSystem.xmFindDevice(cameraId).getmDevType() == 2) {
+            if (xmSystem.xmFindDevice(cameraId).getmDevType() == 2) {
                 angle = 90;
             } else {
                 angle = 270;
@@ -636,7 +636,7 @@ public class DeviceViewSettingActivity extends BaseActivity implements
         // DeviceSettingActivity and close this screen. On failure the screen stays open so the
         // user can retry.
         final XmInstallState installState = new XmInstallState(angle);
-        IXmInfoManager infoManager = pelrelioSystem.xmGetInfoManager(cameraId);
+        IXmInfoManager infoManager = xmSystem.xmGetInfoManager(cameraId);
 
         infoManager.xmSetInstallState(new OnXmSimpleListener() {
             @Override

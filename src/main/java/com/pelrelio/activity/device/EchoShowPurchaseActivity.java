@@ -81,7 +81,7 @@ public class EchoShowPurchaseActivity extends BaseActivity {
 
         // An empty login country falls back to "CN", so NetConfigManager always receives a
         // country.
-        String country = CameraSdk.xmGetUserLoginCountry();
+        String country = xmSystem.xmGetUserLoginCountry();
         if(TextUtils.isEmpty(country)) {
             country = "CN";
         }
@@ -128,7 +128,7 @@ public class EchoShowPurchaseActivity extends BaseActivity {
      */
     private String onLoadCancel() {
 
-        XmDevice xmDevice = CameraSdk.xmFindDevice(cameraId);
+        XmDevice xmDevice = xmSystem.xmFindDevice(cameraId);
         String deviceType = "";
         String macAddress = "";
         if (xmDevice != null) {
@@ -153,9 +153,9 @@ public class EchoShowPurchaseActivity extends BaseActivity {
         ConfigQuery query = new ConfigQuery();
         query.setId(cameraId);
         query.setDeviceType(deviceType);
-        query.setName(CameraSdk.xmGetPlatformUIDForCurUsername());
+        query.setName(xmSystem.xmGetPlatformUIDForCurUsername());
 
-        query.setAppId(CameraSdk.getOSType());
+        query.setAppId(xmSystem.getOSType());
         query.setPageSign(purchaseType);
         query.setMacAddress(macAddress);
         // The region is always "CN" here, regardless of the login country used to pick

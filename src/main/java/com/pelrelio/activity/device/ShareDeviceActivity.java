@@ -52,7 +52,7 @@ public class ShareDeviceActivity extends BaseActivity implements ErrHandler {
         setContentView(R.layout.activity_share_device);
         // Without a logged-in account there is nothing to share, so the activity closes before any
         // view is set up.
-        if (CameraSdk.xmGetCurAccount() == null) {
+        if (xmSystem.xmGetCurAccount() == null) {
             finish();
             return;
         }
@@ -177,7 +177,7 @@ public class ShareDeviceActivity extends BaseActivity implements ErrHandler {
 
     private void addShareUser(final String account) {
         AppLog.log("=====netTaskAddShareUser===== mCameraId:" + mCameraId + ", mUuId:" + uuid + ", account:" + account);
-        CameraSdk.xmShareDevice(mCameraId, uuid, account, new OnXmListener<Integer>() {
+        xmSystem.xmShareDevice(mCameraId, uuid, account, new OnXmListener<Integer>() {
             @Override
             public void onSuc(Integer obj) {
                 handleSuccess(obj);
@@ -212,7 +212,7 @@ public class ShareDeviceActivity extends BaseActivity implements ErrHandler {
                 userId = sharedUsers.get(i).getUserid();
         }
         LogUtil.Logger2.d("AAAAA","ShareDeviceActivity ===netTaskRemoveShareUser=== :"+mCameraId+","+userId);
-        CameraSdk.xmDeleteShareDevice(mCameraId, userId, new OnXmSimpleListener() {
+        xmSystem.xmDeleteShareDevice(mCameraId, userId, new OnXmSimpleListener() {
             @Override
             public void onErr(XmErrInfo err) {
                 if (!handle(err.errId, err.errCode)) {
@@ -233,7 +233,7 @@ public class ShareDeviceActivity extends BaseActivity implements ErrHandler {
     private void refreshSharedUsers() {
         showLoading();
         AppLog.log("=====netTaskQueryShareUser===== mCameraId:" + mCameraId+ ", mUuId:" + uuid);
-        CameraSdk.xmGetDeviceSharedUsers(mCameraId, new OnXmListener<List<XmSharedUserInfo>>() {
+        xmSystem.xmGetDeviceSharedUsers(mCameraId, new OnXmListener<List<XmSharedUserInfo>>() {
             @Override
             public void onSuc(List<XmSharedUserInfo> obj) {
                 handleSharedUsers(obj);

@@ -139,7 +139,7 @@ public class ActivityCountryChoice extends BaseActivity {
                     public void onConfirm() {
                         // Stores the code under "keyCountryPolitical" and closes without setting a
                         // result.
-                        PrefsUtils.putString3(self, "keyCountryPolitical",code);
+                        PrefsUtils.putString(self, "keyCountryPolitical",code);
                         finish();
                         overrideExitAnim();
                     }

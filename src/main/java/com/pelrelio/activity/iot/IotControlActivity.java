@@ -416,7 +416,7 @@ public class IotControlActivity extends BaseActivity implements LampControlListe
         FragmentManager fragmentManager = getSupportFragmentManager();
         List<Fragment> fragments = fragmentManager.getFragments();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.setCustomAnimations(R.anim.anim_slide_in_from_right, R.anim.anim_slide_out_to_left);
+        transaction.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
         // Every fragment attached so far is hidden first, so exactly one mode panel is visible
         // once the transaction commits.
         if (fragments != null && !fragments.isEmpty()) {

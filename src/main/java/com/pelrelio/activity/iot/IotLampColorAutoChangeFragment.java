@@ -95,7 +95,7 @@ public class IotLampColorAutoChangeFragment extends BaseFragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    activity.hideLoading();
+                    activity.dismissLoading();
                 }
             }
         }.execute();

@@ -79,7 +79,7 @@ public class IotLampColorControlFragment extends BaseFragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    activity.hideLoading();
+                    activity.dismissLoading();
                 }
             }
         }.execute();

@@ -167,7 +167,7 @@ public class LampColorAutoChangeFragment extends BaseFragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    activity.hideLoading();
+                    activity.dismissLoading();
                 }
             }
         }.execute();

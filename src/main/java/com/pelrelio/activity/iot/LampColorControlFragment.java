@@ -164,7 +164,7 @@ public class LampColorControlFragment extends BaseFragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    activity.hideLoading();
+                    activity.dismissLoading();
                 }
             }
         }.execute();

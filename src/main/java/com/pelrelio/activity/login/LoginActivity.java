@@ -1012,7 +1012,7 @@ public class LoginActivity extends BaseActivity implements ErrHandler,
                 }
             });
         } catch (Exception e) {
-            LogUtil.Logger2.d("Login", "--pelrelioSystem.xmLogin--" + e.toString());
+            LogUtil.Logger2.d("Login", "--xmSystem.xmLogin--" + e.toString());
 
             if (!netUtils.isNetAvailable()) {
                 LogManager.updateLog(LogType.Login, new LogParam("log", "#isHaveAvailableNet check false!"));

@@ -1520,7 +1520,7 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
                             // Loading is hidden on both the success path and the error path. Both
                             // run through uiHandler, because the listener may fire off the UI
                             // thread.
-                            activity.hideLoading();
+                            activity.dismissLoading();
                             ToastUtils.showShort(activity, R.string.record_searching_fail);
                         }
                     });
@@ -1530,7 +1530,7 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
                     uiHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            activity.hideLoading();
+                            activity.dismissLoading();
                             // An empty recording list means nothing was stored for this alarm, so
                             // the user is offered live view. Any other result opens playback of
                             // the alarm file itself.
@@ -2008,7 +2008,7 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
                     // creates a fresh thread rather than reusing a quit one.
                     stopIndexThread();
                     refreshAlarms(false);
-                    activity.hideLoading();
+                    activity.dismissLoading();
                 }
                 break;
             }

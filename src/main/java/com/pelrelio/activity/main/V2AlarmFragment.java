@@ -320,7 +320,7 @@ public class V2AlarmFragment extends BaseFragment implements PageVisibilityListe
                         }
                         updateEmptyView();
                         initListView();
-                        activity.hideLoading();
+                        activity.dismissLoading();
                     }
                 });
             }

@@ -693,14 +693,14 @@ public class V2DeviceListFragment extends BaseFragment implements View.OnClickLi
                         xmSystem.xmSetMgrConnect(connect, new OnXmSimpleListener() {
                             @Override
                             public void onSuc() {
-                                activity.hideLoading();
+                                activity.dismissLoading();
                                 openUnionPage(item);
 
                             }
 
                             @Override
                             public void onErr(XmErrInfo errInfo) {
-                                activity.hideLoading();
+                                activity.dismissLoading();
                                 ToastUtil.showToast(getActivity(), R.string.communication_failed);
                             }
                         });
@@ -733,7 +733,7 @@ public class V2DeviceListFragment extends BaseFragment implements View.OnClickLi
 
                             @Override
                             public void onSuc() {
-                                activity.hideLoading();
+                                activity.dismissLoading();
                                 uiHandler.post(new Runnable() {
 
                                     @Override
@@ -746,7 +746,7 @@ public class V2DeviceListFragment extends BaseFragment implements View.OnClickLi
 
                             @Override
                             public void onErr(XmErrInfo errInfo) {
-                                activity.hideLoading();
+                                activity.dismissLoading();
                                 ToastUtil.showToast(getActivity(), R.string.communication_failed);
                             }
                         });
@@ -794,7 +794,7 @@ public class V2DeviceListFragment extends BaseFragment implements View.OnClickLi
                             public void handleTFCards(final List<XmTFCard> cards) {
                                 xmSystem.xmGetInfoManager(item.getDevice().getmCameraId()).xmGetCameraVersion(new OnXmListener() {
                                     public void handleVersion(String version) {
-                                        activity.hideLoading();
+                                        activity.dismissLoading();
                                         if (xmSystem.xmGetInfoManager(item.getDevice().getmCameraId()).xmIsValidVersionFeature(XmVersionFeature.Version_MinCloudIPCVersion6, version)) {
                                             Intent intent = new Intent(getActivity(), DeviceAlarmTypeSettingActivity2.class);
                                             intent.putExtra("device_camera_id", item.getDevice().getmCameraId());
@@ -816,7 +816,7 @@ public class V2DeviceListFragment extends BaseFragment implements View.OnClickLi
 
                                     @Override
                                     public void onErr(XmErrInfo errInfo) {
-                                        activity.hideLoading();
+                                        activity.dismissLoading();
                                         ToastUtil.showToast(activity, R.string.connect_timeout);
                                     }
 
@@ -829,7 +829,7 @@ public class V2DeviceListFragment extends BaseFragment implements View.OnClickLi
 
                             @Override
                             public void onErr(XmErrInfo errInfo) {
-                                activity.hideLoading();
+                                activity.dismissLoading();
                                 activity.handleError(errInfo.errId, errInfo.errCode);
                                 ToastUtil.showLongToast(activity, R.string.connect_timeout);
                             }
@@ -922,7 +922,7 @@ public class V2DeviceListFragment extends BaseFragment implements View.OnClickLi
                 // IoT deletion is synchronous, so the loading indicator is shown and hidden around
                 // the call.
                 boolean result = xmSystem.xmDeleteIotDevice(dev.getmUuid());
-                activity.hideLoading();
+                activity.dismissLoading();
                 if (result) {
                     xmSystem.reMoveIotManager(cameraId);
                     AppLog.d("AAAAAEEEEE", "===xmDeleteIotDevice===" + " suc");
@@ -941,7 +941,7 @@ public class V2DeviceListFragment extends BaseFragment implements View.OnClickLi
                     @Override
                     public void onSuc() {
                         AppLog.d("AAAAAEEEEE", "===onSuc===");
-                        activity.hideLoading();
+                        activity.dismissLoading();
                         deleteCachedSnapshot(cameraId);
                         // Resetting the flag to true lets the preloading activation offer appear
                         // again if the camera is bound later.
@@ -958,7 +958,7 @@ public class V2DeviceListFragment extends BaseFragment implements View.OnClickLi
                     @Override
                     public void onErr(XmErrInfo errInfo) {
                         AppLog.d("AAAAAEEEEE", "err:" + errInfo.errCode);
-                        activity.hideLoading();
+                        activity.dismissLoading();
                         if (!activity.handleError(errInfo.errId, errInfo.errCode)) {
                             ToastUtil.showToast(activity, R.string.delete_camera_failed);
                         }
@@ -1101,7 +1101,7 @@ public class V2DeviceListFragment extends BaseFragment implements View.OnClickLi
         });
         AppLog.d("qiehuanfuwuqi", "reconnect:" + opResult);
         if (!opResult) {
-            activity.hideLoading();
+            activity.dismissLoading();
         }
     }
 
@@ -1480,7 +1480,7 @@ public class V2DeviceListFragment extends BaseFragment implements View.OnClickLi
         activity.showLoading();
         xmSystem.xmGetInfoManager(cameraId).xmUpdateCloudInfoFromServer(new OnXmListener() {
             public void handleCloudInfo(XmCloudeOrderInfo value) {
-                activity.hideLoading();
+                activity.dismissLoading();
                 if (value.getCloud_provider_id() > 0) {
                     Intent intent = new Intent(getActivity(), DevCloudActivity.class);
                     intent.putExtra("device_camera_id", cameraId);
@@ -1493,7 +1493,7 @@ public class V2DeviceListFragment extends BaseFragment implements View.OnClickLi
 
             @Override
             public void onErr(XmErrInfo errInfo) {
-                activity.hideLoading();
+                activity.dismissLoading();
                 ToastUtil.showLongToast(activity, R.string.camera_is_not_online);
             }
 
@@ -1848,7 +1848,7 @@ public class V2DeviceListFragment extends BaseFragment implements View.OnClickLi
         xmSystem.xmDeleteShareDevice(cameraId, cusId, new OnXmSimpleListener() {
             @Override
             public void onSuc() {
-                activity.hideLoading();
+                activity.dismissLoading();
                 if (deviceMonitor instanceof ShareDeviceMonitor) {
                     ((ShareDeviceMonitor) deviceMonitor).removeShareUser(cameraId);
                 }
@@ -1871,7 +1871,7 @@ public class V2DeviceListFragment extends BaseFragment implements View.OnClickLi
                 if (VersionUtil.isVersionSupported(VersionUtil.CLOUD_VERSION, version)) {
                     xmSystem.xmGetInfoManager(cameraId).xmGetCloudOrderIndo(new OnXmListener() {
                         public void handleCloudInfo(XmCloudeOrderInfo value) {
-                            activity.hideLoading();
+                            activity.dismissLoading();
                             boolean bBuyedCloud = value.getCloud_provider_id() != 0;
                             if (bBuyedCloud) {
                                 Intent intent = new Intent(getActivity(), DevCloudActivity.class);
@@ -1913,7 +1913,7 @@ public class V2DeviceListFragment extends BaseFragment implements View.OnClickLi
                                 }, 500);
                             } else {
                                 retryCount = 0;
-                                activity.hideLoading();
+                                activity.dismissLoading();
                                 activity.handleError(errInfo.errId, errInfo.errCode);
                                 ToastUtil.showToast(activity, R.string.connect_timeout);
                             }
@@ -1925,14 +1925,14 @@ public class V2DeviceListFragment extends BaseFragment implements View.OnClickLi
                         }
                     });
                 } else {
-                    activity.hideLoading();
+                    activity.dismissLoading();
                     ToastUtil.showToast(activity, R.string.this_device_does_not_support_this_feature);
                 }
             }
 
             @Override
             public void onErr(XmErrInfo errInfo) {
-                activity.hideLoading();
+                activity.dismissLoading();
                 activity.handleError(errInfo.errId, errInfo.errCode);
                 ToastUtil.showToast(activity, R.string.connect_timeout);
             }
@@ -1991,13 +1991,13 @@ public class V2DeviceListFragment extends BaseFragment implements View.OnClickLi
             xmSystem.xmSetMgrConnect(connect, new OnXmSimpleListener() {
                 @Override
                 public void onSuc() {
-                    activity.hideLoading();
+                    activity.dismissLoading();
                     openDeviceByType(device);
                 }
 
                 @Override
                 public void onErr(XmErrInfo errInfo) {
-                    activity.hideLoading();
+                    activity.dismissLoading();
                     ToastUtil.showToast(getActivity(), R.string.communication_failed);
                 }
             });
@@ -2122,7 +2122,7 @@ public class V2DeviceListFragment extends BaseFragment implements View.OnClickLi
         upgradeChecker.check(new UpgradeChecker.UpgradeCallback() {
             @Override
             public void onFailure() {
-                activity.hideLoading();
+                activity.dismissLoading();
                 // A failed or unsuccessful check still shows the generic upgrade tip (mode 101)
                 // without title or text.
                 sendUpgradeMsg(item, 101,
@@ -2131,7 +2131,7 @@ public class V2DeviceListFragment extends BaseFragment implements View.OnClickLi
 
             @Override
             public void onResult(boolean success, String title, String description) {
-                activity.hideLoading();
+                activity.dismissLoading();
                 if (success) {
                     sendUpgradeMsg(item, 100, title, description);
                 } else {

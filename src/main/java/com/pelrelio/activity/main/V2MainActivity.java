@@ -392,7 +392,7 @@ public class V2MainActivity extends MgrConnectFocusActivity implements ActionCal
                     dismissLoading();
                         DeviceMonitor.saveDeviceListLocal(self, devs);
                         //Shared preference存取modify time
-                        PrefsUtils.putLong2(self, "ABS_LAST_MODIFY_TIME" + xmSystem.xmGetCurAccount().getmUsername(), lastModifyTime);
+                        PrefsUtils.putLong(self, "ABS_LAST_MODIFY_TIME" + xmSystem.xmGetCurAccount().getmUsername(), lastModifyTime);
                         List<DeviceItem> items = DeviceMonitor.buildDeviceList(getActivityContext(), devs);
                         DeviceMonitor mon = new DeviceMonitor(items, getActivityContext());
                         MonitorFactory.register("TAG_DEV_MONITOR", mon);
@@ -489,7 +489,7 @@ public class V2MainActivity extends MgrConnectFocusActivity implements ActionCal
             return;
         }
         //上次更新时间
-        int localTime = PrefsUtils.getInt3(self, "ABS_LAST_MODIFY_TIME" + xmSystem.xmGetCurAccount().getmUsername());
+        int localTime = PrefsUtils.getInt(self, "ABS_LAST_MODIFY_TIME" + xmSystem.xmGetCurAccount().getmUsername());
         AppLog.log("V2MainActivity localTime:" + localTime + ", XmUserRightABS time:" + abs.getLast_modify_time());
         // A server time of zero means the server keeps no change stamp, so only the presence of a
         // local stamp decides: -1 (nothing saved) fetches from the server, anything else reuses

@@ -329,7 +329,7 @@ public class V2PhotoFragment extends BaseFragment implements PermissionListener 
                                         deleteFile(files.get(i).getPath());
                                     }
 
-                                    activity.hideLoading();
+                                    activity.dismissLoading();
                                 }
                             });
 
@@ -349,7 +349,7 @@ public class V2PhotoFragment extends BaseFragment implements PermissionListener 
             public void run() {
                 activity.showLoading();
                 loadMediaFiles();
-                activity.hideLoading();
+                activity.dismissLoading();
             }
         });
 

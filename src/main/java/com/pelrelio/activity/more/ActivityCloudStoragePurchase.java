@@ -281,7 +281,7 @@ public class ActivityCloudStoragePurchase extends BaseActivity {
 
             // 缓存服务器返回的参数
             int userId = XmSystemImpl.getInstance().xmGetCurAccount().getmUserId();
-            PrefsUtils.putString3(self,"SP_KEY_LAST_ORDER_PARAM_"+ userId+"_"+cameraId,orderParam);
+            PrefsUtils.putString(self,"SP_KEY_LAST_ORDER_PARAM_"+ userId+"_"+cameraId,orderParam);
             // 调用谷歌支付
             com.android.billingclient.api.SkuDetails productDetails = findProductDetails(productId);
             if (productDetails == null) {

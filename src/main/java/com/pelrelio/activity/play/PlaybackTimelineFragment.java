@@ -173,15 +173,15 @@ public class PlaybackTimelineFragment extends BaseFragment implements XmSysEvent
                 Time centerTime = mTimelineVeiw.getCenterTime();
                 // No new playback starts while live, TF or cloud playback is already running.
                 if (xmSystem.xmGetRealplayController().isPlaying()) {
-                    XmLogger.i("AAAAAEEEEE", "Handler_on_search_time pelrelioSystem.xmGetRealplayController().isPlaying() ");
+                    XmLogger.i("AAAAAEEEEE", "Handler_on_search_time xmSystem.xmGetRealplayController().isPlaying() ");
                     break;
                 }
                 if (xmSystem.xmGetPlaybackController().isPlaying()) {
-                    XmLogger.i("AAAAAEEEEE", "Handler_on_search_time pelrelioSystem.xmGetPlaybackController().isPlaying() ");
+                    XmLogger.i("AAAAAEEEEE", "Handler_on_search_time xmSystem.xmGetPlaybackController().isPlaying() ");
                     break;
                 }
                 if (xmSystem.xmGetFilePlayController().isCloudFileplaying()) {
-                    XmLogger.i("AAAAAEEEEE", "Handler_on_search_time pelrelioSystem.xmGetFilePlayController().isCloudFileplaying() ");
+                    XmLogger.i("AAAAAEEEEE", "Handler_on_search_time xmSystem.xmGetFilePlayController().isCloudFileplaying() ");
                     break;
                 }
                 if (isSupportCloud) {
@@ -1782,7 +1782,7 @@ public class PlaybackTimelineFragment extends BaseFragment implements XmSysEvent
                 XmLogger.i("AAAAAEEEEE",
                         "mCloudSearchedMap.put: key=" + CommonUtils.formatDateCompact(mStart.toMillis(false))
                                 + ", value.size=0");
-                AppLog.log("pelrelioSystem.parseCloudFileByIndex is null! :" + indexPath);
+                AppLog.log("xmSystem.parseCloudFileByIndex is null! :" + indexPath);
             }
         } else {
             XmLogger.d("AAAAAEEEEE",

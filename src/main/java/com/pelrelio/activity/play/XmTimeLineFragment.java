@@ -257,7 +257,7 @@ public class XmTimeLineFragment extends BaseFragment implements XmSysEvent.Playb
                 addCloudFiles(begin, end, null);
                 AppLog.print("AAAAAEEEEE", "mCloudSearchedMap.put: key="
                         + TimeFormat.formatDay(begin.toMillis(false)) + ", value.size=0");
-                AddProcessLog.record("pelrelioSystem.parseCloudFileByIndex is null! :" + indexPath);
+                AddProcessLog.record("xmSystem.parseCloudFileByIndex is null! :" + indexPath);
             }
         } else {
             AppLog.d("AAAAAEEEEE", "indexFile is not exists"
@@ -741,7 +741,7 @@ public class XmTimeLineFragment extends BaseFragment implements XmSysEvent.Playb
                         23 + 0, timebuyuanqu1.monthDay,
                         timebuyuanqu1.month, timebuyuanqu1.year);// 这一天23:59:59
                 addCloudFiles(timeBegin1, timeEnd1, null);
-                activity.hideLoading();
+                activity.dismissLoading();
             } else {
                 checkAndSearchDay(timeBegin);
             }
@@ -762,7 +762,7 @@ public class XmTimeLineFragment extends BaseFragment implements XmSysEvent.Playb
                 }
             } else {
                 //关闭loading
-                activity.hideLoading();
+                activity.dismissLoading();
                 ToastUtil.show(getContext(), R.string.camera_is_not_online);
                 //2秒后退出页面
                 uiHandler3.postDelayed(new Runnable() {
@@ -795,17 +795,17 @@ public class XmTimeLineFragment extends BaseFragment implements XmSysEvent.Playb
                     temp = timeLineView.getCenterTime();
                     //如果正在实时播放
                     if (xmSystem.xmGetRealplayController().isPlaying()) {
-                        AppLog.print("AAAAAEEEEE", "Handler_on_search_time pelrelioSystem.xmGetRealplayController().isPlaying() ");
+                        AppLog.print("AAAAAEEEEE", "Handler_on_search_time xmSystem.xmGetRealplayController().isPlaying() ");
                         return;
                     }
                     //如果正在录像播放
                     if (xmSystem.xmGetPlaybackController().isPlaying()) {
-                        AppLog.print("AAAAAEEEEE", "Handler_on_search_time pelrelioSystem.xmGetPlaybackController().isPlaying() ");
+                        AppLog.print("AAAAAEEEEE", "Handler_on_search_time xmSystem.xmGetPlaybackController().isPlaying() ");
                         return;
                     }
                     //如果正在播放云录像
                     if (xmSystem.xmGetFilePlayController().isCloudFileplaying()) {
-                        AppLog.print("AAAAAEEEEE", "Handler_on_search_time pelrelioSystem.xmGetFilePlayController().isCloudFileplaying() ");
+                        AppLog.print("AAAAAEEEEE", "Handler_on_search_time xmSystem.xmGetFilePlayController().isCloudFileplaying() ");
                         return;
                     }
                     if (isSupportCloud) {
@@ -1078,7 +1078,7 @@ public class XmTimeLineFragment extends BaseFragment implements XmSysEvent.Playb
                         } else {
                             errorRetryCount = 0;
                         }
-                        activity.hideLoading();
+                        activity.dismissLoading();
                     }
 
                     @Override
@@ -1086,7 +1086,7 @@ public class XmTimeLineFragment extends BaseFragment implements XmSysEvent.Playb
                         errorRetryCount = 0;
                         AppLog.d("AAAAAEEEEE", "===xmParseAllNetTfIndexFile=== OnSuc");
                         AddProcessLog.record("TimeLineFragment onCallback3");
-                        activity.hideLoading();
+                        activity.dismissLoading();
                         if (!searchingToday) {
                             AddProcessLog.record("TimeLineFragment onCallback4");
                             if (firstSearchPending) {
@@ -1568,13 +1568,13 @@ public class XmTimeLineFragment extends BaseFragment implements XmSysEvent.Playb
             AppLog.d("AAAAAEEEEE", "search today by 1 minute");
         } else if (cloudSearchedMap.containsKey(TimeFormat.formatDay(temp.toMillis(false)))) {
             if (searchPending) {
-                activity.hideLoading();
+                activity.dismissLoading();
                 searchPending = false;
                 searchHandler.removeMessages(100);
                 searchHandler.sendEmptyMessageDelayed(100, 1000);
             } else {
                 AppLog.d("AAAAAEEEEE", "mCloudSearchedMap.containsKey:::::" + TimeFormat.formatDay(temp.toMillis(false)));
-                activity.hideLoading();
+                activity.dismissLoading();
             }
             return;
         }
@@ -1661,7 +1661,7 @@ public class XmTimeLineFragment extends BaseFragment implements XmSysEvent.Playb
         xmSystem.xmGetInfoManager(cameraId).xmGetCameraVersion(new OnXmListener<String>() {
             @Override
             public void onErr(XmErrInfo errInfo) {
-                activity.hideLoading();
+                activity.dismissLoading();
                 searchHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -1692,22 +1692,22 @@ public class XmTimeLineFragment extends BaseFragment implements XmSysEvent.Playb
                             // 500001 and 40002 are treated specially. 40002 clears the timeline up
                             // to now and returns to the current time.
                             if (err.errCode == 500001) {
-                                activity.hideLoading();
+                                activity.dismissLoading();
                             } else if (err.errCode == 40002) {
                                 Time time = new Time();
                                 time.setToNow();
                                 timeLineView.setTimeSegments(new ArrayList<TimeSegment>(), null, time);
                                 resetTimeline();
-                                activity.hideLoading();
+                                activity.dismissLoading();
                             } else {
-                                activity.hideLoading();
+                                activity.dismissLoading();
                             }
                         }
 
                         @Override
                         public void onSuc() {
                             AddProcessLog.record("XmTimeLineFragment xmSearchRemoteIndexFile onSuc");
-                            activity.hideLoading();
+                            activity.dismissLoading();
                             AppLog.d("AAAAAEEEEE", "SSSSS xmSearchRemoteIndexFile onSuc");
                             searchHandler.postDelayed(new Runnable() {
                                 @Override
@@ -1735,7 +1735,7 @@ public class XmTimeLineFragment extends BaseFragment implements XmSysEvent.Playb
                         public void onErr(XmErrInfo errInfo) {
                             AppLog.d("AAAAATF", "xmGetRemoteDeviceListFromNet onErr:" + errInfo.errCode);
                             if (errInfo.errCode == 500001) {
-                                activity.hideLoading();
+                                activity.dismissLoading();
                                 // retryOnBusy is set once in onCreate, so only the first busy
                                 // error is retried, after 6 seconds. Later ones are parked until
                                 // the next successful search.
@@ -1747,13 +1747,13 @@ public class XmTimeLineFragment extends BaseFragment implements XmSysEvent.Playb
                                     pendingEndTime = timeEnd1;
                                 }
                             } else if (errInfo.errCode == 40002) {
-                                activity.hideLoading();
+                                activity.dismissLoading();
                                 Time time = new Time();
                                 time.setToNow();
                                 timeLineView.setTimeSegments(new ArrayList<TimeSegment>(), null, time);
                                 resetTimeline();
                             } else {
-                                activity.hideLoading();
+                                activity.dismissLoading();
                                 retrySearch(timeBegin1, timeEnd1);
                             }
                         }
@@ -1761,7 +1761,7 @@ public class XmTimeLineFragment extends BaseFragment implements XmSysEvent.Playb
                         @Override
                         public void onSuc(List<XmRemoteFile> remoteFiles) {
                             AppLog.d("AAAAATF", "xmGetRemoteDeviceListFromNet onSuc:" + remoteFiles.size());
-                            activity.hideLoading();
+                            activity.dismissLoading();
                             addFilesForRange(timeBegin1, timeEnd1, remoteFiles);
                             if (!searchingToday) {
                                 if (firstSearchPending) {
@@ -1815,7 +1815,7 @@ public class XmTimeLineFragment extends BaseFragment implements XmSysEvent.Playb
     public void onNextFileDownLoadSuc() {
         Log.d("XmTimeLineFragment", "onNextFileDownLoadSuc:begin " + AppLog.trace());
         setTimelineTouchable(true);
-        activity.hideLoading();
+        activity.dismissLoading();
     }
 
     /**
@@ -1939,7 +1939,7 @@ public class XmTimeLineFragment extends BaseFragment implements XmSysEvent.Playb
         // draw.
         searchHandler.removeMessages(100);
         searchHandler.sendEmptyMessageDelayed(100, 1000);
-        activity.hideLoading();
+        activity.dismissLoading();
     }
 
     /**
@@ -1954,7 +1954,7 @@ public class XmTimeLineFragment extends BaseFragment implements XmSysEvent.Playb
         }
         searchHandler.removeMessages(100);
         searchHandler.sendEmptyMessageDelayed(100, 1000);
-        activity.hideLoading();
+        activity.dismissLoading();
     }
 
     private void scheduleCloudDownload(final String timeFolderName, final String indexPath, final String indexFile,

@@ -308,8 +308,8 @@ public class CloudStoreUtil {
         boolean hasChange = false;
         // A stored limit time before now means the cache has expired. The cached JSON is cleared
         // so that a failed web call below cannot fall back to stale data through the local branch.
-        if (PrefsUtils.getLong2(context, "SP_KEY_QueryCloudInformation_Limit_Time" + XmSystemImpl.getInstance().xmGetCurAccount().getmUserId()) < time) {
-            PrefsUtils.putString3(context, "SP_KEY_QueryCloudInformation_Json" + XmSystemImpl.getInstance().xmGetCurAccount().getmUserId(), "");
+        if (PrefsUtils.getLong(context, "SP_KEY_QueryCloudInformation_Limit_Time" + XmSystemImpl.getInstance().xmGetCurAccount().getmUserId()) < time) {
+            PrefsUtils.putString(context, "SP_KEY_QueryCloudInformation_Json" + XmSystemImpl.getInstance().xmGetCurAccount().getmUserId(), "");
             hasChange = true;
         }
         //新增设备
@@ -321,8 +321,8 @@ public class CloudStoreUtil {
             //得到一天的时间戳
             long dayZero = System.currentTimeMillis() / (24 * 60 * 60 * 1000);
             //取出保存在本地的时间戳
-            if (PrefsUtils.getLong2(context, "SP_KEY_QueryCloudInformation_MondayTime" + XmSystemImpl.getInstance().xmGetCurAccount().getmUserId()) != dayZero) {
-                PrefsUtils.putLong2(context, "SP_KEY_QueryCloudInformation_MondayTime" + XmSystemImpl.getInstance().xmGetCurAccount().getmUserId(), dayZero);
+            if (PrefsUtils.getLong(context, "SP_KEY_QueryCloudInformation_MondayTime" + XmSystemImpl.getInstance().xmGetCurAccount().getmUserId()) != dayZero) {
+                PrefsUtils.putLong(context, "SP_KEY_QueryCloudInformation_MondayTime" + XmSystemImpl.getInstance().xmGetCurAccount().getmUserId(), dayZero);
                 hasChange = true;
             }
         }
@@ -386,7 +386,7 @@ public class CloudStoreUtil {
             // request parameters carry the auth key, so only the url is logged
             AppLog.log("url:" + url_query_transfer_url);
         } else {
-            content = PrefsUtils.getString3(context, "SP_KEY_QueryCloudInformation_Json" + XmSystemImpl.getInstance().xmGetCurAccount().getmUserId());
+            content = PrefsUtils.getString(context, "SP_KEY_QueryCloudInformation_Json" + XmSystemImpl.getInstance().xmGetCurAccount().getmUserId());
             AppLog.log("from local content:" + content);
             Logger2.d("BizCloudStoreUtilTAG", "from local content:" + content);
         }
@@ -394,7 +394,7 @@ public class CloudStoreUtil {
 
         //新增设备时，需跟本地数据合并()
         if (newBindDevice) {
-            contentLocal = PrefsUtils.getString3(context, "SP_KEY_QueryCloudInformation_Json" + XmSystemImpl.getInstance().xmGetCurAccount().getmUserId());
+            contentLocal = PrefsUtils.getString(context, "SP_KEY_QueryCloudInformation_Json" + XmSystemImpl.getInstance().xmGetCurAccount().getmUserId());
             if (TextUtils.isEmpty(contentLocal)) {
                 contentLocal = "{}";
             }
@@ -410,7 +410,7 @@ public class CloudStoreUtil {
             //失败24小时后重试
             if (hasChange) {
                 time = System.currentTimeMillis() + 24 * 60 * 60 * 1000;
-                PrefsUtils.putLong2(context, "SP_KEY_QueryCloudInformation_Limit_Time" + XmSystemImpl.getInstance().xmGetCurAccount().getmUserId(), time);
+                PrefsUtils.putLong(context, "SP_KEY_QueryCloudInformation_Limit_Time" + XmSystemImpl.getInstance().xmGetCurAccount().getmUserId(), time);
             }
             if (newBindDevice) {
                 content = contentLocal;
@@ -443,7 +443,7 @@ public class CloudStoreUtil {
                 {
                     if (hasChange) {
                         time = System.currentTimeMillis() + 24 * 60 * 60 * 1000;
-                        PrefsUtils.putLong2(context, "SP_KEY_QueryCloudInformation_Limit_Time" + XmSystemImpl.getInstance().xmGetCurAccount().getmUserId(), time);
+                        PrefsUtils.putLong(context, "SP_KEY_QueryCloudInformation_Limit_Time" + XmSystemImpl.getInstance().xmGetCurAccount().getmUserId(), time);
                     }
                     return null;
                 }
@@ -493,11 +493,11 @@ public class CloudStoreUtil {
                 time *= 60L * 1000L;
                 time += System.currentTimeMillis();
 
-                PrefsUtils.putLong2(context, "SP_KEY_QueryCloudInformation_Limit_Time" + XmSystemImpl.getInstance().xmGetCurAccount().getmUserId(), time);
+                PrefsUtils.putLong(context, "SP_KEY_QueryCloudInformation_Limit_Time" + XmSystemImpl.getInstance().xmGetCurAccount().getmUserId(), time);
 
                 // The cache and the limit time are written only after a successful web fetch.
                 // Replies taken from the cache never rewrite them.
-                PrefsUtils.putString3(context, "SP_KEY_QueryCloudInformation_Json" + XmSystemImpl.getInstance().xmGetCurAccount().getmUserId(), content);
+                PrefsUtils.putString(context, "SP_KEY_QueryCloudInformation_Json" + XmSystemImpl.getInstance().xmGetCurAccount().getmUserId(), content);
             }
             return map;
         } catch (JSONException e) {
@@ -507,7 +507,7 @@ public class CloudStoreUtil {
         //失败24小时后重试
         if (hasChange) {
             time = System.currentTimeMillis() + 24 * 60 * 60 * 1000;
-            PrefsUtils.putLong2(context, "SP_KEY_QueryCloudInformation_Limit_Time" + XmSystemImpl.getInstance().xmGetCurAccount().getmUserId(), time);
+            PrefsUtils.putLong(context, "SP_KEY_QueryCloudInformation_Limit_Time" + XmSystemImpl.getInstance().xmGetCurAccount().getmUserId(), time);
         }
 
         return null;
@@ -518,7 +518,7 @@ public class CloudStoreUtil {
      * cache unchanged.
      */
     public static void removeCloudInformation(Context context, int cameraId) {
-        String content = PrefsUtils.getString3(context, "SP_KEY_QueryCloudInformation_Json" + XmSystemImpl.getInstance().xmGetCurAccount().getmUserId());
+        String content = PrefsUtils.getString(context, "SP_KEY_QueryCloudInformation_Json" + XmSystemImpl.getInstance().xmGetCurAccount().getmUserId());
         String contentResult = "";
         Logger2.d("BizCloudStoreUtilTAG", "removeCloudInformation content:" + content);
         try {
@@ -527,7 +527,7 @@ public class CloudStoreUtil {
             perObject.remove(XmSystemImpl.getInstance().xmFindDevice(cameraId).getmUuid());
             contentResult = perObject.toString();
             Logger2.d("BizCloudStoreUtilTAG", "removeCloudInformation contentResult:" + contentResult);
-            PrefsUtils.putString3(context, "SP_KEY_QueryCloudInformation_Json" + XmSystemImpl.getInstance().xmGetCurAccount().getmUserId(), contentResult);
+            PrefsUtils.putString(context, "SP_KEY_QueryCloudInformation_Json" + XmSystemImpl.getInstance().xmGetCurAccount().getmUserId(), contentResult);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -674,7 +674,7 @@ public class CloudStoreUtil {
         Map<String, Xm4GDeviceParam> map = new HashMap<>();
         for (int i = 0; i < deviceItemList.size(); i++) {
             //先从本地得到卡的信息，本地存在就直接保存并从列表移除，其余设备统一向服务器请求
-            String strCache = PrefsUtils.getString3(context, "Key_4G_Card_param" + deviceItemList.get(i).getDevice().getmUuid());
+            String strCache = PrefsUtils.getString(context, "Key_4G_Card_param" + deviceItemList.get(i).getDevice().getmUuid());
             if (!TextUtils.isEmpty(strCache)) {
                 Gson gson = new Gson();
                 Xm4GDeviceParam xm4GDeviceParam = gson.fromJson(strCache, Xm4GDeviceParam.class);
@@ -734,7 +734,7 @@ public class CloudStoreUtil {
                             Logger2.d("BizCloudStoreUtilTAG", "xm4GDeviceParam:" + xm4GDeviceParam.getCgsn() + "," + xm4GDeviceParam.getImsi());
                             // Successful results are cached per uuid. Later calls then read them
                             // locally and never query the server again for those devices.
-                            PrefsUtils.putString3(context, "Key_4G_Card_param" + deviceItemList.get(i).getDevice().getmUuid(), gson.toJson(xm4GDeviceParam));
+                            PrefsUtils.putString(context, "Key_4G_Card_param" + deviceItemList.get(i).getDevice().getmUuid(), gson.toJson(xm4GDeviceParam));
                             map.put(deviceItemList.get(i).getDevice().getmUuid(), xm4GDeviceParam);
                         } else {
                             AppLog.log("get4GCardInfo dcp_info failed!" + deviceItemList.get(i).getDevice().getmUuid());
@@ -754,7 +754,7 @@ public class CloudStoreUtil {
      * Returns null when nothing is cached for the uuid.
      */
     public static Xm4GDeviceParam getLocal4GCardParam(Context context, String uuid) {
-        String strCache = PrefsUtils.getString3(context, "Key_4G_Card_param" + uuid);
+        String strCache = PrefsUtils.getString(context, "Key_4G_Card_param" + uuid);
         Gson gson = new Gson();
         if (!TextUtils.isEmpty(strCache)) {
             return gson.fromJson(strCache, Xm4GDeviceParam.class);

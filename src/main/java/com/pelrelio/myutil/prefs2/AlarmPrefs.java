@@ -12,17 +12,17 @@ public class AlarmPrefs {
      * "SP_KEY_ALARM_HAS_NEW3".
      */
     public static void setHasNew(Context context, int s) {
-        PrefsUtils.putBoolean3(context, "SP_KEY_ALARM_HAS_NEW"+s, true);
+        PrefsUtils.putBoolean(context, "SP_KEY_ALARM_HAS_NEW"+s, true);
     }
 
     public static boolean hasNew(Context context,int s){
-        return PrefsUtils.getBoolean3(context,"SP_KEY_ALARM_HAS_NEW"+s);
+        return PrefsUtils.getBoolean(context,"SP_KEY_ALARM_HAS_NEW"+s);
     }
 
     /**
      * Removes the key instead of writing false.
      */
     public static void clearHasNew(Context context, int s) {
-        PrefsUtils.remove2(context,"SP_KEY_ALARM_HAS_NEW"+s);
+        PrefsUtils.remove(context,"SP_KEY_ALARM_HAS_NEW"+s);
     }
 }

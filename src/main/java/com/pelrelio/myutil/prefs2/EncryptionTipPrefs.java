@@ -7,7 +7,7 @@ import com.pelrelio.myutil.prefs.PrefsUtils;
 public class EncryptionTipPrefs {
 
     public static void setEncryptionTipShown(Context context, int type, boolean on) {
-        PrefsUtils.putBoolean3(context, "SP_KEY_VALUE_ADD_ENCRYPTION_TIP" +type, on);
+        PrefsUtils.putBoolean(context, "SP_KEY_VALUE_ADD_ENCRYPTION_TIP" +type, on);
     }
 
     /**

@@ -9,21 +9,21 @@ import com.pelrelio.myutil.prefs.PrefsUtils;
 public class LoginPrefs {
 
     public static void setAutoLogin(Context context, boolean b) {
-        PrefsUtils.putBoolean3(context, "SP_KEY_LOGIN_IS_AUTO", b);
+        PrefsUtils.putBoolean(context, "SP_KEY_LOGIN_IS_AUTO", b);
     }
 
     public static boolean isAutoLogin(Context context) {
-        return PrefsUtils.getBoolean3(context, "SP_KEY_LOGIN_IS_AUTO");
+        return PrefsUtils.getBoolean(context, "SP_KEY_LOGIN_IS_AUTO");
     }
 
     public static void saveLoginData(Context context, LoginInfo loginInfo) {
         // Stored as Gson JSON, so renaming fields in LoginInfo stops older saved data from mapping
         // back.
-        PrefsUtils.putString3(context, "SP_KEY_LOGIN_DATA", new Gson().toJson(loginInfo));
+        PrefsUtils.putString(context, "SP_KEY_LOGIN_DATA", new Gson().toJson(loginInfo));
     }
 
     public static LoginInfo loadLoginData(Context context) {
-        String loginDate = PrefsUtils.getString3(context, "SP_KEY_LOGIN_DATA");
+        String loginDate = PrefsUtils.getString(context, "SP_KEY_LOGIN_DATA");
         // Gson returns null for null or empty input, so callers get null when nothing has been
         // saved.
         return new Gson().fromJson(loginDate, LoginInfo.class);

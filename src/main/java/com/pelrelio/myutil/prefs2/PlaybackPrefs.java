@@ -12,10 +12,10 @@ public class PlaybackPrefs {
      * goes through putInt2 while loading reads through getInt3.
      */
     public static void saveLastLocation(Context context, int index, int loc) {
-        PrefsUtils.putInt2(context, "SP_KEY_PLAY_LAST_STORE_LOCATION"+index, loc);
+        PrefsUtils.putInt(context, "SP_KEY_PLAY_LAST_STORE_LOCATION"+index, loc);
     }
 
     public static int loadLastLocation(Context context, int index) {
-        return PrefsUtils.getInt3(context, "SP_KEY_PLAY_LAST_STORE_LOCATION"+index);
+        return PrefsUtils.getInt(context, "SP_KEY_PLAY_LAST_STORE_LOCATION"+index);
     }
 }

@@ -8,15 +8,15 @@ import com.pelrelio.myutil.prefs.PrefsUtils;
 public class PushPrefs {
 
     public static void setLoginPushEnabled(Context context) {
-        PrefsUtils.putBoolean3(context, "SP_KEY_PUSH_IS_LOGIN", true);
+        PrefsUtils.putBoolean(context, "SP_KEY_PUSH_IS_LOGIN", true);
     }
 
     public static void clearLoginPush(Context context) {
-        PrefsUtils.putBoolean3(context, "SP_KEY_PUSH_IS_LOGIN", false);
+        PrefsUtils.putBoolean(context, "SP_KEY_PUSH_IS_LOGIN", false);
     }
 
     public static boolean isLoginPushed(Context context) {
-        return PrefsUtils.getBoolean3(context, "SP_KEY_PUSH_IS_LOGIN");
+        return PrefsUtils.getBoolean(context, "SP_KEY_PUSH_IS_LOGIN");
     }
 
     /**
@@ -24,7 +24,7 @@ public class PushPrefs {
      * therefore counts as no token, just like an empty one.
      */
     public static boolean hasValidXgToken(Context context) {
-        String token = PrefsUtils.getString3(context, "SP_KEY_PUSH_XG_TOKEN");
+        String token = PrefsUtils.getString(context, "SP_KEY_PUSH_XG_TOKEN");
         if (TextUtils.isEmpty(token)) {
             return false;
         } else if ("xgToken".equals(token)) {
@@ -34,7 +34,7 @@ public class PushPrefs {
     }
 
     private static String getXgToken(Context context) {
-        return PrefsUtils.getString3(context, "SP_KEY_PUSH_XG_TOKEN");
+        return PrefsUtils.getString(context, "SP_KEY_PUSH_XG_TOKEN");
     }
 
     /**
@@ -50,11 +50,11 @@ public class PushPrefs {
     }
 
     public static void setGcmToken(Context context, String token) {
-        PrefsUtils.putString3(context, "SP_KEY_PUSH_GCM_TOKEN", token);
+        PrefsUtils.putString(context, "SP_KEY_PUSH_GCM_TOKEN", token);
     }
 
     private static String getGcmToken(Context context) {
-        return PrefsUtils.getString3(context, "SP_KEY_PUSH_GCM_TOKEN");
+        return PrefsUtils.getString(context, "SP_KEY_PUSH_GCM_TOKEN");
     }
 
     /**
@@ -70,7 +70,7 @@ public class PushPrefs {
     }
 
     private static String getBdToken(Context context) {
-        return PrefsUtils.getString3(context, "SP_KEY_PUSH_BD_TOKEN");
+        return PrefsUtils.getString(context, "SP_KEY_PUSH_BD_TOKEN");
     }
 
     public static String getBdTokenOrDefault(Context context) {

@@ -27,11 +27,11 @@ public class RegionHelper {
         String serverCodeInUse = xmSystem.xmGetServerCode();
         // Falls back from the SDK values to stored prefs; the last key has no country suffix.
         if (!StringUtil.isNotEmpty(countryForUser))
-            countryForUser = PrefsUtils.getString3(context, "keyCountryPolitical");
+            countryForUser = PrefsUtils.getString(context, "keyCountryPolitical");
         if (!StringUtil.isNotEmpty(serverCodeInUse)) {
-            serverCodeInUse = PrefsUtils.getString3(context, "keyServerCodeDev");
+            serverCodeInUse = PrefsUtils.getString(context, "keyServerCodeDev");
             if (!StringUtil.isNotEmpty(serverCodeInUse))
-                serverCodeInUse = PrefsUtils.getString3(context, "keycountry2servecode");
+                serverCodeInUse = PrefsUtils.getString(context, "keycountry2servecode");
         }
         if (StringUtil.isNotEmpty(serverCodeInUse)) {
             if (!serverCodeInUse.equals("sh")) {

@@ -18,9 +18,9 @@ public class ServerCodeHelper {
 
 
     public static void checkServerCode(final Context context, final ServerCodeCallback callback) {
-        String countryPolitical = PrefsUtils.getString3(context, "keyCountryPolitical");
+        String countryPolitical = PrefsUtils.getString(context, "keyCountryPolitical");
         String country2CodeKey = "keycountry2servecode" + countryPolitical;
-        String serverCodeRemembered = PrefsUtils.getString3(context, country2CodeKey);
+        String serverCodeRemembered = PrefsUtils.getString(context, country2CodeKey);
         IXmSystem xmSystem = XmSystemImpl.getInstance();
         final String serverCodeDeveloped = xmSystem.xmGetServerCode();
         // Config type 3 skips every check and always reports unavailable.
@@ -40,7 +40,7 @@ public class ServerCodeHelper {
                         resolveServerCode(context, country, serverCodeDeveloped, true, callback);
                         // The country is saved only after resolving has started, because the
                         // resolve result arrives asynchronously.
-                        PrefsUtils.putString3(context, "keyCountryPolitical", country);
+                        PrefsUtils.putString(context, "keyCountryPolitical", country);
                     }
                 }
 
@@ -84,7 +84,7 @@ public class ServerCodeHelper {
             public void handleServerCode(final String remoteServerCode) {
                 if (saveResult) {
                     String country2CodeKey = "keycountry2servecode" + country;
-                    PrefsUtils.putString3(context, country2CodeKey, remoteServerCode);
+                    PrefsUtils.putString(context, country2CodeKey, remoteServerCode);
                 }
                 if (!remoteServerCode.equals(serverCodeDeveloped)) {
                     callback.onMismatch(remoteServerCode);

@@ -90,7 +90,7 @@ public class BindManualActivity extends BaseActivity implements ManualModeListen
     public void showFragment(int tab) {
         FragmentManager mgr = this.getSupportFragmentManager();
         FragmentTransaction trans = mgr.beginTransaction();
-        trans.setCustomAnimations(R.anim.anim_slide_in_from_right, R.anim.anim_slide_out_to_left);
+        trans.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
         switch (tab) {
             case 0:
                 trans.replace(R.id.vFragContainer, SmartBindManualFragment.newInstance(bindParams));

@@ -191,7 +191,7 @@ public class BindProcessActivity extends BaseActivity implements AddDeviceInfoSo
         String connectedWifiName = new NetworkInfo2(self).getConnectedWifiName();
         FragmentTransaction fr = getSupportFragmentManager().beginTransaction();
         // Enter/exit animations plus pop animations, so going back slides the other way.
-        fr.setCustomAnimations(R.anim.anim_slide_in_from_right, R.anim.anim_slide_out_to_left, R.anim.anim_slide_in_from_left, R.anim.anim_slide_out_to_right);
+        fr.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left, R.anim.slide_in_from_left, R.anim.slide_out_to_right);
         if (bindConfig.deviceType == 0) {
             switch (stepIndex) {
                 case 0:

@@ -83,7 +83,7 @@ public class BindWifiSelectFragment extends BaseFragment {
                             AppLog.debug("Reloc", "===showMustReLoginDialog=======");
                             showReLoginDialog(countryName);
                         }
-                        activity.hideLoading();
+                        activity.dismissLoading();
                     }
                     @Override
                     public void onErr(XmErrInfo xmErrInfo) {
@@ -94,7 +94,7 @@ public class BindWifiSelectFragment extends BaseFragment {
                         } else {
                             com.pelrelio.myutil.log.AddProcessLog.record("add process:beginParseCountryCode err failbefore");
                         }
-                        activity.hideLoading();
+                        activity.dismissLoading();
                     }
 
                     @Override
@@ -235,7 +235,7 @@ public class BindWifiSelectFragment extends BaseFragment {
                     ToastUtil.show(activity, R.string.operate_err);
                 }
 
-                activity.hideLoading();
+                activity.dismissLoading();
             }
 
             @Override
@@ -252,7 +252,7 @@ public class BindWifiSelectFragment extends BaseFragment {
 
 
         })) {
-            activity.hideLoading();
+            activity.dismissLoading();
         }
     }
 

@@ -417,9 +417,9 @@ public class WifiSelectFragment extends BaseFragment {
                             public void onCancel() {
                                 // Cancelling restores the region name and domain from the stored
                                 // political country code, undoing the selection in the UI.
-                                String code  = PrefsUtils.getString3(getContext(), "keyCountryPolitical");
+                                String code  = PrefsUtils.getString(getContext(), "keyCountryPolitical");
                                 viewHolder.regionText.setText(RegionCache.getInstance().getNameByCode(code));
-                                domain = PrefsUtils.getString3(getContext(), "keycountry2servecode" + code);
+                                domain = PrefsUtils.getString(getContext(), "keycountry2servecode" + code);
                             }
                         });
                 f1.show();

@@ -13,11 +13,11 @@ public class LastWifiStore {
      * Returns the saved password if the given SSID is the last stored one, else an empty string.
      */
     public static String getSavedPassword(Context context, String ssid) {
-        String lastSsid = PrefsUtils.getString3(context, "last_ssid");
+        String lastSsid = PrefsUtils.getString(context, "last_ssid");
         // A null requested SSID never matches, because equals is called on the stored value, and
         // no stored value gives "".
         if (lastSsid != null && lastSsid.equals(ssid)) {
-            return PrefsUtils.getString3(context, "last_password");
+            return PrefsUtils.getString(context, "last_password");
         }
         return "";
     }
@@ -28,7 +28,7 @@ public class LastWifiStore {
     public static void saveLastWifi(Context context, String ssid, String password) {
         // The two keys are written separately, so code reading between the calls may see the new
         // SSID with the old password.
-        PrefsUtils.putString3(context, "last_ssid", ssid);
-        PrefsUtils.putString3(context, "last_password", password);
+        PrefsUtils.putString(context, "last_ssid", ssid);
+        PrefsUtils.putString(context, "last_password", password);
     }
 }

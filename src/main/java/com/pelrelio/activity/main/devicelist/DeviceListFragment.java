@@ -2453,7 +2453,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
             }
         }
         Gson gson = new Gson();
-        PrefsUtils.putString3(this.getActivity(), "SP_KEY_QueryCloudInformation_Json" + XmSystemImpl.getInstance().xmGetCurAccount().getmUserId(),
+        PrefsUtils.putString(this.getActivity(), "SP_KEY_QueryCloudInformation_Json" + XmSystemImpl.getInstance().xmGetCurAccount().getmUserId(),
                 gson.toJson(valueMap));
     }
 
