@@ -528,7 +528,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
         }
         // This runs even when the count was already above zero, so the shared dismiss listener is
         // attached again on each nested call.
-        loadingDialog.setDismissListener2(loadCancelListener);
+        loadingDialog.setDismissListener(loadCancelListener);
     }
 
     public void dismissLoading() {
@@ -610,7 +610,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
     protected void setTitleWithBack(String title) {
         ((TextView) findViewById(R.id.tv_bar_title))
                 .setText(title);
-        findViewById(R.id.btn_bar_back).setOnClickListener(new OnClickListener() {
+        findViewById(R.id.btn_bar_back).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
@@ -714,12 +714,12 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
         // Built lazily once and reused afterwards.
         if ( highLight == null){
             (highLight = new HighLight(this))
-                    .a(true)
-                    .b(true)
-                    .c(true)
-                    .a(HighLight.c_2.FULL_LINE)
-                    .a(0.5f)
-                    .a(getResources().getColor(R.color.color_red));
+                    .intercept(true)
+                    .shadow(true)
+                    .autoRemove(true)
+                    .borderLineType(HighLight.BorderLineType.FULL_LINE)
+                    .borderWidth(0.5f)
+                    .borderColor(getResources().getColor(R.color.color_red));
         }
         return highLight;
     }

@@ -69,6 +69,10 @@ public class FeatureFlags {
         return true;
     }
 
+    public static boolean isGuideEnabled() {
+        return true;
+    }
+
     public static boolean isLegacyDevice() {
         return false;
     }

@@ -24,7 +24,7 @@ import com.pelrelio.myutil.path.PathUtil;
 import com.pelrelio.service.XmPersistentMsgDealService;
 import com.xm.logger_lib.LogManager;
 import com.nordaren.core.event.XmSysEvent;
-import com.nordaren.core.logger.OnLogListener;
+import com.nordaren.core.log2.LogSink;
 import com.nordaren.core.model.XmAlarm;
 import com.nordaren.core.sys.XmSystemImpl;
 import com.nordaren.core.sysInterface.IXmSystem;
@@ -97,9 +97,9 @@ public class PelrelioApplication extends Application {
             String nordarenLogPath = PathUtil.getLogDir() + File.separator + "nordaren.log";
             AppLog.init(applogPath, "PwLog", true);
             IXmSystem system = XmSystemImpl.getInstance();
-            system.xmGetLoggerConfiger().setLogPath(nordarenLogPath).setOnLogListener(new OnLogListener() {
+            system.xmGetLoggerConfiger().setTag(nordarenLogPath).setSink(new LogSink() {
                 @Override
-                public void onLog(String msg) {
+                public void write(String msg) {
                     // SDK log lines need no extra handling here
                 }
             });
@@ -334,6 +334,26 @@ public class PelrelioApplication extends Application {
 
     public int getCurrentType() {
         return currentType;
+    }
+
+    // A camera reset from its settings is bound again in reconnect mode: the bind screens read these.
+    private boolean reconnectMode;
+    private String reconnectUuid;
+
+    public void setResetMode(boolean reconnectMode) {
+        this.reconnectMode = reconnectMode;
+    }
+
+    public boolean isReconnectMode() {
+        return reconnectMode;
+    }
+
+    public void setResetUuid(String reconnectUuid) {
+        this.reconnectUuid = reconnectUuid;
+    }
+
+    public String getReconnectUuid() {
+        return reconnectUuid;
     }
 
     public void setSessionId(String sessionId) {

@@ -130,6 +130,29 @@ public class PushRegistrar implements XmSysEvent.LoginedListener,
         }
     }
 
+    /**
+     * The app-settings push switch turned on: the current user is registered for push again, as
+     * at login.
+     */
+    public void register(String user) {
+        AppLog.log("PwPush register:" + user);
+        onLogined(null, null);
+    }
+
+    /**
+     * The app-settings push switch turned off: no push is shown any more (PushPrefs' login flag is
+     * cleared) and the SDK is given an empty token for the current account, as at logout.
+     */
+    public void unregister() {
+        AppLog.log("PwPush unregister");
+        PushPrefs.clearLoginPush(context);
+        XmAccount account = XmSystemImpl.getInstance().xmGetCurAccount();
+        if (account == null) {
+            return;
+        }
+        XmSystemImpl.getInstance().XmSetPushToken(new XmParamPushToken(account.getmUsername(), account.getmTokenType(), ""));
+    }
+
     public void refreshPushToken() {
         if (pushClient != null) {
             pushClient.register(context);

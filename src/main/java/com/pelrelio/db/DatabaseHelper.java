@@ -115,7 +115,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         ConnectionSource source = getConnectionSource();
         // If no special connection is saved yet, one wrapping db is saved for onCreate and cleared
         // afterwards; only a connection saved here is cleared.
-        DatabaseConnection connection = source.getSpecialConnection();
+        DatabaseConnection connection = source.getSpecialConnection(null);
         if (connection == null) {
             connection = new AndroidDatabaseConnection(db, true, cancelQueriesEnabled);
             try {

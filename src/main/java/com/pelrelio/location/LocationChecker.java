@@ -3,7 +3,6 @@ package com.pelrelio.location;
 import android.content.Context;
 
 import com.pelrelio.myutil.SystemUtils;
-import com.pelrelio.myutil.gps.GpsUtil;
 import com.pelrelio.myutil.permission.PermissionCallback;
 import com.pelrelio.myutil.permission.PermissionHelper;
 
@@ -31,7 +30,7 @@ public class LocationChecker {
                             if (!isPermitted) {
                                 callback.onPermissionDenied();
                             } else {
-                                if (!GpsUtil.isGpsEnabled(context)) {
+                                if (!SystemUtils.isGpsEnabled(context)) {
                                     callback.onGpsDisabled();
                                 } else {
                                     callback.onGpsEnabled();
@@ -43,7 +42,7 @@ public class LocationChecker {
                 // Requests Location_wifi under code 0, while the check above tested Location.
                 requestPermission(context, PermissionHelper.PermissionType.Location_wifi, 0);
             } else {
-                if (!GpsUtil.isGpsEnabled(context)) {
+                if (!SystemUtils.isGpsEnabled(context)) {
                     callback.onGpsDisabled();
                 } else {
                     callback.onGpsEnabled();

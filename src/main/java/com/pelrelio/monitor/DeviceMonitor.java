@@ -817,7 +817,7 @@ public class DeviceMonitor extends ObservableMonitor implements DeviceList, Acti
                 for (XmDevice device : devices) {
                     Logger2.debug("AAAAAAAAA", "uuid:" + device.getmUuid());
                 }
-                PrefsUtils.putInt(context, "ABS_LAST_MODIFY_TIME" + xmSystem.xmGetCurAccount().getmUsername(), lastModifyTime);
+                PrefsUtils.putLong(context, "ABS_LAST_MODIFY_TIME" + xmSystem.xmGetCurAccount().getmUsername(), lastModifyTime);
                 saveDeviceListLocal(context, devices);
                 mergeDevices(buildDeviceList(context, devices));
                 sortDevices();
@@ -941,7 +941,7 @@ public class DeviceMonitor extends ObservableMonitor implements DeviceList, Acti
             loadLocalDevices();
             return;
         }
-        int localTime = PrefsUtils.getInt(context, "ABS_LAST_MODIFY_TIME" + xmSystem.xmGetCurAccount().getmUsername());
+        long localTime = PrefsUtils.getLong(context, "ABS_LAST_MODIFY_TIME" + xmSystem.xmGetCurAccount().getmUsername());
         AppLog.log("XmDeviceMonitor localTime:" + localTime + ", XmUserRightABS time:" + abs.getLast_modify_time());
         if (abs.getLast_modify_time() == 0) { //时间戳为0
             if (localTime == -1) { //没存文件，则需要拉下列表
@@ -1202,7 +1202,7 @@ public class DeviceMonitor extends ObservableMonitor implements DeviceList, Acti
 
     public void deleteDevice(int cameraId) {
         String userName = xmSystem.xmGetCurAccount().getmUsername();
-        String path = PathUtil.getDeviceDir(userName, cameraId) + File.separator + cameraId + ".jpg";
+        String path = PathUtil.getCameraDir(userName, cameraId) + File.separator + cameraId + ".jpg";
         File file = new File(path);
         if (file.exists()) {
             file.delete();
@@ -1288,7 +1288,7 @@ public class DeviceMonitor extends ObservableMonitor implements DeviceList, Acti
         @Override
         public void onDevDelete(int cameraId) {
             String userName = xmSystem.xmGetCurAccount().getmUsername();
-            String path = PathUtil.getDeviceDir(userName, cameraId) + File.separator + cameraId + ".jpg";
+            String path = PathUtil.getCameraDir(userName, cameraId) + File.separator + cameraId + ".jpg";
             File file = new File(path);
             if (file.exists()) {
                 file.delete();

@@ -140,12 +140,12 @@ public class LanMonitor extends ObservableMonitor implements LanDeviceMonitor, A
 
             @Override
             public void onSuc() {
-                retryTimer.schedule(5000L);
+                retryTimer.start(5000L);
             }
 
             @Override
             public void onErr(XmErrInfo xmErrInfo) {
-                retryTimer.schedule(5000L);
+                retryTimer.start(5000L);
             }
         });
         deviceDao.registerOnDbChangeListener(dbListener);
@@ -210,7 +210,7 @@ public class LanMonitor extends ObservableMonitor implements LanDeviceMonitor, A
     private void retrySearch() {
         // Stopped before scheduling so that only one end timeout is ever pending.
         retryTimer.stop();
-        retryTimer.schedule(5000L);
+        retryTimer.start(5000L);
         if (searchListener != null) {
             searchListener.onSearchBegin();
         }

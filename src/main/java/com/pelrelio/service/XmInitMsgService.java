@@ -52,7 +52,7 @@ public class XmInitMsgService extends BaseService  {
             if (!initialized && !xmSystem.isInited()) {
                 Logger2.d("AAAAAAAAAA", "===XmInitMsgService===3" );
                 //初始化日志
-                LogManager.addAppender(LogType.Init);
+                LogManager.startLog(LogType.Init);
                 initSystem();
                 initialized = true;
             }
@@ -137,7 +137,7 @@ public class XmInitMsgService extends BaseService  {
         }
 
         void start() {
-            schedule(100);
+            start(100);
         }
 
         @Override
@@ -168,7 +168,7 @@ public class XmInitMsgService extends BaseService  {
                 @Override
                 public void onErr(XmErrInfo xmErrInfo) {
                     if (!initDone) {
-                        schedule(500);
+                        start(500);
                     }
                     XmSystemImpl.getSystemInstance().getLoggerConfig().log("iot init onErr");
                 }
@@ -185,7 +185,7 @@ public class XmInitMsgService extends BaseService  {
             //记录出错原因
             LogManager.updateLog(LogType.Init, new LogParam("errcode", xmErrInfo.errCode + ""));
             if (!initDone) {
-                schedule(500);
+                start(500);
             }
         }
     }

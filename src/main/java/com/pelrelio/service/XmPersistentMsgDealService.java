@@ -118,7 +118,7 @@ public class XmPersistentMsgDealService extends BaseService {
      * Deletes only existing regular files; a failed delete is logged and never thrown, so cleanup
      * continues.
      */
-    private void deleteFile(String path){
+    private void deleteLocalFile(String path){
         File file = new File(path);
         if (file.exists() && !file.isDirectory()) {
             try {
@@ -147,7 +147,7 @@ public class XmPersistentMsgDealService extends BaseService {
             return;
         }
         if(!TextUtils.isEmpty(item.getTinyImgFilePath())){
-            deleteFile(item.getTinyImgFilePath());
+            deleteLocalFile(item.getTinyImgFilePath());
         }
         dao.RemoveBykey(userId, cameraId);
     }
@@ -169,7 +169,7 @@ public class XmPersistentMsgDealService extends BaseService {
         // Image files go first; the rows are removed only after every path has been tried.
         for (DbXmAlarm alarm : alarms) {
             if (!TextUtils.isEmpty(alarm.getPath())) {
-                deleteFile(alarm.getPath());
+                deleteLocalFile(alarm.getPath());
             }
 
         }

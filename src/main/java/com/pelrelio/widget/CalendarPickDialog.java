@@ -40,7 +40,7 @@ public class CalendarPickDialog extends BaseDialogFragment {
         }
         if (selectedDay == null) {
             selectedDay = Calendar.getInstance();
-            CalendarUtil.normalizeDay(selectedDay);
+            CalendarUtil.setTimeOfDay(selectedDay, 0, 0, 0);
         }
     }
 
@@ -78,17 +78,17 @@ public class CalendarPickDialog extends BaseDialogFragment {
         viewHolder.calendarView.setTodayLimit(true);
         viewHolder.calendarView.setOnClickListener(new CustomCalendarView.CalendarClickListener() {
             @Override
-            public void onPreviousClick() {
-                viewHolder.calendarView.changePage(-1);
+            public void onPrevious() {
+                viewHolder.calendarView.changeMonth(-1);
             }
 
             @Override
-            public void onNextClick() {
-                viewHolder.calendarView.changePage(1);
+            public void onNext() {
+                viewHolder.calendarView.changeMonth(1);
             }
 
             @Override
-            public void onDayChanged(Calendar calendar) {
+            public void onMonthChanged(Calendar calendar) {
 
             }
 

@@ -14,7 +14,6 @@ import android.text.TextUtils;
 import com.baidu.android.pushservice.PushMessageReceiver;
 import com.pelrelio.R;
 import com.pelrelio.base.BaseActivity;
-import com.pelrelio.myutil.log.AddProcessLog;
 import com.nordaren.utils.log.AppLog;
 
 import java.util.List;
@@ -31,7 +30,7 @@ public class PwBaiDuPushMessageReceiver extends PushMessageReceiver {
     private void sendNotification(Context context, String title, String content,int messageType) {
         AppLog.d("AAAAAEEEEE","=====sendNotification====");
         // No notification is posted while the app is in the foreground.
-        if (BaseActivity.isAppInForeground()) {
+        if (BaseActivity.isAnyActivityActive()) {
             return;
         }
 
@@ -86,7 +85,7 @@ public class PwBaiDuPushMessageReceiver extends PushMessageReceiver {
         if(errorCode==0){
             AppLog.i("BAIDUPUSHTAG", "绑定成功");
         }
-        AddProcessLog.add("BAIDU REGISTER:"+responseString);
+        AppLog.record("BAIDU REGISTER:"+responseString);
         SharedPreferences sp = context.getSharedPreferences(
                 "SHAREDPERENCES_NAME", Context.MODE_PRIVATE);
         // The user and channel ids are saved even when errorCode is nonzero. Each value is
@@ -210,7 +209,7 @@ public class PwBaiDuPushMessageReceiver extends PushMessageReceiver {
         String responseString = "onUnbind errorCode=" + errorCode
                 + " requestId = " + requestId;
        AppLog.i("BAIDUPUSHTAG", responseString);
-        AddProcessLog.add("BAIDU UNREGISTER:"+responseString);
+        AppLog.record("BAIDU UNREGISTER:"+responseString);
     }
 
 }

@@ -3,7 +3,7 @@ package com.nordaren.core.sysInterface;
 /**
  * Play state, stop and security listeners shared by the real play and playback controllers.
  */
-public interface INordaRenCtrl extends IXmPlayerCtrl {
+public interface INordaRenCtrl extends IXmPlayerCtrl, IXmSecurityPlayCtrl {
     boolean xmStop(int playId);
 
     boolean isPlaying();

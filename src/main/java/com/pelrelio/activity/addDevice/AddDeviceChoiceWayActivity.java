@@ -77,7 +77,7 @@ public class AddDeviceChoiceWayActivity extends BaseActivity {
         // bound for an activity that is already closing.
         List<MultiItemEntity> datas = onLoadCancel();
         ChoiceWayAdapter adapter = new ChoiceWayAdapter(datas, choiceListener);
-        QuickRecycleBinder.bind(
+        QuickRecycleBinder.setup(
                 self,
                 titleViews.recyclerView,
                 adapter

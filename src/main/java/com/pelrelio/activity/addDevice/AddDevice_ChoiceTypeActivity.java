@@ -22,7 +22,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.pelrelio.R;
 import com.pelrelio.activity.addDevice.scan_bind.ScanningQRCodeActivity2;
-import com.pelrelio.activity.main.devicelist.RegionConfig;
+import com.pelrelio.activity.main.devicelist.DeviceListFragment;
 import com.pelrelio.activity.more.ActivityManual;
 import com.pelrelio.activity.navigation.Navigator;
 import com.pelrelio.activity.request.AddModeParams;
@@ -156,7 +156,7 @@ public class AddDevice_ChoiceTypeActivity extends BaseActivity {
         List<MultiItemEntity> types = buildDeviceTypes();
 
         DeviceTypeAdapter adapter = new DeviceTypeAdapter(types, typeListener);
-        QuickRecycleBinder.bind(self, titleBar.typeList, adapter);
+        QuickRecycleBinder.setup(self, titleBar.typeList, adapter);
 
         titleBar.typeList.addItemDecoration(new ListDivider(self, 1));
     }
@@ -330,7 +330,7 @@ public class AddDevice_ChoiceTypeActivity extends BaseActivity {
         /**
          * 4g
          */
-        if (RegionConfig.countryCode.toUpperCase().equals("CN")){
+        if (DeviceListFragment.countryCode.toUpperCase().equals("CN")){
             list.add(new DeviceTypeAdapter.DeviceTypeItem(200, R.drawable.pw_smart_4g, R.string.smart_4g_ipc));
         }
 
@@ -435,7 +435,7 @@ public class AddDevice_ChoiceTypeActivity extends BaseActivity {
 
     private void goBind4g() {
         AddModeParams params = new AddModeParams(4);
-        Navigator.openBindAddMode(self, params, new ActivityResultListener() {
+        Navigator.openBindSelectBaseStation(self, params, new ActivityResultListener() {
             @Override
             public void onResult(int requestCode, int resultCode, Intent data) {
                 // Results 1 and 10 both just close this screen, with no result set for the caller.

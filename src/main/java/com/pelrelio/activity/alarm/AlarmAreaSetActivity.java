@@ -191,7 +191,7 @@ public class AlarmAreaSetActivity extends BaseActivity implements AlarmSetAdapte
             manager.xmGetCameraVersion(new OnXmListener<String>() {
                 @Override
                 public void onErr(XmErrInfo err) {
-                    handle(err.errId, err.errCode);
+                    handle((int) err.errId, (int) err.errCode);
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -214,7 +214,7 @@ public class AlarmAreaSetActivity extends BaseActivity implements AlarmSetAdapte
                         manager.xmGetSwitchAlarmState(new OnXmListener<XmAlarmInfo>() {
                             @Override
                             public void onErr(XmErrInfo err) {
-                                handle(err.errId, err.errCode);
+                                handle((int) err.errId, (int) err.errCode);
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -284,7 +284,7 @@ public class AlarmAreaSetActivity extends BaseActivity implements AlarmSetAdapte
                         manager.xmGetAlarmSwitchState(new OnXmListener<XmAlarmInfo>() {
                             @Override
                             public void onErr(XmErrInfo err) {
-                                handle(err.errId, err.errCode);
+                                handle((int) err.errId, (int) err.errCode);
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -360,7 +360,7 @@ public class AlarmAreaSetActivity extends BaseActivity implements AlarmSetAdapte
             @Override
             public void onErr(XmErrInfo err) {
                 dismissLoading();
-                if (!handle(err.errId, err.errCode)) {
+                if (!handle((int) err.errId, (int) err.errCode)) {
                     ToastUtils.show(AlarmAreaSetActivity.this, R.string.operate_err);
                 }
             }
@@ -388,7 +388,7 @@ public class AlarmAreaSetActivity extends BaseActivity implements AlarmSetAdapte
                         @Override
                         public void onErr(XmErrInfo err) {
                             dismissLoading();
-                            if (!handle(err.errId, err.errCode)) {
+                            if (!handle((int) err.errId, (int) err.errCode)) {
                                 ToastUtils.show(AlarmAreaSetActivity.this, R.string.operate_err);
                             }
                         }
@@ -411,7 +411,7 @@ public class AlarmAreaSetActivity extends BaseActivity implements AlarmSetAdapte
                         @Override
                         public void onErr(XmErrInfo err) {
                             dismissLoading();
-                            if (!handle(err.errId, err.errCode)) {
+                            if (!handle((int) err.errId, (int) err.errCode)) {
                                 ToastUtils.show(AlarmAreaSetActivity.this, R.string.operate_err);
                             }
                         }
@@ -432,7 +432,7 @@ public class AlarmAreaSetActivity extends BaseActivity implements AlarmSetAdapte
                         @Override
                         public void onErr(XmErrInfo err) {
                             dismissLoading();
-                            if (!handle(err.errId, err.errCode)) {
+                            if (!handle((int) err.errId, (int) err.errCode)) {
                                 ToastUtils.show(AlarmAreaSetActivity.this, R.string.operate_err);
                             }
                         }

@@ -510,7 +510,7 @@ public class AlarmAreaSetDetailActivity extends BaseActivity implements NumberPi
         // A selected level is written directly into motionParam's detection sense.
         detectionLevelPicker.setOnSelectListener(new LevelScrollView.OnLevelSelectListener() {
             @Override
-            public void onSelect(int level) {
+            public void onLevelSelected(int level) {
                 motionParam.setDetectionSense(level);
             }
         });
@@ -528,7 +528,7 @@ public class AlarmAreaSetDetailActivity extends BaseActivity implements NumberPi
             fireLevelPicker.setCurrentLevel(fireSensitivity);
             fireLevelPicker.setOnSelectListener(new LevelScrollView.OnLevelSelectListener() {
                 @Override
-                public void onSelect(int level) {
+                public void onLevelSelected(int level) {
                     fireSensitivity = level;
                 }
             });
@@ -549,7 +549,7 @@ public class AlarmAreaSetDetailActivity extends BaseActivity implements NumberPi
             LogUtil.Logger2.d("AlarmAreaSetDetailActivityTAG", "PIRSensitivity:" + pirSensitivity);
             pirLevelPicker.setOnSelectListener(new LevelScrollView.OnLevelSelectListener() {
                 @Override
-                public void onSelect(int level) {
+                public void onLevelSelected(int level) {
                     pirSensitivity = level;
 
                 }
@@ -591,7 +591,7 @@ public class AlarmAreaSetDetailActivity extends BaseActivity implements NumberPi
             @Override
             public void onErr(XmErrInfo errInfo) {
                 dismissLoading();
-                if (!handle(errInfo.errId, errInfo.errCode))
+                if (!handle((int) errInfo.errId, (int) errInfo.errCode))
                     ToastUtils.showToast(AlarmAreaSetDetailActivity.this, R.string.operate_err);
             }
 
@@ -606,7 +606,7 @@ public class AlarmAreaSetDetailActivity extends BaseActivity implements NumberPi
                     @Override
                     public void onErr(XmErrInfo errInfo) {
                         dismissLoading();
-                        if (!handle(errInfo.errId, errInfo.errCode))
+                        if (!handle((int) errInfo.errId, (int) errInfo.errCode))
                             ToastUtils.showToast(AlarmAreaSetDetailActivity.this, R.string.operate_err);
                     }
 
@@ -643,7 +643,7 @@ public class AlarmAreaSetDetailActivity extends BaseActivity implements NumberPi
                                 @Override
                                 public void onErr(XmErrInfo errInfo) {
                                     dismissLoading();
-                                    if (!handle(errInfo.errId, errInfo.errCode))
+                                    if (!handle((int) errInfo.errId, (int) errInfo.errCode))
                                         ToastUtils.showToast(AlarmAreaSetDetailActivity.this, R.string.operate_err);
                                 }
 
@@ -690,7 +690,7 @@ public class AlarmAreaSetDetailActivity extends BaseActivity implements NumberPi
         infoManager.xmSetMotionParams(new OnXmSimpleListener() {
             @Override
             public void onErr(XmErrInfo errInfo) {
-                if (!handle(errInfo.errId, errInfo.errCode))
+                if (!handle((int) errInfo.errId, (int) errInfo.errCode))
                     ToastUtils.showToast(AlarmAreaSetDetailActivity.this, R.string.operate_err);
             }
 

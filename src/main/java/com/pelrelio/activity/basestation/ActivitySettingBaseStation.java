@@ -11,11 +11,11 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.chad.library.adapter.base.a_2;
-import com.chad.library.adapter.base.b_2;
-import com.chad.library.adapter.base.b.c_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.pelrelio.R;
-import com.pelrelio.activity.main.AlarmFragment;
+import com.pelrelio.activity.main.devicelist.DeviceViewHolder;
 import com.pelrelio.base.BaseActivity;
 import com.pelrelio.myview.AutoFitTextView;
 import com.pelrelio.widget.pullrefreshview.SuperSwipeRefreshLayout;
@@ -48,15 +48,15 @@ public class ActivitySettingBaseStation extends BaseActivity {
         layoutManager.setSmoothScrollbarEnabled(true);
         views.recyclerView.setLayoutManager(layoutManager);
         // The returned list is null here, so the adapter is built with no data.
-        ArrayList<c_2> itemMenus = onLoadCancel();
+        ArrayList<MultiItemEntity> itemMenus = onLoadCancel();
         adapter = new ActivitySettingBaseStation.BaseStationAdapter(itemMenus);
         // The adapter is bound through this call rather than through setAdapter.
-        adapter.c(views.recyclerView);
+        adapter.bindToRecyclerView(views.recyclerView);
         views.recyclerView.setItemAnimator(new DefaultItemAnimator());
     }
 
-    private ArrayList<c_2> onLoadCancel() {
-        ArrayList<c_2> items = new ArrayList<>();
+    private ArrayList<MultiItemEntity> onLoadCancel() {
+        ArrayList<MultiItemEntity> items = new ArrayList<>();
         // This item is added to a local list that the method does not return.
         items.add(new BaseStationItem(0, R.drawable.device_rename, "重命名", "name"));
         return null;
@@ -79,32 +79,32 @@ public class ActivitySettingBaseStation extends BaseActivity {
     }
 
     /**
-     * View type 0 inflates the LED device row and reuses the holder from AlarmFragment; any other
+     * View type 0 inflates the LED device row and reuses the device list's row holder; any other
      * type falls back to the base adapter.
      */
-    private static class BaseStationAdapter extends a_2<c_2, b_2> {
-        public BaseStationAdapter(List<c_2> data) {
+    private static class BaseStationAdapter extends BaseQuickAdapter<MultiItemEntity, BaseViewHolder> {
+        public BaseStationAdapter(List<MultiItemEntity> data) {
             super(data);
         }
 
         @Override
-        protected b_2 c(ViewGroup parent, int viewType) {
-            b_2 holder = null;
+        protected BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
+            BaseViewHolder holder = null;
             switch (viewType) {
                 case 0: {
                     View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_item_device_with_led, parent, false);
-                    holder = new AlarmFragment.DeviceViewHolder(view);
+                    holder = new DeviceViewHolder(view);
                     break;
                 }
             }
             // A null holder means the type was not matched here, so the base class creates the
             // default holder.
-            return holder != null ? holder : super.c(parent, viewType);
+            return holder != null ? holder : super.onCreateDefViewHolder(parent, viewType);
         }
 
         @Override
-        protected void a(b_2 helper, c_2 item) {
-            // Binding only calls h() on the holder and does not read item.
+        protected void convert(BaseViewHolder helper, MultiItemEntity item) {
+            // Binding only calls getItemViewType() on the holder and does not read item.
             helper.getItemViewType();
         }
     }

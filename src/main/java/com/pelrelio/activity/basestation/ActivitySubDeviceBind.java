@@ -98,7 +98,7 @@ public class ActivitySubDeviceBind extends BaseActivity {
 
 
     @Override
-    protected void onInitFinished() {
+    protected void onIdle() {
         // The binder calls are started off the UI thread. Their callbacks may therefore arrive on
         // other threads, which is why the UI work below goes through runOnUiThread or uiHandler.
         ThreadPoolHolder.NetTask.submit(new Runnable() {
@@ -130,12 +130,12 @@ public class ActivitySubDeviceBind extends BaseActivity {
     //--------start countdown
     private void startCountdown() {
         countdown = new BindCountdown();
-        countdown.startTimer(1000L, true);
+        countdown.start(1000L, true);
     }
 
     private void cancelCountdown() {
         if (countdown != null) {
-            countdown.stopTimer();
+            countdown.stop();
         }
     }
 
@@ -256,10 +256,10 @@ public class ActivitySubDeviceBind extends BaseActivity {
             public void onConfirm() {
                 // An empty name skips the rename call. Cancel, empty input, rename success and
                 // rename failure all continue into verifyCameraVersion.
-                if (!StringUtil.isNotEmpty(dialog.inflateLayout())) {
+                if (!StringUtil.isNotEmpty(dialog.getDeviceName())) {
                     verifyCameraVersion();
                 } else {
-                    renameDevice(dialog.inflateLayout());
+                    renameDevice(dialog.getDeviceName());
                 }
             }
         });
@@ -272,7 +272,7 @@ public class ActivitySubDeviceBind extends BaseActivity {
             @Override
             public void onErr(XmErrInfo xmErrInfo) {
                 dismissLoading();
-                if (!handleCommonError(xmErrInfo.errId, xmErrInfo.errCode)) {
+                if (!dispatchError(xmErrInfo.errId, xmErrInfo.errCode)) {
                     ToastUtils.show(getActivityContext(), R.string.rename_dev_fail);
                 }
                 verifyCameraVersion();
@@ -364,7 +364,7 @@ public class ActivitySubDeviceBind extends BaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                MessageDialog dialog = new MessageDialog(context);
+                MessageDialog dialog = new MessageDialog(getActivityContext());
                 dialog.setMessageRes(R.string.go_bind_next_battery);
                 dialog.setOkButton(R.string.confirm, new ConfirmCallback() {
                     @Override
@@ -487,7 +487,7 @@ public class ActivitySubDeviceBind extends BaseActivity {
 
         /**
          * This only sets flags; the next onTick sees stopped and stops the timer. That lets other
-         * code end the countdown without calling stopTimer from its own thread.
+         * code end the countdown without calling stop from its own thread.
          */
         public void finishNow() {
             stopped = true;
@@ -498,7 +498,7 @@ public class ActivitySubDeviceBind extends BaseActivity {
         @Override
         public void onTick() {
             if (stopped) {
-                stopTimer();
+                stop();
                 return;
             }
             // Pre-decrement, so the first tick shows 99 and the hundredth tick reaches 0. At the
@@ -509,7 +509,7 @@ public class ActivitySubDeviceBind extends BaseActivity {
             // Once the count reaches zero, binding is stopped on the timer's thread. No failure
             // dialog is shown here, so the ring simply sits at 0 until the user backs out.
             if (ticksLeft <= 0) {
-                stopTimer();
+                stop();
                 finishNow();
                 ActivitySubDeviceBind.this.stopBinding();
             }

@@ -299,7 +299,7 @@ public class ActivitySettingRtsp extends BaseActivity {
 		views.onvifSwitch.setOnStateChangeListener(new PwSwitch.OnStateChangeListener() {
 
 			@Override
-			public void onStateChange(boolean onOff) {
+			public void onStateChanged(boolean onOff) {
 				setOnvifEnabled(onOff, new GpsPromptCallback() {
 					
 					@Override
@@ -317,7 +317,7 @@ public class ActivitySettingRtsp extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				Navigator.toOnvifChangePwd(self, deviceParams);
+				Navigator.openSettingOnvifChangePwd(self, deviceParams);
 			}
 		});
 	}

@@ -17,8 +17,8 @@ import com.pelrelio.base.BaseActivity;
 import com.pelrelio.biz.cloud.CloudDeleteError;
 import com.pelrelio.biz.cloud.CloudResultCallback;
 import com.pelrelio.biz.cloud.CloudStoreUtil;
-import com.pelrelio.myutil.time.CalendarUtil;
-import com.pelrelio.myutil.time.TimeFormatter;
+import com.pelrelio.myutil.date.CalendarUtil;
+import com.pelrelio.myutil.date.TimeFormatter;
 import com.pelrelio.myview.AutoFitTextView;
 import com.pelrelio.widget.CalendarPickDialog;
 import com.pelrelio.widget.CalendarSelectListener;
@@ -58,8 +58,8 @@ public class CloudAlarmDeleteActivity extends BaseActivity
         setContentView(R.layout.activity_delete_cloud_alarm);
 
         Calendar currentCalendar = Calendar.getInstance();
-        CalendarUtil.normalize(currentCalendar);
-        startCalendar = CalendarUtil.toDayStart(currentCalendar);
+        CalendarUtil.setTimeOfDay(currentCalendar, 0, 0, 0);
+        startCalendar = CalendarUtil.startOfDay(currentCalendar);
         endCalendar = (Calendar)startCalendar.clone();
         CalendarUtil.setTimeOfDay(endCalendar, 23, 59, 59);
 
@@ -162,7 +162,7 @@ public class CloudAlarmDeleteActivity extends BaseActivity
 
     @Override
     public void onDateSelected(int year, Calendar date) {
-        startCalendar = CalendarUtil.toDayStart(date);
+        startCalendar = CalendarUtil.startOfDay(date);
         endCalendar = (Calendar)startCalendar.clone();
         CalendarUtil.setTimeOfDay(endCalendar, 23, 59, 59);
         views.dateText.setText(TimeFormatter.formatDate(startCalendar.getTimeInMillis()));
@@ -171,12 +171,12 @@ public class CloudAlarmDeleteActivity extends BaseActivity
     @Override
     public void onTimeSelected(int type, int secondAt) {
         if(type == 0) {
-            startCalendar = CalendarUtil.toDayStart(startCalendar);
-            CalendarUtil.setMillisOfDay(startCalendar, secondAt*1000);//设置当日秒数
+            startCalendar = CalendarUtil.startOfDay(startCalendar);
+            CalendarUtil.addMillis(startCalendar, secondAt*1000);//设置当日秒数
         }
         else if(type == 1) {
-           endCalendar = CalendarUtil.toDayStart(endCalendar);
-            CalendarUtil.setMillisOfDay(endCalendar, (secondAt+59)*1000);//设置当日秒数(含秒)
+           endCalendar = CalendarUtil.startOfDay(endCalendar);
+            CalendarUtil.addMillis(endCalendar, (secondAt+59)*1000);//设置当日秒数(含秒)
         }
 
         onLoadCancel();

@@ -37,7 +37,6 @@ import java.util.TimeZone;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
-import org.apache.http.util.EncodingUtils;
 
 /**
  * @说明 云存储详情和增值服务页面(特殊： 不做登录，打开页面直接post数据)
@@ -131,7 +130,7 @@ public class CloudAndValueaddActivity extends BaseActivity {
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        webView.postUrl(postUrl, EncodingUtils.getBytes(postParam, "BASE64"));
+                        webView.postUrl(postUrl, postParam.getBytes());
                     }
                 });
             }

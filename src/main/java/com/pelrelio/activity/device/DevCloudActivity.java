@@ -22,16 +22,16 @@ import com.pelrelio.activity.navigation.Navigator;
 import com.pelrelio.activity.request.BindTypeParams;
 import com.pelrelio.activity.play.CloudPlayBackActivity;
 import com.pelrelio.base.BaseActivity;
-import com.pelrelio.base.callback.OnErrorHandler;
+import com.pelrelio.base.errhandler.ErrHandler;
 import com.pelrelio.model.DeviceItem;
 import com.pelrelio.monitor.DeviceList;
 import com.pelrelio.monitor.MonitorFactory;
 import com.pelrelio.myutil.CommonUtils;
 import com.pelrelio.myutil.image.ImageLoader;
-import com.pelrelio.myutil.log.TpushMessageReceiver;
+import com.nordaren.utils.log.AppLog;
 import com.pelrelio.myutil.path.PathUtil;
-import com.pelrelio.myutil.permission.OnResultlistener;
-import com.pelrelio.myutil.permission.PermissionUtil;
+import com.pelrelio.myutil.permission.PermissionCallback;
+import com.pelrelio.myutil.permission.PermissionHelper;
 import com.pelrelio.widget.img.RoundImgView;
 import com.pelrelio.widget.switchbtn.PwSwitch;
 import com.nordaren.core.model.XmCloudeOrderInfo;
@@ -53,7 +53,7 @@ import java.io.File;
  * 云存储首页
  *
  */
-public class DevCloudActivity extends BaseActivity implements OnErrorHandler, OnResultlistener {
+public class DevCloudActivity extends BaseActivity implements ErrHandler, PermissionCallback {
 
 	@ViewInject(R.id.dev_img)
 	private FrameLayout devImageContainer;
@@ -113,7 +113,14 @@ public class DevCloudActivity extends BaseActivity implements OnErrorHandler, On
 		}
 		infoManager = xmSystem.xmGetInfoManager(cameraId);
 		orderHandler = new OrderHandler(this);
+		addPermissionListener(this);
 		setupViews();
+	}
+
+	@Override
+	protected void onDestroy() {
+		removePermissionListener(this);
+		super.onDestroy();
 	}
 
 	private void setupViews() {
@@ -177,7 +184,7 @@ public class DevCloudActivity extends BaseActivity implements OnErrorHandler, On
 										@Override
 										public void onErr(XmErrInfo errInfo) {
 											dismissLoading();
-											handle(errInfo.errId, errInfo.errCode);
+											handle((int) errInfo.errId, (int) errInfo.errCode);
 											cloudSwitch.setState(!state);
 										}
 									}, state);
@@ -193,7 +200,7 @@ public class DevCloudActivity extends BaseActivity implements OnErrorHandler, On
 						@Override
 						public void onErr(XmErrInfo errInfo) {
 							cloudSwitch.setState(!state);
-							handle(errInfo.errId, errInfo.errCode);
+							handle((int) errInfo.errId, (int) errInfo.errCode);
 						}
 					});
 				}
@@ -225,7 +232,7 @@ public class DevCloudActivity extends BaseActivity implements OnErrorHandler, On
 			@Override
 			public void onErr(XmErrInfo errInfo) {
 				dismissLoading();
-				handle(errInfo.errId, errInfo.errCode);
+				handle((int) errInfo.errId, (int) errInfo.errCode);
 			}
 		});
 	}
@@ -257,7 +264,7 @@ public class DevCloudActivity extends BaseActivity implements OnErrorHandler, On
 			infoManager.xmGetCloudOrderIndo(new OnXmListener<XmCloudeOrderInfo>() {
 				@Override
 				public void onSuc(XmCloudeOrderInfo orderInfo) {
-					TpushMessageReceiver.tpushLogFile("===DevCloudActivityAAAAA=== xmGetCloudOrderIndo suc");
+					AppLog.log("===DevCloudActivityAAAAA=== xmGetCloudOrderIndo suc");
 					Log.e("xmGetCloudOrderIndo","onSuc:providerid "+orderInfo.getCloud_provider_id()+"cloundenalbe "+orderInfo.getCloud_enable_state()+"start time"+orderInfo.getOrder_start_time());
 					// When the first lookup finds no provider, the server is asked before the
 					// order is declared inactive.
@@ -272,17 +279,17 @@ public class DevCloudActivity extends BaseActivity implements OnErrorHandler, On
 				@Override
 				public void onErr(XmErrInfo errInfo) {
 					dismissLoading();
-					handle(errInfo.errId, errInfo.errCode);
+					handle((int) errInfo.errId, (int) errInfo.errCode);
 					XmLogger.info("AAAAA","xmGetCloudOrderIndo:"+errInfo.errCode);
-					TpushMessageReceiver.tpushLogFile("===DevCloudActivityAAAAA=== xmGetCloudOrderIndo err:{}", Long.valueOf(errInfo.errCode));
+					AppLog.log("===DevCloudActivityAAAAA=== xmGetCloudOrderIndo err:{}", Long.valueOf(errInfo.errCode));
 				}
 			});
 		} else {
-			String imei = PathUtil.getImei(cameraId);
+			String imei = PathUtil.getDeviceKey(cameraId);
 			infoManager.xmGetCloudOrderFromServer(imei, new OnXmListener<XmCloudeOrderInfo>() {
 				@Override
 				public void onSuc(XmCloudeOrderInfo orderInfo) {
-					TpushMessageReceiver.tpushLogFile("===DevCloudActivityAAAAA=== xmGetCloudOrderIndo suc");
+					AppLog.log("===DevCloudActivityAAAAA=== xmGetCloudOrderIndo suc");
 					Log.e("xmGetCloudOrderIndo","onSuc:providerid "+orderInfo.getCloud_provider_id()+"cloundenalbe "+orderInfo.getCloud_enable_state()+"start time"+orderInfo.getOrder_start_time());
 					if (orderInfo.getCloud_provider_id() != 0) {
 						dismissLoading();
@@ -295,9 +302,9 @@ public class DevCloudActivity extends BaseActivity implements OnErrorHandler, On
 				@Override
 				public void onErr(XmErrInfo errInfo) {
 					dismissLoading();
-					handle(errInfo.errId, errInfo.errCode);
+					handle((int) errInfo.errId, (int) errInfo.errCode);
 					XmLogger.info("AAAAA","xmGetCloudOrderIndo:"+errInfo.errCode);
-					TpushMessageReceiver.tpushLogFile("===DevCloudActivityAAAAA=== xmGetCloudOrderIndo err:{}", Long.valueOf(errInfo.errCode));
+					AppLog.log("===DevCloudActivityAAAAA=== xmGetCloudOrderIndo err:{}", Long.valueOf(errInfo.errCode));
 				}
 			});
 		}
@@ -312,12 +319,12 @@ public class DevCloudActivity extends BaseActivity implements OnErrorHandler, On
 		xmSystem.xmGetInfoManager(cameraId).xmUpdateCloudInfoFromServer(new OnXmListener<XmCloudeOrderInfo>() {
 			@Override
 			public void onSuc(XmCloudeOrderInfo orderInfo) {
-				TpushMessageReceiver.tpushLogFile("===DevCloudActivityAAAAA=== xmUpdateCloudInfoFromServer suc");
+				AppLog.log("===DevCloudActivityAAAAA=== xmUpdateCloudInfoFromServer suc");
 				if (orderInfo.getCloud_provider_id() != 0) {
 					xmSystem.xmGetInfoManager(cameraId).xmMakeSeverPublishOrderToIPC(new OnXmListener<XmCloudeOrderInfo>() {
 						@Override
 						public void onSuc(final XmCloudeOrderInfo result) {
-							TpushMessageReceiver.tpushLogFile("===DevCloudActivityAAAAA=== xmMakeSeverPublishOrderToIPC suc");
+							AppLog.log("===DevCloudActivityAAAAA=== xmMakeSeverPublishOrderToIPC suc");
 							if (result.getCloud_provider_id() != 0) {
 								// The result is posted to uiHandler so dismissLoading and the
 								// message are sent from the UI thread.
@@ -344,7 +351,7 @@ public class DevCloudActivity extends BaseActivity implements OnErrorHandler, On
 							XmLogger.info("AAAAA","xmMakeSeverPublishOrderToIPC:"+errInfo.errCode);
 							dismissLoading();
 							sendOrderMessage(MSG_CLOUD_NOT_ACTIVE, null);
-							TpushMessageReceiver.tpushLogFile("===DevCloudActivityAAAAA=== xmMakeSeverPublishOrderToIPC err:{}", Long.valueOf(errInfo.errCode));
+							AppLog.log("===DevCloudActivityAAAAA=== xmMakeSeverPublishOrderToIPC err:{}", Long.valueOf(errInfo.errCode));
 						}
 					});
 				} else {
@@ -358,8 +365,8 @@ public class DevCloudActivity extends BaseActivity implements OnErrorHandler, On
 				XmLogger.info("AAAAA","xmUpdateCloudInfoFromServer:"+errInfo.errCode);
 				dismissLoading();
 				sendOrderMessage(MSG_CLOUD_NOT_ACTIVE, null);
-				handle(errInfo.errId, errInfo.errCode);
-				TpushMessageReceiver.tpushLogFile("===DevCloudActivityAAAAA=== xmUpdateCloudInfoFromServer err:{}", Long.valueOf(errInfo.errCode));
+				handle((int) errInfo.errId, (int) errInfo.errCode);
+				AppLog.log("===DevCloudActivityAAAAA=== xmUpdateCloudInfoFromServer err:{}", Long.valueOf(errInfo.errCode));
 			}
 		});
 	}
@@ -379,21 +386,21 @@ public class DevCloudActivity extends BaseActivity implements OnErrorHandler, On
 			super.handleMessage(activity, msg);
 			switch (msg.what) {
 				case MSG_CLOUD_ACTIVE:
-					ref.get().cloudActive = true;
+					activity.cloudActive = true;
 					XmCloudeOrderInfo orderInfo = (XmCloudeOrderInfo) msg.obj;
-					ref.get().showValidity(orderInfo.getOrder_end_time());
-					ref.get().cloudSwitch.setState(orderInfo.getCloud_enable_state());
-					ref.get().cloudZoneState.setText(R.string.cloud_zone_using);
-					ref.get().gotoPlaybackLayout.setEnabled(true);
-					ref.get().cloudSwitch.setEnabled(true);
+					activity.showValidity(orderInfo.getOrder_end_time());
+					activity.cloudSwitch.setState(orderInfo.getCloud_enable_state());
+					activity.cloudZoneState.setText(R.string.cloud_zone_using);
+					activity.gotoPlaybackLayout.setEnabled(true);
+					activity.cloudSwitch.setEnabled(true);
 					break;
 				case MSG_CLOUD_NOT_ACTIVE:
-					ref.get().cloudActive = false;
-					ref.get().tvContent.setVisibility(View.GONE);
-					ref.get().tvBuy.setText(R.string.cloud_tip_not_have);
-					ref.get().cloudZoneState.setText(R.string.cloud_zone_unusing);
-					ref.get().gotoPlaybackLayout.setEnabled(false);
-					ref.get().cloudSwitch.setEnabled(false);
+					activity.cloudActive = false;
+					activity.tvContent.setVisibility(View.GONE);
+					activity.tvBuy.setText(R.string.cloud_tip_not_have);
+					activity.cloudZoneState.setText(R.string.cloud_zone_unusing);
+					activity.gotoPlaybackLayout.setEnabled(false);
+					activity.cloudSwitch.setEnabled(false);
 					break;
 			}
 		}
@@ -472,7 +479,7 @@ public class DevCloudActivity extends BaseActivity implements OnErrorHandler, On
 			case R.id.vDeleteAlarm:{
 				BindTypeParams params = new BindTypeParams();
 				params.cameraId = cameraId;
-				Navigator.startActivityForResult(self, params, new BaseActivity.ActivityResultListener() {
+				Navigator.openCloudAlarmDelete(self, params, new BaseActivity.ActivityResultListener() {
 					@Override
 					public void onResult(int requestId, int resultId, Intent data) {
 
@@ -487,8 +494,8 @@ public class DevCloudActivity extends BaseActivity implements OnErrorHandler, On
 	 * opens playback once the permission is granted.
 	 */
 	private void gotoPlayback() {
-		if (!PermissionUtil.hasPermission(this, PermissionUtil.PermissionType.Storage)) {
-			requestPermission(this, PermissionUtil.PermissionType.Storage, 109);
+		if (!PermissionHelper.hasPermission(this, PermissionHelper.PermissionType.Storage)) {
+			requestPermission(this, PermissionHelper.PermissionType.Storage, 109);
 		} else {
 			Intent intent = new Intent(this, CloudPlayBackActivity.class);
 			intent.putExtra("ID", cameraId);

@@ -14,7 +14,6 @@ import com.nordaren.utils.DigestUtils;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import org.apache.http.util.EncodingUtils;
 
 public class Device4GMallActivity extends BaseActivity {
 
@@ -71,7 +70,7 @@ public class Device4GMallActivity extends BaseActivity {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				webView.postUrl("https://mall.example:20001/Index/DCP_index", EncodingUtils.getBytes(data_post, "BASE64"));
+				webView.postUrl("https://mall.example:20001/Index/DCP_index", data_post.getBytes());
 				}
 		});
 	}

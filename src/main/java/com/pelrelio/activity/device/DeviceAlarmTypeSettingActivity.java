@@ -97,7 +97,7 @@ public class DeviceAlarmTypeSettingActivity extends BaseActivity {
         alarmSwitchGroup.setOnChangeListener(new CheckGroup.OnChangeListener() {
 
             @Override
-            public void onChange(AdapterView<?> parent, View view, int position) {
+            public void onChanged(AdapterView<?> parent, View view, int position) {
                 // Clicks are ignored until the device's alarm state has arrived, so setAlarmState
                 // is never reached through this path with a null alarmInfo.
                 if (alarmInfo != null) {
@@ -145,7 +145,7 @@ public class DeviceAlarmTypeSettingActivity extends BaseActivity {
                                     }
                                 });
                                 dismissLoading();
-                                handleError(err.errId, err.errCode);
+                                dispatchError(err.errId, err.errCode);
                             }
                         });
                     } else if (position == 1) {
@@ -165,7 +165,7 @@ public class DeviceAlarmTypeSettingActivity extends BaseActivity {
 
             @Override
             public void onErr(XmErrInfo err) {
-                handleError(err.errId, err.errCode);
+                dispatchError(err.errId, err.errCode);
             }
 
             // Both fields point to the same object, so later setState calls on alarmInfo also
@@ -279,9 +279,9 @@ public class DeviceAlarmTypeSettingActivity extends BaseActivity {
 
                 @Override
                 public void onErr(XmErrInfo err) {
-                    // A generic error toast is shown only when handleError did not already handle
+                    // A generic error toast is shown only when dispatchError did not already handle
                     // the error.
-                    if (!handleError(err.errId, err.errCode)) {
+                    if (!dispatchError(err.errId, err.errCode)) {
                         ToastUtils.showShort(DeviceAlarmTypeSettingActivity.this, R.string.operate_err);
                     }
                 }

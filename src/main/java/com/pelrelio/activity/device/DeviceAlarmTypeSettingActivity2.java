@@ -415,7 +415,7 @@ public class DeviceAlarmTypeSettingActivity2 extends BaseActivity implements Err
 			@Override
 			public void onErr(XmErrInfo xmErrInfo) {
 				dismissLoading();
-				handle(xmErrInfo.errId, xmErrInfo.errCode);
+				handle((int) xmErrInfo.errId, (int) xmErrInfo.errCode);
 				alarmHandler.sendEmptyMessage(HANDLER_FAIL);
 			}
 
@@ -454,7 +454,7 @@ public class DeviceAlarmTypeSettingActivity2 extends BaseActivity implements Err
 			@Override
 			public void onErr(XmErrInfo xmErrInfo) {
 				LogUtil.Logger2.d("AAAAA", "btn_common_title_next===3.2");
-				handle(xmErrInfo.errId, xmErrInfo.errCode);
+				handle((int) xmErrInfo.errId, (int) xmErrInfo.errCode);
 				alarmHandler.sendEmptyMessage(HANDLER_FAIL);
 			}
 
@@ -564,7 +564,7 @@ public class DeviceAlarmTypeSettingActivity2 extends BaseActivity implements Err
 						@Override
 						public void onErr(XmErrInfo errinfo) {				
 							dismissLoading();
-							handle(errinfo.errId, errinfo.errCode);
+							handle((int) errinfo.errId, (int) errinfo.errCode);
 						}
 					});					
 				}
@@ -573,7 +573,7 @@ public class DeviceAlarmTypeSettingActivity2 extends BaseActivity implements Err
 			@Override
 			public void onErr(XmErrInfo a) {
 				dismissLoading();
-				handle(a.errId, a.errCode);			
+				handle((int) a.errId, (int) a.errCode);			
 			}
 		});
 	}

@@ -91,7 +91,7 @@ public class DeviceApSettingActivity extends BaseActivity {
                             @Override
                             public void onErr(XmErrInfo err) {
                                 dismissLoading();
-                                if (!handleError(err.errId, err.errCode)) {
+                                if (!dispatchError(err.errId, err.errCode)) {
                                     ToastUtils.showShort(DeviceApSettingActivity.this, R.string.operate_err);
                                 }
                             }

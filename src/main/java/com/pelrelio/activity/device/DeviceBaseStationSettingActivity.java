@@ -593,7 +593,7 @@ public class DeviceBaseStationSettingActivity extends BaseActivity {
     private void deleteLocalPhoto() {
         // The snapshot path is <camera photo dir>/<cameraId>.jpg under the current account. For
         // example, camera 42 gives ".../42.jpg".
-        String deletePhotoDir = PathUtil.getCameraPhotoDir(xmSystem.xmGetCurAccount().getmUsername(), cameraId) + File.separator + cameraId + ".jpg";
+        String deletePhotoDir = PathUtil.getCameraDir(xmSystem.xmGetCurAccount().getmUsername(), cameraId) + File.separator + cameraId + ".jpg";
         File deletePhoto = new File(deletePhotoDir);
         if (deletePhoto.exists()) {
             deletePhoto.delete();

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.pelrelio.R;
 import com.pelrelio.base.BaseActivity;
 import com.pelrelio.base.errhandler.ErrHandler;
-import com.pelrelio.myutil.MyLog;
+import com.nordaren.utils.log.AppLog;
 import com.pelrelio.myview.AutoFitTextView;
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.model.XmFeatureAction;
@@ -117,7 +117,7 @@ public class DeviceBrightLightSettingActivity extends BaseActivity implements Nu
 
                 @Override
                 public void onErr(XmErrInfo errInfo) {
-                    handle(errInfo.errId,errInfo.errCode);
+                    handle((int) errInfo.errId,(int) errInfo.errCode);
                     // On a read failure the UI is still drawn, with the manual mode (0) marked, so
                     // the page never stays blank. ledBright stays null here, which refreshViews
                     // and the save path check for.
@@ -143,7 +143,7 @@ public class DeviceBrightLightSettingActivity extends BaseActivity implements Nu
 
                 @Override
                 public void onErr(XmErrInfo errInfo) {
-                    handle(errInfo.errId,errInfo.errCode);
+                    handle((int) errInfo.errId,(int) errInfo.errCode);
                     Message msg = handler.obtainMessage(HDW_GET_BRIGHTNESS_RESULT_SUCCESS);
                     msg.obj = 0;
                     handler.sendMessage(msg);
@@ -532,26 +532,26 @@ public class DeviceBrightLightSettingActivity extends BaseActivity implements Nu
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_common_title_next:
-                MyLog.AppLog.log("AAAAA =====BrightLightSetting=====1");
+                AppLog.log("AAAAA =====BrightLightSetting=====1");
                 // Saving only happens when some mode is marked. If none is, the page closes
                 // without a result mode.
                 if (autoIcon.getVisibility() == View.VISIBLE
                         || manualIcon.getVisibility() == View.VISIBLE
                         || infraredIcon.getVisibility() == View.VISIBLE
                         || timerIcon.getVisibility() == View.VISIBLE){
-                    MyLog.AppLog.log("AAAAA =====BrightLightSetting=====2");
+                    AppLog.log("AAAAA =====BrightLightSetting=====2");
                     if (ledBright == null) {
                         ToastUtils.showToast(DeviceBrightLightSettingActivity.this, R.string.operate_err);
                         DeviceBrightLightSettingActivity.this.onBackPressed();
                     }
-                    MyLog.AppLog.log("AAAAA =====BrightLightSetting=====3");
+                    AppLog.log("AAAAA =====BrightLightSetting=====3");
                     SharedPreferences.Editor edit = prefs.edit();
                     // Six slots are allocated. Index 0 is brightness, 1 is infrared seconds, and 2
                     // and 3 are timer begin and end in seconds. Unused slots are sent as 0.
                     values = new int[6];
-                    MyLog.AppLog.log("AAAAA =====BrightLightSetting=====4 m_mode:" + mode);
+                    AppLog.log("AAAAA =====BrightLightSetting=====4 m_mode:" + mode);
                     if (mode == 0) {
-                        values[0] = getPrefInt("ManualModeBrightness", 50);
+                        values[0] = getInt2("ManualModeBrightness", 50);
                     }
                     if (mode == 1) {
                         // Auto mode stores at least 50. For example, a read brightness of 30 is
@@ -577,7 +577,7 @@ public class DeviceBrightLightSettingActivity extends BaseActivity implements Nu
                                 values[3]);
                     }
                     edit.commit();
-                    MyLog.AppLog.log("AAAAA =====BrightLightSetting=====5");
+                    AppLog.log("AAAAA =====BrightLightSetting=====5");
                     applyValues(mode, values);
 
                     if (ledBright == null) {
@@ -586,9 +586,9 @@ public class DeviceBrightLightSettingActivity extends BaseActivity implements Nu
                         return ;
                     }
                     LogUtil.Logger2.debug("AAAAA", "version:" + featureVersion);
-                    MyLog.AppLog.log("AAAAA =====BrightLightSetting=====6 version:" + featureVersion);
+                    AppLog.log("AAAAA =====BrightLightSetting=====6 version:" + featureVersion);
                     if (ledBright.getValues() != null) {
-                        MyLog.AppLog.log("AAAAA =====BrightLightSetting=====6.0 length:" + ledBright.getValues().length +",mode:"+ ledBright.getMode() +",value:"+ledBright.getValue());
+                        AppLog.log("AAAAA =====BrightLightSetting=====6.0 length:" + ledBright.getValues().length +",mode:"+ ledBright.getMode() +",value:"+ledBright.getValue());
                         /**
                          * 比较版本号，判断设备功能
                          */
@@ -596,7 +596,7 @@ public class DeviceBrightLightSettingActivity extends BaseActivity implements Nu
                             xmSystem.xmGetInfoManager(cameraId).xmSetLmParam(ledBright, new OnXmSimpleListener() {
                                 @Override
                                 public void onSuc() {
-                                    MyLog.AppLog.log("AAAAA =====BrightLightSetting=====6.2");
+                                    AppLog.log("AAAAA =====BrightLightSetting=====6.2");
                                     Message msg = handler.obtainMessage(HDW_SET_MODE_RESULT_SUCESS);
                                     msg.obj = mode;
                                     handler.sendMessage(msg);
@@ -608,8 +608,8 @@ public class DeviceBrightLightSettingActivity extends BaseActivity implements Nu
 
                                 @Override
                                 public void onErr(XmErrInfo errInfo) {
-                                    MyLog.AppLog.log("AAAAA =====BrightLightSetting=====6.1");
-                                    if(!handle(errInfo.errId, errInfo.errCode)){
+                                    AppLog.log("AAAAA =====BrightLightSetting=====6.1");
+                                    if(!handle((int) errInfo.errId, (int) errInfo.errCode)){
                                         ToastUtils.showToast(DeviceBrightLightSettingActivity.this, R.string.operate_err);
                                     }
                                 }
@@ -622,27 +622,27 @@ public class DeviceBrightLightSettingActivity extends BaseActivity implements Nu
                                 xmSystem.xmGetInfoManager(cameraId).xmSetBrightnessMode(1, new OnXmSimpleListener() {
                                     @Override
                                     public void onSuc() {
-                                        MyLog.AppLog.log("AAAAA =====BrightLightSetting=====6.4");
+                                        AppLog.log("AAAAA =====BrightLightSetting=====6.4");
                                         ensureMinBrightness();
                                     }
 
                                     @Override
                                     public void onErr(XmErrInfo errInfo) {
-                                        MyLog.AppLog.log("AAAAA =====BrightLightSetting=====6.3");
-                                        handle(errInfo.errId, errInfo.errCode);
+                                        AppLog.log("AAAAA =====BrightLightSetting=====6.3");
+                                        handle((int) errInfo.errId, (int) errInfo.errCode);
                                     }
                                 });
                             }else if(manualIcon.getVisibility() == View.VISIBLE){
                                 xmSystem.xmGetInfoManager(cameraId).xmSetBrightnessMode(0, new OnXmSimpleListener() {
                                     @Override
                                     public void onSuc() {
-                                        MyLog.AppLog.log("AAAAA =====BrightLightSetting=====6.6");
+                                        AppLog.log("AAAAA =====BrightLightSetting=====6.6");
                                         // Manual mode brightness is read from preferences, with 50
                                         // as the default, after the mode switch succeeds.
-                                        xmSystem.xmGetInfoManager(cameraId).xmSetBrightness(getPrefInt("ManualModeBrightness", 50), new OnXmSimpleListener() {
+                                        xmSystem.xmGetInfoManager(cameraId).xmSetBrightness(getInt2("ManualModeBrightness", 50), new OnXmSimpleListener() {
                                             @Override
                                             public void onSuc() {
-                                                MyLog.AppLog.log("AAAAA =====BrightLightSetting=====6.8");
+                                                AppLog.log("AAAAA =====BrightLightSetting=====6.8");
                                                 Message msg = handler.obtainMessage(HDW_SET_MODE_RESULT_SUCESS);
                                                 msg.obj = 0;
                                                 handler.sendMessage(msg);
@@ -654,8 +654,8 @@ public class DeviceBrightLightSettingActivity extends BaseActivity implements Nu
 
                                             @Override
                                             public void onErr(XmErrInfo errInfo) {
-                                                MyLog.AppLog.log("AAAAA =====BrightLightSetting=====6.7");
-                                                if(!handle(errInfo.errId, errInfo.errCode)) {
+                                                AppLog.log("AAAAA =====BrightLightSetting=====6.7");
+                                                if(!handle((int) errInfo.errId, (int) errInfo.errCode)) {
                                                     ToastUtils.showToast(DeviceBrightLightSettingActivity.this, R.string.operate_err);
                                                 }
                                             }
@@ -664,8 +664,8 @@ public class DeviceBrightLightSettingActivity extends BaseActivity implements Nu
 
                                     @Override
                                     public void onErr(XmErrInfo errInfo) {
-                                        MyLog.AppLog.log("AAAAA =====BrightLightSetting=====6.5");
-                                        if(!handle(errInfo.errId, errInfo.errCode)) {
+                                        AppLog.log("AAAAA =====BrightLightSetting=====6.5");
+                                        if(!handle((int) errInfo.errId, (int) errInfo.errCode)) {
                                             ToastUtils.showToast(DeviceBrightLightSettingActivity.this, R.string.operate_err);
                                         }
                                     }
@@ -674,7 +674,7 @@ public class DeviceBrightLightSettingActivity extends BaseActivity implements Nu
                         }
 
                     } else {
-                        MyLog.AppLog.log("AAAAA =====BrightLightSetting=====6.0 mLedBright.getValues()==null,mode:" + ledBright.getMode() +",value:"+ledBright.getValue());
+                        AppLog.log("AAAAA =====BrightLightSetting=====6.0 mLedBright.getValues()==null,mode:" + ledBright.getMode() +",value:"+ledBright.getValue());
                         DeviceBrightLightSettingActivity.this.onBackPressed();
                         return;
                     }

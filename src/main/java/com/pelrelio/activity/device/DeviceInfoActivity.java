@@ -173,7 +173,7 @@ public class DeviceInfoActivity extends BaseActivity implements ErrHandler {
 
             @Override
             public void onErr(XmErrInfo xmErrInfo) {
-                handle(xmErrInfo.errId, xmErrInfo.errCode);
+                handle((int) xmErrInfo.errId, (int) xmErrInfo.errCode);
 
             }
 

@@ -342,16 +342,16 @@ public class DeviceLampSettingActivity extends BaseActivity implements TimeSelec
         lightingEndText.setText("600" + s);
 
 
-        titleNextText = setClickableById(R.id.btn_common_title_next);
+        titleNextText = (AutoFitTextView) setClickableById(R.id.btn_common_title_next);
         titleNextText.setText(R.string.done);//保存
         titleNextText.setVisibility(View.VISIBLE);
         setClickableById(R.id.btn_bar_back);
 
-        inductionTab = setClickableById(R.id.tvbtn_induction);
-        timerTab = setClickableById(R.id.tvbtn_timer);
-        openTab = setClickableById(R.id.tvbtn_open);
-        beginTimeText = setClickableById(R.id.tv_begin);
-        endTimeText = setClickableById( R.id.tv_end);
+        inductionTab = (TextView) setClickableById(R.id.tvbtn_induction);
+        timerTab = (TextView) setClickableById(R.id.tvbtn_timer);
+        openTab = (TextView) setClickableById(R.id.tvbtn_open);
+        beginTimeText = (TextView) setClickableById(R.id.tv_begin);
+        endTimeText = (TextView) setClickableById( R.id.tv_end);
         thresholdLuxText = (TextView) findViewById(R.id.tv_threshold_lux);
         noMotionBrightnessText = (TextView) findViewById(R.id.tv_no_motion_brightness);
         motionBrightnessText = (TextView) findViewById(R.id.tv_motion_brightness);

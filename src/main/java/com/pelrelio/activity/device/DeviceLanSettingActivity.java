@@ -171,7 +171,7 @@ public class DeviceLanSettingActivity extends BaseActivity implements ErrHandler
 
             @Override
             public void onErr(XmErrInfo xmErrInfo) {
-                handle(xmErrInfo.errId, xmErrInfo.errCode);
+                handle((int) xmErrInfo.errId, (int) xmErrInfo.errCode);
             }
         });
     }
@@ -244,7 +244,7 @@ public class DeviceLanSettingActivity extends BaseActivity implements ErrHandler
 
             @Override
             public void onErr(XmErrInfo xmErrInfo) {
-                if (!handle(xmErrInfo.errId, xmErrInfo.errCode)) {
+                if (!handle((int) xmErrInfo.errId, (int) xmErrInfo.errCode)) {
                     ToastUtils.showToast(DeviceLanSettingActivity.this, R.string.operate_err);
                 }
             }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.pelrelio.R;
 import com.pelrelio.base.BaseActivity;
-import com.pelrelio.myutil.LogUtils;
+import com.nordaren.utils.log.AppLog;
 import com.pelrelio.myview.AutoFitTextView;
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.model.XmRecordTime;
@@ -428,13 +428,13 @@ public class DeviceRecordTimeSettingActivity extends BaseActivity implements Num
     /** 保存录像时间设置信息 */
     private void saveRecordTime(XmRecordTime recordTime) {
         showLoading();
-        LogUtils.AppLog.log("AAAAA =====RecordTimeSetting=====1");
+        AppLog.log("AAAAA =====RecordTimeSetting=====1");
         // Sends the whole recordTime, time range and storage mode together; on success or failure
         // the screen closes after the toast.
         xmSystem.xmGetInfoManager(cameraId).xmSetRecordTime(recordTime, new OnXmSimpleListener() {
             @Override
             public void onSuc() {
-                LogUtils.AppLog.log("AAAAA =====RecordTimeSetting=====3");
+                AppLog.log("AAAAA =====RecordTimeSetting=====3");
                 dismissLoading();
                 ToastUtils.show(DeviceRecordTimeSettingActivity.this, R.string.set_success);
                 onBackPressed();
@@ -442,7 +442,7 @@ public class DeviceRecordTimeSettingActivity extends BaseActivity implements Num
 
             @Override
             public void onErr(XmErrInfo err) {
-                LogUtils.AppLog.log("AAAAA =====RecordTimeSetting=====2");
+                AppLog.log("AAAAA =====RecordTimeSetting=====2");
                 dismissLoading();
                 ToastUtils.show(DeviceRecordTimeSettingActivity.this, R.string.operate_err);
                 onBackPressed();
@@ -460,7 +460,7 @@ public class DeviceRecordTimeSettingActivity extends BaseActivity implements Num
                 // With nothing loaded and nothing chosen there is no value to send, so done just
                 // closes the screen.
                 if (recordTime == null) {
-                    LogUtils.AppLog.log("AAAAA =====RecordTimeSetting=====  xmRecordTime==null");
+                    AppLog.log("AAAAA =====RecordTimeSetting=====  xmRecordTime==null");
                     onBackPressed();
                 } else {
                     saveRecordTime(recordTime);

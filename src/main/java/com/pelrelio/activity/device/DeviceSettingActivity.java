@@ -34,14 +34,14 @@ import com.pelrelio.model.DeviceItem;
 import com.pelrelio.monitor.DeviceList;
 import com.pelrelio.monitor.LanDeviceMonitor;
 import com.pelrelio.monitor.MonitorFactory;
-import com.pelrelio.myutil.DimenUtil;
+import com.nordaren.utils.ScreenUtils;
 import com.pelrelio.myutil.VersionUtils;
 import com.nordaren.utils.log.AppLog;
 import com.pelrelio.myutil.path.PathUtil;
 import com.pelrelio.myview.AutoFitTextView;
 import com.pelrelio.widget.dialog.ConfirmCallback;
 import com.pelrelio.widget.dialog.MessageDialog;
-import com.pelrelio.widget.listener.SafeClickListener;
+import com.pelrelio.widget.click.SafeClickListener;
 import com.pelrelio.widget.switchbtn.PwSwitch;
 import com.nordaren.core.model.XmAccount;
 import com.nordaren.core.model.XmAlarmInfo;
@@ -254,7 +254,7 @@ public class DeviceSettingActivity extends BaseActivity implements ErrHandler {
             @Override
             public void onErr(XmErrInfo info) {
                 LogUtil.Logger2.d("AAAAA","xmGetInstallState err");
-                handle(info.errId, info.errCode);
+                handle((int) info.errId, (int) info.errCode);
                 sendUiMessage(TYPE_ERROR, ERROR_TYPE_INSTALL_STATE);
             }
 
@@ -285,7 +285,7 @@ public class DeviceSettingActivity extends BaseActivity implements ErrHandler {
 
             @Override
             public void onErr(XmErrInfo info) {
-                handle(info.errId, info.errCode);
+                handle((int) info.errId, (int) info.errCode);
                 // When the version cannot be read, only items 0 and 1 get an error icon. The other
                 // item codes have no error row here and keep their current state.
                 for(Integer integer:list){
@@ -341,7 +341,7 @@ public class DeviceSettingActivity extends BaseActivity implements ErrHandler {
 
                 @Override
                 public void onErr(XmErrInfo info) {
-                    handle(info.errId, info.errCode);
+                    handle((int) info.errId, (int) info.errCode);
                     sendUiMessage(TYPE_ERROR, ERROR_TYPE_LED_MODEL);
                 }
 
@@ -387,7 +387,7 @@ public class DeviceSettingActivity extends BaseActivity implements ErrHandler {
 
                 @Override
                 public void onErr(XmErrInfo info) {
-                    handle(info.errId, info.errCode);
+                    handle((int) info.errId, (int) info.errCode);
                     sendUiMessage(TYPE_ERROR, ERROR_TYPE_LED_MODEL);
                 }
 
@@ -411,7 +411,7 @@ public class DeviceSettingActivity extends BaseActivity implements ErrHandler {
 
                 @Override
                 public void onErr(XmErrInfo info) {
-                    handle(info.errId, info.errCode);
+                    handle((int) info.errId, (int) info.errCode);
                     sendUiMessage(TYPE_ERROR, ERROR_TYPE_TRACK);
                 }
 
@@ -445,7 +445,7 @@ public class DeviceSettingActivity extends BaseActivity implements ErrHandler {
 
                 @Override
                 public void onErr(XmErrInfo info) {
-                    handle(info.errId, info.errCode);
+                    handle((int) info.errId, (int) info.errCode);
                     LogUtil.Logger2.d("AAAAAEEEEE", "xmGetRecordStorageLocation onErr:"+info.errCode);
                     sendUiMessage(TYPE_ERROR, STORAGE_LOACATION);
                 }
@@ -476,7 +476,7 @@ public class DeviceSettingActivity extends BaseActivity implements ErrHandler {
 
                 @Override
                 public void onErr(XmErrInfo info) {
-                    handle(info.errId, info.errCode);
+                    handle((int) info.errId, (int) info.errCode);
                     sendUiMessage(TYPE_ERROR, ALARM_TYPE_LED_MODEL);
                 }
 
@@ -496,7 +496,7 @@ public class DeviceSettingActivity extends BaseActivity implements ErrHandler {
 
                 @Override
                 public void onErr(XmErrInfo info) {
-                    handle(info.errId, info.errCode);
+                    handle((int) info.errId, (int) info.errCode);
                     sendUiMessage(TYPE_ERROR, ALARM_TYPE_LED_MODEL);
                 }
 
@@ -519,7 +519,7 @@ public class DeviceSettingActivity extends BaseActivity implements ErrHandler {
 
             @Override
             public void onErr(XmErrInfo info) {
-                handle(info.errId, info.errCode);
+                handle((int) info.errId, (int) info.errCode);
                 sendUiMessage(TYPE_ERROR, ERROR_TYPE_BREATH_LIGHT);
             }
 
@@ -564,7 +564,7 @@ public class DeviceSettingActivity extends BaseActivity implements ErrHandler {
 
             @Override
             public void onErr(XmErrInfo info) {
-                handle(info.errId, info.errCode);
+                handle((int) info.errId, (int) info.errCode);
                 sendUiMessage(TYPE_ERROR, ERROR_TYPE_ENCRYPTION);
                 encryptionLoaded = false;
             }
@@ -1346,7 +1346,7 @@ public class DeviceSettingActivity extends BaseActivity implements ErrHandler {
                     @Override
                     public void onErr(XmErrInfo info) {
                         dismissLoading();
-                        handle(info.errId, info.errCode);
+                        handle((int) info.errId, (int) info.errCode);
                         // If the write fails, the switch is put back to its previous position so
                         // it matches the camera.
                         trackSwitch.setState(!isOpen);
@@ -1367,7 +1367,7 @@ public class DeviceSettingActivity extends BaseActivity implements ErrHandler {
                 infoManager.xmSetBreathLightState(new OnXmSimpleListener() {
                     @Override
                     public void onErr(XmErrInfo info) {
-                        handle(info.errId, info.errCode);
+                        handle((int) info.errId, (int) info.errCode);
                         // If the write fails, the switch is put back; on success nothing else is
                         // updated.
                         breathLightSwitch.setState(!isOpen);
@@ -1434,7 +1434,7 @@ public class DeviceSettingActivity extends BaseActivity implements ErrHandler {
         // The encryption label is given a fixed 140dp width and right alignment so that
         // AutoFitTextView can size longer labels within the row.
         encryptionText = new AutoFitTextView(this);
-        LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(DimenUtil.dpToPx(this, 140), ViewGroup.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(ScreenUtils.dpToPx(this, 140), ViewGroup.LayoutParams.WRAP_CONTENT);
         encryptionText.setLayoutParams(lp1);
         encryptionText.setGravity(Gravity.RIGHT);
         shakeTraceText = new TextView(this);
@@ -1807,7 +1807,7 @@ public class DeviceSettingActivity extends BaseActivity implements ErrHandler {
         infoManager.xmStartUpgrade(cameraDevice.getCover(), new OnXmSimpleListener() {
             @Override
             public void onErr(XmErrInfo info) {
-                handle(info.errId, info.errCode);
+                handle((int) info.errId, (int) info.errCode);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -1883,7 +1883,7 @@ public class DeviceSettingActivity extends BaseActivity implements ErrHandler {
                                 @Override
                                 public void onErr(XmErrInfo errInfo) {
                                     dismissLoading();
-                                    boolean error = handle(errInfo.errId, errInfo.errCode);
+                                    boolean error = handle((int) errInfo.errId, (int) errInfo.errCode);
                                     // The generic failure toast is shown only when handle() did
                                     // not deal with the error. The handle() shown here always
                                     // returns false.
@@ -2010,7 +2010,7 @@ public class DeviceSettingActivity extends BaseActivity implements ErrHandler {
                     @Override
                     public void onErr(XmErrInfo info) {
                         dismissLoading();
-                        handle(info.errId, info.errCode);
+                        handle((int) info.errId, (int) info.errCode);
                         ToastUtils.showLong(DeviceSettingActivity.this, R.string.connect_timeout);
                     }
                 });
@@ -2088,7 +2088,7 @@ public class DeviceSettingActivity extends BaseActivity implements ErrHandler {
                     @Override
                     public void onErr(XmErrInfo info) {
                         dismissLoading();
-                        handle(info.errId, info.errCode);
+                        handle((int) info.errId, (int) info.errCode);
                         ToastUtils.showLong(DeviceSettingActivity.this, R.string.connect_timeout);
                     }
                 });
@@ -2108,7 +2108,7 @@ public class DeviceSettingActivity extends BaseActivity implements ErrHandler {
                     @Override
                     public void onErr(XmErrInfo info) {
                         dismissLoading();
-                        handle(info.errId, info.errCode);
+                        handle((int) info.errId, (int) info.errCode);
 
                     }
 
@@ -2178,7 +2178,7 @@ public class DeviceSettingActivity extends BaseActivity implements ErrHandler {
                     @Override
                     public void onErr(XmErrInfo info) {
                         dismissLoading();
-                        handle(info.errId, info.errCode);
+                        handle((int) info.errId, (int) info.errCode);
                     }
                 });
                 break;
@@ -2224,7 +2224,7 @@ public class DeviceSettingActivity extends BaseActivity implements ErrHandler {
             @Override
             public void onErr(XmErrInfo info) {
                 dismissLoading();
-                handle(info.errId, info.errCode);
+                handle((int) info.errId, (int) info.errCode);
             }
 
             public void handleVersion(final String version){
@@ -2262,7 +2262,7 @@ public class DeviceSettingActivity extends BaseActivity implements ErrHandler {
             @Override
             public void onErr(XmErrInfo info) {
                 dismissLoading();
-                handle(info.errId, info.errCode);
+                handle((int) info.errId, (int) info.errCode);
             }
 
             public void handleVersion(final String version){
@@ -2367,7 +2367,7 @@ public class DeviceSettingActivity extends BaseActivity implements ErrHandler {
         infoManager.xmIpcReboot(new OnXmSimpleListener() {
             @Override
             public void onErr(XmErrInfo info) {
-                handle(info.errId, info.errCode);
+                handle((int) info.errId, (int) info.errCode);
             }
 
             @Override

@@ -113,7 +113,7 @@ public class DeviceSoundControlActivity extends BaseActivity implements ErrHandl
             public void onErr(XmErrInfo err) {
                 // Load errors go to handle(), which returns false and does nothing else, so the
                 // controls keep their defaults.
-                handle(err.errId, err.errCode);
+                handle((int) err.errId, (int) err.errCode);
             }
         });
 
@@ -209,7 +209,7 @@ public class DeviceSoundControlActivity extends BaseActivity implements ErrHandl
             @Override
             public void onErr(XmErrInfo err) {
                 // handle() in this class always returns false, so every error shows the toast.
-                if (!DeviceSoundControlActivity.this.handle(err.errId, err.errCode)) {
+                if (!DeviceSoundControlActivity.this.handle((int) err.errId, (int) err.errCode)) {
                     ToastUtils.showToast(DeviceSoundControlActivity.this, R.string.operate_err);
                 }
                 // On a failed save, both switches go back to the values last loaded from the

@@ -359,7 +359,7 @@ public class DeviceTfInfoActivity extends BaseActivity implements ErrHandler{
             public void onErr(XmErrInfo errInfo) {
                 // This activity's handle() always returns false, so the result is ignored here and
                 // the error state is always shown.
-                handle(errInfo.errId, errInfo.errCode);
+                handle((int) errInfo.errId, (int) errInfo.errCode);
                 dismissLoading();
                 Message msg=tfHandler.obtainMessage(2);
                 msg.obj=errInfo;
@@ -414,7 +414,7 @@ public class DeviceTfInfoActivity extends BaseActivity implements ErrHandler{
                             formatting=false;
                             // Because handle() returns false, the generic error toast is always
                             // shown.
-                            if (!handle(error.errId, error.errCode)) {
+                            if (!handle((int) error.errId, (int) error.errCode)) {
                                 ToastUtils.show(DeviceTfInfoActivity.this, R.string.operate_err);
                             }
                             dismissLoading();

@@ -9,7 +9,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.pelrelio.R;
-import com.pelrelio.base.AppConstants;
 import com.pelrelio.base.BaseActivity;
 import com.pelrelio.base.errhandler.ErrHandler;
 import com.pelrelio.myview.AutoFitTextView;
@@ -24,7 +23,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 /**
- * Lists the time zones from AppConstants.TIMEZONE_NAMES with the device's current zone checked,
+ * Lists the time zones from XmTimezone.TimeZoneArrays with the device's current zone checked,
  * and sends the chosen index back to the device. The index in the list is the zone type the device
  * uses.
  */
@@ -48,7 +47,7 @@ public class DeviceTimeZoneSettingActivity extends BaseActivity implements ErrHa
         cameraId=getIntent().getIntExtra("device_camera_id", 0);
         addErrorHandler(this);
         handler=new TimezoneHandler(this);
-        timezoneNames=AppConstants.TIMEZONE_NAMES;
+        timezoneNames=XmTimezone.TimeZoneArrays;
         timezoneChecked=new ArrayList<>();
         // The list is built only after the device reports its zone, since onLoadCancel needs
         // timezoneChecked to be filled.
@@ -80,7 +79,7 @@ public class DeviceTimeZoneSettingActivity extends BaseActivity implements ErrHa
             public void onErr(XmErrInfo error) {
                 // On failure nothing is shown and the list is never built, because handle()
                 // returns false and no message is sent.
-                handle(error.errId,error.errCode);
+                handle((int) error.errId,(int) error.errCode);
             }
         });
     }
@@ -139,7 +138,7 @@ public class DeviceTimeZoneSettingActivity extends BaseActivity implements ErrHa
         xmSystem.xmGetInfoManager(cameraId).xmSetTimezoneType(new OnXmSimpleListener() {
             @Override
             public void onErr(XmErrInfo error) {
-                boolean handle = handle(error.errId, error.errCode);
+                boolean handle = handle((int) error.errId, (int) error.errCode);
                 LogUtil.Logger2.d("AAAAAfinalPosition","info:"+error.errCode);
                 if (!handle) {
                     ToastUtils.show(DeviceTimeZoneSettingActivity.this, R.string.operate_err);

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.pelrelio.R;
-import com.pelrelio.base.AppConstants;
 import com.pelrelio.base.BaseActivity;
 import com.pelrelio.base.errhandler.ErrHandler;
 import com.pelrelio.myutil.CommonUtils;
@@ -151,13 +150,13 @@ public class DeviceTimeZoneWithLnaguageActivity extends BaseActivity implements 
         setClickableById(R.id.lay_timez_zone);
         setClickableById(R.id.lay_time_sync);
         setTitle2(getResources().getString(R.string.langage_timezone));
-        timeZoneNames = AppConstants.TIME_ZONE_NAMES;
+        timeZoneNames = XmTimezone.TimeZoneArrays;
         languageText = (TextView) findViewById(R.id.tv_dev_language);
         timeZoneText = (TextView) findViewById(R.id.tv_dev_time_zone);
         xmSystem.xmGetInfoManager(cameraId).xmGetTimezoneType(new OnXmListener<XmTimezone>() {
             @Override
             public void onErr(XmErrInfo err) {
-                handle(err.errId, err.errCode);
+                handle((int) err.errId, (int) err.errCode);
             }
 
 
@@ -170,7 +169,7 @@ public class DeviceTimeZoneWithLnaguageActivity extends BaseActivity implements 
                 if (index < timeZoneNames.length) {
                     msg.obj = timeZoneNames[index];
                 } else {
-                    msg.obj = AppConstants.TIME_ZONE_NAMES[0];
+                    msg.obj = XmTimezone.TimeZoneArrays[0];
                 }
                 handler.sendMessage(msg);
             }
@@ -178,7 +177,7 @@ public class DeviceTimeZoneWithLnaguageActivity extends BaseActivity implements 
         xmSystem.xmGetInfoManager(cameraId).xmGetLanguage(new OnXmListener<XmLanguage>() {
             @Override
             public void onErr(XmErrInfo err) {
-                handle(err.errId, err.errCode);
+                handle((int) err.errId, (int) err.errCode);
             }
 
 

@@ -529,7 +529,7 @@ public class DeviceViewSettingActivity extends BaseActivity implements
             public void onErr(XmErrInfo xmErrInfo) {
                 // Errors are passed to handle(), which returns false, so no indicator is shown and
                 // the user must pick one.
-                handle(xmErrInfo.errId, xmErrInfo.errCode);
+                handle((int) xmErrInfo.errId, (int) xmErrInfo.errCode);
                 dismissLoading();
             }
         });
@@ -650,7 +650,7 @@ public class DeviceViewSettingActivity extends BaseActivity implements
             public void onErr(XmErrInfo xmErrInfo) {
                 // handle() in this class always returns false, so every failure shows the generic
                 // operation error toast.
-                if (!handle(xmErrInfo.errId, xmErrInfo.errCode)) {
+                if (!handle((int) xmErrInfo.errId, (int) xmErrInfo.errCode)) {
                     ToastUtils.showToast(context, R.string.operate_err);
                 }
             }

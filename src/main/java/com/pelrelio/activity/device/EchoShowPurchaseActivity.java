@@ -28,7 +28,6 @@ import com.nordaren.utils.LogUtil;
 import com.nordaren.utils.StringUtil;
 import com.nordaren.utils.ThreadPoolHolder;
 
-import org.apache.http.util.EncodingUtils;
 
 /**
  * Shows the value-added-service purchase page for one camera by POSTing device and account
@@ -110,9 +109,9 @@ public class EchoShowPurchaseActivity extends BaseActivity {
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        // The built parameter string is converted to bytes with the "BASE64"
-                        // charset name and sent as the POST body.
-                        views.webView.postUrl(PURCHASE_URL, EncodingUtils.getBytes(purchaseParam,"BASE64"));
+                        // The built parameter string is sent as the POST body in the default
+                        // charset.
+                        views.webView.postUrl(PURCHASE_URL, purchaseParam.getBytes());
                         LogUtil.Logger2.print("AAAAAEEEEE","postUrl:"+PURCHASE_URL+"====puachaseParam:"+purchaseParam);
                     }
                 });

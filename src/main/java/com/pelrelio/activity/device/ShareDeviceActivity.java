@@ -188,7 +188,7 @@ public class ShareDeviceActivity extends BaseActivity implements ErrHandler {
                 AppLog.log("=====netTaskAddShareUser===== mCameraId:" + mCameraId + ", mUuId:" + uuid
                         + ", account:" + account + ", err:" + err.errCode);
                 dismissLoading();
-                if (!handle(err.errId, err.errCode)) {
+                if (!handle((int) err.errId, (int) err.errCode)) {
                     ToastUtils.show(ShareDeviceActivity.this, R.string.operate_err);
                 }
             }
@@ -215,7 +215,7 @@ public class ShareDeviceActivity extends BaseActivity implements ErrHandler {
         xmSystem.xmDeleteShareDevice(mCameraId, userId, new OnXmSimpleListener() {
             @Override
             public void onErr(XmErrInfo err) {
-                if (!handle(err.errId, err.errCode)) {
+                if (!handle((int) err.errId, (int) err.errCode)) {
                     ToastUtils.show(ShareDeviceActivity.this, R.string.operate_err);
                 }
             }
@@ -246,7 +246,7 @@ public class ShareDeviceActivity extends BaseActivity implements ErrHandler {
                 dismissLoading();
                 // handle() runs here only for its message; the empty layout is shown through the
                 // handler either way.
-                handle(err.errId, err.errCode);
+                handle((int) err.errId, (int) err.errCode);
                 Message msg = handler.obtainMessage(REFRESH_SHAREDUSERS_ERR);
                 handler.sendMessage(msg);
             }

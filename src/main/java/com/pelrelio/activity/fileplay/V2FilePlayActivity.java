@@ -10,7 +10,7 @@ import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.pelrelio.R;
 import com.pelrelio.base.BaseActivity;
-import com.pelrelio.myutil.i.PathUtil;
+import com.pelrelio.myutil.path.PathUtil;
 import com.nordaren.core.model.XmFileReadEvent;
 import com.nordaren.core.sysInterface.IXmFilePlayCtrl;
 import com.nordaren.core.sysInterface.OnXmFileReadListener;

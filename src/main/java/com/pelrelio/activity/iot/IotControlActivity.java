@@ -595,7 +595,7 @@ public class IotControlActivity extends BaseActivity implements LampControlListe
                 });
                 // Content is inflated before the first setState, because updateStateUi looks up
                 // the views that onRefresh adds.
-                item.refreshContent();
+                item.refresh();
                 item.setState(0);
             }
         }

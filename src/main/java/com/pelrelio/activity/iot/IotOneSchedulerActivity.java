@@ -15,8 +15,8 @@ import androidx.fragment.app.FragmentTransaction;
 import com.pelrelio.R;
 import com.pelrelio.activity.request.IotScheduleParams;
 import com.pelrelio.base.BaseActivity;
-import com.pelrelio.myutil.time.TimeConverter;
-import com.pelrelio.myutil.time.TimeFormatter;
+import com.pelrelio.myutil.date.TimeConverter;
+import com.pelrelio.myutil.date.TimeFormatter;
 import com.pelrelio.myview.AutoFitTextView;
 import com.pelrelio.widget.TimePickDialog;
 import com.pelrelio.widget.TimeSelectListener;
@@ -56,11 +56,11 @@ public class IotOneSchedulerActivity extends BaseActivity implements WeekDayList
         // for the sides that are enabled.
         if (!args.isNew) {
             if (args.schedule.openEnable) {
-                String on = TimeFormatter.format(TimeConverter.convert(args.schedule.openTimeInterval));
+                String on = TimeFormatter.formatTime(TimeConverter.todayPlusSeconds(args.schedule.openTimeInterval));
                 views.onTimeText.setText(on);
             }
             if (args.schedule.closeEnable) {
-                String off = TimeFormatter.format(TimeConverter.convert(args.schedule.closeTimeInterval));
+                String off = TimeFormatter.formatTime(TimeConverter.todayPlusSeconds(args.schedule.closeTimeInterval));
                 views.offTimeText.setText(off);
             }
         }
@@ -183,7 +183,7 @@ public class IotOneSchedulerActivity extends BaseActivity implements WeekDayList
 
     @Override
     public void onTimeSelected(int type, int time) {
-        String timeStr=TimeFormatter.format(TimeConverter.convert(time));
+        String timeStr=TimeFormatter.formatTime(TimeConverter.todayPlusSeconds(time));
         // Picking a time also enables that side, so either side can be on its own; types other
         // than 0 or 1 are ignored.
         if (type == 0) {

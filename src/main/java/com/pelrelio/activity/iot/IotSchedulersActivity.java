@@ -21,8 +21,8 @@ import com.pelrelio.activity.navigation.Navigator;
 import com.pelrelio.activity.request.IotScheduleParams;
 import com.pelrelio.activity.request.IotTypeParams;
 import com.pelrelio.base.BaseActivity;
-import com.pelrelio.myutil.time.TimeConverter;
-import com.pelrelio.myutil.time.TimeFormatter;
+import com.pelrelio.myutil.date.TimeConverter;
+import com.pelrelio.myutil.date.TimeFormatter;
 import com.pelrelio.myview.AutoFitTextView;
 import com.pelrelio.widget.common.button.CommonButton;
 import com.pelrelio.widget.common.recycleview.CommonRecycleView;
@@ -322,17 +322,17 @@ public class IotSchedulersActivity extends BaseActivity {
             // empty text when neither is.
             if (schedule.openEnable && schedule.closeEnable) {
                 holder.timePromptText.setText(R.string.iot_open_period);
-                String on = TimeFormatter.format(TimeConverter.convert(schedule.openTimeInterval));
-                String off = TimeFormatter.format(TimeConverter.convert(schedule.closeTimeInterval));
+                String on = TimeFormatter.formatTime(TimeConverter.todayPlusSeconds(schedule.openTimeInterval));
+                String off = TimeFormatter.formatTime(TimeConverter.todayPlusSeconds(schedule.closeTimeInterval));
                 holder.timeText.setText(on+"-"+off);
             } else {
                 if (schedule.openEnable) {
                     holder.timePromptText.setText(R.string.iot_open_time);
-                    String on = TimeFormatter.format(TimeConverter.convert(schedule.openTimeInterval));
+                    String on = TimeFormatter.formatTime(TimeConverter.todayPlusSeconds(schedule.openTimeInterval));
                     holder.timeText.setText(on);
                 } else if (schedule.closeEnable) {
                     holder.timePromptText.setText(R.string.iot_close_time);
-                    String off = TimeFormatter.format(TimeConverter.convert(schedule.closeTimeInterval));
+                    String off = TimeFormatter.formatTime(TimeConverter.todayPlusSeconds(schedule.closeTimeInterval));
                     holder.timeText.setText(off);
                 } else {
                     holder.timePromptText.setText("");
@@ -392,7 +392,7 @@ public class IotSchedulersActivity extends BaseActivity {
 
                     // toggle with the opposite state sets off onStateChanged, which sends the
                     // change to the device.
-                    holder.switchView.toggle(!holder.switchView.getState());
+                    holder.switchView.changeState(!holder.switchView.getState());
                 }
             });
 

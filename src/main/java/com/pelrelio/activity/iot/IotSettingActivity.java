@@ -314,7 +314,7 @@ public class IotSettingActivity extends BaseActivity {
                 new ConfirmCallback() {
                     @Override
                     public void onConfirm() {
-                        String newName = dialog.inflateLayout();
+                        String newName = dialog.getDeviceName();
                         if (!StringUtil.isNotEmpty(newName)) {
                             newName = deviceParams.mac;
                         }

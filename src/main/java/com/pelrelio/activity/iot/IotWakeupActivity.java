@@ -19,8 +19,8 @@ import com.pelrelio.activity.request.IotWakeupParams;
 import com.pelrelio.activity.state.ActivityResultCode;
 import com.pelrelio.activity.state.WakeupScheduleState;
 import com.pelrelio.base.BaseActivity;
-import com.pelrelio.myutil.time.TimeConverter;
-import com.pelrelio.myutil.time.TimeFormatter;
+import com.pelrelio.myutil.date.TimeConverter;
+import com.pelrelio.myutil.date.TimeFormatter;
 import com.pelrelio.myview.AutoFitTextView;
 import com.pelrelio.widget.TimePickDialog;
 import com.pelrelio.widget.TimeSelectListener;
@@ -63,7 +63,7 @@ public class IotWakeupActivity extends BaseActivity implements DurationListener,
             if (model.schedule.timeAction < 0) {
                 views.onTimeText.setText("");
             } else {
-                String text = TimeFormatter.format(TimeConverter.toTime(model.schedule.timeAction));
+                String text = TimeFormatter.formatTime(TimeConverter.todayPlusSeconds(model.schedule.timeAction));
                 views.onTimeText.setText(text);
             }
 
@@ -181,7 +181,7 @@ public class IotWakeupActivity extends BaseActivity implements DurationListener,
 
     @Override
     public void onTimeSelected(int tag, int time) {
-        String text = TimeFormatter.format(TimeConverter.toTime(time));
+        String text = TimeFormatter.formatTime(TimeConverter.todayPlusSeconds(time));
         model.schedule.timeAction = time;
         views.onTimeText.setText(text);
     }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.pelrelio.R;
 import com.pelrelio.base.BaseActivity;
 import com.pelrelio.model.CountryInfo;
-import com.pelrelio.myutil.country.CountryEntry;
+import com.pelrelio.myutil.location.CountryEntry;
 import com.pelrelio.widget.dialog.CancelCallback;
 import com.pelrelio.widget.dialog.ConfirmCallback;
 import com.pelrelio.widget.dialog.MessageDialog;
@@ -194,7 +194,7 @@ public class ChoiseCountryCode extends BaseActivity {
         //获取国家列表个数
         for (int i = 0; i < countryEntries.size(); i++) {
             //该国家等于当前国家
-            if (countryEntries.get(i).getName().equals(countryName)) {
+            if (countryEntries.get(i).getValue().equals(countryName)) {
                 //规格化：当前国家index
                 selectedIndex = i;
                 //移除当前国家，然后添加到第一个

@@ -260,7 +260,7 @@ public class LoginActivity extends BaseActivity implements ErrHandler,
 
     private void showPrivacyDialog() {
         MessageDialog dialog = new MessageDialog(self);
-        dialog.inflateLayout();
+        dialog.hideTitleLines();
         View view = LayoutInflater.from(self).inflate(R.layout.privacy_agreement_dialog_content, null);
         TextView tvContent = view.findViewById(R.id.tv_content2);
         //使用协议
@@ -854,7 +854,7 @@ public class LoginActivity extends BaseActivity implements ErrHandler,
                 @Override
                 public void onErr(XmErrInfo err) {
                     removeLoadingListener(loadingListener);
-                    LoginActivity.this.handle(err.errId, err.errCode);
+                    LoginActivity.this.handle((int) err.errId, (int) err.errCode);
                     if (!loginCancelled)
                         sendDelayedLocalLogin();
                 }
@@ -987,7 +987,7 @@ public class LoginActivity extends BaseActivity implements ErrHandler,
                         if (System.currentTimeMillis() - loginStartTime >= 20000L) {
                             // 取消登陆
                             removeLoadingListener(loadingListener);
-                            if (!handle(error.errId, error.errCode)) {
+                            if (!handle((int) error.errId, (int) error.errCode)) {
                                 ToastUtils.show(getActivityContext(), R.string.login_exception_err);
                             }
                             LogManager.finishLog(LogType.Login, true, new LogParam[0]);
@@ -1003,7 +1003,7 @@ public class LoginActivity extends BaseActivity implements ErrHandler,
                         LogManager.finishLog(LogType.Login, true, new LogParam[0]);
                         // 结束等待
                         removeLoadingListener(loadingListener);
-                        if (!handle(error.errId, error.errCode)) {
+                        if (!handle((int) error.errId, (int) error.errCode)) {
                             ToastUtils.show(getActivityContext(), R.string.login_exception_err);
                         }
                         loginStartTime = 0;
@@ -1069,7 +1069,7 @@ public class LoginActivity extends BaseActivity implements ErrHandler,
                         if (System.currentTimeMillis() - loginStartTime >= 20000L) {
                             // 取消登陆
                             removeLoadingListener(loadingListener);
-                            if (!handle(err.errId, err.errCode)) {
+                            if (!handle((int) err.errId, (int) err.errCode)) {
                                 ToastUtils.show(getActivityContext(), R.string.login_exception_err);
                             }
                             loginStartTime = 0;
@@ -1085,7 +1085,7 @@ public class LoginActivity extends BaseActivity implements ErrHandler,
                         // 取消
                         removeLoadingListener(loadingListener);
                         loginStartTime = 0;
-                        if (!handle(err.errId, err.errCode)) {
+                        if (!handle((int) err.errId, (int) err.errCode)) {
                             ToastUtils.show(getActivityContext(), R.string.login_exception_err);
                         }
                     }
@@ -1124,8 +1124,8 @@ public class LoginActivity extends BaseActivity implements ErrHandler,
             return;
         }
         rememberAccount = LoginPrefs.isAutoLogin(self);
-        if (!fillSavedAccount(sharedPreferences.getString(
-                AppConstants.lastAccountKey, ""))) {
+        if (!fillSavedAccount(prefs.getString(
+                AppConstants.KEY_ACCOUNT, ""))) {
             addLoadingListener(loadingListener);
             dismissLoading();
             rememberAccount = false;
@@ -1318,8 +1318,8 @@ public class LoginActivity extends BaseActivity implements ErrHandler,
         @Override
         public void onDeleteClick(View view, int position) {
             if (accountText.getText().toString().trim()
-                    .equals(sharedPreferences.getString(AppConstants.lastAccountKey, ""))) {
-                sharedPreferences.edit().putString(AppConstants.lastAccountKey, null).commit();
+                    .equals(prefs.getString(AppConstants.KEY_ACCOUNT, ""))) {
+                prefs.edit().putString(AppConstants.KEY_ACCOUNT, null).commit();
             }
             if (accountText.getText().toString().trim()
                     .equals(savedAccounts.get(position).getUserName())) {

@@ -228,17 +228,17 @@ public class ResetPswHaveLoginActivity extends BaseActivity implements ErrHandle
 	}
 	
 	/**
-	 * Sends the change request as username, new password, old password. On success the user is
+	 * Sends the change request as username, old password, new password. On success the user is
 	 * logged out of both the account and IoT sessions and the screen closes, so a fresh login with
 	 * the new password is needed.
 	 */
 	private void onLoadCancel() {
 		showLoading();
-		accountManager.xmResetPswByOldPsw(accountName, pswNew.getText().toString(), pswOld.getText().toString(), new OnXmSimpleListener() {
+		accountManager.xmResetPswByOldPsw(accountName, pswOld.getText().toString(), pswNew.getText().toString(), new OnXmSimpleListener() {
 			@Override
 			public void onErr(XmErrInfo errInfo) {
 				dismissLoading();
-				if(!handle(errInfo.errId, errInfo.errCode)){
+				if(!handle((int) errInfo.errId, (int) errInfo.errCode)){
                     ToastUtils.showToast(ResetPswHaveLoginActivity.this, R.string.operate_err);
                 }
 			}

@@ -58,13 +58,13 @@ public class V2SpalshActivity extends BaseActivity {
         }
         prefs = getSharedPreferences("SHAREDPERENCES_NAME", MODE_PRIVATE);
 
-        if (null != app && null != app.getPushManager()) {
+        if (null != app && null != app.getPushRegistrar()) {
             if(!PushPrefs.hasValidXgToken(self)){
-                app.getPushManager().refreshToken();
+                app.getPushRegistrar().refreshPushToken();
             }
             // Unregistering before registering makes each launch re-register push from a clean
             // state.
-            app.getPushManager().startPush();
+            app.getPushRegistrar().refreshPushToken();
             PushRegister.unregister(this);
             PushRegister.register(this);
         }

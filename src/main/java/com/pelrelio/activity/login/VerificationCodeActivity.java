@@ -198,11 +198,11 @@ public class VerificationCodeActivity extends BaseActivity implements ErrHandler
      * finishes.
      */
     private void onLoadCancel() {
-        accountManager.xmResetPswByVerifycode(account, passwordText.getText().toString(), verifyCode, new OnXmSimpleListener() {
+        accountManager.xmResetPswByVerifycode(account, verifyCode, passwordText.getText().toString(), new OnXmSimpleListener() {
             @Override
             public void onErr(XmErrInfo error) {
                 dismissLoading();
-                if (!handle(error.errId, error.errCode)) {
+                if (!handle((int) error.errId, (int) error.errCode)) {
                     ToastUtils.showToast(VerificationCodeActivity.this,R.string.operate_err);
                 }
             }
@@ -239,7 +239,7 @@ public class VerificationCodeActivity extends BaseActivity implements ErrHandler
             public void onErr(XmErrInfo error) {
                 LogUtil.Logger2.d(logTag, "RegResetPswActivityTAG ===netTaskRegister=== onErr:" + error.errCode);
                 dismissLoading();
-                if (!handle(error.errId, error.errCode)) {
+                if (!handle((int) error.errId, (int) error.errCode)) {
                     ToastUtils.showToast(VerificationCodeActivity.this, R.string.operate_err);
                 }
             }

@@ -54,16 +54,16 @@ import com.pelrelio.myutil.CommonUtils;
 import com.pelrelio.myutil.DnsUtils;
 import com.pelrelio.myutil.FileUtils;
 import com.pelrelio.myutil.PolicyUtils;
-import com.pelrelio.myutil.collection.MapUtils;
+import com.pelrelio.myutil.collect.MapUtils;
 import com.pelrelio.myutil.image.BitmapTransform;
 import com.pelrelio.myutil.image.ImageLoader;
 import com.nordaren.utils.log.AppLog;
 import com.pelrelio.myutil.path.PathUtil;
 import com.pelrelio.myutil.permission.PermissionCallback;
 import com.pelrelio.myutil.permission.PermissionHelper;
-import com.pelrelio.myutil.time.CalendarUtil;
-import com.pelrelio.myutil.time.TimeConverter;
-import com.pelrelio.myutil.time.TimeFormatter;
+import com.pelrelio.myutil.date.CalendarUtil;
+import com.pelrelio.myutil.date.TimeConverter;
+import com.pelrelio.myutil.date.TimeFormatter;
 import com.pelrelio.myview.AutoFitTextView;
 import com.pelrelio.widget.calendarview.CustomCalendarView;
 import com.pelrelio.widget.click.SafeClickListener;
@@ -158,8 +158,8 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
                             @Override
                             public void run() {
                                 int pos = alarmAdapter.indexOfItem(inner);
-                                alarmAdapter.b(pos,false,false);
-                                alarmAdapter.g(pos);
+                                alarmAdapter.collapse(pos,false,false);
+                                alarmAdapter.remove(pos);
                                 alarmAdapter.notifyDataSetChanged();
                             }
                         });
@@ -188,7 +188,7 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        alarmAdapter.a(devGrp);
+                        alarmAdapter.addData(devGrp);
                         refreshDevice(cameraId);
                     }
                 });
@@ -222,8 +222,8 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
                         @Override
                         public void run() {
                             int pos = alarmAdapter.indexOfItem(inner);
-                            alarmAdapter.b(pos,false,false);
-                            alarmAdapter.g(pos);
+                            alarmAdapter.collapse(pos,false,false);
+                            alarmAdapter.remove(pos);
                             alarmAdapter.notifyDataSetChanged();
                         }
                     });
@@ -265,7 +265,7 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
 
     AlarmAdapter alarmAdapter;
     DeviceList deviceList;
-    ArrayList<com.chad.library.adapter.base.b.c_2> adapterItems;
+    ArrayList<com.chad.library.adapter.base.entity.MultiItemEntity> adapterItems;
     EmptyViewHolder emptyHolder;
     HeaderViewHolder views;
 
@@ -352,12 +352,12 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
                 // the selected date. It is used below to shift the day bounds into the same
                 // local-time seconds the alarm table is queried with.
                 int offset = selectedDate.get(Calendar.ZONE_OFFSET) + selectedDate.get(Calendar.DST_OFFSET);
-                Calendar begin = CalendarUtil.getDayStart(selectedDate);
+                Calendar begin = CalendarUtil.startOfDay(selectedDate);
                 long offsetMillis = offset;
                 // start is local midnight of the selected day, shifted by the offset and turned
                 // into seconds.
                 long start = (begin.getTimeInMillis() + offsetMillis) / 1000L;
-                CalendarUtil.moveToNextDay(begin);
+                CalendarUtil.nextDay(begin);
                 // The day is moved forward to the next midnight and one second is taken off, so
                 // end is the last second of the selected day. The range is inclusive at both ends.
                 long end = (begin.getTimeInMillis() + offsetMillis) / 1000L - 1L;
@@ -374,7 +374,7 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
                     // The lookup of the first alarm item is wrapped because the device or its
                     // first child group may have no children. An empty group just leaves
                     // firstAlarm null, and nothing is played.
-                    firstAlarm = devGrp.a(0).a(0);
+                    firstAlarm = devGrp.getSubItem(0).getSubItem(0);
                 }
                 catch (Exception e) {
 
@@ -409,7 +409,7 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
             else {
                 AlarmItem firstAlarm = null;
                 try {
-                    firstAlarm = devGrp.a(0).a(0);
+                    firstAlarm = devGrp.getSubItem(0).getSubItem(0);
                 }
                 catch (Exception e) {
 
@@ -429,7 +429,7 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Registering with the activity comes before the parent's setup.
-        activity.register((Object) this);
+        activity.addPermissionListener((Object) this);
         super.onCreate(savedInstanceState);
     }
 
@@ -529,7 +529,7 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
         String indexFileName = PolicyUtils.getDayIndexFileName(refreshTime);
         // An empty index file name skips this camera and moves straight on to the next one.
         if (!TextUtils.isEmpty(indexFileName)) {
-            String dirPath = PathUtil.getIndexDir(xmSystem.xmGetCurAccount().getmUsername(), cameraId, refreshTime)
+            String dirPath = PathUtil.getCloudIndexDir(xmSystem.xmGetCurAccount().getmUsername(), cameraId, refreshTime)
                 + File.separator;
 
             final String indexPath = dirPath + indexFileName;
@@ -661,7 +661,7 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
                     // Error codes 6 and 7 switch the DNS before retrying. Every retry, for any
                     // error, sends the DNS that DnsUtils currently returns for the login country.
                     if (xmErrInfo.errCode == 6L || xmErrInfo.errCode == 7L) {
-                        DnsUtils.switchDns(activity, xmSystem.xmGetUserLoginCountry());
+                        DnsUtils.rotateDnsServer(activity, xmSystem.xmGetUserLoginCountry());
                     }
                     // Up to maxUploadRetry (2) retries, 1 second apart. When they are used up, the
                     // chain moves on just as it does after a successful upload.
@@ -670,7 +670,7 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
                         @Override
                         public void run() {
                             uploadIndexFile(
-                                credential, datePath, indexPath, dirPath, dayBegin, dayEnd, cameraId, DnsUtils.getDns(activity, xmSystem.xmGetUserLoginCountry())
+                                credential, datePath, indexPath, dirPath, dayBegin, dayEnd, cameraId, DnsUtils.getDnsServer(activity, xmSystem.xmGetUserLoginCountry())
                             );
                         }
                     }, 1000L);
@@ -760,7 +760,7 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
                     if (triggerLoading) {
                         // 更新配置前需要先折叠。
                         int index = alarmAdapter.indexOfItem(innerDevGrp);
-                        alarmAdapter.b(index,false,false);
+                        alarmAdapter.collapse(index,false,false);
                         innerDevGrp.clearItems();
                         innerDevGrp.setItemType(3);
                     }
@@ -930,14 +930,14 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
             return;
         }
         for (DeviceGroup group : deviceList.devices) {
-            boolean isGroupExpanded = group.q_();
+            boolean isGroupExpanded = group.isExpanded();
 
             DeviceGroup devGrp = group;
-            AlarmDayGroup dayGrp = (AlarmDayGroup) group.a(0);
-            boolean isAlarmTimeExpanded = (dayGrp != null) && dayGrp.q_();
+            AlarmDayGroup dayGrp = (AlarmDayGroup) group.getSubItem(0);
+            boolean isAlarmTimeExpanded = (dayGrp != null) && dayGrp.isExpanded();
 
             int pos = alarmAdapter.indexOfItem(devGrp);
-            alarmAdapter.b(pos,false,false);
+            alarmAdapter.collapse(pos,false,false);
             devGrp.clearItems();
 
             // Refiltering uses each group's saved allFiles, so changing the filter needs no new
@@ -945,12 +945,12 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
             devGrp.filterAlarms(devGrp.allFiles, alarmTypeFilter);
             if (isGroupExpanded) {
                 pos = alarmAdapter.indexOfItem(group);
-                alarmAdapter.a(pos,false,false);
-                dayGrp = (AlarmDayGroup) group.a(0);
+                alarmAdapter.expand(pos,false,false);
+                dayGrp = (AlarmDayGroup) group.getSubItem(0);
                 // The first time group is only reopened if the device group was open and that time
                 // group had been open before.
                 if (dayGrp != null && isAlarmTimeExpanded) {
-                    alarmAdapter.a(alarmAdapter.indexOfItem(dayGrp),false,false);
+                    alarmAdapter.expand(alarmAdapter.indexOfItem(dayGrp),false,false);
                 }
             }
         }
@@ -1006,7 +1006,7 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
                 Intent intent = new Intent(getContext(), V2DevicePlayActivity.class);
                 intent.putExtra("ID", cameraId);
                 startActivity(intent);
-                activity.playOpenAnimation();
+                activity.overrideEnterAnim();
             }
         });
     }
@@ -1177,11 +1177,11 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
             }
 
             @Override
-            public void onMonthChanged(int year, String month) {
+            public void onItemClick(int year, String month) {
             }
 
             @Override
-            public void onDateSelected(Calendar c) {
+            public void onDayClick(Calendar c) {
                 popup.dismiss();
                 selectedDate = c;
                 // The slices are rebuilt for the new date before the refresh, because grouping
@@ -1192,7 +1192,7 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
             }
 
             @Override
-            public void onDateChanged(Calendar c) {
+            public void onMonthChanged(Calendar c) {
             }
         });
 
@@ -1238,7 +1238,7 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
             return;
         }
         final long[] range = new long[2];
-        TimeConverter.getDayRange(Calendar.getInstance(), range);
+        TimeConverter.fillDayBoundsWithOffset(Calendar.getInstance(), range);
         boolean isContainBlockedToday = false;
 
         int cloudCount = 0;
@@ -1248,7 +1248,7 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
             // Files are counted by the delete status for today's range. Status 1 files are
             // counted, and a single status 2 file aborts the whole deletion with a toast, before
             // anything is touched.
-            int status = alarmFile.getDeleteStatus(range);
+            int status = alarmFile.matchRange(range);
             if (status == 1) {
                 cloudCount += 1;
             }
@@ -1278,7 +1278,7 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
                         // Removing by index from the end keeps the indices of the entries not yet
                         // visited valid.
                         for (int i = alarmFiles.size() - 1; i >= 0; i--) {
-                            if (alarmFiles.get(i).getDeleteStatus(range) == 1) {
+                            if (alarmFiles.get(i).matchRange(range) == 1) {
                                 alarmFiles.remove(i);
                             }
                         }
@@ -1315,7 +1315,7 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
         // 构建List<IndexFile> by camera
         Map<Integer, List<XmIndexAlarmFile>> grouped = new HashMap<>();
         for (XmIndexAlarmFile alarmFile : alarmFiles) {
-            MapUtils.addToList(grouped, alarmFile.getCameraId(), alarmFile);
+            MapUtils.putIntoList(grouped, alarmFile.getCameraId(), alarmFile);
         }
 
         Set<Integer> cameraIdSet = new HashSet<>();
@@ -1367,12 +1367,12 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
             List<XmIndexAlarmFile> filesForCamera = mergedGroup.get(cameraId);
             for (XmIndexAlarmFile alarmFile : filesForCamera) {
                 String selectStr = CommonUtils.formatDateCompact(selectedDate.getTimeInMillis());
-                String dirPath = PathUtil.getIndexDir(xmSystem.xmGetCurAccount().getmUsername(), alarmFile.getCameraId(), selectStr)
+                String dirPath = PathUtil.getCloudIndexDir(xmSystem.xmGetCurAccount().getmUsername(), alarmFile.getCameraId(), selectStr)
                     + File.separator;
                 String indexFileName = PolicyUtils.getDayIndexFileName(selectStr);
                 String indexPath = dirPath + File.separator + indexFileName;
                 long[] timeRange = new long[2];
-                TimeConverter.getDayRange(selectedDate, timeRange);
+                TimeConverter.fillDayBoundsWithOffset(selectedDate, timeRange);
                 // Each merged range is passed to xmModifyCloudIndexFile together with the index
                 // file path of the selected day and that day's start from getDayRange.
                 xmSystem.xmModifyCloudIndexFile(alarmFile.getBeginTime(), alarmFile.getEndTime(), indexPath, timeRange[0]);
@@ -1404,7 +1404,7 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
         // Walking backwards lets entries be removed from the caller's list during the loop without
         // skipping any. Only entries that carry a database alarm are removed.
         for (int i = alarmFiles.size() - 1; i >= 0; i--) {
-            DbXmAlarm alarmInDb = alarmFiles.get(i).getDbAlarm();
+            DbXmAlarm alarmInDb = alarmFiles.get(i).getAlarm();
             if (alarmInDb != null) {
                 deletingAlarms.add(alarmInDb);
                 alarmFiles.remove(i);
@@ -1420,8 +1420,8 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
         for (int i = 0; i < alarmFiles.size(); i++) {
             XmIndexAlarmFile alarmFile = alarmFiles.get(i);
             // The thumbnail name is the alarm begin time in milliseconds plus ".jpg". This matches
-            // the name rendererContent loads, which uses getAlarmTime.
-            long begin = TimeConverter.toMillis(alarmFile.getBeginTime()) ;
+            // the name rendererContent loads, which uses getBeginTimeMillis.
+            long begin = TimeConverter.fromSeconds(alarmFile.getBeginTime()) ;
             int cameraId = alarmFile.getCameraId();
             FileUtils.deleteFile(
                 PathUtil.getThumbnailDir(XmSystemImpl.getInstance().xmGetCurAccount().getmUserId(), cameraId)
@@ -1441,7 +1441,7 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
         catch (Exception e) {
         }
         try {
-            activity.unregister(this);
+            activity.removePermissionListener(this);
             getActivity().unregisterReceiver(captureReceiver);
         }
         catch (Exception e) {
@@ -1449,7 +1449,7 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
         }
         // The second unregister also runs when the try above failed before reaching its own
         // unregister.
-        activity.unregister(this);
+        activity.removePermissionListener(this);
         stopIndexThread();
     }
 
@@ -1489,7 +1489,7 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
         final XmIndexAlarmFile file = alarmFile;
         // Only alarms that have a database record go through the remote recording search.
         // Index-only alarms open playback directly.
-        DbXmAlarm alarm = alarmFile.getDbAlarm();
+        DbXmAlarm alarm = alarmFile.getAlarm();
         if (alarm != null) {
             Calendar cal = Calendar.getInstance();
             int timeZoneOff = cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET);
@@ -1575,9 +1575,9 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
         long endTime;
         // Index-only files and database-backed files use different converters. Database alarm
         // times are stored shifted to local time, and the others are not.
-        if (alarmFile.getDbAlarm() == null) {
-            beginTime = TimeConverter.toMillis(alarmFile.getBeginTime());
-            endTime = TimeConverter.toMillis(alarmFile.getEndTime());
+        if (alarmFile.getAlarm() == null) {
+            beginTime = TimeConverter.fromSeconds(alarmFile.getBeginTime());
+            endTime = TimeConverter.fromSeconds(alarmFile.getEndTime());
         }
         else {
             beginTime = TimeConverter.toLocalMillis(alarmFile.getBeginTime());
@@ -1603,7 +1603,7 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
         }
         intent.putExtra("alarm_type", playVideoType);
         startActivity(intent);
-        activity.playOpenAnimation();
+        activity.overrideEnterAnim();
     }
 
     public void setupRecyclerView(Context context) {
@@ -1616,12 +1616,12 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
         TimeSlots.initSlots(selectedDate);
         adapterItems = buildAdapterItems();
         alarmAdapter = new AlarmAdapter(adapterItems, actionListener, selectedDate);
-        alarmAdapter.c(views.alarmList);
+        alarmAdapter.bindToRecyclerView(views.alarmList);
         views.alarmList.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
-        alarmAdapter.j(R.layout.layout_item_alarm_empty);
+        alarmAdapter.setEmptyView(R.layout.layout_item_alarm_empty);
         // The empty view holder wraps the adapter's empty layout that was set just above, so it
         // must be created after that call.
-        emptyHolder = new EmptyViewHolder(alarmAdapter.p());
+        emptyHolder = new EmptyViewHolder(alarmAdapter.getEmptyView());
     }
 
     /**
@@ -1631,10 +1631,10 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
         // Selection mode is only ever on for one device group: all others are collapsed first.
         // collectSelectedFiles and selectAllInEditingGroup both act on the first expanded group.
         for (DeviceGroup group : deviceList.devices) {
-            group.collapse();
+            group.deselectAll();
         }
-        devGrp.expand();
-        alarmAdapter.a(alarmAdapter.indexOfItem(devGrp), false, false);
+        devGrp.selectAll();
+        alarmAdapter.expand(alarmAdapter.indexOfItem(devGrp), false, false);
         views.showDeleteBar();
         alarmAdapter.notifyDataSetChanged();
     }
@@ -1647,7 +1647,7 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
             return;
         }
         for (DeviceGroup group : deviceList.devices) {
-            group.collapse();
+            group.deselectAll();
         }
         views.hideDeleteBar();
         alarmAdapter.notifyDataSetChanged();
@@ -1655,7 +1655,7 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
 
     private void selectAllInEditingGroup() {
         for (DeviceGroup group : deviceList.devices) {
-            if (group.isExpanded()) {
+            if (group.isSelected()) {
                 group.expandItems();
                 break;
             }
@@ -1727,7 +1727,7 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
         // Only the group in selection mode is searched. With none, the result is empty and
         // confirmDeleteSelected does nothing.
         for (DeviceGroup group : deviceList.devices) {
-            if (group.isExpanded()) {
+            if (group.isSelected()) {
                 editingGroup = group;
                 break;
             }
@@ -1735,12 +1735,12 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
         if (editingGroup == null) {
             return result;
         }
-        List<AlarmDayGroup> dayGroups = editingGroup.b();
+        List<AlarmDayGroup> dayGroups = editingGroup.getSubItems();
         if (dayGroups == null) {
             return result;
         }
         for (AlarmDayGroup dayGroup : dayGroups) {
-            List<AlarmItem> items = dayGroup.b();
+            List<AlarmItem> items = dayGroup.getSubItems();
             if (items == null) {
                 continue;
             }
@@ -1754,8 +1754,8 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
         return result;
     }
 
-    private ArrayList<com.chad.library.adapter.base.b.c_2> buildAdapterItems() {
-        ArrayList<com.chad.library.adapter.base.b.c_2> items = new ArrayList<>();
+    private ArrayList<com.chad.library.adapter.base.entity.MultiItemEntity> buildAdapterItems() {
+        ArrayList<com.chad.library.adapter.base.entity.MultiItemEntity> items = new ArrayList<>();
         ArrayList<DeviceGroup> groups = new ArrayList<>();
         if (devices != null && !devices.isEmpty()) {
             for (DeviceItem device : devices) {
@@ -1845,14 +1845,14 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
                     // The device's and first time group's expanded states are saved before
                     // collapsing. They are restored after the rebuild so the user's view stays
                     // open.
-                    boolean isDevExpand = innerDevGrp.q_();
-                    AlarmDayGroup dayGrp = (AlarmDayGroup) innerDevGrp.a(0);
-                    boolean isAlarmTimeExpand = (dayGrp != null) && dayGrp.q_();
+                    boolean isDevExpand = innerDevGrp.isExpanded();
+                    AlarmDayGroup dayGrp = (AlarmDayGroup) innerDevGrp.getSubItem(0);
+                    boolean isAlarmTimeExpand = (dayGrp != null) && dayGrp.isExpanded();
 
                     int pos = alarmAdapter.indexOfItem(innerDevGrp);
                     // Collapsing at the adapter first removes the old children from the flat list,
                     // before clearItems drops them from the group.
-                    alarmAdapter.b(pos,false,false);
+                    alarmAdapter.collapse(pos,false,false);
                     innerDevGrp.setRestoreLocation(storeLocation);
                     innerDevGrp.setRefreshing(false);
                     // Item type 2 shows the device with alarms, 1 a device with none (set in
@@ -1870,10 +1870,10 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
                         // The position is looked up again because sorting may have moved this
                         // group.
                         pos = alarmAdapter.indexOfItem(innerDevGrp);
-                        alarmAdapter.a(pos,false,false);
-                        dayGrp = (AlarmDayGroup) innerDevGrp.a(0);
+                        alarmAdapter.expand(pos,false,false);
+                        dayGrp = (AlarmDayGroup) innerDevGrp.getSubItem(0);
                         if (dayGrp != null && isAlarmTimeExpand) {
-                            alarmAdapter.a(alarmAdapter.indexOfItem(dayGrp),false,false);
+                            alarmAdapter.expand(alarmAdapter.indexOfItem(dayGrp),false,false);
                         }
                     }
                     alarmAdapter.notifyDataSetChanged();
@@ -1904,7 +1904,7 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
                         return;
                     }
                     int pos = alarmAdapter.indexOfItem(innerDevGrp);
-                    alarmAdapter.b(pos,false,false);
+                    alarmAdapter.collapse(pos,false,false);
                     innerDevGrp.setItemType(1);
                     innerDevGrp.setRestoreLocation(storeLocation);
                     innerDevGrp.setRefreshing(false);
@@ -1940,7 +1940,7 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
                         return;
                     }
                     int pos = alarmAdapter.indexOfItem(innerDevGrp);
-                    alarmAdapter.b(pos,false,false);
+                    alarmAdapter.collapse(pos,false,false);
                     innerDevGrp.setItemType(3);
                     innerDevGrp.setRestoreLocation(storeLocation);
                     innerDevGrp.setRefreshing(false);
@@ -2132,12 +2132,12 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
         void onDeviceToggle(DeviceGroup group);
     }
 
-    public class AlarmAdapter extends com.chad.library.adapter.base.a_2<com.chad.library.adapter.base.b.c_2, com.chad.library.adapter.base.b_2> {
+    public class AlarmAdapter extends com.chad.library.adapter.base.BaseQuickAdapter<com.chad.library.adapter.base.entity.MultiItemEntity, com.chad.library.adapter.base.BaseViewHolder> {
         boolean isToday = false;
         AlarmActionListener listener;
         Calendar selectedDate;
 
-        public AlarmAdapter(List<com.chad.library.adapter.base.b.c_2> data, AlarmActionListener listener, Calendar calendar) {
+        public AlarmAdapter(List<com.chad.library.adapter.base.entity.MultiItemEntity> data, AlarmActionListener listener, Calendar calendar) {
             super(data);
             this.listener = listener;
             this.selectedDate = calendar;
@@ -2145,8 +2145,8 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
         }
 
         @Override
-        protected com.chad.library.adapter.base.b_2 c(ViewGroup parent, int viewType) {
-            com.chad.library.adapter.base.b_2 holder = null;
+        protected com.chad.library.adapter.base.BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
+            com.chad.library.adapter.base.BaseViewHolder holder = null;
             switch (viewType) {
                 case 1: {
                     View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_item_alarm_device_no_new, parent, false);
@@ -2179,13 +2179,13 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
                 break;
             }
             if (holder == null) {
-                return super.c(parent, viewType);
+                return super.onCreateDefViewHolder(parent, viewType);
             }
             return holder;
         }
 
         @Override
-        protected void a(com.chad.library.adapter.base.b_2 holder, com.chad.library.adapter.base.b.c_2 item) {
+        protected void convert(com.chad.library.adapter.base.BaseViewHolder holder, com.chad.library.adapter.base.entity.MultiItemEntity item) {
             String extraLog = "";
             if (item instanceof DeviceGroup) {
                 extraLog = ((DeviceGroup) item).getDevice().getDevice().getmUuid()
@@ -2213,7 +2213,7 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
                     TimeViewHolder timeHolder = (TimeViewHolder) holder;
                     final AlarmDayGroup dayGrp = (AlarmDayGroup) item;
 
-                    if (dayGrp.q_()) {
+                    if (dayGrp.isExpanded()) {
                         timeHolder.arrowIcon.setImageResource(R.drawable.alarm_down);
                     }
                     else {
@@ -2222,7 +2222,7 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
                     timeHolder.startText.setText(dayGrp.getTitle());
                     timeHolder.endText.setText(dayGrp.getSubtitle());
                     // The count text is empty when the time group has no child list.
-                    timeHolder.countText.setText("" + (dayGrp.b() != null ? (Object) Integer.valueOf(dayGrp.b().size()) : ""));
+                    timeHolder.countText.setText("" + (dayGrp.getSubItems() != null ? (Object) Integer.valueOf(dayGrp.getSubItems().size()) : ""));
                     // In selection mode the time icon turns into a checkbox. It shows checked as
                     // soon as one child is checked, because areAllChildrenSelected returns true on
                     // the first expanded child.
@@ -2237,7 +2237,7 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
                     }
                     else {
                         timeHolder.iconView.setImageResource(R.drawable.icon_time);
-                        timeHolder.iconView.setColorFilter(b.getResources().getColor(R.color.color_primary_grey));
+                        timeHolder.iconView.setColorFilter(mContext.getResources().getColor(R.color.color_primary_grey));
                     }
 
                     timeHolder.iconLayout.setOnClickListener(new SafeClickListener() {
@@ -2262,11 +2262,11 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
                         @Override
                         public void onSafeClick(View v) {
                             int pos = indexOfItem(dayGrp);
-                            if (dayGrp.q_()) {
-                                AlarmAdapter.this.l(pos);
+                            if (dayGrp.isExpanded()) {
+                                AlarmAdapter.this.collapse(pos);
                             }
                             else {
-                                AlarmAdapter.this.k(pos);
+                                AlarmAdapter.this.expand(pos);
                             }
                         }
                     });
@@ -2285,7 +2285,7 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
 
             int type = -1;
             try {
-                type = XmIndexAlarmFile.getAlarmTypeRes(alarm.getAlarmType());
+                type = XmIndexAlarmFile.getAlarmTypeNameRes(alarm.getAlarmType());
                 if (type == -1) {
                     holder.typeText.setText(R.string.alarm_type_normal);
                 }
@@ -2298,20 +2298,20 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
                 holder.typeText.setText(R.string.alarm_type_normal);
             }
 
-            long time = alarm.getAlarmTime();
+            long time = alarm.getBeginTimeMillis();
             holder.timeText.setText(TimeFormatter.formatTime(time));
             try {
-                Drawable placeholder = b.getResources().getDrawable(R.drawable.alarm_default);
-                placeholder.setColorFilter(b.getResources().getColor(R.color.color_primary), PorterDuff.Mode.SRC_IN);
+                Drawable placeholder = mContext.getResources().getDrawable(R.drawable.alarm_default);
+                placeholder.setColorFilter(mContext.getResources().getColor(R.color.color_primary), PorterDuff.Mode.SRC_IN);
 
                 String thumbnailPath = PathUtil.getThumbnailDir(
                     XmSystemImpl.getInstance().xmGetCurAccount().getmUserId(), alarm.getCameraId()
                 ) + File.separator + time + ".jpg";
 
-                boolean isFileExist = FileExistUtils.isFileExist(thumbnailPath);
-                LogUtil.d(a, "FileUtils.isFileExist:" + isFileExist);
+                boolean isFileExist = FileExistUtils.fileExists(thumbnailPath);
+                LogUtil.d(TAG, "FileUtils.isFileExist:" + isFileExist);
                 ImageLoader
-                    .with(b)
+                    .with(mContext)
                     .load(new File(thumbnailPath))
                     .placeholder(placeholder)
                     .into(holder.thumbnail);
@@ -2333,7 +2333,7 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
             }
             else {
                 holder.checkIcon.setImageResource(R.drawable.human_motion_iron);
-                holder.checkIcon.setColorFilter(b.getResources().getColor(R.color.color_primary_grey));
+                holder.checkIcon.setColorFilter(mContext.getResources().getColor(R.color.color_primary_grey));
 
             }
             // Only fileType 1 gets the cloud icon. Every other type, known or not, shows the SD
@@ -2359,7 +2359,7 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
                     // the alarm.
                     if (item.isSelected()) {
                         item.toggleExpanded();
-                        notifyItemChanged(c(item));
+                        notifyItemChanged(getParentPosition(item));
                         notifyItemChanged(indexOfItem(item));
                     }
                     else {
@@ -2373,7 +2373,7 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
             final DeviceNoNewViewHolder holder,
             final DeviceGroup devGrp
         ) {
-            Resources resources = b.getResources();
+            Resources resources = mContext.getResources();
             holder.nameText.setText(devGrp.getDevice().getDevice().getmName());
             int restoreLocation = devGrp.getRestoreLocation();
             holder.restoreIcon.setVisibility(View.VISIBLE);
@@ -2381,7 +2381,7 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
             // Locations 1, 2 and any unknown value all show the TF card label, and hide it when no
             // card was found. Location 3 always shows the mixed label.
             if (restoreLocation == 2) {
-                LogUtil.d(a, devGrp.device.getDevice().getmCameraId()+":"+devGrp.isHaveTFCard2());
+                LogUtil.d(TAG, devGrp.device.getDevice().getmCameraId()+":"+devGrp.isHaveTFCard2());
                 if (devGrp.isHaveTFCard2()) {
                     holder.restoreIcon.setImageResource(R.drawable.sd_icon);
                     holder.restoreText.setText(R.string.dev_record_storagelocation_tf);
@@ -2393,7 +2393,7 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
                 }
             }
             else if (restoreLocation == 1) {
-                LogUtil.d(a, devGrp.device.getDevice().getmCameraId()+":"+devGrp.isHaveTFCard2());
+                LogUtil.d(TAG, devGrp.device.getDevice().getmCameraId()+":"+devGrp.isHaveTFCard2());
                 if (devGrp.isHaveTFCard2()) {
                     holder.restoreIcon.setImageResource(R.drawable.sd_icon);
                     holder.restoreText.setText(R.string.dev_record_storagelocation_tf);
@@ -2409,7 +2409,7 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
                 holder.restoreText.setText(resources.getString(R.string.dev_record_storagelocation_tf) + "/" + resources.getString(R.string.dev_record_storagelocation_cloud));
 
             } else {
-                LogUtil.d(a, devGrp.device.getDevice().getmCameraId()+":"+devGrp.isHaveTFCard2());
+                LogUtil.d(TAG, devGrp.device.getDevice().getmCameraId()+":"+devGrp.isHaveTFCard2());
                 if (devGrp.isHaveTFCard2()) {
                     holder.restoreIcon.setImageResource(R.drawable.sd_icon);
                     holder.restoreText.setText(R.string.dev_record_storagelocation_tf);
@@ -2487,14 +2487,14 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
             if (devGroup == null) {
                 return;
             }
-            Resources resources = b.getResources();
+            Resources resources = mContext.getResources();
             final DeviceItem devItem = devGroup.getDevice();
             try {
-                Drawable placeholder = b.getResources().getDrawable(R.drawable.camera_online_default);
-                placeholder.setColorFilter(b.getResources().getColor(R.color.color_primary), PorterDuff.Mode.SRC_IN);
+                Drawable placeholder = mContext.getResources().getDrawable(R.drawable.camera_online_default);
+                placeholder.setColorFilter(mContext.getResources().getColor(R.color.color_primary), PorterDuff.Mode.SRC_IN);
                 ImageLoader
-                    .with(b)
-                    .load(new File(devItem.getThumbnailPath()))
+                    .with(mContext)
+                    .load(new File(devItem.getSerial()))
                     .placeholder(placeholder)
                     .transform(new BitmapTransform() {
                         @Override
@@ -2525,7 +2525,7 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
                 holder.refreshingText.setText("");
             }
 
-            if (devGroup.q_()) {
+            if (devGroup.isExpanded()) {
                 holder.arrowIcon.setImageResource(R.drawable.alarm_down);
             }
             else {
@@ -2543,7 +2543,7 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
                 AppLog.log("storage cloud 1" + devGroup.getDevice().getDevice().getmUuid());
             }
             else if (restoreLocation == 1) {
-                LogUtil.d(a, devGroup.device.getDevice().getmCameraId()+":"+devGroup.isHaveTFCard2());
+                LogUtil.d(TAG, devGroup.device.getDevice().getmCameraId()+":"+devGroup.isHaveTFCard2());
                 if (devGroup.isHaveTFCard2()) {
                     holder.restoreIcon.setImageResource(R.drawable.sd_icon);
                     holder.restoreText.setText(R.string.dev_record_storagelocation_tf);
@@ -2560,7 +2560,7 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
 
             }
             else if (restoreLocation == 0){
-                LogUtil.d(a, devGroup.device.getDevice().getmCameraId()+":"+devGroup.isHaveTFCard2());
+                LogUtil.d(TAG, devGroup.device.getDevice().getmCameraId()+":"+devGroup.isHaveTFCard2());
                 if (devGroup.isHaveTFCard2()) {
                     holder.restoreIcon.setImageResource(R.drawable.sd_icon);
                     holder.restoreText.setText(R.string.dev_record_storagelocation_tf);
@@ -2572,7 +2572,7 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
                 }
             }
             else {
-                LogUtil.d(a, devGroup.device.getDevice().getmCameraId()+":"+devGroup.isHaveTFCard2());
+                LogUtil.d(TAG, devGroup.device.getDevice().getmCameraId()+":"+devGroup.isHaveTFCard2());
                 if (devGroup.isHaveTFCard2()) {
                     holder.restoreIcon.setImageResource(R.drawable.sd_icon);
                     holder.restoreText.setText(R.string.dev_record_storagelocation_tf);
@@ -2610,11 +2610,11 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
                 @Override
                 public void onClick(View v) {
                     int pos = indexOfItem(devGroup);
-                    if (devGroup.q_()) {
-                        l(pos);
+                    if (devGroup.isExpanded()) {
+                        collapse(pos);
                     }
                     else {
-                        k(pos);
+                        expand(pos);
                     }
                 }
             });
@@ -2641,7 +2641,7 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
             });
         }
 
-        private int indexOfItem(com.chad.library.adapter.base.b.c_2 item) {
+        private int indexOfItem(com.chad.library.adapter.base.entity.MultiItemEntity item) {
             // Returns -1 when the item or the adapter list is missing, and also when the item is
             // not in adapterItems.
             if (item == null || adapterItems == null || adapterItems.isEmpty()) {
@@ -2651,7 +2651,7 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
         }
     }
 
-    public static class DeviceDisplayViewHolder extends com.chad.library.adapter.base.b_2 {
+    public static class DeviceDisplayViewHolder extends com.chad.library.adapter.base.BaseViewHolder {
         public LinearLayout rootLayout;
         public RelativeLayout playLayout;
         public ImageView shakeGuideThumbnail;
@@ -2788,7 +2788,7 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
         }
     }
 
-    static class DeviceNewViewHolder extends com.chad.library.adapter.base.b_2 {
+    static class DeviceNewViewHolder extends com.chad.library.adapter.base.BaseViewHolder {
         private LinearLayout allLayout;
         private TextView nameText;
         private TextView restoreText;
@@ -2821,7 +2821,7 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
         }
     }
 
-    static class DeviceNoNewViewHolder extends com.chad.library.adapter.base.b_2 {
+    static class DeviceNoNewViewHolder extends com.chad.library.adapter.base.BaseViewHolder {
         private LinearLayout allLayout;
         private TextView nameText;
         private TextView restoreText;
@@ -2850,7 +2850,7 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
         }
     }
 
-    static class AlarmViewHolder extends com.chad.library.adapter.base.b_2 {
+    static class AlarmViewHolder extends com.chad.library.adapter.base.BaseViewHolder {
         private LinearLayout itemLayout;
         private ImageView checkIcon;
         private TextView typeText;
@@ -2869,7 +2869,7 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
         }
     }
 
-    static class TimeViewHolder extends com.chad.library.adapter.base.b_2 {
+    static class TimeViewHolder extends com.chad.library.adapter.base.BaseViewHolder {
         private LinearLayout allLayout;
         private TextView startText;
         private TextView endText;
@@ -2890,7 +2890,7 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
         }
     }
 
-    public static class AlarmDayGroup extends com.chad.library.adapter.base.b.a_2<AlarmItem> implements com.chad.library.adapter.base.b.c_2 {
+    public static class AlarmDayGroup extends com.chad.library.adapter.base.entity.AbstractExpandableItem<AlarmItem> implements com.chad.library.adapter.base.entity.MultiItemEntity {
         // 选中
         boolean selected = false;
 
@@ -2915,7 +2915,7 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
 
         public void selectAll() {
             selected = true;
-            List<AlarmItem> list = b();
+            List<AlarmItem> list = getSubItems();
             if (list == null) {
                 return;
             }
@@ -2926,7 +2926,7 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
 
         public void deselectAll() {
             selected = false;
-            List<AlarmItem> list = b();
+            List<AlarmItem> list = getSubItems();
             if (list == null) {
                 return;
             }
@@ -2940,7 +2940,7 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
         }
 
         public boolean areAllChildrenSelected() {
-            List<AlarmItem> list = b();
+            List<AlarmItem> list = getSubItems();
             if (list == null) {
                 return false;
             }
@@ -2954,7 +2954,7 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
         }
 
         public void collapseChildren() {
-            List<AlarmItem> list = b();
+            List<AlarmItem> list = getSubItems();
             if (list == null) {
                 return;
             }
@@ -2964,7 +2964,7 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
         }
 
         public void expandChildren() {
-            List<AlarmItem> list = b();
+            List<AlarmItem> list = getSubItems();
             if (list == null) {
                 return;
             }
@@ -2974,12 +2974,12 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
         }
 
         @Override
-        public int a() {
+        public int getItemType() {
             return 10;
         }
 
         @Override
-        public int d() {
+        public int getLevel() {
             return 1;
         }
     }
@@ -2989,7 +2989,7 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
         static Map<Integer, Long> sliceStarts = new ConcurrentHashMap<>();
 
         public static void initSlots(Calendar startDate) {
-            long zoneStart = CalendarUtil.getDayStart(startDate).getTimeInMillis();
+            long zoneStart = CalendarUtil.startOfDay(startDate).getTimeInMillis();
             sliceCount = 11;
             // The loop runs to sliceCount inclusive, so indices 0..11 are filled and the twelve
             // 2-hour slices cover the whole day. Existing entries are overwritten in place, so
@@ -3025,7 +3025,7 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
         }
     }
 
-    public static class AlarmItem implements com.chad.library.adapter.base.b.c_2 {
+    public static class AlarmItem implements com.chad.library.adapter.base.entity.MultiItemEntity {
         // 是否处于选择模式
         boolean selected = false;
 
@@ -3073,12 +3073,12 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
         }
 
         @Override
-        public int a() {
+        public int getItemType() {
             return 20;
         }
     }
 
-    public static class DeviceGroup extends com.chad.library.adapter.base.b.a_2<AlarmDayGroup> implements com.chad.library.adapter.base.b.c_2 {
+    public static class DeviceGroup extends com.chad.library.adapter.base.entity.AbstractExpandableItem<AlarmDayGroup> implements com.chad.library.adapter.base.entity.MultiItemEntity {
         List<XmIndexAlarmFile> allFiles;
         List<XmIndexAlarmFile> filteredFiles = new ArrayList<>();
         /**
@@ -3145,11 +3145,6 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
             this.haveTFCard = haveTFCard;
         }
 
-        @Override
-        public int a() {
-            return itemType;
-        }
-
         public int getCameraId() {
             int id = 0;
             try {
@@ -3183,7 +3178,7 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
             if (filteredFiles != null && !filteredFiles.isEmpty()) {
                 // Index 0 is taken as the latest alarm, which depends on the order
                 // AlarmSorter.sort(unfiltered, false) leaves the list in.
-                lastAlarmTime = filteredFiles.get(0).getAlarmTime();
+                lastAlarmTime = filteredFiles.get(0).getBeginTimeMillis();
             }
             else {
                 lastAlarmTime = 0L;
@@ -3205,7 +3200,7 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
                 // Each alarm time is shifted by the current zone and DST offset before it is
                 // compared. Slice starts are local day times, so both sides of the comparison must
                 // be on the same footing.
-                if (alarmFile.getTimeWithOffset((long) timeZoneOff) >= start_time) {
+                if (alarmFile.getBeginTimeMillis((long) timeZoneOff) >= start_time) {
                     // 如果存在该组，就加进去，如果不存在就创建一个
                     long end_time = TimeSlots.getSliceEnd(i);
                     if (grp == null) {
@@ -3215,9 +3210,9 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
                         grp = new AlarmDayGroup(TimeFormatter.formatTime(start_time), TimeFormatter.formatTime(end_time));
                         // The new time group is added to this device group before the first alarm
                         // item goes into it.
-                        a(grp);
+                        addSubItem(grp);
                     }
-                    grp.a(new AlarmItem(alarmFile));
+                    grp.addSubItem(new AlarmItem(alarmFile));
                     k++;
                 }
                 else {
@@ -3257,17 +3252,17 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
         }
 
         public void clearItems() {
-            if (b != null) {
-                b.clear();
+            if (mSubItems != null) {
+                mSubItems.clear();
             }
         }
 
         /**
          * 进入选择模式，使该组全部条目可勾选
          */
-        public void expand() {
+        public void selectAll() {
             expanded = true;
-            List<AlarmDayGroup> list = b();
+            List<AlarmDayGroup> list = getSubItems();
             if (list == null) {
                 return;
             }
@@ -3279,9 +3274,9 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
         /**
          * Leaving selection mode deselects every time group, and through them every item.
          */
-        public void collapse() {
+        public void deselectAll() {
             expanded = false;
-            List<AlarmDayGroup> list = b();
+            List<AlarmDayGroup> list = getSubItems();
             if (list == null) {
                 return;
             }
@@ -3290,7 +3285,7 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
             }
         }
 
-        public boolean isExpanded() {
+        public boolean isSelected() {
             return expanded;
         }
 
@@ -3298,7 +3293,7 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
          * Checks every item of every time group. This is what the select-all button uses.
          */
         public void expandItems() {
-            List<AlarmDayGroup> list = b();
+            List<AlarmDayGroup> list = getSubItems();
             if (list == null) {
                 return;
             }
@@ -3308,7 +3303,7 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
         }
 
         @Override
-        public int d() {
+        public int getLevel() {
             return 0;
         }
     }

@@ -12,7 +12,7 @@ import com.pelrelio.myutil.image.BitmapDecoder;
 import com.pelrelio.myutil.image.ImageLoader;
 import com.nordaren.utils.log.AppLog;
 import com.pelrelio.myutil.path.PathUtil;
-import com.pelrelio.widget.list.ItemListAdapter.ListViewFinder;
+import com.pelrelio.widget.list.ItemListAdapter.ViewFinder;
 import com.pelrelio.widget.list.ListItem;
 import com.pelrelio.widget.pinnedSectionListView.PinnedSectionAdapter;
 import com.nordaren.core.model.XmAccount;
@@ -33,7 +33,7 @@ public class PhotoListAdapter extends PinnedSectionAdapter<ListItem> {
     private boolean selectMode = false;
 
     /**
-     * Only controls which check icon bindItemView draws; callers must call notifyDataSetChanged
+     * Only controls which check icon bindItem draws; callers must call notifyDataSetChanged
      * afterwards.
      */
     public void setSelectMode(boolean selectMode) {
@@ -45,8 +45,8 @@ public class PhotoListAdapter extends PinnedSectionAdapter<ListItem> {
     }
 
 	@Override
-	public void bindItemView(ListViewFinder finder, ListItem item) {
-		// Group headers go through bindGroupHeader, so only day entries are bound here.
+	public void bindItem(ViewFinder finder, ListItem item) {
+		// Group headers go through bindGroup, so only day entries are bound here.
 		if(!(item instanceof SelectableItem)){
 			return;
 		}
@@ -150,7 +150,7 @@ public class PhotoListAdapter extends PinnedSectionAdapter<ListItem> {
 	}
 
 	@Override
-	public void bindGroupHeader(ListViewFinder finder, ListItem item) {
+	public void bindGroup(ViewFinder finder, ListItem item) {
 		if (finder==null) {
 			AppLog.log("PhotoList adapter onlayoutGroup:viewHolder==null!!!!");
 			return;
@@ -187,7 +187,7 @@ public class PhotoListAdapter extends PinnedSectionAdapter<ListItem> {
 		 * 根据绝对路径生成位图
 	     */
 		@Override
-		public Bitmap loadThumbnail(Object... params) {
+		public Bitmap decode(Object... params) {
 			String path = (String) params[0];
 
 			File f = new File(path);

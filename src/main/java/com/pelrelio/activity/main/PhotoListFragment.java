@@ -27,7 +27,7 @@ import com.pelrelio.model.CloudFile;
 import com.pelrelio.monitor.CaptureMonitor;
 import com.pelrelio.monitor.MonitorFactory;
 import com.pelrelio.myutil.CommonUtils;
-import com.pelrelio.myutil.DimenUtil;
+import com.nordaren.utils.ScreenUtils;
 import com.pelrelio.myutil.path.PathUtil;
 import com.pelrelio.myutil.permission.PermissionCallback;
 import com.pelrelio.myutil.permission.PermissionHelper;
@@ -300,11 +300,11 @@ public class PhotoListFragment extends BaseFragment implements
 		if (account == null) {
 			return;
 		}
-		String cache_path = PathUtil.getCachePath(account
+		String cache_path = PathUtil.getRecordDir(account
 				.getmUsername());
 		// Pictures and cache are merged into the same day buckets, so one day may hold files from
 		// both directories.
-		scanDirectory(PathUtil.getPicturePath(account.getmUsername()));
+		scanDirectory(PathUtil.getCaptureDir(account.getmUsername()));
 		scanDirectory(cache_path);
 
 		//初始化界面UI
@@ -426,7 +426,7 @@ public class PhotoListFragment extends BaseFragment implements
 
 
 		selectButton = new AutoFitTextView(getContext());
-		LayoutParams params = new LayoutParams(DimenUtil.dp2px(getContext(),
+		LayoutParams params = new LayoutParams(ScreenUtils.dp2px(getContext(),
 				80.0f), LayoutParams.WRAP_CONTENT);
 		selectButton.setLayoutParams(params);
 		selectButton.setGravity(Gravity.CENTER);

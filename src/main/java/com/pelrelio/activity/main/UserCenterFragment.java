@@ -32,7 +32,7 @@ import com.pelrelio.biz.cloud.CloudStoreUtil;
 import com.pelrelio.model.DeviceItem;
 import com.pelrelio.monitor.DeviceList;
 import com.pelrelio.monitor.MonitorFactory;
-import com.pelrelio.myutil.file.PathUtil;
+import com.pelrelio.myutil.path.PathUtil;
 import com.pelrelio.widget.dialog.ConfirmCallback;
 import com.pelrelio.widget.dialog.MessageDialog;
 import com.nordaren.core.model.XmAccount;
@@ -107,11 +107,6 @@ public class UserCenterFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
     }
 
     @Override

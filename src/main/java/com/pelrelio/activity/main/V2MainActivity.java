@@ -222,6 +222,7 @@ public class V2MainActivity extends MgrConnectFocusActivity implements ActionCal
         newAlarmDao = DbAccessor.getNewAlarmDao(this);
         initAlarmTimeRange();
         registerReceivers();
+        startService(new Intent(this, XmMgrServerConnectService.class));
         setupTabs();
         checkPushNotice();
         SoundPlayer.load(getActivityContext(), R.raw.alarmbeep);
@@ -489,7 +490,7 @@ public class V2MainActivity extends MgrConnectFocusActivity implements ActionCal
             return;
         }
         //上次更新时间
-        int localTime = PrefsUtils.getInt(self, "ABS_LAST_MODIFY_TIME" + xmSystem.xmGetCurAccount().getmUsername());
+        long localTime = PrefsUtils.getLong(self, "ABS_LAST_MODIFY_TIME" + xmSystem.xmGetCurAccount().getmUsername());
         AppLog.log("V2MainActivity localTime:" + localTime + ", XmUserRightABS time:" + abs.getLast_modify_time());
         // A server time of zero means the server keeps no change stamp, so only the presence of a
         // local stamp decides: -1 (nothing saved) fetches from the server, anything else reuses
@@ -501,7 +502,7 @@ public class V2MainActivity extends MgrConnectFocusActivity implements ActionCal
                 loadDeviceListFromLocal();
             }
         } else {
-            // Both values are compared as plain ints; for example a server time of 1700 against a
+            // Both values are compared as numbers; for example a server time of 1700 against a
             // saved 1650 fetches again, while equal times, or a saved value that is newer, reuse
             // the local list.
             if (abs.getLast_modify_time() > localTime) {//有更新，从服务器拉列表
@@ -658,7 +659,7 @@ public class V2MainActivity extends MgrConnectFocusActivity implements ActionCal
      */
     private void clearSavedAccountPassword(SharedPreferences prefs) {
         IAccountDao dao = DbAccessor.getAccountDao(V2MainActivity.this);
-        DbXmAccount account = dao.queryByName(prefs.getString(AppConstants.KEY_LAST_USERNAME, null));
+        DbXmAccount account = dao.queryByName(prefs.getString(AppConstants.KEY_ACCOUNT, null));
         if (account != null) {
             account.setPassword("");
             dao.updateAccount(account);
@@ -865,7 +866,7 @@ public class V2MainActivity extends MgrConnectFocusActivity implements ActionCal
         if (!xmSystem.xmReLocateCountry(name, new OnXmListener() {
             @Override
             public void onErr(XmErrInfo xmErrInfo) {
-                handle(xmErrInfo.errId, xmErrInfo.errCode);
+                dispatchError(xmErrInfo.errId, xmErrInfo.errCode);
                 dismissLoading();
             }
 
@@ -946,7 +947,7 @@ public class V2MainActivity extends MgrConnectFocusActivity implements ActionCal
         // look the camera up in it.
         if (getSharedPreferences("INTENT_KEY_PUSH", MODE_PRIVATE).getString("xgpush", "").equals("call")) {
             getSharedPreferences("INTENT_KEY_PUSH", MODE_PRIVATE).edit().putString("xgpush", null).commit();
-            showDeviceAlarmDialog(app.getCallCameraId());
+            showDeviceAlarmDialog(app.getCurrentType());
         } else {
             XmAccount account = xmSystem.xmGetCurAccount();
                 if(account != null && alarmTimeRange != null &&  alarmTimeRange.length >= 2) {

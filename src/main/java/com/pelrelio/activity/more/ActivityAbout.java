@@ -67,7 +67,7 @@ public class ActivityAbout extends BaseActivity {
         // An empty or null login country falls back to "CN", so getConfig always receives a
         // non-empty code.
         country =  TextUtils.isEmpty(country) ? "CN" : country;
-        countryConfig = NetConfigManager.getConfig(this,country);
+        countryConfig = NetConfigManager.getInstance(this,country);
         setContentView(R.layout.activity_about);
         aboutHandler = new AboutHandler(this);
         initViews();

@@ -12,7 +12,7 @@ import com.pelrelio.base.BaseActivity;
 import com.pelrelio.base.PelrelioApplication;
 import com.pelrelio.myutil.NotificationUtils;
 import com.pelrelio.myview.AutoFitTextView;
-import com.pelrelio.widget.listener.ClickListenerWrapper;
+import com.pelrelio.widget.click.ClickListenerWrapper;
 import com.pelrelio.widget.switchbtn.PwSwitch;
 import com.nordaren.core.sys.XmSystemImpl;
 
@@ -123,7 +123,7 @@ public class ActivityAppSetting extends BaseActivity {
         }));
         // Read once in onCreate, so the displayed true/false stays stale if the user changes the
         // permission in system settings and comes back.
-        boolean flag = NotificationUtils.isNotificationEnabled(getApplicationContext());
+        boolean flag = NotificationUtils.areNotificationsEnabled(getApplicationContext());
         systemNotificationState.setText(""+flag);
 
         //设置token options 显示

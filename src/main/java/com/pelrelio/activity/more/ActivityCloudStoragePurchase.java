@@ -52,7 +52,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
-import org.apache.http.util.EncodingUtils;
 
 /**
  * 购买云存储
@@ -77,7 +76,7 @@ public class ActivityCloudStoragePurchase extends BaseActivity {
         }
     }
     WebViewHolder viewHolder;
-    List<com.android.billingclient.api.c_2> productList = new ArrayList<>();
+    List<com.android.billingclient.api.QueryProductDetailsParams.Product> productList = new ArrayList<>();
     List<com.android.billingclient.api.SkuDetails> productDetails;
     BillingClient billingClient;
     private NetConfig urlProvider;
@@ -344,12 +343,12 @@ public class ActivityCloudStoragePurchase extends BaseActivity {
                         if(echoShow)
                         {
                             LogUtil.i("AAAAAEEEEE","EchoShowPurchase postUrl:"+finalUrl+"====puachaseParam:"+purchaseParam);
-                            viewHolder.webView.postUrl(finalUrl, EncodingUtils.getBytes(purchaseParam, "BASE64"));
+                            viewHolder.webView.postUrl(finalUrl, purchaseParam.getBytes());
                         }
                         else if(mall4G)
                         {
                             LogUtil.i("AAAAAEEEEE","Mall4G postUrl:"+finalUrl+"====puachaseParam:"+purchaseParam);
-                            viewHolder.webView.postUrl(finalUrl, EncodingUtils.getBytes(purchaseParam, "BASE64"));
+                            viewHolder.webView.postUrl(finalUrl, purchaseParam.getBytes());
 
                         }
                         else
@@ -360,7 +359,7 @@ public class ActivityCloudStoragePurchase extends BaseActivity {
 
                             } else{
                                 LogUtil.d("AAAAAEEEEE","===mWebview.postUrl===");
-                                viewHolder.webView.postUrl(finalUrl, EncodingUtils.getBytes(purchaseParam, "BASE64"));
+                                viewHolder.webView.postUrl(finalUrl, purchaseParam.getBytes());
                             }
 
                             LogUtil.i("AAAAAEEEEE","postUrl:"+finalUrl+"====puachaseParam:"+purchaseParam);
@@ -378,15 +377,15 @@ public class ActivityCloudStoragePurchase extends BaseActivity {
     private void handleSslError(final SslErrorHandler handler, String url) {
         final MessageDialog dialog = new MessageDialog(this);
         dialog.setCancelable(false);
-        dialog.setMessage(R.string.notification_error_ssl_cert_invalid);
-        dialog.setNegativeButton(R.string.cancel, new CancelCallback() {
+        dialog.setMessageRes(R.string.notification_error_ssl_cert_invalid);
+        dialog.setCancelButton(R.string.cancel, new CancelCallback() {
             @Override
             public void onCancel() {
                 handler.cancel();
             }
         });
 
-        dialog.setPositiveButton(R.string.add_device_continue, new ConfirmCallback() {
+        dialog.setOkButton(R.string.add_device_continue, new ConfirmCallback() {
             @Override
             public void onConfirm() {
                 handler.proceed();

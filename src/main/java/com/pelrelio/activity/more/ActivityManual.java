@@ -41,8 +41,6 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 
-import org.apache.http.util.EncodingUtils;
-
 public class ActivityManual extends BaseActivity {
     private WebView webView;
     private ProgressBar progressBar;
@@ -133,7 +131,7 @@ public class ActivityManual extends BaseActivity {
                     @Override
                     public void run() {
                         if (Build.VERSION.SDK_INT >= 5) {
-                            webView.postUrl(manualurl, EncodingUtils.getBytes(manualparam, "BASE64"));
+                            webView.postUrl(manualurl, manualparam.getBytes());
                         }
                     }
                 });

@@ -13,8 +13,6 @@ import com.pelrelio.myview.AlertWebChromeClient;
 import com.nordaren.utils.DebugLog;
 import com.nordaren.utils.Logger2;
 
-import org.apache.http.util.EncodingUtils;
-
 public class ActivityWeb extends BaseActivity {
     private WebView webView;
     private ProgressBar progressBar;
@@ -73,7 +71,7 @@ public class ActivityWeb extends BaseActivity {
                             if(flag == 1){
                                 webView.loadUrl(url);
                             }else {
-                                webView.postUrl(url,EncodingUtils.getBytes(params,"BASE64"));
+                                webView.postUrl(url,params.getBytes());
                             }
                         }
                     }

@@ -15,8 +15,6 @@ import com.pelrelio.base.BaseActivity;
 import com.nordaren.utils.Logger2;
 import com.nordaren.utils.net.NetTask;
 
-import org.apache.http.util.EncodingUtils;
-
 public class ActivityWebview extends BaseActivity{
     private WebView webView;
     private ProgressBar progressBar;
@@ -97,7 +95,7 @@ public class ActivityWebview extends BaseActivity{
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        webView.postUrl(url, EncodingUtils.getBytes(param,"BASE64"));
+                        webView.postUrl(url, param.getBytes());
                     }
                 });
             }

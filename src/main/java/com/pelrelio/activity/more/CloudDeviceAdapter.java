@@ -79,8 +79,8 @@ public class CloudDeviceAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        if (devices.get(position).isOnline()) {
-            if (TextUtils.isEmpty(devices.get(position).getThumbnailPath())) {
+        if (devices.get(position).isChecked()) {
+            if (TextUtils.isEmpty(devices.get(position).getSerial())) {
                 // The thumbnail frame is cleared on every bind so a reused row does not keep the
                 // image of its previous device.
                 holder.thumbnail.removeAllViews();
@@ -91,7 +91,7 @@ public class CloudDeviceAdapter extends BaseAdapter {
                 img.setColorFilter(context.getResources().getColor(R.color.color_primary), PorterDuff.Mode.SRC_IN);
                 holder.thumbnail.addView(img);
             } else {
-                File file = new File(devices.get(position).getThumbnailPath());
+                File file = new File(devices.get(position).getSerial());
 
                 holder.thumbnail.removeAllViews();
                 RoundImgView imgShow = new RoundImgView(context);
@@ -101,13 +101,13 @@ public class CloudDeviceAdapter extends BaseAdapter {
 
             }
         } else {
-            if (TextUtils.isEmpty(devices.get(position).getThumbnailPath())) {
+            if (TextUtils.isEmpty(devices.get(position).getSerial())) {
                 holder.thumbnail.removeAllViews();
                 ImageView img = new ImageView(context);
                 img.setImageResource(R.drawable.camera_offline_default);
                 holder.thumbnail.addView(img);
             } else {
-                File file = new File(devices.get(position).getThumbnailPath());
+                File file = new File(devices.get(position).getSerial());
 
                 holder.thumbnail.removeAllViews();
                 RoundImgView imgShow = new RoundImgView(context);

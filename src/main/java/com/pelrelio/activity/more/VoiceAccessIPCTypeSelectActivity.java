@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.chad.library.adapter.base.b.c_2;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.pelrelio.R;
 import com.pelrelio.activity.addDevice.AddDevice_ChoiceTypeActivity;
 import com.pelrelio.activity.addDevice.AddDevice_ChoiceTypeActivity.DeviceTypeAdapter;
@@ -33,7 +33,7 @@ public class VoiceAccessIPCTypeSelectActivity extends BaseActivity {
     IpcTypeSelectViews views;
     AddDevice_ChoiceTypeActivity.DeviceTypeAdapter.OnTypeActionListener typeListener = new AddDevice_ChoiceTypeActivity.DeviceTypeAdapter.OnTypeActionListener() {
         @Override
-        public void onTypeSelected(int ipcType) {
+        public void onTypeClick(int ipcType) {
             Navigator.openVoiceAccessType(VoiceAccessIPCTypeSelectActivity.this, new IpcTypeParams(ipcType),
                     new ActivityResultListener() {
                         @Override
@@ -44,7 +44,7 @@ public class VoiceAccessIPCTypeSelectActivity extends BaseActivity {
         }
 
         @Override
-        public void onCancel() {
+        public void onManualClick() {
         }
     };
 
@@ -71,9 +71,9 @@ public class VoiceAccessIPCTypeSelectActivity extends BaseActivity {
     private void onLoadCancel() {
         views = new IpcTypeSelectViews(getWindow().getDecorView());
         views.title.setText(R.string.voice_access);
-        List<c_2> typeList = buildTypeList();
+        List<MultiItemEntity> typeList = buildTypeList();
         DeviceTypeAdapter adapter = new DeviceTypeAdapter(typeList, typeListener);
-        QuickRecycleBinder.bind(self, views.list, adapter);
+        QuickRecycleBinder.setup(self, views.list, adapter);
         views.list.addItemDecoration(new ListDivider(self, 1));
     }
 
@@ -81,9 +81,9 @@ public class VoiceAccessIPCTypeSelectActivity extends BaseActivity {
      * Only one entry is offered, type 0 for the smart camera, so VoiceAccessActivity opens with
      * the Google and Tmall entries hidden.
      */
-    private List<c_2> buildTypeList() {
+    private List<MultiItemEntity> buildTypeList() {
 
-        List<c_2> result = new ArrayList<>();
+        List<MultiItemEntity> result = new ArrayList<>();
         result.add(new DeviceTypeItem(0, R.drawable.pw_smart_camera, R.string.smart_camera));
         return result;
     }

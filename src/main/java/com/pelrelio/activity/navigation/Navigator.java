@@ -7,8 +7,8 @@ import android.os.Bundle;
 import com.pelrelio.activity.addDevice.AddDeviceChoiceWayActivity;
 import com.pelrelio.activity.addDevice.AddDevice_ChoiceTypeActivity;
 import com.pelrelio.activity.addDevice.addbywired.AddDeviceByWiredTipActivity;
-import com.pelrelio.activity.addDevice.bind_manual.BindManualActivity;
-import com.pelrelio.activity.addDevice.bind_manual.BindManualDetailActivity;
+import com.pelrelio.activity.addDevice.iot_bind.BindManualActivity;
+import com.pelrelio.activity.addDevice.iot_bind.BindManualDetailActivity;
 import com.pelrelio.activity.addDevice.iot_bind.BindProcessActivity;
 import com.pelrelio.activity.addDevice.ipc4g_bind.IPC4GBindStartActivity;
 import com.pelrelio.activity.addDevice.scan_bind.ScanningQRCodeActivity2;
@@ -134,9 +134,8 @@ public class Navigator {
                     }
                 }
             };
-            // The wrapper is registered each call and never removed here, so repeated opens add
-            // more listeners for the same code.
-            activity.addErrorHandler(l);
+            // The activity keeps one result listener: each open replaces the one before.
+            activity.setResultListener(l);
         }
         Class clazz = requestActivityMap.get(requestCode);
         Intent it = new Intent(activity, clazz);

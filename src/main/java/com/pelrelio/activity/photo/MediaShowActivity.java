@@ -173,7 +173,7 @@ public class MediaShowActivity extends BaseActivity {
         setTitle2((mediaIndex + 1) + "/" + mediaList.size());
         setClickableById(R.id.btn_bar_back);
         glView = new XmGlView(this, null);
-        glView.setScreenBand(screenBandSwitch);
+        glView.setRendering(screenBandSwitch);
         rightContainer = (FrameLayout) findViewById(R.id.tv_bar_right_container);
         encryptionDownButton = (ImageButton) setClickableById(R.id.encryption_down);
         switchModelButton = new XmImageButton(this);
@@ -184,7 +184,7 @@ public class MediaShowActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 // Cycles display modes 1,2,3,4,0,...; modeIndex starts at 1.
-                glView.setDisplayMode(modeIndex % 5);
+                glView.supports(modeIndex % 5);
                 modeIndex += 1;
 
             }
@@ -211,7 +211,7 @@ public class MediaShowActivity extends BaseActivity {
                         // Playback is stopped before decryption starts on the same file.
                         if (playController.isFileplaying()) {
                             playController.stopFile(filePlayHandle);
-                            glView.clearFrame();
+                            glView.refresh2();
                         }
                         startDecryption();
 
@@ -245,7 +245,7 @@ public class MediaShowActivity extends BaseActivity {
             public void onImagePlayed(final boolean isSuccess) {
                 // For photos, a successful native draw hands over to pictureView and frees the
                 // JPEG handle. Nothing changes after a decode failure, because jpgFailed is set.
-                if (StringUtil.matchesType(mediaPath, AppConstants.TYPE_VIDEO)) {
+                if (StringUtil.matchesType(mediaPath, AppConstants.VIDEO_TYPES)) {
                     playHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -254,7 +254,7 @@ public class MediaShowActivity extends BaseActivity {
                             glView.setVisibility(View.VISIBLE);
                         }
                     });
-                } else if (StringUtil.matchesType(mediaPath, AppConstants.TYPE_PHOTO)) {
+                } else if (StringUtil.matchesType(mediaPath, AppConstants.PICTURE_TYPES)) {
                     playHandler.post(new Runnable() {
                         public void run() {
                             if (!jpgFailed) {
@@ -264,7 +264,7 @@ public class MediaShowActivity extends BaseActivity {
                                 } else {
                                     pictureView.setVisibility(View.VISIBLE);
                                     playController.stopJpg(jpgPlayHandle);
-                                    glView.clearFrame();
+                                    glView.refresh2();
                                 }
                             }
                         }
@@ -367,17 +367,17 @@ public class MediaShowActivity extends BaseActivity {
         boolean mEncryptionTransform = getBoolean2("sp_key_encryption_transform", false);
         if(!mEncryptionTransform){
             HighLight highLight = getHighLight();
-            highLight.setRootView(findViewById(R.id.media_root));
-            highLight.setInterceptTouch(true);
+            highLight.anchor(findViewById(R.id.media_root));
+            highLight.intercept(true);
             highLight.setOnRemoveListener(new HighLight.OnRemoveListener() {
                 @Override
                 public void onRemove() {
                     putBoolean2("sp_key_encryption_transform", true);
                 }
             });
-            highLight.addHighLight(decodeButton, R.layout.highlight_encryption_guide,new HighLight.OnPositionCallback() {
+            highLight.addHighLight(decodeButton, R.layout.highlight_encryption_guide,new HighLight.OnPosCallback() {
                 @Override
-                public void onPosition(float rel, float abs, RectF rectF, HighLight.MarginInfo marginInfo) {
+                public void getPos(float rel, float abs, RectF rectF, HighLight.MarginInfo marginInfo) {
                     marginInfo.leftMargin = rel + rectF.width();
                     // Places the guide just right of the button and vertically centred on it,
                     // measured from the bottom of the screen.
@@ -457,7 +457,7 @@ public class MediaShowActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         if (glView != null) {
-            glView.release();
+            glView.releaseAll();
         }
         if (playController != null) {
             if (playController.isFileplaying()) {
@@ -480,7 +480,7 @@ public class MediaShowActivity extends BaseActivity {
                 playProgress.setProgress(0);
                 LogUtil.Logger2.debug("PLayVIew", "-playFinish-stopFile-- " + hashCode());
                 playController.stopFile(filePlayHandle);
-                glView.clearFrame();
+                glView.refresh2();
                 playControlLayout.setVisibility(View.INVISIBLE);
                 playButton.setVisibility(View.VISIBLE);
                 playProgress.setProgress(0);
@@ -583,13 +583,13 @@ public class MediaShowActivity extends BaseActivity {
                 if (touchLastX > event.getX()) {
                     if (mediaIndex != mediaList.size() - 1) {
                         if (touchDownX - event.getX() > 30) {
-                            scrollView.startScroll((int) (touchLastX - event.getX()), 0);
+                            scrollView.smoothScrollBy((int) (touchLastX - event.getX()), 0);
                         }
                     } else {
                         if (touchDownX - event.getX() > (scrollWidth / 3)) {
-                            scrollView.startScroll(-scrollView.getScrollerX(), 0);
+                            scrollView.smoothScrollBy(-scrollView.getScrollerX(), 0);
                         } else {
-                            scrollView.startScroll((int) (-(event.getX() - touchLastX)), 0);
+                            scrollView.smoothScrollBy((int) (-(event.getX() - touchLastX)), 0);
                         }
 
                     }
@@ -599,13 +599,13 @@ public class MediaShowActivity extends BaseActivity {
                 if (touchLastX <= event.getX()) {
                     if (mediaIndex != 0) {
                         if (event.getX() - touchDownX > 30) {
-                            scrollView.startScroll((int) (-(event.getX() - touchLastX)), 0);
+                            scrollView.smoothScrollBy((int) (-(event.getX() - touchLastX)), 0);
                         }
                     } else {
                         if (event.getX() - touchDownX > (scrollWidth / 3)) {
-                            scrollView.startScroll(-scrollView.getScrollerX(), 0);
+                            scrollView.smoothScrollBy(-scrollView.getScrollerX(), 0);
                         } else {
-                            scrollView.startScroll((int) (-(event.getX() - touchLastX)), 0);
+                            scrollView.smoothScrollBy((int) (-(event.getX() - touchLastX)), 0);
                         }
                     }
                 }
@@ -617,13 +617,13 @@ public class MediaShowActivity extends BaseActivity {
             case MotionEvent.ACTION_UP:
                 if (touchDownX > event.getX()) {
                     if (mediaIndex == mediaList.size() - 1) {
-                        scrollView.startScroll(-scrollView.getScrollerX(), 0);
+                        scrollView.smoothScrollBy(-scrollView.getScrollerX(), 0);
                     } else {
                         if (Math.abs(scrollView.getScrollerX()) > (scrollWidth / 5)) {
                             mediaIndex++;
-                            scrollView.startScroll(scrollWidth, 0);
-                            scrollView.startScroll(-scrollView.getScrollerX() - scrollWidth, 0);
-                            scrollView.startScroll(-scrollView.getScrollerX(), 0);
+                            scrollView.smoothScrollBy(scrollWidth, 0);
+                            scrollView.smoothScrollBy(-scrollView.getScrollerX() - scrollWidth, 0);
+                            scrollView.smoothScrollBy(-scrollView.getScrollerX(), 0);
                             setTitle2((mediaIndex + 1) + "/" + mediaList.size());
                             // The read listener is removed while the new media loads, so events
                             // from the previous file are ignored. It is added back in the delayed
@@ -638,18 +638,18 @@ public class MediaShowActivity extends BaseActivity {
                                 }
                             }, 300);
                         } else {
-                            scrollView.startScroll(-scrollView.getScrollerX(), 0);
+                            scrollView.smoothScrollBy(-scrollView.getScrollerX(), 0);
                         }
                     }
                 } else if (touchDownX <= event.getX()) {
                     if (mediaIndex == 0) {
-                        scrollView.startScroll(-scrollView.getScrollerX(), 0);
+                        scrollView.smoothScrollBy(-scrollView.getScrollerX(), 0);
                     } else {
                         if (Math.abs(scrollView.getScrollerX()) > (scrollWidth / 5)) {
                             mediaIndex--;
-                            scrollView.startScroll(-scrollWidth, 0);
-                            scrollView.startScroll(-scrollView.getScrollerX() + scrollWidth, 0);
-                            scrollView.startScroll(-scrollView.getScrollerX(), 0);
+                            scrollView.smoothScrollBy(-scrollWidth, 0);
+                            scrollView.smoothScrollBy(-scrollView.getScrollerX() + scrollWidth, 0);
+                            scrollView.smoothScrollBy(-scrollView.getScrollerX(), 0);
                             setTitle2((mediaIndex + 1) + "/" + mediaList.size());
                             playController.unregisterFileReadListener(fileReadListener);
                             loadCurrentMedia();
@@ -661,7 +661,7 @@ public class MediaShowActivity extends BaseActivity {
                                 }
                             }, 300);
                         } else {
-                            scrollView.startScroll(-scrollView.getScrollerX(), 0);
+                            scrollView.smoothScrollBy(-scrollView.getScrollerX(), 0);
                         }
                     }
                 }
@@ -718,11 +718,11 @@ public class MediaShowActivity extends BaseActivity {
         if (playController.isFileplaying()) {
             LogUtil.Logger2.debug("PLayVIew", "-stopFile-setPlayView-- " + this.hashCode());
             playController.stopFile(filePlayHandle);
-            glView.clearFrame();
+            glView.refresh2();
         }
         if (playController.isJpgPlaying()) {
             playController.stopJpg(jpgPlayHandle);
-            glView.clearFrame();
+            glView.refresh2();
         }
         File file = new File(mediaPath);
         if (!file.exists()) {
@@ -734,7 +734,7 @@ public class MediaShowActivity extends BaseActivity {
             return;
         }
 
-        if (StringUtil.matchesType(mediaPath, AppConstants.TYPE_VIDEO)) {
+        if (StringUtil.matchesType(mediaPath, AppConstants.VIDEO_TYPES)) {
             playHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -744,7 +744,7 @@ public class MediaShowActivity extends BaseActivity {
 
         }
 
-        if (StringUtil.matchesType(mediaPath, AppConstants.TYPE_PHOTO)) {
+        if (StringUtil.matchesType(mediaPath, AppConstants.PICTURE_TYPES)) {
             pictureView.setVisibility(View.INVISIBLE);
             playHandler.post(new Runnable() {
                 @Override
@@ -1095,7 +1095,7 @@ public class MediaShowActivity extends BaseActivity {
                             // which. The photo check keeps an end of photo decoding from resetting
                             // the video controls.
                             if (playController.isFileplaying()) {
-                                if (!StringUtil.matchesType(mediaPath, AppConstants.TYPE_PHOTO)) {//判断媒体的播放结束还是解码的结束
+                                if (!StringUtil.matchesType(mediaPath, AppConstants.PICTURE_TYPES)) {//判断媒体的播放结束还是解码的结束
                                     onPlayFinished();
                                 }
                             } else {
@@ -1227,10 +1227,10 @@ public class MediaShowActivity extends BaseActivity {
                 encryptionLayout.setVisibility(View.GONE);
                 ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(passwordEdit.getWindowToken(), 0);
                 if (reload) {
-                    if (StringUtil.matchesType(mediaPath, AppConstants.TYPE_VIDEO)) {
+                    if (StringUtil.matchesType(mediaPath, AppConstants.VIDEO_TYPES)) {
                         prepareVideo();
                     }
-                    if (StringUtil.matchesType(mediaPath, AppConstants.TYPE_PHOTO)) {
+                    if (StringUtil.matchesType(mediaPath, AppConstants.PICTURE_TYPES)) {
                         playPhoto();
                     }
                 } else if (resumeAfterRead) {
@@ -1295,14 +1295,14 @@ public class MediaShowActivity extends BaseActivity {
             // Stops the portrait pre-draw listener so the full-screen params are not overwritten.
             playContainer.getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
             playContainer.setLayoutParams(fullScreenParams);
-            scrollView.startScroll(-scrollView.getScrollerX(), 0);
+            scrollView.smoothScrollBy(-scrollView.getScrollerX(), 0);
             setFullScreen(false);
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             titleBar.setVisibility(View.VISIBLE);
             resizeContainerOnPreDraw();
             setFullScreen(true);
         }
-        glView.setScreenBand(screenBandSwitch);
+        glView.setRendering(screenBandSwitch);
     }
 
     @Override
@@ -1342,7 +1342,7 @@ public class MediaShowActivity extends BaseActivity {
         }
         if (glView != null) {
             glView.setOnGLModelEnableListener(null);
-            glView.release();
+            glView.releaseAll();
         }
     }
 

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import com.pelrelio.R;
 import com.pelrelio.base.AppConstants;
 import com.pelrelio.model.CloudFile;
-import com.pelrelio.myutil.file.PathUtil;
+import com.pelrelio.myutil.path.PathUtil;
 import com.pelrelio.myutil.image.BitmapDecoder;
 import com.pelrelio.myutil.image.ImageLoader;
 import com.nordaren.utils.BitmapUtils;
@@ -187,7 +187,7 @@ public class PhotoGridAdapter extends BaseAdapter {
             // Hidden first and shown again only for video types, so recycled rows do not keep the
             // play icon.
             videoPlay.setVisibility(View.GONE);
-            if(StringUtil.matchesAny(item.getThumbnail(), AppConstants.ALL_VIDEO_TYPE)) {
+            if(StringUtil.matchesAny(item.getThumbnail(), AppConstants.VIDEO_TYPES)) {
                 videoPlay.setVisibility(View.VISIBLE);
                 if(item.isDownloaded())
                     videoLock.setVisibility(View.VISIBLE);
@@ -199,7 +199,7 @@ public class PhotoGridAdapter extends BaseAdapter {
                     // no cached thumbnail yet: let the fetcher extract one from the video
                     if(!StringUtil.exists(path))
                         ImageLoader.with(context)
-                                .loadFromFetcher(new WeakReference<BitmapDecoder>(fetcher), item.name, item.name)
+                                .load(new WeakReference<BitmapDecoder>(fetcher), item.name, item.name)
                                 .centerCrop()
                                 .placeholder(R.color.color_primary_black)
                                 .into(photo);
@@ -234,7 +234,7 @@ public class PhotoGridAdapter extends BaseAdapter {
 
         // extracts a frame from the video and stores it as a jpg thumbnail
         @Override
-        public Bitmap fetchBitmap(Object... p1) {
+        public Bitmap decode(Object... p1) {
 
             final String url = (String) p1[0];
 

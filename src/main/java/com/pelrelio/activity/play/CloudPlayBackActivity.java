@@ -293,7 +293,8 @@ public class CloudPlayBackActivity extends BaseActivity implements RemoteFileLis
             return;
         }
         wifiReceiver = new WifiStateBroadcastReciever(this);
-        wifiReceiver.setWifiStateListener(new WifiChangeListener());
+        wifiReceiver.setListener(new WifiChangeListener());
+        wifiReceiver.register();
 
         LogUtil.Logger2.info("StopReal", " onCreateonCreate " + hashCode());
         LogUtil.Logger2.info("PlayBug", "-----### playactivity oncreate");
@@ -302,7 +303,7 @@ public class CloudPlayBackActivity extends BaseActivity implements RemoteFileLis
         networkHelper = new NetworkInfo2(this);
         wifiName = networkHelper.getWifiSsid();
         // Fills the @ViewInject fields; fields must not be used before this.
-        com.lidroid.xutils.a_2.a(this);
+        com.lidroid.xutils.ViewUtils.inject(this);
 
         screenBandSwitch = prefs.getBoolean("screen_band_switch", true);
         device = xmSystem.xmFindDevice(cameraId);
@@ -966,6 +967,9 @@ public class CloudPlayBackActivity extends BaseActivity implements RemoteFileLis
     }
 
     private void unregisterListeners() {
+        if (wifiReceiver != null) {
+            wifiReceiver.unregister();
+        }
         IXmSysEventDistributor sysEventDis = xmSystem.xmGetSysEventDistributor();
         sysEventDis.unregisterOnDevDeleteListener(sysEventListener);
         sysEventDis.unregisterOnDevRenameListener(sysEventListener);
@@ -1012,7 +1016,7 @@ public class CloudPlayBackActivity extends BaseActivity implements RemoteFileLis
     }
 
     @Override
-    public void onLoadFinish() {
+    public void onLoadEnd() {
 
     }
 
@@ -1094,7 +1098,7 @@ public class CloudPlayBackActivity extends BaseActivity implements RemoteFileLis
         @Override
         public void onErr(XmErrInfo xmErrInfo) {
             captureInProgress = false;
-            if (handle(xmErrInfo.errId, xmErrInfo.errCode)) {
+            if (handle((int) xmErrInfo.errId, (int) xmErrInfo.errCode)) {
                 return;
             }
             // Error 500001 gets no failure toast.
@@ -1190,7 +1194,7 @@ public class CloudPlayBackActivity extends BaseActivity implements RemoteFileLis
                     if (!filePlayCtrl.xmRecord(cameraStorePath, fileName,
                             verticalLayout)) {
                         XmErrInfo xmErrInfo = xmSystem.xmGetErrInfo();
-                        handle(xmErrInfo.errId, xmErrInfo.errCode);
+                        handle((int) xmErrInfo.errId, (int) xmErrInfo.errCode);
                     }
                 } else {
                     stopRecordIfStarted(filePlayCtrl);
@@ -1200,7 +1204,7 @@ public class CloudPlayBackActivity extends BaseActivity implements RemoteFileLis
                     if (!playbackCtrl.xmRecord(cameraStorePath,
                             fileName, verticalLayout)) {
                         XmErrInfo xmErrInfo = xmSystem.xmGetErrInfo();
-                        handle(xmErrInfo.errId, xmErrInfo.errCode);
+                        handle((int) xmErrInfo.errId, (int) xmErrInfo.errCode);
                     }
                 } else {
                     //正在录制，立即停止
@@ -1493,7 +1497,7 @@ public class CloudPlayBackActivity extends BaseActivity implements RemoteFileLis
                 @Override
                 public void onErr(XmErrInfo xmErrInfo) {
                     dismissLoading();
-                    if (handle(xmErrInfo.errId, xmErrInfo.errCode)) {
+                    if (handle((int) xmErrInfo.errId, (int) xmErrInfo.errCode)) {
                         return;
                     }
                     // Error 600012 means the recording was too short; the button still needs to be
@@ -1575,7 +1579,7 @@ public class CloudPlayBackActivity extends BaseActivity implements RemoteFileLis
             fullLayoutParams = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             playContainerOuter.setLayoutParams(fullLayoutParams);
-            setStatusBarVisible(false);
+            setFullScreen(false);
             captureContainer.setVisibility(View.VISIBLE);
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             exitFullscreenButton.setVisibility(View.GONE);
@@ -1586,7 +1590,7 @@ public class CloudPlayBackActivity extends BaseActivity implements RemoteFileLis
             ctrlContainer.setVisibility(View.VISIBLE);
             playContainerOuter.setLayoutParams(portraitLayoutParams);
 
-            setStatusBarVisible(true);
+            setFullScreen(true);
             captureContainer.setVisibility(View.GONE);
         }
         // The base class is called only after the views are rearranged, and rendering is reapplied
@@ -1808,7 +1812,7 @@ public class CloudPlayBackActivity extends BaseActivity implements RemoteFileLis
 
         @Override
         public void onError(XmErrInfo xmErrInfo) {
-            handle(xmErrInfo.errId, xmErrInfo.errCode);
+            handle((int) xmErrInfo.errId, (int) xmErrInfo.errCode);
         }
     }
 
@@ -1857,7 +1861,7 @@ public class CloudPlayBackActivity extends BaseActivity implements RemoteFileLis
             // Playback is stopped only when the timeline cannot resume it after the disconnect.
             boolean needStop = playbackCtrl.isPlaying();
             if (needStop) {
-                needStop = !timeLineFragment.resumeAfterPlaybackDisconnect();
+                needStop = !timeLineFragment.onPlaybackDisconnect();
             }
             AppLog.log("====deviceplayActivity==onDisconnect===stopToReal:" + needStop);
             if (needStop) {

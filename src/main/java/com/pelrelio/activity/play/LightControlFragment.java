@@ -67,7 +67,7 @@ public class LightControlFragment extends BaseFragment
         seekBar.setOnSeekBarChangeListener(new BrightnessSeekListener());
         infoManager = XmSystemImpl.getInstance().xmGetInfoManager(channel);
         // Injection must run first so that seekBar is set before the listener is attached.
-        prefs  = getHostActivity().getSharedPreferences("SHAREDPERENCES_NAME", 0);
+        prefs  = getActivity().getSharedPreferences("SHAREDPERENCES_NAME", 0);
         // Brightness is read once right away with an unknown version and read again when the
         // version reply arrives.
         refreshBrightness();
@@ -164,7 +164,7 @@ public class LightControlFragment extends BaseFragment
                 public void onSuc() {
                     // Saved only after the camera accepts the change, so a failed set leaves the
                     // stored value as it was.
-                    preferenceStore.putInt("ManualModeBrightness", brightness);
+                    prefs.edit().putInt("ManualModeBrightness", brightness).apply();
                 }
 
                 @Override
@@ -176,7 +176,7 @@ public class LightControlFragment extends BaseFragment
             infoManager.xmSetBrightness(brightness, new OnXmSimpleListener() {
                 @Override
                 public void onSuc() {
-                    preferenceStore.putInt("ManualModeBrightness", brightness);
+                    prefs.edit().putInt("ManualModeBrightness", brightness).apply();
                 }
 
                 @Override

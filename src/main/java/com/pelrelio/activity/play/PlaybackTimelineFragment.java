@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import cn.carbswang.android.numberpickerview.library.NumberPickerView;
+import android.widget.NumberPicker;
 
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -135,7 +135,7 @@ public class PlaybackTimelineFragment extends BaseFragment implements XmSysEvent
     private int downloadCloudCredentialInfoTime;
     private int downAndParseErrTime;
     private PopupWindow popupWindow;
-    private NumberPickerView npvYearMonthDay;
+    private NumberPicker npvYearMonthDay;
     int cloudFileplayId;
 
     @ViewInject(R.id.vStoreCloud)
@@ -212,7 +212,7 @@ public class PlaybackTimelineFragment extends BaseFragment implements XmSysEvent
             Log.d("XmTimeLineFragment", "XmTimer doInTask:begin " + XmLogger.now());
             // The timer stops itself when paused; otherwise it advances the center by 60000 ms
             // (one minute) and marks the next search as a periodic refresh.
-            if (!pause) {
+            if (!paused) {
                 searchFlag = true;
                 mTimelineVeiw.updateCenterTime(60000L);
             } else {
@@ -2277,7 +2277,7 @@ public class PlaybackTimelineFragment extends BaseFragment implements XmSysEvent
         TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
         tv_title.setText("请选择回放日期");
         tv_title.setVisibility(View.GONE);
-        npvYearMonthDay = (NumberPickerView) view.findViewById(R.id.picker);
+        npvYearMonthDay = (NumberPicker) view.findViewById(R.id.picker);
         Button tv_cancel = (Button) view.findViewById(R.id.time_set_cancel);
         Button tv_sure = (Button) view.findViewById(R.id.time_set_sure);
 
@@ -2491,9 +2491,9 @@ public class PlaybackTimelineFragment extends BaseFragment implements XmSysEvent
         }
     }
 
-    private class BackKeyPressHandler implements LoadingDialog.OnBackKeypressListener {
+    private class BackKeyPressHandler implements LoadingDialog.DismissListener {
         @Override
-        public void onBackKeyPress(LoadingDialog dialog) {
+        public void onDismiss2(LoadingDialog dialog) {
             Log.d("XmTimeLineFragment",
                     "LoadingDialog.OnBackKeypressListener onBackKeyPress " + XmLogger.now());
             AppLog.log("====stop filecloud downloading==");

@@ -14,9 +14,9 @@ import com.pelrelio.myutil.DnsUtils;
 import com.pelrelio.myutil.PolicyUtils;
 import com.nordaren.utils.log.AppLog;
 import com.pelrelio.myutil.path.PathUtil;
-import com.pelrelio.myutil.time.CalendarUtil;
-import com.pelrelio.myutil.time.TimeConverter;
-import com.pelrelio.myutil.time.TimeFormatter;
+import com.pelrelio.myutil.date.CalendarUtil;
+import com.pelrelio.myutil.date.TimeConverter;
+import com.pelrelio.myutil.date.TimeFormatter;
 import com.nordaren.core.model.XmAlarmFile;
 import com.nordaren.core.model.XmAllNetTfIndexFile;
 import com.nordaren.core.model.XmCloudCredentialInfo;
@@ -68,7 +68,7 @@ public class AlarmManager {
         calendar = date;
 
         cameraId = device.getDevice().getmCameraId();
-        tag = "TAG_" + tag + ":cameraId=" + cameraId + ";calendar=" + TimeFormatter.format(calendar.getTimeInMillis());
+        tag = "TAG_" + tag + ":cameraId=" + cameraId + ";calendar=" + TimeFormatter.formatDate(calendar.getTimeInMillis());
         xmSystem = XmSystemImpl.getInstance();
         infoManager = xmSystem.xmGetInfoManager(cameraId);
 
@@ -348,7 +348,7 @@ public class AlarmManager {
         IXmSystem xmSystem = XmSystemImpl.getInstance();
         IAlarmDao dao = DbAccessor.getAlarmDao(context.getApplicationContext());
         long[] beginTime_endTime = new long[2];
-        TimeConverter.getDayRange(calendar, beginTime_endTime);
+        TimeConverter.fillDayBoundsWithOffset(calendar, beginTime_endTime);
         // The day range for the DB query comes from TimeConverter into a two-element array of
         // begin and end. Rows are looked up by the current account's user id, not by the userId
         // field.
@@ -379,7 +379,7 @@ public class AlarmManager {
         // Calendar.MONTH is 0-based, while the device time wants a 1-based month.
         startTime.setnMonth(calendar.get(Calendar.MONTH) + 1);
         startTime.setnDay(calendar.get(Calendar.DAY_OF_MONTH));
-        Calendar fullCalendar = CalendarUtil.toDayStart(calendar);
+        Calendar fullCalendar = CalendarUtil.startOfDay(calendar);
         final String path = PathUtil.getTfIndexPath(userId, cameraId, fullCalendar.getTimeInMillis());
         // 期望每天返回的索引开始时间都是当天零点
         final int curTime = (int) (fullCalendar.getTimeInMillis() / 1000);
@@ -558,12 +558,12 @@ public class AlarmManager {
                         startTime.set(0, 0, 0, tmp_t.monthDay, tmp_t.month, tmp_t.year);
                         endTime.set(59, 59, 23, tmp_t.monthDay, tmp_t.month, tmp_t.year);
                         String format = CommonUtils.formatDate(tmp_t.toMillis(false));
-                        String cloudIndexFileName = PolicyUtils.getCloudIndexFileName(format);
+                        String cloudIndexFileName = PolicyUtils.getDayIndexFileName(format);
                         if (TextUtils.isEmpty(cloudIndexFileName)) {
                             cb.onFailure(0,"");
                             return;
                         }
-                        String playbackPath = PathUtil.getPlaybackDir(rootPath, cameraId, format);
+                        String playbackPath = PathUtil.getCloudIndexDir(rootPath, cameraId, format);
                         playbackPath = playbackPath + File.separator;
                         String indexFilePath = playbackPath + cloudIndexFileName;
                         boolean tryDownIndex;
@@ -666,7 +666,7 @@ public class AlarmManager {
      *
      */
     private void downloadCloudIndexFile(XmCloudCredentialInfo credentialInfo, String dayFormat, String indexFilePath, String playbackPath, Time startTime, Time endTime, RecordQueryCallback cb) {
-        String remoteIndexFile = dayFormat + "/" + PolicyUtils.getCloudIndexFileName(dayFormat);;
+        String remoteIndexFile = dayFormat + "/" + PolicyUtils.getDayIndexFileName(dayFormat);;
 
         OnXmSimpleListener downcloudFileCallback = new OnXmSimpleListener() {
             OnXmSimpleListener self = this;
@@ -679,13 +679,13 @@ public class AlarmManager {
                     // including the later ones, passes the DNS value for the login country, while
                     // the first attempt passes an empty string.
                     if (xmErrInfo.errCode == 6 || xmErrInfo.errCode == 7) {
-                        DnsUtils.refreshDns(context, XmSystemImpl.getInstance().xmGetUserLoginCountry());
+                        DnsUtils.rotateDnsServer(context, XmSystemImpl.getInstance().xmGetUserLoginCountry());
                     }
                     new Timer().schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            AppLog.log("getCloudIndex_file dns:" + DnsUtils.getDns(context, XmSystemImpl.getInstance().xmGetUserLoginCountry()));
-                            xmSystem.xmDowncloudFileParall(cameraId, credentialInfo, remoteIndexFile, indexFilePath, DnsUtils.getDns(context, XmSystemImpl.getInstance().xmGetUserLoginCountry()), self);
+                            AppLog.log("getCloudIndex_file dns:" + DnsUtils.getDnsServer(context, XmSystemImpl.getInstance().xmGetUserLoginCountry()));
+                            xmSystem.xmDowncloudFileParall(cameraId, credentialInfo, remoteIndexFile, indexFilePath, DnsUtils.getDnsServer(context, XmSystemImpl.getInstance().xmGetUserLoginCountry()), self);
                         }
                     }, 500);
                 } else {

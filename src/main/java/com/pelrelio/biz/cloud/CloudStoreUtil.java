@@ -9,9 +9,9 @@ import com.pelrelio.model.DeviceItem;
 import com.pelrelio.myutil.CommonUtils;
 import com.pelrelio.myutil.DnsUtils;
 import com.pelrelio.myutil.PolicyUtils;
-import com.pelrelio.myutil.time.CalendarUtil;
-import com.pelrelio.myutil.time.TimeConverter;
-import com.pelrelio.myutil.time.TimeFormatter;
+import com.pelrelio.myutil.date.CalendarUtil;
+import com.pelrelio.myutil.date.TimeConverter;
+import com.pelrelio.myutil.date.TimeFormatter;
 import com.nordaren.utils.log.AppLog;
 import com.pelrelio.myutil.path.PathUtil;
 import com.pelrelio.myutil.prefs.PrefsUtils;
@@ -101,7 +101,7 @@ public class CloudStoreUtil {
                                 String localPath = PathUtil.getIndexFilePath(startTime);
                                 //得到0点
                                 long[] time0 = new long[2];
-                                TimeConverter.getDayRange(startTime, time0);
+                                TimeConverter.fillDayBoundsWithOffset(startTime, time0);
 
                                 // The range is in epoch seconds, as expected by the index parse
                                 // and modify calls.
@@ -223,8 +223,8 @@ public class CloudStoreUtil {
      * first attempt passes an empty host, and retries use the DNS-resolved host.
      */
     public static void downloadIndexFile(final Context context, String username, final int deviceId, final XmCloudCredentialInfo credentialInfo, Calendar time, final CloudResultCallback callback) {
-        String stringTime = TimeFormatter.formatDay(time.getTimeInMillis());
-        final String remotePath = stringTime + "/" + PolicyUtils.getFileName(stringTime);
+        String stringTime = TimeFormatter.formatCompactDate(time.getTimeInMillis());
+        final String remotePath = stringTime + "/" + PolicyUtils.getDayIndexFileName(stringTime);
         final String localPath = PathUtil.getIndexFilePath(time);
         OnXmSimpleListener listener = new OnXmSimpleListener() {
             int count = 2;
@@ -235,11 +235,11 @@ public class CloudStoreUtil {
                 // Error codes 6 and 7 refresh the DNS entry for the login country before the
                 // retry. Other errors retry with the host as it is.
                 if (xmErrInfo.errCode == 6 || xmErrInfo.errCode == 7) {
-                    DnsUtils.refresh(context, XmSystemImpl.getInstance().xmGetUserLoginCountry());
+                    DnsUtils.rotateDnsServer(context, XmSystemImpl.getInstance().xmGetUserLoginCountry());
                 }
                 if (count-- > 0) {
                     XmSystemImpl.getInstance().xmDowncloudFile(deviceId, credentialInfo, remotePath, localPath,
-                            DnsUtils.getHost(context, XmSystemImpl.getInstance().xmGetUserLoginCountry()), this);
+                            DnsUtils.getDnsServer(context, XmSystemImpl.getInstance().xmGetUserLoginCountry()), this);
                 } else {
                     callback.onResult(CloudDeleteError.RESULT_ERR_DOWNLOAD_FAIL);
                 }
@@ -260,8 +260,8 @@ public class CloudStoreUtil {
      * Uploads to the same remote path that downloadIndexFile reads, with at most three attempts.
      */
     public static void uploadIndexFile(final Context context, final int deviceId, String username, Calendar time, final XmCloudCredentialInfo credentialInfo, final CloudResultCallback callback) {
-        String stringTime = TimeFormatter.formatDay(time.getTimeInMillis());
-        final String remotePath = stringTime + "/" + PolicyUtils.getFileName(stringTime);
+        String stringTime = TimeFormatter.formatCompactDate(time.getTimeInMillis());
+        final String remotePath = stringTime + "/" + PolicyUtils.getDayIndexFileName(stringTime);
         final String localPath = PathUtil.getIndexFilePath(time);
         OnXmSimpleListener listener = new OnXmSimpleListener() {
             int count = 2;
@@ -272,9 +272,9 @@ public class CloudStoreUtil {
                     // Unlike the download, the DNS refresh here happens only when a retry is still
                     // left.
                     if (xmErrInfo.errCode == 6 || xmErrInfo.errCode == 7) {
-                        DnsUtils.refresh(context, XmSystemImpl.getInstance().xmGetUserLoginCountry());
+                        DnsUtils.rotateDnsServer(context, XmSystemImpl.getInstance().xmGetUserLoginCountry());
                     }
-                    XmSystemImpl.getInstance().xmUploadCloudIndexFile(deviceId, credentialInfo, remotePath, localPath, DnsUtils.getHost(context, XmSystemImpl.getInstance().xmGetUserLoginCountry()), this);
+                    XmSystemImpl.getInstance().xmUploadCloudIndexFile(deviceId, credentialInfo, remotePath, localPath, DnsUtils.getDnsServer(context, XmSystemImpl.getInstance().xmGetUserLoginCountry()), this);
                 } else {
                     callback.onResult(CloudDeleteError.RESULT_ERR_UPLOAD_FAIL);
                 }

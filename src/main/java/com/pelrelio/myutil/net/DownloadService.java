@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.pelrelio.myutil.file.PathUtil;
+import com.pelrelio.myutil.path.PathUtil;
 
 import java.io.File;
 

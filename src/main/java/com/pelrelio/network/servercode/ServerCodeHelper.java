@@ -31,9 +31,9 @@ public class ServerCodeHelper {
         if (TextUtils.isEmpty(countryPolitical)) {
             // With no stored country, asks for a location first; an empty answer or a failure
             // means unavailable.
-            LocationHelper.requestCountry(context, new LocationHelper.LocationCallback() {
+            LocationHelper.locateCountry(context, new LocationHelper.LocationCallback() {
                 @Override
-                public void onCountry(String country) {
+                public void onSuccess(String country) {
                     if (TextUtils.isEmpty(country)) {
                         callback.onUnavailable();
                     } else {
@@ -45,7 +45,7 @@ public class ServerCodeHelper {
                 }
 
                 @Override
-                public void onFailure(int result) {
+                public void onError(int result) {
                     callback.onUnavailable();
                 }
             });

@@ -20,7 +20,7 @@ public class QuickRecycleBinder {
             layoutManager.setSmoothScrollbarEnabled(true);
             recyclerView.setLayoutManager(layoutManager);
 
-            adapter.c(recyclerView);
+            adapter.bindToRecyclerView(recyclerView);
 
             DefaultItemAnimator animator = new DefaultItemAnimator();
             recyclerView.setItemAnimator(animator);

@@ -67,14 +67,14 @@ public class AddDeviceUserEnsure extends BaseActivity implements OnClickListener
 			break;
 		case R.id.btn_user_sure_next:
 			startActivity(new Intent(this, AddDeviceSetNetworkActivity.class));
-			overrideOpenTransition();
+			overrideEnterAnim();
 			// Finished so Back from network setup skips this step; the tip screen below leaves it
 			// open to return to.
 			finish();
 			break;
 		case R.id.add_device_ensure_can_not_get_tip:
 			startActivity(new Intent(this, AddDeviceWithoutTipActivity.class));
-			overrideOpenTransition();
+			overrideEnterAnim();
             break;
 		}
 	}

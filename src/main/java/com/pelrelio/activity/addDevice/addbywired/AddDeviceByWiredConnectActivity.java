@@ -780,7 +780,7 @@ public class AddDeviceByWiredConnectActivity extends BaseActivity {
             public void onConfirm() {
                 // inflateLayout is used here to read the entered name. An empty name skips
                 // renaming but still continues the flow.
-                String newName = renameDialog.inflateLayout();
+                String newName = renameDialog.getDeviceName();
                 if (StringUtil.isNotEmpty(newName)) {
                     renameDevice(openUnion, isBase);
                 } else {
@@ -849,7 +849,7 @@ public class AddDeviceByWiredConnectActivity extends BaseActivity {
             DeviceList monitor = deviceList;
             if (monitor instanceof LanDeviceMonitor) {
                 LanDeviceMonitor lan = (LanDeviceMonitor) monitor;
-                lan.renameDevice(device.getmCameraId(), renameDialog.inflateLayout());
+                lan.renameDevice(device.getmCameraId(), renameDialog.getDeviceName());
                 if (openUnion) {
                     openUnionActivity();
                 } else {
@@ -860,7 +860,7 @@ public class AddDeviceByWiredConnectActivity extends BaseActivity {
         } else {
             showLoading();
             IXmInfoManager xmInfoManager = xmSystem.xmGetInfoManager(device.getmCameraId());
-            xmInfoManager.xmModifyDeviceName(renameDialog.inflateLayout(), new OnXmSimpleListener() {
+            xmInfoManager.xmModifyDeviceName(renameDialog.getDeviceName(), new OnXmSimpleListener() {
                 @Override
                 public void onErr(XmErrInfo info) {
                     dismissLoading();
@@ -982,7 +982,7 @@ public class AddDeviceByWiredConnectActivity extends BaseActivity {
     private class WifiListener implements WifiStateBroadcastReciever.WifiStateListener {
 
         @Override
-        public void onWifiStateChanged(boolean enabled) {
+        public void onWifiEnableChanged(boolean enabled) {
             // The isShowing check stops repeated connectivity events from queuing more dialog
             // messages while one is already on screen.
             if (!enabled && !wifiChangedDialog.isShowing()) {
@@ -993,7 +993,7 @@ public class AddDeviceByWiredConnectActivity extends BaseActivity {
         }
 
         @Override
-        public void onNetworkStateChanged(boolean connected) {
+        public void onWifiConnectivityChanged(boolean connected) {
             if (!connected && !wifiChangedDialog.isShowing()) {
                 Message msg = handler.obtainMessage();
                 msg.what = 1003;

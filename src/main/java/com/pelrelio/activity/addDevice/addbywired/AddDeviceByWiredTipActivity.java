@@ -99,7 +99,7 @@ public class AddDeviceByWiredTipActivity extends BaseActivity{
 
 	private class WifiChangeListener implements WifiStateBroadcastReciever.WifiStateListener{
 		@Override
-		public void onWifiStateChanged(boolean isOpen) {
+		public void onWifiEnableChanged(boolean isOpen) {
 			// The dialog check stops repeated Wi-Fi events from queueing more than one lost-Wi-Fi
 			// message.
 			if(isOpen == false && wifiLostDialog.isShowing() == false){
@@ -110,7 +110,7 @@ public class AddDeviceByWiredTipActivity extends BaseActivity{
 		}
 
 		@Override
-		public void onConnectionChanged(boolean hasConn) {
+		public void onWifiConnectivityChanged(boolean hasConn) {
 			if(hasConn == false && wifiLostDialog.isShowing() == false){
 				Message msg = handler.obtainMessage();
 				msg.what = 1;//wifi 断开连接
@@ -199,7 +199,7 @@ public class AddDeviceByWiredTipActivity extends BaseActivity{
 				item.setDevice(device);
 				// Marks cameras the account already owns so clicking them shows a notice instead
 				// of connecting.
-				if (devMonitor.getDeviceByUuid(device.getmUuid()) != null && devMonitor.getDeviceByUuid(device.getmUuid()).isAdded()) {
+				if (devMonitor.getDeviceByUuid(device.getmUuid()) != null) {
 					item.setAdded(true);
 				} else {
 					item.setAdded(false);

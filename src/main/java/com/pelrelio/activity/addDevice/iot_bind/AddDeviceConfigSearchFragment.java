@@ -837,7 +837,7 @@ public class AddDeviceConfigSearchFragment extends BaseFragment{
         }, new ConfirmCallback() {
             @Override
             public void onConfirm() {
-                String result = renameDialog.inflateLayout();
+                String result = renameDialog.getDeviceName();
                 // An empty name skips renaming and continues to the next step.
                 if (!StringUtil.isNotEmpty(result)) {
                     continueAfterEncryption(isPwd, feature, deviceCameraId);
@@ -977,7 +977,7 @@ public class AddDeviceConfigSearchFragment extends BaseFragment{
             }
         });
         messageDialog.setMessageRes(R.string.add_device_config_back);
-        if (!activity.isPageDestroyed()) {
+        if (!activity.isActivityDestroyed()) {
             messageDialog.show();
         }
     }
@@ -997,8 +997,7 @@ public class AddDeviceConfigSearchFragment extends BaseFragment{
         MessageDialog dialog = new MessageDialog(getContext());
         dialog.setCancelable(false);
         // The ssid is appended directly after the localized message.
-        String msg = a(
-                R.string.add_device_bound_by_other) + credential.ssid;
+        String msg = getString(R.string.add_device_bound_by_other) + credential.ssid;
         dialog.hideCancelButton();
         dialog.setMessageText(msg);
         dialog.addButton(R.string.add_device_quit, new View.OnClickListener() {
@@ -1221,7 +1220,7 @@ public class AddDeviceConfigSearchFragment extends BaseFragment{
     private void showManufacturerError(boolean positive, final String url, String uuid) {
         MessageDialog dialog = new MessageDialog(getContext());
         dialog.setCancelable(false);
-        dialog.setMessageText(a(R.string.add_device_err_manufacturer));
+        dialog.setMessageText(getString(R.string.add_device_err_manufacturer));
         if (positive) {
             dialog.setOkButton(R.string.confirm, new ConfirmCallback() {
                 @Override

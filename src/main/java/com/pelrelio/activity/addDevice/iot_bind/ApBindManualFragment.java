@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Paint;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,10 +15,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pelrelio.R;
-import com.pelrelio.activity.navigation.ActivityRouter;
-import com.pelrelio.activity.navigation.params.BindRequest;
-import com.pelrelio.activity.navigation.params.ManualArgs;
-import com.pelrelio.activity.navigation.params.ManualDetailArgs;
+import com.pelrelio.activity.navigation.Navigator;
+import com.pelrelio.activity.request.BindParams;
 import com.pelrelio.base.BaseActivity;
 import com.pelrelio.base.BaseFragment;
 import com.pelrelio.myview.AutoFitTextView;
@@ -30,11 +28,11 @@ import com.pelrelio.widget.common.button.CommonButton;
  */
 public class ApBindManualFragment extends BaseFragment {
     ManualViewHolder bindInfo;
-    ManualArgs BindInfo2;
+    BindParams BindInfo2;
     /**
      * Arguments travel as a Bundle so they survive the fragment being recreated by the system.
      */
-    public static ApBindManualFragment newInstance(ManualArgs args) {
+    public static ApBindManualFragment newInstance(BindParams args) {
         ApBindManualFragment f = new ApBindManualFragment();
         f.setArguments(args.toBundle());
         return f;
@@ -46,7 +44,7 @@ public class ApBindManualFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // Starts from a default ManualArgs so BindInfo2 is never null, even when no arguments were
         // set.
-        BindInfo2 = new ManualArgs();
+        BindInfo2 = new BindParams();
         if (getArguments() != null) {
             Bundle b = getArguments();
             BindInfo2.fromBundle(b);
@@ -106,11 +104,9 @@ public class ApBindManualFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
 
-                BindRequest req = new BindRequest();
-                // Mode 1 is the value this screen passes both to the bind flow and to the detail
-                // screen.
-                req.mode = 1;
-                ActivityRouter.startBindActivity((BaseActivity) getActivity(), req, new BaseActivity.ActivityResultCallback() {
+                // The bind goes on with the way the manual was opened for.
+                BindParams req = new BindParams(BindInfo2.toBundle());
+                Navigator.openBindProcess((BaseActivity) getActivity(), req, new BaseActivity.ActivityResultListener() {
                     @Override
                     public void onResult(int requestCode, int resultCode, Intent data) {
 
@@ -130,12 +126,12 @@ public class ApBindManualFragment extends BaseFragment {
         bindInfo.detailText.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ManualDetailArgs args = new ManualDetailArgs();
+                BindParams args = new BindParams();
                 // The detail screen gets the same device type, so it can show matching
-                // instructions.
+                // instructions; way 1 is the AP mode, the page this fragment shows.
                 args.deviceType = BindInfo2.deviceType;
-                args.mode = 1;
-                ActivityRouter.startManualDetailActivity((BaseActivity) getActivity(), args, new BaseActivity.ActivityResultCallback() {
+                args.bindWay = 1;
+                Navigator.openBindManualDetail((BaseActivity) getActivity(), args, new BaseActivity.ActivityResultListener() {
                     @Override
                     public void onResult(int requestCode, int resultCode, Intent data) {
 

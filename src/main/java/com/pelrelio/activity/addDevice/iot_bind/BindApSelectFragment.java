@@ -21,7 +21,7 @@ import com.pelrelio.activity.addDevice.util.ApSsidMatcher;
 import com.pelrelio.activity.navigation.ActivityLauncher;
 import com.pelrelio.base.BaseFragment;
 import com.nordaren.utils.log.AppLog;
-import com.pelrelio.myutil.net.ConnectivityRegistrar;
+import com.pelrelio.myutil.network.ConnectivityRegistrar;
 import com.nordaren.utils.LogUtil;
 import com.nordaren.utils.NetworkInfo2;
 

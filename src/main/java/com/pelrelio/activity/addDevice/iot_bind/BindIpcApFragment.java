@@ -704,7 +704,7 @@ public class BindIpcApFragment extends BaseFragment {
         }, new ConfirmCallback() {
             @Override
             public void onConfirm() {
-                String newName = dlg.inflateLayout();
+                String newName = dlg.getDeviceName();
                 // An empty name means keep the current one.
                 if (!StringUtil.isNotEmpty(newName)) {// 不修改
                     proceedAfterRename(needCfgEnc, haveEncryption, cameraId);
@@ -828,7 +828,7 @@ public class BindIpcApFragment extends BaseFragment {
                                         final String uuid) {
         MessageDialog dlg = new MessageDialog(getContext());
         dlg.setCancelable(false);
-        String content = a(R.string.add_device_err_manufacturer);
+        String content = getString(R.string.add_device_err_manufacturer);
         dlg.setMessageText(content);
         if (isSuccess) {
             dlg.setOkButton(R.string.confirm, new ConfirmCallback() {
@@ -1023,7 +1023,7 @@ public class BindIpcApFragment extends BaseFragment {
     private void showBoundByOtherDialog(final WifiCredential credential) {
         MessageDialog dlg = new MessageDialog(getContext());
         dlg.setCancelable(false);
-        String content = a(R.string.add_device_bound_by_other);
+        String content = getString(R.string.add_device_bound_by_other);
         // The SSID from the credential is appended straight after the message text.
         content = content + credential.ssid;
         dlg.hideCancelButton();

@@ -10,10 +10,11 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
 import com.pelrelio.R;
-import com.pelrelio.activity.navigation.params.ManualArgs;
+import com.pelrelio.activity.navigation.Navigator;
+import com.pelrelio.activity.request.BindParams;
 import com.pelrelio.base.BaseActivity;
 import com.pelrelio.myview.AutoFitTextView;
-import com.pelrelio.widget.click.DebounceClickListener;
+import com.pelrelio.widget.click.ClickListenerWrapper;
 import com.nordaren.core.event.XmSysEvent;
 
 /**
@@ -21,11 +22,9 @@ import com.nordaren.core.event.XmSysEvent;
  */
 public class BindManualActivity extends BaseActivity implements ManualModeListener {
     TabViewHolder views;
-    ManualArgs bindParams;
+    BindParams bindParams;
 
-    @Override
     protected void initListeners() {
-        super.initListeners();
         views.backButton.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -34,14 +33,14 @@ public class BindManualActivity extends BaseActivity implements ManualModeListen
         });
 
         // Debounced so a fast double tap does not queue two fragment replacements.
-        views.smartTab.setOnClickListener(new DebounceClickListener(new View.OnClickListener() {
+        views.smartTab.setOnClickListener(new ClickListenerWrapper(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 selectTab(0);
                 showFragment(0);
             }
         }));
-        views.apTab.setOnClickListener(new DebounceClickListener(new View.OnClickListener() {
+        views.apTab.setOnClickListener(new ClickListenerWrapper(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 selectTab(1);
@@ -112,18 +111,47 @@ public class BindManualActivity extends BaseActivity implements ManualModeListen
         setContentView(R.layout.iot_bind_manual);
         views = new TabViewHolder(getWindow().getDecorView());
 
-        bindParams = new ManualArgs();
+        bindParams = new BindParams();
         // Reads the intent extras; an intent with no extras gives null here.
         bindParams.fromBundle(getIntent().getExtras());
+        // Wired, sub-device and 4G ways have no page here: they go on to their own screens, whose
+        // result this screen hands back to its caller.
+        if (openWayScreen()) {
+            return;
+        }
 
         views.rightButton.setVisibility(View.INVISIBLE);
         views.smartTab.setText(R.string.iot_smart_mode);
         views.apTab.setText(R.string.iot_ap_mode);
+        initListeners();
         selectTab(0);
         showFragment(0);
         // Registered here and removed in onDestroy, so a logout while this screen is open closes
         // it.
         xmSystem.xmGetSysEventDistributor().registerOnLogoutedListener(logoutListener);
+    }
+
+    private boolean openWayScreen() {
+        BaseActivity.ActivityResultListener handOn = new BaseActivity.ActivityResultListener() {
+            @Override
+            public void onResult(int requestCode, int resultCode, android.content.Intent data) {
+                setResult(resultCode);
+                finish();
+            }
+        };
+        switch (bindParams.bindWay) {
+            case 2:
+                Navigator.openBindWireSearchDevice(self, handOn);
+                return true;
+            case 5:
+                Navigator.openBaseStationSearchSub(self, bindParams, handOn);
+                return true;
+            case 7:
+                Navigator.openBind4gActivity(self, bindParams, handOn);
+                return true;
+            default:
+                return false;
+        }
     }
 
     @Override

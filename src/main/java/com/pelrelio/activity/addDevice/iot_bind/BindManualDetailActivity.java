@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pelrelio.R;
-import com.pelrelio.activity.common.model.ManualDetailArgs;
+import com.pelrelio.activity.request.BindParams;
 import com.pelrelio.base.BaseActivity;
 import com.pelrelio.myview.AutoFitTextView;
 
@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows the manual binding steps as a list; the extras' mode picks between the three-step and
+ * Shows the manual binding steps as a list; the extras' way picks between the three-step and
  * four-step sequence.
  */
 public class BindManualDetailActivity extends BaseActivity {
@@ -129,7 +129,6 @@ public class BindManualDetailActivity extends BaseActivity {
     /**
      * Back simply closes the screen; there is no state here to tear down.
      */
-    @Override
     protected void setBackListener() {
         views.backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -142,20 +141,21 @@ public class BindManualDetailActivity extends BaseActivity {
 
     DetailViews views;
 
-    ManualDetailArgs args;
+    BindParams args;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.iot_bind_manual_detail);
         views = new DetailViews(getWindow().getDecorView());
-        // Parsing fills args from the launch extras; mode is read below both for the summary and
+        // Parsing fills args from the launch extras; the way (0 smart, 1 AP) is read below both for the summary and
         // for the step list.
-        args = new ManualDetailArgs();
-        args.parse(getIntent().getExtras());
+        setBackListener();
+        args = new BindParams();
+        args.fromBundle(getIntent().getExtras());
         views.titleText.setText(R.string.iot_bind_manual_title);
         // Mode 0 is smart-config binding, any other value is AP binding
-        if (args.mode == 0) {
+        if (args.bindWay == 0) {
             views.sumText.setText(R.string.iot_smart_bind_sum);
         } else {
             views.sumText.setText(R.string.iot_ap_bind_sum);
@@ -164,7 +164,7 @@ public class BindManualDetailActivity extends BaseActivity {
         Resources resources = getResources();
         List<StepInfo> steps = new ArrayList<>();
         // Mode 0 gets three steps. Any other value gets the same three steps plus a fourth.
-        if (args.mode == 0) {
+        if (args.bindWay == 0) {
             StepInfo step1 = new StepInfo();
             step1.number = 1;
             step1.text = resources.getString(R.string.iot_bind_step1);

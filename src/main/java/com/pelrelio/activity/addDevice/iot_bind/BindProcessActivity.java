@@ -131,7 +131,7 @@ public class BindProcessActivity extends BaseActivity implements AddDeviceInfoSo
             public void onConfirm() {
                 // An empty name falls back to the status string, so the device is always renamed
                 // to something non-empty when status is non-empty.
-                String newName = dialog.inflateLayout();
+                String newName = dialog.getDeviceName();
                 if (!StringUtil.isNotEmpty(newName)) {
                     newName = status;
                 }

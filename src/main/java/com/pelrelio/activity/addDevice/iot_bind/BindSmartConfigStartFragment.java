@@ -288,7 +288,7 @@ public class BindSmartConfigStartFragment extends BaseFragment {
             @Override
             public void onCancel() {
                 activity.finish();
-                activity.afterFinish();
+                activity.overrideExitAnim();
             }
         });
         dialog.setConfirmButton(R.string.confirm, new ConfirmListener() {
@@ -297,7 +297,7 @@ public class BindSmartConfigStartFragment extends BaseFragment {
                 // 9 is the result code the caller checks to start AP mode.
                 activity.setResult(9);
                 activity.finish();
-                activity.afterFinish();
+                activity.overrideExitAnim();
             }
         });
         dialog.show();

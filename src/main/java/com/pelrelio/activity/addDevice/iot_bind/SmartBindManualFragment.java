@@ -6,7 +6,7 @@ import android.content.res.Resources;
 import android.graphics.Paint;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,16 +14,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelrelio.R;
-import com.pelrelio.activity.navigation.ActivityLauncher;
-import com.pelrelio.activity.navigation.args.BindRequest;
-import com.pelrelio.activity.navigation.args.ManualArgs;
-import com.pelrelio.activity.navigation.args.ManualDetailArgs;
+import com.pelrelio.activity.navigation.Navigator;
+import com.pelrelio.activity.request.BindParams;
 import com.pelrelio.base.BaseActivity;
 import com.pelrelio.base.BaseFragment;
 import com.pelrelio.widget.common.button.CommonButton;
 
 /**
- * Instruction screen for manual smart-mode binding. The device type from ManualArgs chooses the
+ * Instruction screen for manual smart-mode binding. The device type from the manual's BindParams chooses the
  * blinking-light animation and the texts. Type 3 and type 1 have their own sets; any other type
  * shows an empty animation and the layout's default text.
  */
@@ -31,11 +29,11 @@ public class SmartBindManualFragment extends BaseFragment {
 
     ViewHolder views;
 
-    ManualArgs manualArgs;
+    BindParams manualArgs;
 
     ManualModeListener callback;
 
-    public static SmartBindManualFragment newInstance(ManualArgs manualArgs) {
+    public static SmartBindManualFragment newInstance(BindParams manualArgs) {
         SmartBindManualFragment fragment = new SmartBindManualFragment();
         fragment.setArguments(manualArgs.toBundle());
         return fragment;
@@ -55,10 +53,10 @@ public class SmartBindManualFragment extends BaseFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Start from default args so that a missing arguments bundle still leaves a usable object.
-        manualArgs = new ManualArgs();
+        manualArgs = new BindParams();
         if (getArguments() != null) {
             Bundle bundle = getArguments();
-            manualArgs.loadFromBundle(bundle);
+            manualArgs.fromBundle(bundle);
         }
     }
 
@@ -100,12 +98,12 @@ public class SmartBindManualFragment extends BaseFragment {
         views.nextButton.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                BindRequest br = new BindRequest();
-                br.bindMode = 0;
-                ActivityLauncher.launchBind(
+                // The bind goes on with the way the manual was opened for.
+                BindParams br = new BindParams(manualArgs.toBundle());
+                Navigator.openBindProcess(
                         (BaseActivity)getActivity(),
                         br,
-                        new BaseActivity.ResultCallback() {
+                        new BaseActivity.ActivityResultListener() {
                             @Override
                             public void onResult(int requestCode, int resultCode, Intent data) {
                                 // Result 9 reports a failed bind to the host. Result 1 finishes
@@ -113,7 +111,7 @@ public class SmartBindManualFragment extends BaseFragment {
                                 // other result leaves the user on this screen.
                                 if (resultCode == 9) {
                                     if (callback != null) {
-                                        callback.onBindFailed();
+                                        callback.showApMode();
                                     }
                                 } else if (resultCode == 1) {
                                     activity.setResult(1);
@@ -127,14 +125,14 @@ public class SmartBindManualFragment extends BaseFragment {
         views.detailText.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                ManualDetailArgs detailArgs = new ManualDetailArgs();
+                BindParams detailArgs = new BindParams();
                 detailArgs.deviceType = manualArgs.deviceType;
-                // Manual type 0 matches bind mode 0 used by the next button.
-                detailArgs.manualType = 0;
-                ActivityLauncher.launchManualDetail(
+                // Way 0 is the smart mode, the page this fragment shows.
+                detailArgs.bindWay = 0;
+                Navigator.openBindManualDetail(
                         (BaseActivity)getActivity(),
                         detailArgs,
-                        new BaseActivity.ResultCallback() {
+                        new BaseActivity.ActivityResultListener() {
                             @Override
                             public void onResult(int requestCode, int resultCode, Intent data) {
 

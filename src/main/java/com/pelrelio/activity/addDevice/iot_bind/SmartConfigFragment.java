@@ -473,7 +473,7 @@ public class SmartConfigFragment extends BaseFragment
             @Override
             public void onCancel() {
                 activity.finish();
-                activity.afterFinish();
+                activity.overrideExitAnim();
             }
         });
         m.setOkButton(R.string.confirm, new ConfirmCallback() {
@@ -483,7 +483,7 @@ public class SmartConfigFragment extends BaseFragment
                 // finishes without setting it.
                 activity.setResult(Activity.RESULT_FIRST_USER + 2);
                 activity.finish();
-                activity.afterFinish();
+                activity.overrideExitAnim();
             }
         });
         m.show();

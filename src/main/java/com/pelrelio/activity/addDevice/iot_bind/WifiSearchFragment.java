@@ -119,31 +119,31 @@ public class WifiSearchFragment extends BaseFragment {
                 onWifiItemClick(position);
             }
         });
-        apListLayout = findView(R.id.ll_ap_list);
+        apListLayout = (LinearLayout) findView(R.id.ll_ap_list);
         searchErrLayout = (RelativeLayout) view.findViewById(R.id.rl_search_err);
         noWifiLayout = (RelativeLayout) view.findViewById(R.id.rl_search_no_wifi);
-        rebindButton = findClickableView(R.id.btn_rebind);
+        rebindButton = (CommonButton) findClickableView(R.id.btn_rebind);
         rebindButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 addDeviceFlow.onSetupStart();
             }
         });
-        reSearchNoWifiButton = findClickableView(R.id.btn_re_search_by_no_wifi);
+        reSearchNoWifiButton = (CommonButton) findClickableView(R.id.btn_re_search_by_no_wifi);
         reSearchNoWifiButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startSearch();
             }
         });
-        reSearchButton = findView(R.id.btn_re_search);
+        reSearchButton = (CommonButton) findView(R.id.btn_re_search);
         reSearchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startSearch();
             }
         });
-        inputWifiButton = findView(R.id.btn_input_wifi);
+        inputWifiButton = (CommonButton) findView(R.id.btn_input_wifi);
         inputWifiButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -151,7 +151,7 @@ public class WifiSearchFragment extends BaseFragment {
             }
         });
         inputWifiButton.setVisibility(View.VISIBLE);
-        testText = findView(R.id.tv_test);
+        testText = (TextView) findView(R.id.tv_test);
     }
 
     private void showInputWifiDialog() {
@@ -258,7 +258,7 @@ public class WifiSearchFragment extends BaseFragment {
 
     private void showResetCameraDialog() {
         final MessageDialog dialog = new MessageDialog(activity);
-        dialog.inflateLayout();
+        dialog.hideTitleLines();
         View view = LayoutInflater.from(activity).inflate(R.layout.item_text_stle1, null);
         TextView txt = view.findViewById(R.id.tv_content);
         txt.setText(R.string.go_to_reset_camera_to_rebind);
@@ -357,11 +357,11 @@ public class WifiSearchFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Runs only when the phone is no longer on the camera AP; in state 6 this moves the config
-        // to state 16 and reports the setup as failed.
+        // Runs only when the phone is no longer on the camera AP; with way 6 this moves the config
+        // to way 16 and reports the setup as failed.
         if (!ApSsidMatcher.isApSsid(new NetworkInfo2(activity).getSsid())) {
-            if (addDeviceActivity.getConfig().stateCode == 6) {
-                addDeviceActivity.getConfig().stateCode = 16;
+            if (addDeviceActivity.getConfig().bindWay == 6) {
+                addDeviceActivity.getConfig().bindWay = 16;
                 addDeviceFlow.onSetupFailed();
             }
         }

@@ -462,7 +462,7 @@ public class WifiSelectFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        getContext().unregisterReceiver(connectivityReceiver);
+        getContext().getApplicationContext().unregisterReceiver(connectivityReceiver);
         wifiStateReceiver.unregister();
         super.onDestroy();
     }
@@ -491,7 +491,7 @@ public class WifiSelectFragment extends BaseFragment {
 
     private class WifiStateHandler implements WifiStateBroadcastReciever.WifiStateListener {
         @Override
-        public void onWifiAvailable(boolean available) {
+        public void onWifiEnableChanged(boolean available) {
             // Only the unavailable case raises the dialog; nothing dismisses it when WiFi returns.
             if (!available) {
                 uiHandler.post(new Runnable() {
@@ -504,10 +504,9 @@ public class WifiSelectFragment extends BaseFragment {
         }
 
         @Override
-        public void onWifiLost(boolean lost) {
-            // The dialog is shown when lost is false, the opposite sense to onWifiAvailable; the
-            // flag is used exactly as the receiver delivers it.
-            if (!lost) {
+        public void onWifiConnectivityChanged(boolean connected) {
+            // The dialog is shown when the Wi-Fi connection is gone.
+            if (!connected) {
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -12,13 +12,13 @@ import com.pelrelio.R;
 import com.pelrelio.activity.photo.GotoUnionActivity;
 import com.pelrelio.activity.request.BindParams;
 import com.pelrelio.base.BaseActivity;
-import com.pelrelio.myutil.Md5Utils;
+import com.pelrelio.activity.addDevice.util.Md5Util;
 import com.pelrelio.myutil.VersionUtils;
 import com.nordaren.utils.log.AppLog;
 import com.pelrelio.network.wifi.WifiConfigHelper;
-import com.pelrelio.widget.dialog.ConfirmDialog;
-import com.pelrelio.widget.dialog.OnDialogCancelListener;
-import com.pelrelio.widget.dialog.OnDialogConfirmListener;
+import com.pelrelio.widget.dialog.MessageDialog;
+import com.pelrelio.widget.dialog.CancelCallback;
+import com.pelrelio.widget.dialog.ConfirmCallback;
 import com.pelrelio.widget.dialog.RenameDeviceDialog;
 import com.pelrelio.widget.progressbar.PwRoundProgressBar;
 import com.nordaren.core.model.XmBindInfo;
@@ -95,17 +95,17 @@ public class IPC4GBindStartActivity extends BaseActivity {
     }
 
     private void showExitDialog() {
-        final ConfirmDialog dialog = new ConfirmDialog(this);
+        final MessageDialog dialog = new MessageDialog(this);
         dialog.setTitle(R.string.dialog_title);
         dialog.setMessageRes(R.string.add_device_config_back);
-        dialog.setOkButton(R.string.confirm, new OnDialogConfirmListener() {
+        dialog.setOkButton(R.string.confirm, new ConfirmCallback() {
             @Override
             public void onConfirm() {
                 stopBinding();
                 onBackPressed();
             }
         });
-        dialog.setCancelButton(R.string.cancel, new OnDialogCancelListener() {
+        dialog.setCancelButton(R.string.cancel, new CancelCallback() {
             @Override
             public void onCancel() {
                 dialog.dismiss();
@@ -145,16 +145,16 @@ public class IPC4GBindStartActivity extends BaseActivity {
     }
 
     private void showBindFailDialog() {
-        final ConfirmDialog confirm = new ConfirmDialog(self);
+        final MessageDialog confirm = new MessageDialog(self);
         confirm.setMessageRes(R.string.bind_fail_try_again);
-        confirm.setCancelButton(R.string.cancel, new OnDialogCancelListener() {
+        confirm.setCancelButton(R.string.cancel, new CancelCallback() {
             @Override
             public void onCancel() {
                 self.finish();
                 self.overrideExitAnim();
             }
         });
-        confirm.setOkButton(R.string.confirm, new OnDialogConfirmListener() {
+        confirm.setOkButton(R.string.confirm, new ConfirmCallback() {
             @Override
             public void onConfirm() {
                 self.setResult(3);
@@ -290,16 +290,16 @@ public class IPC4GBindStartActivity extends BaseActivity {
 
     private void showRenameDialog(final int cameraId, final boolean isDualCam, final boolean ok) {
         final RenameDeviceDialog renameDialog = new RenameDeviceDialog(self, "");
-        renameDialog.setCallbacks(new OnDialogCancelListener() {
+        renameDialog.setCallbacks(new CancelCallback() {
             @Override
             public void onCancel() {
                 self.dismissLoading();
                 afterVersionCheck(ok, isDualCam, cameraId);
             }
-        }, new OnDialogConfirmListener() {
+        }, new ConfirmCallback() {
             @Override
             public void onConfirm() {
-                final String input = renameDialog.inflateLayout();
+                final String input = renameDialog.getDeviceName();
                 // An empty name counts as skipping the rename, so the flow goes on without a
                 // rename request.
                 if (!StringUtil.isNotEmpty(input)) {
@@ -435,7 +435,7 @@ public class IPC4GBindStartActivity extends BaseActivity {
             // sent in the ssid field of the bind info. If the secret key lookup returns null,
             // string concatenation adds the text "null" and binding still goes ahead.
             String input = uuid + scretKey;
-            String md5Key = Md5Utils.md5(input).substring(0, 32);
+            String md5Key = Md5Util.md5Hex(input).substring(0, 32);
             Logger2.d("4G", "md5Key.length:" + md5Key.length());
             XmBindInfo bindInfo = new XmBindInfo();
             bindInfo.ssid = md5Key;

@@ -23,7 +23,7 @@ import com.pelrelio.gpsprompt.GpsPromptCallback;
 import com.pelrelio.gpsprompt.GpsPromptHelper;
 import com.pelrelio.model.FileNameInfo;
 import com.pelrelio.myview.AutoFitTextView;
-import com.pelrelio.widget.listener.SafeClickListener;
+import com.pelrelio.widget.click.SafeClickListener;
 import com.pelrelio.widget.qrcode.core.QRCodeView;
 import com.pelrelio.widget.qrcode.zxing.ZXingView;
 import com.nordaren.utils.LogUtil;
@@ -325,7 +325,7 @@ public class ScanningQRCodeActivity extends BaseActivity implements QRCodeView.D
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 finish();
             }else {
-                qrCodeView.openCamera();
+                qrCodeView.startCamera();
                 qrCodeView.startSpot(100);
                 // The 200 ms delay lets the camera open before the torch is switched on.
                 turnOnFlashlight(200);
@@ -340,7 +340,7 @@ public class ScanningQRCodeActivity extends BaseActivity implements QRCodeView.D
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, permissions, 100);
         }else {
-            qrCodeView.openCamera();
+            qrCodeView.startCamera();
             // Zoom is only set when permission was already granted, not on the grant-callback
             // path.
             qrCodeView.setCameraZoom(5);

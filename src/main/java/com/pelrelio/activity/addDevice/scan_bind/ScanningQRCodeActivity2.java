@@ -366,14 +366,14 @@ public class ScanningQRCodeActivity2 extends BaseActivity {
                     // resumes so the user can try again.
                     GpsPromptHelper.ensureLocation(self, new GpsPromptCallback() {
                         @Override
-                        public void onGranted() {
+                        public void onProceed() {
 
                             LogUtil.Logger2.d("goBind", "=====goBind=====");
                             launchBindByType(0, bindType);
                         }
 
                         @Override
-                        public void onDenied() {
+                        public void onCancel() {
 
                             captureFragment.resumeScan();
                         }
@@ -393,13 +393,13 @@ public class ScanningQRCodeActivity2 extends BaseActivity {
                 final int bindType = type;
                 GpsPromptHelper.ensureLocation(self, new GpsPromptCallback() {
                     @Override
-                    public void onGranted() {
+                    public void onProceed() {
                         launchBindByType(3, bindType);
                     }
 
                     // On denial scanning is not resumed here, unlike the Tv path.
                     @Override
-                    public void onDenied() {
+                    public void onCancel() {
                     }
                 });
 
@@ -411,12 +411,12 @@ public class ScanningQRCodeActivity2 extends BaseActivity {
                 final int bindType = type;
                 GpsPromptHelper.ensureLocation(self, new GpsPromptCallback() {
                     @Override
-                    public void onGranted() {
+                    public void onProceed() {
                         launchBindByType(1, bindType);
                     }
 
                     @Override
-                    public void onDenied() {
+                    public void onCancel() {
 
 
                     }

@@ -327,10 +327,10 @@ public class ActivitySearchSubDevice extends BaseActivity {
         // replacing it.
         subDevices = new ArrayList<>();
         adapter = new SubDeviceAdapter(self, subDevices, itemListener);
-        adapter.c(viewHolder.subList);
+        adapter.bindToRecyclerView(viewHolder.subList);
         viewHolder.subList.setItemAnimator(new DefaultItemAnimator());
         // The empty-view layout is shown whenever subDevices has no entries.
-        adapter.j(R.layout.layout_item_base_sub_device_empty);
+        adapter.setEmptyView(R.layout.layout_item_base_sub_device_empty);
     }
 
     public static class SearchSubDeviceViews {
@@ -361,7 +361,7 @@ public class ActivitySearchSubDevice extends BaseActivity {
         }
 
         @Override
-        protected BaseViewHolder c(ViewGroup parent, int viewType) {
+        protected BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
             View convertView = LayoutInflater.from(context).inflate(R.layout.layout_item_search_sub_device, parent, false);
             return new SubDeviceViewHolder(convertView);
         }

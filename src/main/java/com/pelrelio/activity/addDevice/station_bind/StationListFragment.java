@@ -108,7 +108,7 @@ public class StationListFragment extends BaseFragment{
         List<MultiItemEntity> data = buildRows();//数据，放入适配器
 
         StationListAdapter adapter = new StationListAdapter(data, adapterCallbacks);
-        QuickRecycleBinder.bind(activity, viewHolder.recyclerView, adapter);
+        QuickRecycleBinder.setup(activity, viewHolder.recyclerView, adapter);
         // A divider of 1 is placed between rows.
         viewHolder.recyclerView.addItemDecoration(new ListDivider(activity, 1));
 
@@ -184,7 +184,7 @@ public class StationListFragment extends BaseFragment{
         }
 
         @Override
-        protected BaseViewHolder c(ViewGroup parent, int viewType) {
+        protected BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
             // An unknown view type returns null; only types 0 and 1 are ever produced by the rows
             // built here.
             BaseViewHolder holder = null;

@@ -12,7 +12,7 @@ import com.pelrelio.activity.request.CameraIdParams;
 import com.pelrelio.activity.state.ActivityResultCode;
 import com.pelrelio.base.BaseActivity;
 import com.pelrelio.myview.AutoFitTextView;
-import com.pelrelio.widget.listener.SafeClickListener;
+import com.pelrelio.widget.click.SafeClickListener;
 import com.pelrelio.widget.myScrollView.LevelScrollView;
 import com.pelrelio.widget.switchbtn.PwSwitch;
 import com.nordaren.core.model.XmAlarmInfo;
@@ -140,7 +140,7 @@ public class DeviceLowpowerAlarmSettingActivity extends BaseActivity {
         });
         views.pushSwitch.setOnStateChangeListener(new PwSwitch.OnStateChangeListener() {
             @Override
-            public void onStateChange(final boolean checked) {
+            public void onStateChanged(final boolean checked) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -153,7 +153,7 @@ public class DeviceLowpowerAlarmSettingActivity extends BaseActivity {
         });
         views.levelScroll.setOnSelectListener(new LevelScrollView.OnLevelSelectListener() {
             @Override
-            public void onLevelSelect(int selectedLevel) {
+            public void onLevelSelected(int selectedLevel) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -135,7 +135,7 @@ public class DeviceStorageLocationSettingActivity extends BaseActivity {
                 storeLocationAdapter = new StoreLocationAdapter(data, new AdapterDelegate<StoreLocationItem, StoreLocationViewHolder>() {
 
                     @Override
-                    public void bindItem(StoreLocationViewHolder viewHolder, final StoreLocationItem item) {
+                    public void bindViewHolder(StoreLocationViewHolder viewHolder, final StoreLocationItem item) {
                         viewHolder.labelText.setText(item.label);
                         // Mode 2 has no row of its own, so it is mapped to 0 here to tick the TF
                         // row.
@@ -176,13 +176,13 @@ public class DeviceStorageLocationSettingActivity extends BaseActivity {
                     }
 
                     @Override
-                    public StoreLocationViewHolder newHolder(ViewGroup parent, int viewType) {
+                    public StoreLocationViewHolder createViewHolder(ViewGroup parent, int viewType) {
                         View view = getLayoutInflater().inflate(R.layout.layout_item_store_location, parent, false);
                         StoreLocationViewHolder viewHolder = new StoreLocationViewHolder(view);
                         return viewHolder;
                     }
                 });
-                QuickRecycleBinder.bind(self, titleViews.locationList, storeLocationAdapter);
+                QuickRecycleBinder.setup(self, titleViews.locationList, storeLocationAdapter);
                 titleViews.locationList.addItemDecoration(new ListDivider(self, LinearLayoutManager.VERTICAL));
                 // Redraws the list so the tick matches the current mode once the adapter exists.
                 selectMode(mode);
@@ -231,7 +231,7 @@ public class DeviceStorageLocationSettingActivity extends BaseActivity {
                 if (deviceMonitor == null)
                     saveRecordMode(mode);
                 else {
-                    DeviceItem deviceItem=deviceMonitor.findItemByCameraId(cameraId);
+                    DeviceItem deviceItem=deviceMonitor.getDeviceByCameraId(cameraId);
                     if (deviceItem == null) {
                         saveRecordMode(mode);
                         return;
@@ -243,9 +243,9 @@ public class DeviceStorageLocationSettingActivity extends BaseActivity {
                             .xmCheckVersionFeatureIndependent(XmVersionFeatureIndependent.VFI_SUPPORT_ALARM_INDEX, mDevPara)) {
                         if (mode == 0 && initialMode != 0) {
                             MessageDialog dialog = new MessageDialog(self);
-                            dialog.hideTitle();
-                            dialog.setMessage(R.string.tip_store_loc_change);
-                            dialog.setPositiveButton(R.string.confirm, new ConfirmCallback() {
+                            dialog.hideTitleLines();
+                            dialog.setMessageRes(R.string.tip_store_loc_change);
+                            dialog.setOkButton(R.string.confirm, new ConfirmCallback() {
                                 @Override
                                 public void onConfirm() {
                                     // Saves only on confirm; otherwise the selection stays unsaved

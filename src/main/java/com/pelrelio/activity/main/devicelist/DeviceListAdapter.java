@@ -12,12 +12,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.chad.library.adapter.base.b.c_2;
-import com.chad.library.adapter.base.b_2;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.pelrelio.R;
-import com.pelrelio.activity.main.AlarmFragment;
 import com.pelrelio.model.DeviceItem;
-import com.pelrelio.myutil.file.PathUtil;
+import com.pelrelio.myutil.path.PathUtil;
 import com.pelrelio.myutil.image.BitmapDecoder;
 import com.pelrelio.myutil.image.ImageLoader;
 import com.pelrelio.widget.click.ClickListenerWrapper;
@@ -37,10 +36,10 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 
 /**
- * Adapter for the device list. Each view type maps to one holder class in c() and one bind method
- * in a(), and both must stay in step.
+ * Adapter for the device list. Each view type maps to one holder class in onCreateDefViewHolder() and one bind method
+ * in convert(), and both must stay in step.
  */
-public class DeviceListAdapter extends com.chad.library.adapter.base.a_2<com.chad.library.adapter.base.b.c_2, com.chad.library.adapter.base.b_2> {
+public class DeviceListAdapter extends com.chad.library.adapter.base.BaseQuickAdapter<com.chad.library.adapter.base.entity.MultiItemEntity, com.chad.library.adapter.base.BaseViewHolder> {
 
     Context context;
     DeviceListListener listener;
@@ -50,7 +49,7 @@ public class DeviceListAdapter extends com.chad.library.adapter.base.a_2<com.cha
      * readOnly fixes, for the adapter's life, whether rows hide editing controls and never offer
      * reset.
      */
-    public DeviceListAdapter(Context context, boolean readOnly, List<c_2> data, DeviceListListener listener) {
+    public DeviceListAdapter(Context context, boolean readOnly, List<MultiItemEntity> data, DeviceListListener listener) {
         super(data);
         this.context = context;
         this.readOnly = readOnly;
@@ -58,13 +57,13 @@ public class DeviceListAdapter extends com.chad.library.adapter.base.a_2<com.cha
     }
 
     @Override
-    protected b_2 c(ViewGroup parent, int viewType) {
-        b_2 viewHolder = null;
+    protected BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
+        BaseViewHolder viewHolder = null;
         switch (viewType) {
             // base station
             case 100: {
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_item_device_base_station, parent, false);
-                viewHolder = new BaseStationViewHolder(view);
+                viewHolder = new DeviceViewHolder(view);
                 break;
             }
             // iot devices
@@ -79,7 +78,7 @@ public class DeviceListAdapter extends com.chad.library.adapter.base.a_2<com.cha
             case 0:
             case 101: {
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_item_device_with_led, parent, false);
-                viewHolder = new AlarmFragment.DeviceViewHolder(view);
+                viewHolder = new DeviceViewHolder(view);
                 break;
             }
             // ap entry
@@ -92,13 +91,13 @@ public class DeviceListAdapter extends com.chad.library.adapter.base.a_2<com.cha
         // A view type not listed above is left to the base adapter to build, and a() then binds
         // nothing for it.
         if (viewHolder == null)
-            return super.c(parent, viewType);
+            return super.onCreateDefViewHolder(parent, viewType);
         return viewHolder;
     }
 
 
     @Override
-    protected void a(final b_2 holder, final c_2 item) {
+    protected void convert(final BaseViewHolder holder, final MultiItemEntity item) {
         //绑定数据
         switch (holder.getItemViewType()) {
             case 10:
@@ -109,11 +108,11 @@ public class DeviceListAdapter extends com.chad.library.adapter.base.a_2<com.cha
             }
             case 0:
             case 101: {
-                bindLedHolder((AlarmFragment.DeviceViewHolder) holder, (DeviceListItem) item);
+                bindLedHolder((DeviceViewHolder) holder, (DeviceListItem) item);
                 break;
             }
             case 100: {
-                bindBaseStationHolder((BaseStationViewHolder) (holder), (DeviceListItem) item);
+                bindBaseStationHolder((DeviceViewHolder) (holder), (DeviceListItem) item);
                 break;
             }
             case -1: {
@@ -129,10 +128,10 @@ public class DeviceListAdapter extends com.chad.library.adapter.base.a_2<com.cha
      * An exception on one element is logged and the scan goes on with the next.
      */
     public DeviceListItem findItemByCameraId(int cameraId) {
-        List<c_2> dataList = i();
+        List<MultiItemEntity> dataList = getData();
         DeviceListItem item = null;
         if (dataList != null && !dataList.isEmpty()) {
-            for (c_2 e : dataList) {
+            for (MultiItemEntity e : dataList) {
                 try {
                     if (e instanceof DeviceListItem) {
                         item = (DeviceListItem) e;
@@ -219,7 +218,7 @@ public class DeviceListAdapter extends com.chad.library.adapter.base.a_2<com.cha
                     @Override
                     public void onClick(View arg0) {
                         if (listener != null)
-                            listener.onDeviceClick(cameraId);
+                            listener.onDeleteDevice(cameraId);
 
                     }
 
@@ -230,7 +229,7 @@ public class DeviceListAdapter extends com.chad.library.adapter.base.a_2<com.cha
                     @Override
                     public void onClick(View arg0) {
                         if (listener != null)
-                            listener.onItemClick(data);
+                            listener.onClickToPlay(data);
                     }
 
                 }
@@ -249,7 +248,7 @@ public class DeviceListAdapter extends com.chad.library.adapter.base.a_2<com.cha
      * Binds a base station row, which can expand or collapse its group. With no current account
      * nothing is bound and the holder keeps its previous contents.
      */
-    private void bindBaseStationHolder(final BaseStationViewHolder holder, final DeviceListItem item) {
+    private void bindBaseStationHolder(final DeviceViewHolder holder, final DeviceListItem item) {
 
         Resources res = context.getResources();
         final DeviceItem data = item.device;
@@ -264,7 +263,7 @@ public class DeviceListAdapter extends com.chad.library.adapter.base.a_2<com.cha
         holder.nameText.setText(name);
 
         // The arrow follows the group's expanded flag: down when expanded, next when collapsed.
-        if (item.q_()) {
+        if (item.isExpanded()) {
 
             holder.expandIcon.setImageResource(R.drawable.alarm_down);
         } else {
@@ -432,7 +431,7 @@ public class DeviceListAdapter extends com.chad.library.adapter.base.a_2<com.cha
             }
         }));
 
-        holder.r.setOnClickListener(new ClickListenerWrapper(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new ClickListenerWrapper(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View arg0) {
 
@@ -441,14 +440,14 @@ public class DeviceListAdapter extends com.chad.library.adapter.base.a_2<com.cha
                                             // Devices off the common server never expand. The
                                             // click goes to onOtherServerClick instead.
                                             if (!commonServer) {
-                                                listener.onOtherServerClick(data);
+                                                listener.onServerChange(data);
                                             } else {
                                                 // toggle the base station group
                                                 int pos = getItemPosition(item);
-                                                if (item.q_()) {
-                                                    l(pos);
+                                                if (item.isExpanded()) {
+                                                    collapse(pos);
                                                 } else {
-                                                    k(pos);
+                                                    expand(pos);
                                                 }
 
                                             }
@@ -459,14 +458,14 @@ public class DeviceListAdapter extends com.chad.library.adapter.base.a_2<com.cha
         holder.baseStationButton.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                listener.onBaseStationClick(item.device);
+                listener.onAddSubDevice(item.device);
             }
         });
 
         holder.deviceButton.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                listener.onDeviceClick(cameraId);
+                listener.onDeleteDevice(cameraId);
             }
         });
 
@@ -475,16 +474,16 @@ public class DeviceListAdapter extends com.chad.library.adapter.base.a_2<com.cha
             public void onSafeClick(View v) {
                 if (listener != null) {
                     if (data.isChecked()) {
-                        listener.onSettingClick(data);
+                        listener.onToDevSetting(data);
                     } else if (readOnly) {
-                        listener.onSettingClick(data);
+                        listener.onToDevSetting(data);
                     } else {
                         // This must mirror the icon choice above: add_reset is shown exactly when
                         // this branch calls onResetClick.
                         if (data.getDevice().isBaseStationDevice() || data.getDevice().isLowpowerDevice()) {
-                            listener.onSettingClick(data);
+                            listener.onToDevSetting(data);
                         } else {
-                            listener.onResetClick(data);
+                            listener.onResetDevice(data);
                         }
                     }
                 }
@@ -503,7 +502,7 @@ public class DeviceListAdapter extends com.chad.library.adapter.base.a_2<com.cha
         holder.linkText.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                listener.onApClick();
+                listener.onManualBind();
             }
         });
     }
@@ -512,7 +511,7 @@ public class DeviceListAdapter extends com.chad.library.adapter.base.a_2<com.cha
      * Binds a camera row. With no current account it returns before any view is touched. The
      * online value may be lowered for 4G cameras and then drives most visibility rules.
      */
-    private void bindLedHolder(final AlarmFragment.DeviceViewHolder holder, final DeviceListItem item) {
+    private void bindLedHolder(final DeviceViewHolder holder, final DeviceListItem item) {
 
         Resources res = context.getResources();
         final DeviceItem data = ((DeviceListItem) item).device;
@@ -739,7 +738,7 @@ public class DeviceListAdapter extends com.chad.library.adapter.base.a_2<com.cha
                 @Override
                 public void onClick(View v) {
                     if (listener != null)
-                        listener.onAlarmSwitchClick(data);
+                        listener.onAlarmSwitch(data);
                 }
             }));
         } else if (data.getChannel() == 0) {
@@ -749,7 +748,7 @@ public class DeviceListAdapter extends com.chad.library.adapter.base.a_2<com.cha
                 @Override
                 public void onClick(View v) {
                     if (listener != null)
-                        listener.onAlarmSwitchClick(data);
+                        listener.onAlarmSwitch(data);
                 }
             }));
         } else if (data.getChannel() == 1) {
@@ -759,7 +758,7 @@ public class DeviceListAdapter extends com.chad.library.adapter.base.a_2<com.cha
                 @Override
                 public void onClick(View v) {
                     if (listener != null)
-                        listener.onAlarmSwitchClick(data);
+                        listener.onAlarmSwitch(data);
                 }
             }));
         }
@@ -811,7 +810,7 @@ public class DeviceListAdapter extends com.chad.library.adapter.base.a_2<com.cha
             holder.cloudBadge.setVisibility(View.GONE);
             holder.cloudMsgText.setVisibility(View.GONE);
         } else {
-            LogUtil.d(a, "item.mCloudAndValue:" + item.cloudResult.getCloud().getStyle());
+            LogUtil.d(TAG, "item.mCloudAndValue:" + item.cloudResult.getCloud().getStyle());
             if (item.cloudResult.getCloud().getStyle() == 2) {
                 holder.cloudBadge.setVisibility(View.VISIBLE);
             } else if (item.cloudResult.getCloud().getStyle() == 3) {
@@ -865,7 +864,7 @@ public class DeviceListAdapter extends com.chad.library.adapter.base.a_2<com.cha
                 holder.lampMode2Button.setColorFilter(res.getColor(R.color.color_secondary_grey));
                 holder.lampMode3Button.setColorFilter(res.getColor(R.color.color_secondary_grey));
 
-                LogUtil.d(a, "item.mLedCtrlMode:" + item.lastPageIndex);
+                LogUtil.d(TAG, "item.mLedCtrlMode:" + item.lastPageIndex);
                 // lastPageIndex 0 to 3 highlights the matching mode button. Mode 3 also greys the
                 // switch. A negative value greys the switch with no mode highlighted, and values
                 // above 3 highlight nothing.
@@ -930,7 +929,7 @@ public class DeviceListAdapter extends com.chad.library.adapter.base.a_2<com.cha
                                         @Override
                                         public void onClick(View arg0) {
                                             if (listener != null) {
-                                                listener.onPanoramaClick(data);
+                                                listener.onDeviceClick(data);
                                             }
 
                                         }
@@ -947,7 +946,7 @@ public class DeviceListAdapter extends com.chad.library.adapter.base.a_2<com.cha
                                                 // This must match the styles that show the badge or
                                                 // message above.
                                                 if (item.cloudResult != null && item.cloudResult.getCloud() != null && (item.cloudResult.getCloud().getStyle() == 2 || item.cloudResult.getCloud().getStyle() == 3)) {
-                                                    listener.onCloudPromptClick(data);
+                                                    listener.onCloudInfoClick(data);
                                                 } else {
                                                     listener.onCloudClick((DeviceListItem) item);
                                                 }
@@ -961,7 +960,7 @@ public class DeviceListAdapter extends com.chad.library.adapter.base.a_2<com.cha
                                         @Override
                                         public void onClick(View arg0) {
                                             if (listener != null)
-                                                listener.onDeviceClick(cameraId);
+                                                listener.onDeleteDevice(cameraId);
 
                                         }
 
@@ -972,7 +971,7 @@ public class DeviceListAdapter extends com.chad.library.adapter.base.a_2<com.cha
                                         @Override
                                         public void onClick(View arg0) {
                                             if (listener != null) {
-                                                listener.onOptionClick(cameraId, data.getDevice().getmUuid());
+                                                listener.onShareDevice(cameraId, data.getDevice().getmUuid());
                                             }
                                         }
                                     }
@@ -983,18 +982,18 @@ public class DeviceListAdapter extends com.chad.library.adapter.base.a_2<com.cha
                                         public void onClick(View v) {
                                             if (listener != null) {
                                                 if (data.isChecked()) {
-                                                    listener.onSettingClick(data);
+                                                    listener.onToDevSetting(data);
                                                 } else if (readOnly) {
-                                                    listener.onSettingClick(data);
+                                                    listener.onToDevSetting(data);
                                                 } else {
                                                     // Mirrors the offline icon choice: only low-power
                                                     // cameras keep settings, and every other
                                                     // non-read-only offline camera, including a 4G
                                                     // camera marked unchecked above, goes to reset.
                                                     if (data.getDevice().isLowpowerDevice()) {
-                                                        listener.onSettingClick(data);
+                                                        listener.onToDevSetting(data);
                                                     } else {
-                                                        listener.onResetClick(data);
+                                                        listener.onResetDevice(data);
                                                     }
                                                 }
                                             }
@@ -1007,7 +1006,7 @@ public class DeviceListAdapter extends com.chad.library.adapter.base.a_2<com.cha
                                         @Override
                                         public void onClick(View v) {
                                             if (listener != null) {
-                                                listener.onItemClick(data);
+                                                listener.onClickToPlay(data);
                                             }
                                         }
                                     }
@@ -1021,7 +1020,7 @@ public class DeviceListAdapter extends com.chad.library.adapter.base.a_2<com.cha
                                                 // button is only reachable while the lamp panel is
                                                 // visible, and the panel is only made visible on the
                                                 // path that sets the tag.
-                                                listener.onLampSwitchClick(data, (boolean) v.getTag());
+                                                listener.onGoToLedCtrlSetting(data, (boolean) v.getTag());
                                             }
                                         }
                                     }
@@ -1031,7 +1030,7 @@ public class DeviceListAdapter extends com.chad.library.adapter.base.a_2<com.cha
                                         @Override
                                         public void onClick(View v) {
                                             if (listener != null) {
-                                                listener.onLampMode1Click(data);
+                                                listener.onSetLampModeOne(data);
                                             }
                                         }
                                     }
@@ -1041,7 +1040,7 @@ public class DeviceListAdapter extends com.chad.library.adapter.base.a_2<com.cha
                                         @Override
                                         public void onClick(View v) {
                                             if (listener != null) {
-                                                listener.onLampMode0Click(data);
+                                                listener.onSetLampModeZero(data);
                                             }
                                         }
                                     }
@@ -1051,7 +1050,7 @@ public class DeviceListAdapter extends com.chad.library.adapter.base.a_2<com.cha
                                         @Override
                                         public void onClick(View v) {
                                             if (listener != null) {
-                                                listener.onLampMode2Click(data);
+                                                listener.onSetLampModeTwo(data);
                                             }
                                         }
                                     }
@@ -1061,7 +1060,7 @@ public class DeviceListAdapter extends com.chad.library.adapter.base.a_2<com.cha
                                          @Override
                                          public void onClick(View v) {
                                              if (listener != null) {
-                                                 listener.onLampMode3Click(data);
+                                                 listener.onSetLampModeThree(data);
                                              }
                                          }
                                      }
@@ -1083,9 +1082,9 @@ public class DeviceListAdapter extends com.chad.library.adapter.base.a_2<com.cha
                     // Styles 2 and 3 open the pending update prompt. Any other state starts the
                     // update for this camera.
                     if (item.cloudResult != null && item.cloudResult.getUpdate() != null && (item.cloudResult.getUpdate().getStyle() == 2 || item.cloudResult.getUpdate().getStyle() == 3)) {
-                        listener.onUpdatePromptClick(data);
+                        listener.onValueAddedClick(data);
                     } else {
-                        listener.onUpdateClick(cameraId);
+                        listener.onItemClick(cameraId);
                     }
                 }
 
@@ -1097,7 +1096,7 @@ public class DeviceListAdapter extends com.chad.library.adapter.base.a_2<com.cha
             @Override
             public void onClick(View arg0) {
                 if (listener != null)
-                    listener.onSimClick(data);
+                    listener.on4gCloudClick(data);
 
             }
         }));
@@ -1105,17 +1104,17 @@ public class DeviceListAdapter extends com.chad.library.adapter.base.a_2<com.cha
     }
 
     public void collapseAll() {
-        // Walks from the last position down to 1. Position 0 is never passed to b, and with fewer
+        // Walks from the last position down to 1. Position 0 is never passed to collapse, and with fewer
         // than two items the loop does nothing.
         for (int i = getItemCount() - 1; i > 0; --i) {
-            b(i, false, false);
+            collapse(i, false, false);
         }
     }
 
-    public int getItemPosition(com.chad.library.adapter.base.b.c_2 clazz) {
+    public int getItemPosition(com.chad.library.adapter.base.entity.MultiItemEntity clazz) {
         // Gives -1 when the item is null, the list is null or empty, or the item is not in the
-        // list. The click handler passes that value on to l or k unchanged.
-        return clazz != null && e_3 != null && !e_3.isEmpty() ? e_3.indexOf(clazz) : -1;
+        // list. The click handler passes that value on to collapse or expand unchanged.
+        return clazz != null && mData != null && !mData.isEmpty() ? mData.indexOf(clazz) : -1;
     }
 
     /**

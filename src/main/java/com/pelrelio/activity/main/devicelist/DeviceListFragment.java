@@ -46,7 +46,7 @@ import com.pelrelio.activity.login.LoginActivity;
 import com.pelrelio.activity.main.V2MainActivity;
 import com.pelrelio.activity.more.ActivityCloudStoragePurchase;
 import com.pelrelio.activity.navigation.Navigator;
-import com.pelrelio.activity.navigation.RebindNavigator;
+import com.pelrelio.activity.navigation.ActivityLauncher;
 import com.pelrelio.activity.request.BindParams;
 import com.pelrelio.activity.request.CameraIdParams;
 import com.pelrelio.activity.request.CameraInfoParams;
@@ -72,7 +72,7 @@ import com.pelrelio.monitor.MonitorFactory;
 import com.pelrelio.myutil.CommonUtils;
 import com.pelrelio.myutil.anim.ActivityAnimUtils;
 import com.nordaren.utils.log.AppLog;
-import com.pelrelio.myutil.net.ConnectivityRegistrar;
+import com.pelrelio.myutil.network.ConnectivityRegistrar;
 import com.pelrelio.myutil.path.PathUtil;
 import com.pelrelio.myutil.prefs.PrefsUtils;
 import com.pelrelio.myutil.prefs.RegionCache;
@@ -248,7 +248,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
     DeviceListListener listListener = new DeviceListListener() {
         @Override
         public void onItemClick(final int cameraId) {
-            if (EncryptionTipPrefs.isDefaultPassword(DeviceListFragment.this.activity, cameraId)) {
+            if (EncryptionTipPrefs.isEncryptionTipShown(DeviceListFragment.this.activity, cameraId)) {
                 DeviceListFragment.this.showDefaultPasswordDialog(new ConfirmCallback() {
                     @Override
                     public void onConfirm() {
@@ -274,7 +274,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                                     @Override
                                     public void run() {
                                         DeviceListFragment.this.dismissLoadingDialog();
-                                        EncryptionTipPrefs.setDefaultPassword(DeviceListFragment.this.activity, cameraId, false);
+                                        EncryptionTipPrefs.setEncryptionTipShown(DeviceListFragment.this.activity, cameraId, false);
                                         DeviceListFragment.this.openEchoShowPurchase(cameraId);
                                     }
                                 });
@@ -296,7 +296,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                 ToastUtils.showShort(DeviceListFragment.this.getActivity(), com.pelrelio.R.string.you_do_not_have_this_permission);
                 return;
             }
-            if (device.isOnline()) {
+            if (device.isChecked()) {
                 if (device.getDevice().getmOwnerType() == 3) {
                     XmDevice xmDevice = device.getDevice();
                     XmMgrBaseConnect connect = new XmMgrBaseConnect(2, xmDevice.getmIpcIp(), xmDevice.getmIpcTcpPort(), xmDevice.getmCameraId());
@@ -343,13 +343,13 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                 } else {
                     localDevs = new ArrayList<>();
                 }
-                FileExistUtils.saveObject(localDevs, path);
+                FileExistUtils.writeObject(localDevs, path);
                 DeviceListFragment.this.startLanSearch();
                 return;
             }
             int ownerType;
             try {
-                ownerType = DeviceListFragment.this.deviceList.getDevice(cameraId).getDevice().getmOwnerType();
+                ownerType = DeviceListFragment.this.deviceList.getDeviceByCameraId(cameraId).getDevice().getmOwnerType();
             } catch (Exception e) {
                 e.printStackTrace();
                 ownerType = -1;
@@ -388,7 +388,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                 return;
             }
             if (device.getDevice().getmOwnerType() == 3 || DeviceListFragment.this.xmSystem.xmCheckPermisson(XmPermissonAction.Device_setActions, device.getDevice().getmCameraId())) {
-                if (device.isOnline()) {
+                if (device.isChecked()) {
                     if (device.getDevice().getmOwnerType() == 3) {
                         XmDevice xmDevice = device.getDevice();
                         XmMgrBaseConnect connect = new XmMgrBaseConnect(2, xmDevice.getmIpcIp(), xmDevice.getmIpcTcpPort(), xmDevice.getmCameraId());
@@ -441,11 +441,11 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
             FragmentActivity hostActivity = DeviceListFragment.this.getActivity();
             ErrHandler errorHandler;
             if (hostActivity instanceof BaseActivity) {
-                errorHandler = ((BaseActivity) hostActivity).getErrHandler();
+                errorHandler = ((BaseActivity) hostActivity).getErrorChain();
             } else {
                 errorHandler = null;
             }
-            if (!device.isOnline()) {
+            if (!device.isChecked()) {
                 ToastUtils.showShort(DeviceListFragment.this.getActivity(), com.pelrelio.R.string.camera_is_not_online);
                 return;
             }
@@ -453,11 +453,11 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                 ToastUtils.showLong(DeviceListFragment.this.activity, com.pelrelio.R.string.you_do_not_have_this_permission);
                 return;
             }
-            if (device.getAlarmState() == -1) {
+            if (device.getChannel() == -1) {
                 if (DeviceListFragment.this.deviceList != null) {
-                    DeviceListFragment.this.deviceList.switchAlarm(device.getDevice().getmCameraId(), errorHandler, true, true);
+                    DeviceListFragment.this.deviceList.onCameraEvent(device.getDevice().getmCameraId(), errorHandler, true, true);
                 }
-            } else if (device.getAlarmState() == 0) {
+            } else if (device.getChannel() == 0) {
                 DeviceListFragment.this.activity.showLoading();
                 final ErrHandler finalErrorHandler = errorHandler;
                 DeviceListFragment.this.xmSystem.xmGetInfoManager(device.getDevice().getmCameraId()).xmGetCameraVersion(new OnXmListener() {
@@ -476,7 +476,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                         final int cameraId = device.getDevice().getmCameraId();
                         if (device.getDevice().isLowpowerDevice()) {
                             if (DeviceListFragment.this.deviceList != null) {
-                                DeviceListFragment.this.deviceList.setAlarm(cameraId, false, finalErrorHandler);
+                                DeviceListFragment.this.deviceList.onCameraStatus(cameraId, false, finalErrorHandler);
                             }
                             DeviceListFragment.this.activity.dismissLoading();
                             return;
@@ -533,12 +533,12 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                             return;
                         }
                         if (DeviceListFragment.this.deviceList != null) {
-                            DeviceListFragment.this.deviceList.setAlarm(cameraId, false, finalErrorHandler);
+                            DeviceListFragment.this.deviceList.onCameraStatus(cameraId, false, finalErrorHandler);
                         }
                         DeviceListFragment.this.activity.dismissLoading();
                     }
                 });
-            } else if (device.getAlarmState() == 1) {
+            } else if (device.getChannel() == 1) {
                 DeviceListFragment.this.activity.showLoading();
                 DeviceListFragment.this.xmSystem.xmGetInfoManager(device.getDevice().getmCameraId()).xmGetTFCard(new OnXmListener() {
                     @Override
@@ -549,7 +549,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                     @Override
                     public void onErr(XmErrInfo errorInfo) {
                         DeviceListFragment.this.activity.dismissLoading();
-                        DeviceListFragment.this.activity.handleError(errorInfo.errId, errorInfo.errCode);
+                        DeviceListFragment.this.activity.dispatchError(errorInfo.errId, errorInfo.errCode);
                         ToastUtils.showLong(DeviceListFragment.this.activity, com.pelrelio.R.string.connect_timeout);
                     }
 
@@ -571,7 +571,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                                 if (device.getDevice().isLowpowerDevice()) {
                                     int cameraId = device.getDevice().getmCameraId();
                                     CameraIdParams params = new CameraIdParams(cameraId);
-                                    Navigator.openLowPowerAlarmSetting(DeviceListFragment.this.activity, params, new BaseActivity.ActivityResultListener() {
+                                    Navigator.openSettingLowpowerAlarm(DeviceListFragment.this.activity, params, new BaseActivity.ActivityResultListener() {
                                         @Override
                                         public void onResult(int requestCode, int resultCode, Intent data) {
                                         }
@@ -583,7 +583,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                                 if (supportPir && validPirVersion) {
                                     int cameraId = device.getDevice().getmCameraId();
                                     CameraIdParams params = new CameraIdParams(cameraId);
-                                    Navigator.openCombineAlarmSetting(DeviceListFragment.this.activity, params, new BaseActivity.ActivityResultListener() {
+                                    Navigator.openSettingCombineAlarm(DeviceListFragment.this.activity, params, new BaseActivity.ActivityResultListener() {
                                         @Override
                                         public void onResult(int requestCode, int resultCode, Intent data) {
                                             if (resultCode == ActivityResultCode.RESULT_SETTING_COMBINE_ALARM.ordinal() && data != null) {
@@ -625,11 +625,11 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                 ToastUtils.showShort(DeviceListFragment.this.getActivity(), com.pelrelio.R.string.you_do_not_have_this_permission);
                 return;
             }
-            DeviceListFragment.this.bindState.setResetMode(true);
-            DeviceListFragment.this.bindState.setResetUuid(device.getDevice().getmUuid());
+            DeviceListFragment.this.app.setResetMode(true);
+            DeviceListFragment.this.app.setResetUuid(device.getDevice().getmUuid());
             Intent intent = new Intent(DeviceListFragment.this.getActivity(), ResetDeviceActivity.class);
             DeviceListFragment.this.startActivityForResult(intent, 106);
-            ActivityAnimUtils.playEnterAnim(DeviceListFragment.this.getActivity());
+            ActivityAnimUtils.slideForward(DeviceListFragment.this.getActivity());
         }
 
         @Override
@@ -639,7 +639,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                 ToastUtils.showShort(DeviceListFragment.this.activity, com.pelrelio.R.string.you_do_not_have_this_permission);
                 return;
             }
-            if (!device.isOnline()) {
+            if (!device.isChecked()) {
                 DeviceListFragment.this.openCloudOrderPage(device.getDevice().getmCameraId());
                 return;
             }
@@ -802,14 +802,14 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
 
         @Override
         public void onAddSubDevice(DeviceItem device) {
-            if (!device.isOnline()) {
+            if (!device.isChecked()) {
                 if (device.getDevice().isBaseStationDevice()) {
                     ToastUtils.showLong(DeviceListFragment.this.activity, com.pelrelio.R.string.offline);
                 }
                 return;
             }
             BindParams bindParams = new BindParams(4, 5, device.getDevice().getmCameraId());
-            Navigator.openSubDeviceBind(DeviceListFragment.this.activity, bindParams, new BaseActivity.ActivityResultListener() {
+            Navigator.openBindManual(DeviceListFragment.this.activity, bindParams, new BaseActivity.ActivityResultListener() {
                 @Override
                 public void onResult(int requestCode, int resultCode, Intent data) {
                 }
@@ -827,7 +827,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                 ToastUtils.showShort(DeviceListFragment.this.activity, com.pelrelio.R.string.you_do_not_have_this_permission);
                 return;
             }
-            if (!device.isOnline()) {
+            if (!device.isChecked()) {
                 ToastUtils.showShort(DeviceListFragment.this.activity, com.pelrelio.R.string.offline);
                 return;
             }
@@ -846,7 +846,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
         public void onValueAddedClick(DeviceItem device) {
             if (DeviceListFragment.this.cloudResults != null) {
                 final int cameraId = device.getDevice().getmCameraId();
-                if (EncryptionTipPrefs.isDefaultPassword(DeviceListFragment.this.activity, cameraId)) {
+                if (EncryptionTipPrefs.isEncryptionTipShown(DeviceListFragment.this.activity, cameraId)) {
                     ConfirmCallback callback = new ConfirmCallback() {
                         @Override
                         public void onConfirm() {
@@ -872,7 +872,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                                         @Override
                                         public void run() {
                                             DeviceListFragment.this.dismissLoadingDialog();
-                                            EncryptionTipPrefs.setDefaultPassword(DeviceListFragment.this.activity, cameraId, false);
+                                            EncryptionTipPrefs.setEncryptionTipShown(DeviceListFragment.this.activity, cameraId, false);
                                             openValueAdded(cameraId);
                                         }
                                     });
@@ -920,12 +920,12 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                 DeviceState state = (DeviceState) o;
                 // Only additions or removals rebuild the list items; other state changes just
                 // redraw.
-                if (state.isAdded() || state.isRemoved()) {
+                if (state.isIdle() || state.isActive()) {
                     DeviceListFragment.this.activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             ArrayList data = DeviceListFragment.this.initItemDatas();
-                            DeviceListFragment.this.adapter.a(data);
+                            DeviceListFragment.this.adapter.setNewData(data);
                             DeviceListFragment.this.refreshBaseStationSubDevices();
                         }
                     });
@@ -934,15 +934,15 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                 XmLog.d("supportcloud", "MdXmDevice");
                 DeviceItem device = (DeviceItem) o;
                 DeviceListFragment.this.updateDeviceItem(device);
-                if (device.isOnline()) {
+                if (device.isChecked()) {
                     DeviceListFragment.this.onCloudPolled(device.getDevice().getmCameraId(), true);
                     DeviceListFragment.this.refreshLedModes();
                 }
                 NameComparator comparator = new NameComparator();
                 // The item list is sorted again after a device update, because an online change
                 // can move it between groups.
-                DeviceListFragment.this.adapter.s();
-                Collections.sort(DeviceListFragment.this.adapter.i(), comparator);
+                DeviceListFragment.this.adapter.expandAll();
+                Collections.sort(DeviceListFragment.this.adapter.getData(), comparator);
                 DeviceListFragment.this.messageHandler.sendEmptyMessage(100);
             } else {
                 XmLog.d("supportcloud", "getMonitorDevs");
@@ -955,7 +955,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                     @Override
                     public void run() {
                         if (DeviceListFragment.this.adapter != null) {
-                            DeviceListFragment.this.adapter.a(items);
+                            DeviceListFragment.this.adapter.setNewData(items);
                         }
                         DeviceListFragment.this.onOnlineChanged(true);
                         DeviceListFragment.this.refreshBaseStationSubDevices();
@@ -1017,7 +1017,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                     if (DeviceListFragment.this.isApWifi()) {
                         savedDevs.add(dev);
                     }
-                    FileExistUtils.saveObject(savedDevs, path);
+                    FileExistUtils.writeObject(savedDevs, path);
                     lanMonitor.addDevice(dev);
                 }
             } else {
@@ -1046,7 +1046,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
             DeviceListFragment.this.messageHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    DeviceListFragment.this.adapter.a(DeviceListFragment.this.lanDevices);
+                    DeviceListFragment.this.adapter.setNewData((List) DeviceListFragment.this.lanDevices);
                     DeviceListFragment.this.queryLedCommon(dev);
                 }
             });
@@ -1145,37 +1145,37 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
     }
 
     public void setupAdapter() {
-        ArrayList<com.chad.library.adapter.base.b.c_2> data = this.initItemDatas();
+        ArrayList<com.chad.library.adapter.base.entity.MultiItemEntity> data = this.initItemDatas();
         this.adapter = new DeviceListAdapter(this.activity, this.localMode, data, this.listListener);
-        QuickRecycleBinder.bind(this.activity, this.views.recyclerView, this.adapter);
+        QuickRecycleBinder.setup(this.activity, this.views.recyclerView, this.adapter);
         if (this.localMode) {
-            this.adapter.j(com.pelrelio.R.layout.layout_item_device_empty_ap);
-            Paint paint = ((TextView) this.adapter.p().findViewById(com.pelrelio.R.id.tv_goto_apset_guid)).getPaint();
+            this.adapter.setEmptyView(com.pelrelio.R.layout.layout_item_device_empty_ap);
+            Paint paint = ((TextView) this.adapter.getEmptyView().findViewById(com.pelrelio.R.id.tv_goto_apset_guid)).getPaint();
             // Flag 8 is Paint.UNDERLINE_TEXT_FLAG, which makes the link text look like a link.
             paint.setFlags(8);
             paint.setAntiAlias(true);
-            this.adapter.p().findViewById(com.pelrelio.R.id.btn_rebind).setOnClickListener(new SafeClickListener() {
+            this.adapter.getEmptyView().findViewById(com.pelrelio.R.id.btn_rebind).setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onSafeClick(View view) {
-                    RebindNavigator.open(DeviceListFragment.this.fragment);
+                    ActivityLauncher.goWifiSetting(DeviceListFragment.this.fragment);
                     DeviceListFragment.this.activity.overrideEnterAnim();
                 }
             });
-            this.adapter.p().findViewById(com.pelrelio.R.id.tv_goto_apset_guid).setOnClickListener(new SafeClickListener() {
+            this.adapter.getEmptyView().findViewById(com.pelrelio.R.id.tv_goto_apset_guid).setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onSafeClick(View view) {
                     DeviceListFragment.this.openManualBind();
                 }
             });
         } else {
-            this.adapter.j(com.pelrelio.R.layout.layout_item_device_empty);
+            this.adapter.setEmptyView(com.pelrelio.R.layout.layout_item_device_empty);
         }
     }
 
     private void openManualBind() {
         BindParams params = new BindParams(0, 1);
         params.setNeedNext(false);
-        Navigator.openManualBind((BaseActivity) this.getActivity(), params, new BaseActivity.ActivityResultListener() {
+        Navigator.openBindManual((BaseActivity) this.getActivity(), params, new BaseActivity.ActivityResultListener() {
             @Override
             public void onResult(int requestCode, int resultCode, Intent data) {
                 Navigator.requestCodeOf(ActivityResultCode.RESULT_BIND_MANUAL_NEXT);
@@ -1216,8 +1216,8 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                                     // re-expanded after, so the adapter's flat positions stay
                                     // consistent.
                                     boolean expanded = baseStationItem.isExpanded();
-                                    DeviceListFragment.this.adapter.b(DeviceListFragment.this.adapter.a(baseStationItem), false, false);
-                                    baseStationItem.clearSubItems();
+                                    DeviceListFragment.this.adapter.collapse(DeviceListFragment.this.adapter.getItemPosition(baseStationItem), false, false);
+                                    baseStationItem.clearListener();
                                     for (DeviceItem item : DeviceListFragment.this.devices) {
                                         if (!item.getDevice().isLowpowerDevice() || !subDevMacList.contains(item.getDevice().getmUuid())) {
                                             continue;
@@ -1225,7 +1225,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                                         baseStationItem.addSubItem(new DeviceListItem(item));
                                     }
                                     if (expanded) {
-                                        DeviceListFragment.this.adapter.a(DeviceListFragment.this.adapter.a(baseStationItem), false, false);
+                                        DeviceListFragment.this.adapter.expand(DeviceListFragment.this.adapter.getItemPosition(baseStationItem), false, false);
                                     }
                                     DeviceListFragment.this.messageHandler.sendEmptyMessage(110);
                                 }
@@ -1270,7 +1270,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                         DeviceListFragment.this.mergeFourGParams(DeviceListFragment.this.defaultParams4g, cardInfo, xmDevice.getmUuid());
                     }
                 }
-                if (remoteParam == null && device.isOnline()) {
+                if (remoteParam == null && device.isChecked()) {
                     remoteParam = DeviceListFragment.this.xmSystem.xmGetInfoManager(device.getDevice().getmCameraId()).XmGet4gDeviceParams(DeviceListFragment.this.xmSystem.xmGetCurAccount().getmUserId());
                 }
                 // Refuses to open the purchase page when the card reported by the device differs
@@ -1294,7 +1294,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                 nextActivity.putExtra("Mall_4G", true);
                 nextActivity.putExtra("IMSI", remoteParam.getImsi());
                 nextActivity.putExtra("CGSN", remoteParam.getCgsn());
-                nextActivity.putExtra("OnLine", device.isOnline());
+                nextActivity.putExtra("OnLine", device.isChecked());
                 DeviceListFragment.this.activity.startActivity(nextActivity);
                 DeviceListFragment.this.activity.overrideEnterAnim();
             }
@@ -1383,10 +1383,10 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
         data.putInt("device_camera_id", device.getDevice().getmCameraId());
         intent.putExtras(data);
         this.startActivity(intent);
-        ActivityAnimUtils.playEnterAnim(this.getActivity());
+        ActivityAnimUtils.slideForward(this.getActivity());
     }
 
-    private ArrayList<com.chad.library.adapter.base.b.c_2> initItemDatas() {
+    private ArrayList<com.chad.library.adapter.base.entity.MultiItemEntity> initItemDatas() {
         XmLog.d("subdevice", "initItemDatas");
         ArrayList totalList = new ArrayList<>();
         ArrayList headerList = new ArrayList<>();
@@ -1402,7 +1402,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                 DeviceListItem item = new DeviceListItem(device);
                 Counter counter = this.counters.get(device.getDevice().getmCameraId());
                 if (counter != null) {
-                    item.setCounter(counter);
+                    item.setShareInfo(counter);
                 }
                 headerList.add(item);
                 totalList.add(item);
@@ -1425,6 +1425,8 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
             return;
         }
         this.views = new FragmentViews(view);
+        // The LED retry in refreshLedModes posts to workHandler, which BaseFragment only creates here.
+        this.resetWorkHandler();
         this.activity.addErrorHandler((ErrHandler) this);
         if (this.account.isDemo()) {
             this.views.titleText.setText(com.pelrelio.R.string.demo_camera);
@@ -1464,15 +1466,15 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
 
     private void showRegionDialog() {
         this.countryDialog = new MessageDialog(this.getActivity());
-        this.countryDialog.inflateLayout();
+        this.countryDialog.hideTitleLines();
         View v = LayoutInflater.from(this.activity).inflate(com.pelrelio.R.layout.item_text_stle1, null);
         TextView regionTv = (TextView) v.findViewById(com.pelrelio.R.id.tv_content);
         String sharedCountry = this.activity.getSharedPreferences("SHAREDPERENCES_NAME", 0).getString("curkeyCountryPolitical", "");
         if (sharedCountry.equals("")) {
             sharedCountry = this.activity.getSharedPreferences("SHAREDPERENCES_NAME", 0).getString("keyCountryPolitical", "");
         }
-        RegionCache.getInstance().init(this.activity);
-        String regionName = RegionCache.getInstance().getRegionName(sharedCountry);
+        RegionCache.getInstance().load(this.activity);
+        String regionName = RegionCache.getInstance().getNameByCode(sharedCountry);
         regionTv.setText(this.activity.getResources().getString(com.pelrelio.R.string.bind_device_in_this_country) + regionName);
         this.countryDialog.setCustomContent(v);
         final String country = sharedCountry;
@@ -1486,7 +1488,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                     DeviceListFragment.countryCode = country;
                     DeviceListFragment.this.startBindFlow();
                 } else {
-                    DeviceListFragment.this.showMustReLoginDialog(RegionCache.getInstance().getRegionName(country));
+                    DeviceListFragment.this.showMustReLoginDialog(RegionCache.getInstance().getNameByCode(country));
                 }
             }
         });
@@ -1495,7 +1497,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
             @Override
             public void onCancel() {
                 LocationParams param = new LocationParams(false);
-                Navigator.openRegionSelect(DeviceListFragment.this.activity, param, new BaseActivity.ActivityResultListener() {
+                Navigator.openCountryChoice(DeviceListFragment.this.activity, param, new BaseActivity.ActivityResultListener() {
                     @Override
                     public void onResult(int requestCode, int resultCode, Intent data) {
                         if (resultCode == 101) {
@@ -1527,13 +1529,13 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
     }
 
     private void startBindFlow() {
-        this.bindState.setResetMode(false);
-        this.bindState.setResetUuid((String) null);
+        this.app.setResetMode(false);
+        this.app.setResetUuid((String) null);
         if (!this.xmSystem.xmCheckAccountPermisstion(XmPermissonAction.Account_AddDev)) {
             ToastUtils.showShort(this.getActivity(), com.pelrelio.R.string.you_do_not_have_this_permission);
             return;
         }
-        Navigator.openChooseDeviceType(this.activity, new BaseActivity.ActivityResultListener() {
+        Navigator.openBindChooseDeviceType(this.activity, new BaseActivity.ActivityResultListener() {
             @Override
             public void onResult(int requestCode, int resultCode, Intent data) {
                 XmLog.d("FragmentDeviceListV3", "goBindChooseDeviceType resultCode:" + resultCode + ", requestCode:" + requestCode);
@@ -1541,7 +1543,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                     @Override
                     public void run() {
                         if (DeviceListFragment.this.deviceList != null) {
-                            DeviceListFragment.this.deviceList.reload();
+                            DeviceListFragment.this.deviceList.rescan();
                         }
                         DeviceListFragment.this.refreshCloudAndDevices();
                         DeviceListFragment.this.refreshLedModes();
@@ -1571,7 +1573,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
             @Override
             public void onErr(XmErrInfo errorInfo) {
                 if (isAdd) {
-                    DeviceListFragment.this.activity.handleError(errorInfo.errId, errorInfo.errCode);
+                    DeviceListFragment.this.activity.dispatchError(errorInfo.errId, errorInfo.errCode);
                     AppLog.record("add process:beginParseCountryCode err failafter");
                 } else {
                     AppLog.record("add process:beginParseCountryCode err failbefore");
@@ -1582,8 +1584,8 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
             public void onServerCode(String sysServerCode) {
                 if (!sysServerCode.equals(DeviceListFragment.this.xmSystem.xmGetServerCode())) {
                     XmLog.i("Reloc", "===showMustReLoginDialog=======");
-                    RegionCache.getInstance().init(DeviceListFragment.this.activity);
-                    String regionName = RegionCache.getInstance().getRegionName(newCountry);
+                    RegionCache.getInstance().load(DeviceListFragment.this.activity);
+                    String regionName = RegionCache.getInstance().getNameByCode(newCountry);
                     DeviceListFragment.this.showMustReLoginDialog(regionName);
                 } else {
                     DeviceListFragment.this.activity.getSharedPreferences("SHAREDPERENCES_NAME", 0).edit().putString("curkeyCountryPolitical", newCountry).commit();
@@ -1606,7 +1608,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                     @Override
                     public void onConfirm() {
                         DeviceListFragment.this.getActivity().getSharedPreferences("SHAREDPERENCES_NAME", 0).edit().putBoolean("NeedReLogin", true).commit();
-                        String country = RegionCache.getInstance().getCountryCode(regionName);
+                        String country = RegionCache.getInstance().getCodeByName(regionName);
                         DeviceListFragment.this.sysRelocate(country);
                     }
                 }).setCancelButton(com.pelrelio.R.string.cancel, new CancelCallback() {
@@ -1632,7 +1634,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
             @Override
             public void onErr(XmErrInfo errorInfo) {
                 XmLog.i("Reloc", "===onErr(=======" + errorInfo.toString());
-                if (!DeviceListFragment.this.activity.handleError(errorInfo.errId, errorInfo.errCode)) {
+                if (!DeviceListFragment.this.activity.dispatchError(errorInfo.errId, errorInfo.errCode)) {
                     ToastUtils.showShort(DeviceListFragment.this.activity, com.pelrelio.R.string.operate_err);
                 }
                 DeviceListFragment.this.activity.dismissLoading();
@@ -1693,6 +1695,25 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
         if (!this.localMode) {
             this.messageHandler.sendEmptyMessage(103);
         }
+    }
+
+    /**
+     * Called by V2MainActivity once it has (re)built the device monitor: follows the monitor now
+     * registered under "TAG_DEV_MONITOR" and redraws the list from it.
+     */
+    public void refreshDevices() {
+        DeviceList monitor = (DeviceList) MonitorFactory.get("TAG_DEV_MONITOR");
+        if (this.deviceList != null && this.deviceList != monitor) {
+            this.deviceList.deleteObserver(this.deviceObserver);
+            this.deviceList = null;
+        }
+        this.initMonitor();
+        if (this.deviceList == null || this.adapter == null) {
+            return;
+        }
+        this.devices = this.deviceList.getDevices();
+        this.adapter.setNewData(this.initItemDatas());
+        this.refreshBaseStationSubDevices();
     }
 
     private void fetchFwParams(final int cameraId) {
@@ -1774,7 +1795,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                 for (int i = 0; i < this.devices.size(); i++) {
                     DeviceItem device = this.devices.get(i);
                     if (this.xmSystem.xmCheckPermisson(XmPermissonAction.Ctrl_Share, device.getDevice().getmCameraId())) {
-                        View rootView = this.adapter.d(i, com.pelrelio.R.id.dev_display_root);
+                        View rootView = this.adapter.getViewByPosition(i, com.pelrelio.R.id.dev_display_root);
                         if (rootView != null && rootView.getMeasuredWidth() > 0 && rootView.getMeasuredHeight() > 0
                                 && !device.getDevice().isBaseStationDevice()) {
                             itemView = rootView;
@@ -1852,7 +1873,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
 
     private boolean hasOnlineCamera(List<DeviceItem> devices) {
         for (DeviceItem deviceItem : devices) {
-            if (!deviceItem.getDevice().isIotDevice() && deviceItem.isOnline()) {
+            if (!deviceItem.getDevice().isIotDevice() && deviceItem.isChecked()) {
                 return true;
             }
         }
@@ -1902,7 +1923,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
      * getDevice may return null here, which would crash before the dialog is built.
      */
     private void showUnbindDialog(final int cameraId) {
-        int hintRes = this.deviceList.getDevice(cameraId).getDevice().getmOwnerType() == 1 ? com.pelrelio.R.string.present_camera_will_be_relieve_share
+        int hintRes = this.deviceList.getDeviceByCameraId(cameraId).getDevice().getmOwnerType() == 1 ? com.pelrelio.R.string.present_camera_will_be_relieve_share
                 : com.pelrelio.R.string.continue_to_unbind_the_camera;
         this.unbindDialog = this.activity.createDialog(com.pelrelio.R.string.dialog_title, hintRes, null, null, new ConfirmCallback() {
             @Override
@@ -1911,7 +1932,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                 if (DeviceListFragment.this.localMode) {
                     DeviceListFragment.this.removeLanDevice(cameraId);
                 } else {
-                    DeviceItem device = DeviceListFragment.this.deviceList.getDevice(cameraId);
+                    DeviceItem device = DeviceListFragment.this.deviceList.getDeviceByCameraId(cameraId);
                     if (device == null) {
                         return;
                     }
@@ -1927,7 +1948,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
     }
 
     private void deleteCachedSnapshot(int cameraId) {
-        String filePath = PathUtil.getSnapshotDir(this.account.getmUsername(), cameraId) + File.separator + cameraId + ".jpg";
+        String filePath = PathUtil.getCameraDir(this.account.getmUsername(), cameraId) + File.separator + cameraId + ".jpg";
         File file = new File(filePath);
         if (file.exists()) {
             file.delete();
@@ -1974,7 +1995,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
         boolean reconnect = this.xmSystem.xmConnectToDevServer(country, item.getDevice().getmCameraId(), new OnXmSimpleListener() {
             @Override
             public void onErr(XmErrInfo errorInfo) {
-                DeviceListFragment.this.activity.handleError(errorInfo.errId, errorInfo.errCode);
+                DeviceListFragment.this.activity.dispatchError(errorInfo.errId, errorInfo.errCode);
             }
 
             @Override
@@ -1995,7 +2016,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
             @Override
             public void onErr(XmErrInfo errorInfo) {
                 DeviceListFragment.this.activity.dismissLoading();
-                if (!DeviceListFragment.this.activity.handleError(errorInfo.errId, errorInfo.errCode)) {
+                if (!DeviceListFragment.this.activity.dispatchError(errorInfo.errId, errorInfo.errCode)) {
                     ToastUtils.showShort(DeviceListFragment.this.activity, com.pelrelio.R.string.operate_err);
                 }
             }
@@ -2005,7 +2026,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                 DeviceListFragment.this.activity.dismissLoading();
                 DeviceListFragment.this.removeDeviceItem(cameraId);
                 if (DeviceListFragment.this.deviceList instanceof DeviceMonitor) {
-                    ((DeviceMonitor) DeviceListFragment.this.deviceList).removeDevice(cameraId);
+                    ((DeviceMonitor) DeviceListFragment.this.deviceList).deleteDevice(cameraId);
                 }
             }
         });
@@ -2048,7 +2069,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
             public void onErr(XmErrInfo errorInfo) {
                 DeviceListFragment.this.activity.dismissLoading();
                 XmLog.d("AAAAAEEEEE", "err:" + errorInfo.errCode);
-                if (!DeviceListFragment.this.activity.handleError(errorInfo.errId, errorInfo.errCode)) {
+                if (!DeviceListFragment.this.activity.dispatchError(errorInfo.errId, errorInfo.errCode)) {
                     ToastUtils.showShort(DeviceListFragment.this.activity, com.pelrelio.R.string.delete_camera_failed);
                 }
             }
@@ -2081,7 +2102,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
         this.activity.removeKey("ManualModeBrightness");
         this.xmSystem.reMoveInfoManager(cameraId);
         DbAccessor.getAlarmDao(this.activity.getApplicationContext()).removeByDeviceId(this.xmSystem.xmGetCurAccount().getmUserId(), cameraId);
-        CloudStoreUtil.clearCloudCache(this.activity, cameraId);
+        CloudStoreUtil.removeCloudInformation(this.activity, cameraId);
     }
 
     private void removeDeviceItem(int cameraId) {
@@ -2160,7 +2181,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                 @Override
                 public void onClick(View v) {
                     DeviceListFragment.this.upgradeDialog.dismiss();
-                    DeviceListFragment.this.deviceList.markUpgradeIgnored(upgradeInfo.device.getDevice().getmCameraId());
+                    DeviceListFragment.this.deviceList.onCameraChanged(upgradeInfo.device.getDevice().getmCameraId());
                     DeviceListFragment.this.ignoreUpgrade(upgradeInfo.device);
                 }
             });
@@ -2183,7 +2204,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                 @Override
                 public void onClick(View v) {
                     DeviceListFragment.this.upgradeDialog.dismiss();
-                    DeviceListFragment.this.deviceList.markUpgradeIgnored(upgradeInfo.device.getDevice().getmCameraId());
+                    DeviceListFragment.this.deviceList.onCameraChanged(upgradeInfo.device.getDevice().getmCameraId());
                 }
             });
         }
@@ -2205,7 +2226,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
         data.putSerializable("DEVICE_INFO", device);
         intent.putExtras(data);
         this.startActivity(intent);
-        ActivityAnimUtils.playEnterAnim(this.getActivity());
+        ActivityAnimUtils.slideForward(this.getActivity());
     }
 
     private void openDeviceSetting(DeviceItem device) {
@@ -2214,7 +2235,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
         data.putInt("device_camera_id", device.getDevice().getmCameraId());
         intent.putExtras(data);
         this.fragment.startActivityForResult(intent, 105);
-        ActivityAnimUtils.playEnterAnim(this.getActivity());
+        ActivityAnimUtils.slideForward(this.getActivity());
     }
 
     public void checkDeviceUpgrade(final DeviceItem device) {
@@ -2313,7 +2334,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
             // flag is reset to 0 at the top of every pass, so the device must be found online in
             // this pass.
             for (DeviceItem deviceItem : this.devices) {
-                if (deviceItem.getDevice().getmCameraId() == cameraId && deviceItem.isOnline()) {
+                if (deviceItem.getDevice().getmCameraId() == cameraId && deviceItem.isChecked()) {
                     flag = 1;
                 }
             }
@@ -2359,7 +2380,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
         this.showCloudInfoDialog(cloudResult.getUpdate(), new ConfirmCallback() {
             @Override
             public void onConfirm() {
-                if (EncryptionTipPrefs.isDefaultPassword(DeviceListFragment.this.activity, cameraId)) {
+                if (EncryptionTipPrefs.isEncryptionTipShown(DeviceListFragment.this.activity, cameraId)) {
                     ConfirmCallback callback = new ConfirmCallback() {
                         @Override
                         public void onConfirm() {
@@ -2385,7 +2406,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                                         @Override
                                         public void run() {
                                             DeviceListFragment.this.dismissLoadingDialog();
-                                            EncryptionTipPrefs.setDefaultPassword(DeviceListFragment.this.activity, cameraId, false);
+                                            EncryptionTipPrefs.setEncryptionTipShown(DeviceListFragment.this.activity, cameraId, false);
                                             DeviceListFragment.this.handleCloudResult(cameraId, true, true);
                                         }
                                     });
@@ -2508,7 +2529,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                     int cameraId = deviceItem.getDevice().getmCameraId();
                     final DeviceListItem item = DeviceListFragment.this.adapter.findItemByCameraId(cameraId);
                     if (item != null) {
-                        if (deviceItem.isOnline() && deviceItem.getDevice().isOwner()) {
+                        if (deviceItem.isChecked() && deviceItem.getDevice().isOwner()) {
                             if (!deviceItem.getDevice().isIotDevice()) {
                                 XmLog.d("freshCloudState", "" + DeviceListFragment.this.devices.get(i).getDevice().getmCameraId());
                                 final int index = i;
@@ -2521,7 +2542,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                                     @Override
                                     public void onErr(XmErrInfo errorInfo) {
                                         XmLog.d("freshCloudState", "onErr:" + errorInfo.discribe);
-                                        item.setCloudState(0);
+                                        item.setPageIndex(0);
                                         DeviceListFragment.this.messageHandler.sendEmptyMessage(110);
                                     }
 
@@ -2541,10 +2562,10 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                                                     // is shown as state 3 whether or not an order is
                                                     // cached.
                                                     if (StringUtil.isNotEmpty(DeviceListFragment.this.xmSystem.xmGetInfoManager(DeviceListFragment.this.devices.get(index).getDevice().getmCameraId()).xmGetCloudOrderFromSp())) {
-                                                        item.setCloudState(3);
+                                                        item.setPageIndex(3);
                                                         DeviceListFragment.this.messageHandler.sendEmptyMessage(110);
                                                     } else {
-                                                        item.setCloudState(3);
+                                                        item.setPageIndex(3);
                                                         DeviceListFragment.this.messageHandler.sendEmptyMessage(110);
                                                     }
                                                 }
@@ -2556,12 +2577,12 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                                                     // offline failures.
                                                     int state = orderInfo.getCloud_provider_id() != 0 ? 4
                                                             : StringUtil.isNotEmpty(DeviceListFragment.this.xmSystem.xmGetInfoManager(DeviceListFragment.this.devices.get(index).getDevice().getmCameraId()).xmGetCloudOrderFromSp()) ? 3 : 2;
-                                                    item.setCloudState(state);
+                                                    item.setPageIndex(state);
                                                     DeviceListFragment.this.messageHandler.sendEmptyMessage(110);
                                                 }
                                             });
                                         } else {
-                                            item.setCloudState(1);
+                                            item.setPageIndex(1);
                                             DeviceListFragment.this.messageHandler.sendEmptyMessage(110);
                                         }
                                     }
@@ -2576,13 +2597,13 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
 
                                 @Override
                                 public void onErr(XmErrInfo errorInfo) {
-                                    item.setCloudState(1);
+                                    item.setPageIndex(1);
                                     DeviceListFragment.this.messageHandler.sendEmptyMessage(110);
                                 }
 
                                 public void onOrderInfo(XmCloudeOrderInfo orderInfo) {
                                     int state = orderInfo.getCloud_provider_id() != 0 ? 4 : 1;
-                                    item.setCloudState(state);
+                                    item.setPageIndex(state);
                                     DeviceListFragment.this.messageHandler.sendEmptyMessage(110);
                                 }
                             });
@@ -2602,7 +2623,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                 if (DeviceListFragment.this.devices != null) {
                     DeviceListFragment.this.messageHandler.sendEmptyMessage(113);
                     for (int i = 0; i < DeviceListFragment.this.devices.size(); i++) {
-                        if (DeviceListFragment.this.devices.get(i).isOnline()
+                        if (DeviceListFragment.this.devices.get(i).isChecked()
                                 && !DeviceListFragment.this.devices.get(i).getDevice().isShared()) {
                             final int cameraId = DeviceListFragment.this.devices.get(i).getDevice().getmCameraId();
                             final DeviceListItem item = DeviceListFragment.this.adapter.findItemByCameraId(cameraId);
@@ -2707,7 +2728,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                 DeviceListFragment.this.fetchStateMap = new HashMap<>();
                 DeviceListFragment.this.versionStateMap = new HashMap<>();
                 for (int i = 0; i < DeviceListFragment.this.devices.size(); i++) {
-                    if (DeviceListFragment.this.devices.get(i).isOnline()
+                    if (DeviceListFragment.this.devices.get(i).isChecked()
                             && DeviceListFragment.this.devices.get(i).getDevice().getmOwnerType() == 0) {
                         DeviceListFragment.this.fetchStateMap.put(DeviceListFragment.this.devices.get(i).getDevice().getmCameraId(), 0);
                         DeviceListFragment.this.versionStateMap.put(DeviceListFragment.this.devices.get(i).getDevice().getmCameraId(), 0);
@@ -2766,7 +2787,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                 Intent intent = new Intent(DeviceListFragment.this.getActivity(), DevCloudActivity.class);
                 intent.putExtra("device_camera_id", cameraId);
                 DeviceListFragment.this.startActivityForResult(intent, 102);
-                ActivityAnimUtils.playEnterAnim(DeviceListFragment.this.getActivity());
+                ActivityAnimUtils.slideForward(DeviceListFragment.this.getActivity());
             }
         });
     }
@@ -2782,7 +2803,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
             @Override
             public void onErr(XmErrInfo errorInfo) {
                 DeviceListFragment.this.activity.dismissLoading();
-                DeviceListFragment.this.activity.handleError(errorInfo.errId, errorInfo.errCode);
+                DeviceListFragment.this.activity.dispatchError(errorInfo.errId, errorInfo.errCode);
                 ToastUtils.showShort(DeviceListFragment.this.activity, com.pelrelio.R.string.connect_timeout);
             }
 
@@ -2809,7 +2830,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                             } else {
                                 DeviceListFragment.this.connectRetry = 0;
                                 DeviceListFragment.this.activity.dismissLoading();
-                                DeviceListFragment.this.activity.handleError(errorInfo.errId, errorInfo.errCode);
+                                DeviceListFragment.this.activity.dispatchError(errorInfo.errId, errorInfo.errCode);
                                 ToastUtils.showShort(DeviceListFragment.this.activity, com.pelrelio.R.string.connect_timeout);
                             }
                         }
@@ -2821,12 +2842,12 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                                 intent = new Intent(DeviceListFragment.this.getActivity(), DevCloudActivity.class);
                                 intent.putExtra("device_camera_id", cameraId);
                                 DeviceListFragment.this.startActivityForResult(intent, 102);
-                                ActivityAnimUtils.playEnterAnim(DeviceListFragment.this.getActivity());
+                                ActivityAnimUtils.slideForward(DeviceListFragment.this.getActivity());
                             } else if (StringUtil.isNotEmpty(DeviceListFragment.this.xmSystem.xmGetInfoManager(cameraId).xmGetCloudOrderFromSp())) {
                                 intent = new Intent(DeviceListFragment.this.getActivity(), DevCloudActivity.class);
                                 intent.putExtra("device_camera_id", cameraId);
                                 DeviceListFragment.this.startActivityForResult(intent, 102);
-                                ActivityAnimUtils.playEnterAnim(DeviceListFragment.this.getActivity());
+                                ActivityAnimUtils.slideForward(DeviceListFragment.this.getActivity());
                             } else {
                                 XmLog.d("AAAAAEEEEE", "==============NeedGuideTag==================");
                                 intent = new Intent(DeviceListFragment.this.getActivity(), ActivityCloudStoragePurchase.class);
@@ -2834,7 +2855,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                                 intent.putExtra("needGuide", true);
                                 DeviceListFragment.this.startActivityForResult(intent, 101);
                                 DeviceListFragment.this.purchaseCameraId = cameraId;
-                                ActivityAnimUtils.playEnterAnim(DeviceListFragment.this.getActivity());
+                                ActivityAnimUtils.slideForward(DeviceListFragment.this.getActivity());
                             }
                         }
                     });
@@ -2929,9 +2950,9 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                 this.showServerChangeDialog(device);
                 return;
             }
-            if (!device.isOnline()) {
+            if (!device.isChecked()) {
                 if (this.localMode) {
-                    RebindNavigator.open(this.fragment);
+                    ActivityLauncher.goWifiSetting(this.fragment);
                 } else {
                     ToastUtils.showShort(this.activity, com.pelrelio.R.string.offline);
                 }
@@ -2948,11 +2969,11 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                         return;
                     }
                 case 1:
-                    if (!device.isUpgradeChecked()) {
+                    if (!device.isVisible()) {
                         XmLog.d("AAAAAEEEEE", "=====CheckHaveDeviceUpgrade=====1");
                         if (this.hasNewVersion(device)) {
                             XmLog.d("AAAAAEEEEE", "=====CheckHaveDeviceUpgrade=====2");
-                            if (StringUtil.isNotEmpty(device.getNewVersion()) && !device.getDevice().isIotDevice()) {
+                            if (StringUtil.isNotEmpty(device.getCover()) && !device.getDevice().isIotDevice()) {
                                 this.checkDeviceUpgrade(device);
                                 return;
                             }
@@ -2965,7 +2986,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
     }
 
     private void ignoreUpgrade(DeviceItem device) {
-        this.saveIgnoredVersion(device.getDevice().getmCameraId(), device.getNewVersion());
+        this.saveIgnoredVersion(device.getDevice().getmCameraId(), device.getCover());
     }
 
     private void saveIgnoredVersion(int cameraId, String version) {
@@ -2974,7 +2995,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
 
     private boolean hasNewVersion(DeviceItem deviceItem) {
         int cameraId = deviceItem.getDevice().getmCameraId();
-        String haveVersion = deviceItem.getNewVersion();
+        String haveVersion = deviceItem.getCover();
         String lastIgnoreVersion = this.activity.getString2("ignore_upgrade_version_" + cameraId, "");
         XmLog.d("AAAAAEEEEE", cameraId + ",HaveVersion:" + haveVersion + ",lastIgnoreVersion:" + lastIgnoreVersion);
         if (haveVersion == null) {
@@ -2989,7 +3010,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
         if (item == null) {
             return;
         }
-        if (!item.isOnline()) {
+        if (!item.isChecked()) {
             ToastUtils.showShort(this.activity, com.pelrelio.R.string.offline);
             return;
         }
@@ -3023,7 +3044,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
             params.mac = item.getDevice().getmUuid();
             int iotType = item.getDevice().getmIotType();
             if (iotType == 1) {
-                Navigator.openLampPage(this.activity, params, new BaseActivity.ActivityResultListener() {
+                Navigator.openSmartSocket(this.activity, params, new BaseActivity.ActivityResultListener() {
                     @Override
                     public void onResult(int requestCode, int resultCode, Intent data) {
                         if (data != null) {
@@ -3040,7 +3061,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                     }
                 });
             } else if (iotType != 2 && iotType == 3) {
-                Navigator.openIotPage(this.activity, params, new BaseActivity.ActivityResultListener() {
+                Navigator.openIotControl(this.activity, params, new BaseActivity.ActivityResultListener() {
                     @Override
                     public void onResult(int requestCode, int resultCode, Intent data) {
                         if (data != null) {
@@ -3063,7 +3084,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
             data.putInt("ID", item.getDevice().getmCameraId());
             intent.putExtras(data);
             this.getActivity().startActivity(intent);
-            ActivityAnimUtils.playEnterAnim(this.getActivity());
+            ActivityAnimUtils.slideForward(this.getActivity());
         }
     }
 
@@ -3207,7 +3228,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
         if (items != null && !items.isEmpty()) {
             items.add(new DeviceListItem((DeviceItem) null));
         }
-        this.adapter.a(items);
+        this.adapter.setNewData((List) items);
     }
 
     private void syncTimeZone(final XmDevice dev) {
@@ -3218,7 +3239,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                     // Waits 4 seconds before setting the time zone, giving the LAN connection time
                     // to settle; the result is ignored.
                     Thread.sleep(4000L);
-                    int timeZoneType = CommonUtils.getTimeZoneType(XmTimezone.TimeZoneArrays);
+                    int timeZoneType = CommonUtils.findNearestTimeZoneIndex(XmTimezone.TimeZoneArrays);
                     XmLog.d("AAAAAEEEEE", "timeZoneType:" + timeZoneType);
                     XmTimezone xmTimezone = new XmTimezone();
                     xmTimezone.setZoneType(timeZoneType);
@@ -3611,18 +3632,18 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
             CollationKey key2 = this.collator.getCollationKey(device2.getDevice().getmName());
             // Sort order is online devices first, then by name using an English collator within
             // each group.
-            if (!device1.isOnline() && device2.isOnline()) {
+            if (!device1.isChecked() && device2.isChecked()) {
                 return 1;
             }
-            if (device1.isOnline() && !device2.isOnline()) {
+            if (device1.isChecked() && !device2.isChecked()) {
                 return -1;
             }
-            if (device1.isOnline() && device2.isOnline()) {
+            if (device1.isChecked() && device2.isChecked()) {
                 return this.collator.compare(key1.getSourceString(), key2.getSourceString());
             }
             // This condition tests device1 twice; with the earlier branches it is reached only
             // when both are offline, so it still compares by name.
-            if (!device1.isOnline() && !device1.isOnline()) {
+            if (!device1.isChecked() && !device1.isChecked()) {
                 return this.collator.compare(key1.getSourceString(), key2.getSourceString());
             }
             return 0;
@@ -3654,7 +3675,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                     }
                     Activity activity = fragment.getActivity();
                     activity.startActivity(new Intent(activity, LoginActivity.class));
-                    ActivityAnimUtils.playEnterAnim(activity);
+                    ActivityAnimUtils.slideForward(activity);
                     activity.finish();
                     break;
                 }
@@ -3709,7 +3730,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                         || mobileInfo.getState() == NetworkInfo.State.UNKNOWN;
                 if (wifiDisconnected && mobileDisconnected) {
                     if (DeviceListFragment.this.deviceList != null) {
-                        DeviceListFragment.this.deviceList.onNetLost();
+                        DeviceListFragment.this.deviceList.markAllOffline();
                     }
                     DeviceListFragment.this.xmSystem.xmMgrDisconnect();
                     DeviceListFragment.this.messageHandler.sendEmptyMessage(105);
@@ -3718,10 +3739,10 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                     // This reads devices.size() without a null check, while the device list may
                     // not have loaded yet.
                     if (DeviceListFragment.this.deviceList != null && DeviceListFragment.this.devices.size() > 0) {
-                        DeviceListFragment.this.deviceList.onNetAvailable();
+                        DeviceListFragment.this.deviceList.refreshBrief();
                         if (DeviceListFragment.this.needInitialRefresh && !DeviceListFragment.this.refreshing) {
                             DeviceListFragment.this.needInitialRefresh = false;
-                            DeviceListFragment.this.deviceList.reload();
+                            DeviceListFragment.this.deviceList.rescan();
                         }
                     }
                     if (!DeviceListFragment.this.xmSystem.isXmMgrConnected() && !DeviceListFragment.this.localMode) {
@@ -3735,8 +3756,8 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                 // devices depend on the current network.
                 if (DeviceListFragment.this.localMode && StringUtil.isNotEmpty(DeviceListFragment.this.lastNetworkName)
                         && !DeviceListFragment.this.lastNetworkName.equals(DeviceListFragment.this.netInfo.getNetworkName())) {
-                    DeviceListFragment.this.deviceList.onNetLost();
-                    DeviceListFragment.this.deviceList.reload();
+                    DeviceListFragment.this.deviceList.markAllOffline();
+                    DeviceListFragment.this.deviceList.rescan();
                 }
                 DeviceListFragment.this.lastNetworkName = DeviceListFragment.this.netInfo.getNetworkName();
             }

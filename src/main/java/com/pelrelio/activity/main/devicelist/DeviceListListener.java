@@ -11,55 +11,60 @@ import com.pelrelio.model.DeviceItem;
 public interface DeviceListListener
 {
 
-    void onViewClick(View view);
+    /**
+     * The argument is the camera id of the row whose value-added button was tapped.
+     */
+    void onItemClick(int cameraId);
 
     /**
-     * The argument is the new page index.
+     * The panorama (360) button.
      */
-    void onPageChanged(int i);
-
-    void onDeviceDeleteClick(DeviceItem deviceItem);
-
-    void onDeviceDetailClick(DeviceItem deviceItem);
-
-    void onDeviceThumbClick(DeviceItem deviceItem);
-
-    /**
-     * The argument is the position of the clicked item.
-     */
-    void onItemClick(int i);
-
-    /**
-     * The arguments are the position and the new text of that item.
-     */
-    void onItemTextChanged(int i, String s);
-
-    void onDataChanged();
-
-    void onDeviceArrowClick(DeviceItem deviceItem);
-
-    void onDeviceShareClick(DeviceItem deviceItem);
-
-	void onDeviceOnlineClick(DeviceItem deviceItem);
-	
-	void onDevicePlayClick(DeviceItem deviceItem);
-
-    void onDeviceInfoClick(DeviceItem deviceItem);
-
-    void onDeviceCtrlClick(DeviceItem deviceItem);
-    
-    void onDeviceUpdateClick(DeviceItem deviceItem);
-
-    void onDeviceCheckChanged(DeviceItem deviceItem, boolean flag);
-
-    void onDeviceSettingClick(DeviceItem deviceItem);
-    void onDeviceAddClick(DeviceItem item);
-    void onDeviceLongClick(DeviceItem deviceItem);
-
     void onDeviceClick(DeviceItem deviceItem);
+
+    /**
+     * The delete button; the argument is the camera id.
+     */
+    void onDeleteDevice(int cameraId);
+
+    void onShareDevice(int cameraId, String uuid);
+
+    void onToDevSetting(DeviceItem deviceItem);
+
+    void onClickToPlay(DeviceItem deviceItem);
+
+    void onAlarmSwitch(DeviceItem deviceItem);
+
+    void onServerTipClick(View view);
+
+    void onResetDevice(DeviceItem deviceItem);
 
     /**
      * This one receives the list wrapper rather than the bare DeviceItem.
      */
-    void onDeviceItemSelected(DeviceListItem deviceListItem);
+    void onCloudClick(DeviceListItem deviceListItem);
+
+    void onGoToLedCtrlSetting(DeviceItem deviceItem, boolean isSupport);
+
+    void onSetLampModeZero(DeviceItem deviceItem);
+
+    void onSetLampModeOne(DeviceItem deviceItem);
+
+    void onSetLampModeTwo(DeviceItem deviceItem);
+
+    void onSetLampModeThree(DeviceItem deviceItem);
+
+    /**
+     * The base station's add button.
+     */
+    void onAddSubDevice(DeviceItem deviceItem);
+
+    void onManualBind();
+
+    void on4gCloudClick(DeviceItem deviceItem);
+
+    void onCloudInfoClick(DeviceItem deviceItem);
+
+    void onValueAddedClick(DeviceItem deviceItem);
+
+    void onServerChange(DeviceItem deviceItem);
 }

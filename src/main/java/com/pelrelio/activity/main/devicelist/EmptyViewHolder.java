@@ -17,9 +17,9 @@ public class EmptyViewHolder extends BaseViewHolder
         super(v);
         // Either view is null if the layout lacks that id.
         emptyMsg = (TextView)v.findViewById(R.id.vEmptyMsg);
-        helpText = (TextView)v.findViewById(R.id.vHelp);
+        linkText = (TextView)v.findViewById(R.id.vHelp);
     }
 
     public TextView emptyMsg;
-    public TextView helpText;
+    public TextView linkText;
 }

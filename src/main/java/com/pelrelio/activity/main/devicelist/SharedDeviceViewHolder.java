@@ -22,29 +22,29 @@ public class SharedDeviceViewHolder extends BaseViewHolder
         // These views are looked up once at construction, so binding code reads the fields instead
         // of searching the tree again.
         displayRoot = (LinearLayout)view.findViewById(R.id.dev_display_root);
-        playLayout = (RelativeLayout)view.findViewById(R.id.dev_play);
-        thumbImg = (ImageView)view.findViewById(R.id.vImg);
+        contentView = (RelativeLayout)view.findViewById(R.id.dev_play);
+        iconImage = (ImageView)view.findViewById(R.id.vImg);
         displayDetail = (LinearLayout)view.findViewById(R.id.dev_display_detail);
-        deviceName = (TextView)view.findViewById(R.id.dev_name);
-        fromUser = (TextView)view.findViewById(R.id.dev_from_user);
-        onlineText = (TextView)view.findViewById(R.id.dev_online_text);
-        onlineImg = (ImageView)view.findViewById(R.id.dev_online_img);
+        nameText = (TextView)view.findViewById(R.id.dev_name);
+        shareFromText = (TextView)view.findViewById(R.id.dev_from_user);
+        statusText = (TextView)view.findViewById(R.id.dev_online_text);
+        statusIcon = (ImageView)view.findViewById(R.id.dev_online_img);
         displayInfo = (RelativeLayout)view.findViewById(R.id.dev_display_info);
-        anotherServerImg = (ImageView)view.findViewById(R.id.iv_another_server);
+        serverTip = (ImageView)view.findViewById(R.id.iv_another_server);
         ctrlLayout = (LinearLayout)view.findViewById(R.id.dev_display_ctrl);
-        deleteImg = (ImageView)view.findViewById(R.id.vDelete);
+        deviceButton = (ImageView)view.findViewById(R.id.vDelete);
     }
 
     public LinearLayout displayRoot;
-    public RelativeLayout playLayout;
-    public ImageView thumbImg;
+    public RelativeLayout contentView;
+    public ImageView iconImage;
     public LinearLayout displayDetail;
-    public TextView deviceName;
-    public TextView fromUser;
-    public TextView onlineText;
-    public ImageView onlineImg;
+    public TextView nameText;
+    public TextView shareFromText;
+    public TextView statusText;
+    public ImageView statusIcon;
     public RelativeLayout displayInfo;
-    public ImageView anotherServerImg;
+    public ImageView serverTip;
     public LinearLayout ctrlLayout;
-    public ImageView deleteImg;
+    public ImageView deviceButton;
 }

@@ -64,7 +64,7 @@ public class AlarmDaoImpl extends BaseDaoImpl<DbXmAlarm, Integer> implements IAl
             QueryBuilder<DbXmAlarm, Integer> queryBuilder = this.queryBuilder();
             queryBuilder.where().eq("clientId", clientId);
             queryBuilder.orderBy("endTime", false);
-            queryBuilder.limit(itemCount);
+            queryBuilder.limit((long) itemCount);
             return queryBuilder.query();
         } catch (Exception e) {
             e.printStackTrace();
@@ -81,7 +81,7 @@ public class AlarmDaoImpl extends BaseDaoImpl<DbXmAlarm, Integer> implements IAl
             // beginTime already shown therefore does not return that row again.
             queryBuilder.where().eq("clientId", clientId).and().lt("beginTime", xime);
             queryBuilder.orderBy("endTime", false);
-            queryBuilder.limit(itemCount);
+            queryBuilder.limit((long) itemCount);
             return queryBuilder.query();
         } catch (Exception e) {
             e.printStackTrace();
@@ -99,7 +99,7 @@ public class AlarmDaoImpl extends BaseDaoImpl<DbXmAlarm, Integer> implements IAl
                     and().ge("beginTime", beginTime).
                     and().le("endTime", eTime);
             queryBuilder.orderBy("endTime", false);
-            queryBuilder.limit(itemCount);
+            queryBuilder.limit((long) itemCount);
             return queryBuilder.query();
         } catch (Exception e) {
             e.printStackTrace();

@@ -25,12 +25,12 @@ public class DelegatingAdapter<T, K extends BaseViewHolder> extends BaseQuickAda
 	}
 
 	@Override
-	protected K c(ViewGroup parent, int viewType) {
+	protected K onCreateDefViewHolder(ViewGroup parent, int viewType) {
 		if(delegate != null) {
 			return delegate.createViewHolder(parent, viewType);
 		}
 		// With no delegate, holder creation falls back to the base adapter.
-		return super.c(parent, viewType);
+		return super.onCreateDefViewHolder(parent, viewType);
 	}
 
 }
