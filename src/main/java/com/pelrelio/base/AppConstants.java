@@ -19,4 +19,7 @@ public class AppConstants {
     public static final String PICTURE_TYPES = "\\.jpg$";
     public static final String VIDEO_TYPES = "\\.mp4$";
     public static final String MEDIA_TYPES = "\\.(jpg|mp4)$";
+
+    /** Snapshots are saved under this folder (PathUtil's capture folder); they are never locked. */
+    public static final String LOCAL_MEDIA_PATH = "/HDIPC360/Capture/";
 }

@@ -150,7 +150,7 @@ public class LogJsonBuilder {
                 obj.put("location", action.getCountryCode());
                 obj.put("user_id", action.getUsername());
                 obj.put("reason_ver", 1);
-                int reasonCode = toReasonCode(action.getErrCount(),action,LogType.Login);
+                int reasonCode = toReasonCode(action.getErrPercents(),action,LogType.Login);
                 obj.put("reason_code", reasonCode);
                 if (reasonCode == 0){
                     obj.put("log",action.getEndTime() - action.getBeginTime());
@@ -185,7 +185,7 @@ public class LogJsonBuilder {
                 obj.put("location",action.getCountryCode());
                 obj.put("user_id", action.getUserId());
                 obj.put("reason_ver", 1);
-                int reasonCode = toReasonCode(action.getErrCount(),action,LogType.Realplay);
+                int reasonCode = toReasonCode(action.getErrPercents(),action,LogType.Realplay);
                 obj.put("reason_code",reasonCode);
                 if (reasonCode == 0){
                     obj.put("log","realplaySuc");
@@ -227,7 +227,7 @@ public class LogJsonBuilder {
                 obj.put("user_id", action.getUserId());
                 obj.put("log",action.getLog());
                 obj.put("reason_ver", 1);
-                int reasonCode = toReasonCode(action.getErrCount(),action,LogType.Playback);
+                int reasonCode = toReasonCode(action.getErrPercents(),action,LogType.Playback);
                 obj.put("reason_code",reasonCode);
                 if (reasonCode == 0){
                     obj.put("log","playBackSuc");

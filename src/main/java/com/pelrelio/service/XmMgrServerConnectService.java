@@ -28,6 +28,7 @@ public class XmMgrServerConnectService extends BaseService implements OnXmMgrCon
         super.onCreate();
 
         xmSystem = XmSystemImpl.getInstance();
+        xmSystem.registerOnMgrConnectChangeListener(this);
     }
 
     @Override
@@ -54,6 +55,7 @@ public class XmMgrServerConnectService extends BaseService implements OnXmMgrCon
 
     @Override
     public void onDestroy() {
+        xmSystem.unregisterOnMgrConnectChangeListener(this);
         super.onDestroy();
     }
 

@@ -177,6 +177,22 @@ public class ShadowXmSysApi {
         events.execute(new Runnable() {
             @Override
             public void run() {
+                if (eventId == XmSysEventDistributor.EVENT_LOGINED) {
+                    // The library reports a login once the SDK holds the account it returned, and
+                    // not at all when that session has already ended.
+                    for (int i = 0; i < 200 && XmSystemImpl.getInstance().xmGetCurAccount() == null; i++) {
+                        try {
+                            Thread.sleep(10);
+                        } catch (InterruptedException e) {
+                            return;
+                        }
+                    }
+                    synchronized (lock) {
+                        if (!eventData.equals(current) || XmSystemImpl.getInstance().xmGetCurAccount() == null) {
+                            return;
+                        }
+                    }
+                }
                 XmSysEventDistributor.EventInfo info = new XmSysEventDistributor.EventInfo();
                 info.eventId = eventId;
                 info.eventData = eventData;
@@ -543,8 +559,26 @@ public class ShadowXmSysApi {
         return a;
     }
 
+    /** Waits until the events posted so far have reached the listeners (not from the events thread). */
+    private static void drainEvents() {
+        if (Thread.currentThread().getName().startsWith("native-events")) {
+            return;
+        }
+        try {
+            events.submit(new Runnable() {
+                @Override
+                public void run() {
+                }
+            }).get(5, TimeUnit.SECONDS);
+        } catch (Exception e) {
+            // a stuck listener: go on
+        }
+    }
+
     @Implementation
     protected boolean native_xmLogout() {
+        // the session's own events (its login among them) are delivered before it ends
+        drainEvents();
         String was;
         synchronized (lock) {
             stopAlarms();
@@ -556,6 +590,61 @@ public class ShadowXmSysApi {
             post(XmSysEventDistributor.EVENT_LOGOUTED, was, 0, 0);
         }
         return true;
+    }
+
+    // ---------------------------------------------------------------- for the web-service stand-in (com.pelrelio.webstub)
+    // Account names as the device library gets them (AccountNameCodec.encode), the keys of passwords/owners.
+
+    /** True when the world has this account. */
+    public static boolean hasAccount(String account) {
+        synchronized (lock) {
+            return account != null && passwords.containsKey(account);
+        }
+    }
+
+    /** The account that has bound the camera of this uuid (any case), else null. */
+    public static String ownerOf(String uuid) {
+        synchronized (lock) {
+            return uuid == null ? null : owners.get(uuid.toUpperCase());
+        }
+    }
+
+    /** The cloud order a test gave the camera ({@link #setCloudOrder}), else null: none is bought otherwise. */
+    public static XmCloudeOrderInfo cloudOrderOf(int cameraId) {
+        synchronized (lock) {
+            return (XmCloudeOrderInfo) params.get(cameraId + "/CloudOrder");
+        }
+    }
+
+    /**
+     * Removes an account (the pay server's cancellation; native_deleteAccount may do the same):
+     * its password and verify code go, so it can neither log in nor be found; the cameras it bound
+     * are unbound (their shares and names go too) and its shares from others end. Its user id is
+     * kept, so that ids are never given twice (new ids are 100 + userIds.size()).
+     * @return false when there is no such account
+     */
+    public static boolean removeAccount(String account) {
+        synchronized (lock) {
+            if (account == null || passwords.remove(account) == null) {
+                return false;
+            }
+            verifyCodes.remove(account);
+            for (Iterator<Map.Entry<String, String>> it = owners.entrySet().iterator(); it.hasNext(); ) {
+                Map.Entry<String, String> e = it.next();
+                if (account.equals(e.getValue())) {
+                    Integer id = cameraIds.get(e.getKey());
+                    if (id != null) {
+                        shares.remove(id);
+                        names.remove(id);
+                    }
+                    it.remove();
+                }
+            }
+            for (List<String> to : shares.values()) {
+                to.remove(account);
+            }
+            return true;
+        }
     }
 
     // ---------------------------------------------------------------- devices

@@ -76,10 +76,10 @@ public class IotControlActivity extends BaseActivity implements LampControlListe
         public void handleMessage(IotControlActivity ref, Message msg) {
             switch (msg.what) {
                 case 101:
-                    ((IotControlActivity) activityRef.get()).disconnectedView.setVisibility(View.GONE);
+                    ref.disconnectedView.setVisibility(View.GONE);
                     break;
                 case 102:
-                    ((IotControlActivity) activityRef.get()).disconnectedView.setVisibility(View.VISIBLE);
+                    ref.disconnectedView.setVisibility(View.VISIBLE);
                     break;
             }
         }

@@ -78,6 +78,8 @@ public class IotSettingActivity extends BaseActivity {
             deviceItem = deviceList.getDeviceByCameraId(deviceParams.cameraId);
             if (deviceItem == null) {
                 finish();
+            } else {
+                deviceList.addObserver(deviceObserver);
             }
         }
     }
@@ -86,8 +88,8 @@ public class IotSettingActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (deviceList != null) {
-            // deviceObserver is only ever removed here; deleteObserver on an observer never added
-            // does nothing, so this is harmless when registration did not happen.
+            // deviceObserver was added in onCreate when the device was found; deleteObserver on an
+            // observer never added does nothing.
             deviceList.deleteObserver(deviceObserver);
         }
     }

@@ -24,8 +24,9 @@ public class IotSwitchWidget extends AppWidgetProvider {
         // to the superclass, so that action causes no extra work.
         Intent intent = new Intent(context, IotSwitchWidget.class);
         intent.setAction("ACTION_00");
-        // Request code 0 and flags 0 mean every widget instance shares one PendingIntent.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+        // Request code 0 means every widget instance shares one PendingIntent; it is immutable, as
+        // Android 12 and later require a mutability flag.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
 
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.iot_widget);

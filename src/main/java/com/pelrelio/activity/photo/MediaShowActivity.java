@@ -163,7 +163,7 @@ public class MediaShowActivity extends BaseActivity {
         if (null != mediaList) {
             // media_position must be a valid index into the list for this day.
             mediaPath = mediaList.get(mediaIndex).getName();
-            screenBandSwitch = preferences.getBoolean("screen_band_switch", true);
+            screenBandSwitch = prefs.getBoolean("screen_band_switch", true);
             initViews();
         }
         LogUtil.Logger2.debug("PLayVIew", "-onCreate=== " + hashCode());

@@ -195,7 +195,7 @@ public class V2ShakeMashineActivity extends BaseActivity implements View.OnClick
 
         // Closing the loading dialog while a capture is running stops it. The activity then
         // finishes once the stop succeeds.
-        setOnLoadingDismissListener(new LoadingDialog.OnceDismissListener() {
+        addLoadingListener(new LoadingDialog.OnceDismissListener() {
             @Override
             public void handleDismiss(LoadingDialog dialog) {
                 if (ptzPlayCtrl.isPTZPlaying()) {
@@ -572,7 +572,7 @@ public class V2ShakeMashineActivity extends BaseActivity implements View.OnClick
     private void openDevicePlay() {
         // 回看界面数据传入
         Intent gotoPlay = new Intent(V2ShakeMashineActivity.this, V2DevicePlayActivity.class);
-        gotoPlay.putExtra("device_camera_id", cameraId);
+        gotoPlay.putExtra("ID", cameraId);
         gotoPlay.putExtra("FromID", V2ShakeMashineActivity.class.getName());
         gotoPlay.putExtra("FromPath", fromPath);
         startActivity(gotoPlay);

@@ -557,7 +557,7 @@ public class AlarmManager {
                         // queried day.
                         startTime.set(0, 0, 0, tmp_t.monthDay, tmp_t.month, tmp_t.year);
                         endTime.set(59, 59, 23, tmp_t.monthDay, tmp_t.month, tmp_t.year);
-                        String format = CommonUtils.formatDate(tmp_t.toMillis(false));
+                        String format = CommonUtils.formatDateCompact(tmp_t.toMillis(false));
                         String cloudIndexFileName = PolicyUtils.getDayIndexFileName(format);
                         if (TextUtils.isEmpty(cloudIndexFileName)) {
                             cb.onFailure(0,"");

@@ -112,7 +112,7 @@ public class CloudStoreUtil {
                                 //如果查询到的视频个数为0,就不让继续执行API操作
                                 if(infos == null || infos.isEmpty()){
                                     //要删除index文件
-                                    FileExistUtils.delete(localPath);
+                                    FileExistUtils.deleteRecursively(localPath);
                                     callback.onResult(CloudDeleteError.RESULT_ERR_NO_RECORD_FOUND);
                                     return;
                                 }
@@ -129,7 +129,7 @@ public class CloudStoreUtil {
                                     public void onResult(CloudDeleteError cloudDeleteError) {
                                         Logger2.d("DeleteCloudFile", "uploadIndexFileForDelete err");
                                         //要删除index文件
-                                        FileExistUtils.delete(localPath);
+                                        FileExistUtils.deleteRecursively(localPath);
                                         callback.onResult(cloudDeleteError);
                                     }
 
@@ -137,7 +137,7 @@ public class CloudStoreUtil {
                                     public void onSuccess() {
                                         Logger2.d("DeleteCloudFile", "uploadIndexFileForDelete succ");
                                         //要删除index文件
-                                        FileExistUtils.delete(localPath);
+                                        FileExistUtils.deleteRecursively(localPath);
                                         callback.onSuccess();
                                     }
                                 });

@@ -6,7 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.RemoteException;
 
 import com.pelrelio.R;
@@ -27,6 +29,7 @@ public class XmDownloadManagerService extends BaseService {
     DownloadExecutor executor;
     NotificationManager notificationManager;
     IOnDownloadPosListener mIOnDownloadPosListener;
+    Handler handler = new Handler(Looper.getMainLooper());
 
     public XmDownloadManagerService() {
     }
