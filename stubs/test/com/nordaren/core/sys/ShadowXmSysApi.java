@@ -47,6 +47,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -557,6 +558,34 @@ public class ShadowXmSysApi {
         a.setDemo(true);
         post(XmSysEventDistributor.EVENT_LOGINED, "demo", 0, 0);
         return a;
+    }
+
+    /**
+     * After each test (Robolectric calls it): the next test finds the world as the data file
+     * describes it, with no accounts, bindings, shares or parameters set by an earlier test.
+     */
+    @Resetter
+    public static void reset() {
+        drainEvents();
+        synchronized (lock) {
+            stopAlarms();
+            passwords.clear();
+            userIds.clear();
+            verifyCodes.clear();
+            owners.clear();
+            cameraIds.clear();
+            uuids.clear();
+            shares.clear();
+            names.clear();
+            params.clear();
+            tfIndexes.clear();
+            talking.clear();
+            lanKeys.clear();
+            iotKeys.clear();
+            iotOwners.clear();
+            current = null;
+            currentDemo = false;
+        }
     }
 
     /** Waits until the events posted so far have reached the listeners (not from the events thread). */
