@@ -19,9 +19,13 @@ import com.nordaren.core.sysInterface.OnXmListener;
 import com.nordaren.core.sysInterface.OnXmSimpleListener;
 import com.pelrelio.netconfig.WebServicesHere;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -81,6 +85,11 @@ public class AppWorld {
         Answer<Void> init = new Answer<>();
         sdk().xmInit(app(), "CN", init);
         assertTrue(Boolean.TRUE.equals(init.await()));
+        // then the IoT side, as XmInitMsgService does after its init
+        Answer<Void> iot = new Answer<>();
+        if (sdk().xmIotInit(app(), "", iot)) {
+            iot.await();
+        }
     }
 
     /** The verify code the stand-in "mailed" to that account. */
@@ -111,7 +120,37 @@ public class AppWorld {
         sdk().xmAmazonLogin(account, password, null, 0, login);
         Object got = login.await();
         assertTrue("login: " + got, got instanceof XmAccount);
+        // and into the IoT side, as LoginActivity does after a cloud login
+        Answer<Void> iotLogin = new Answer<>();
+        sdk().xmIotLogin(account, password, null, 0, iotLogin);
+        iotLogin.await();
+        Answer<Void> signIn = new Answer<>();
+        sdk().xmIotMgrSignIn(signIn);
+        signIn.await();
         return (XmAccount) got;
+    }
+
+    /**
+     * Binds the IoT device of that uuid (present in stubs/devices.json) to the logged-in account as
+     * the smart-config bind does (its bind key sent to the device, the uuid found by the key); returns its id.
+     */
+    public static int bindIot(String uuid) throws Exception {
+        String ip = null;
+        JSONArray iot = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/devices.json")), "UTF-8")).getJSONArray("iotDevices");
+        for (int i = 0; i < iot.length(); i++) {
+            if (uuid.equals(iot.getJSONObject(i).getString("uuid"))) {
+                ip = iot.getJSONObject(i).getString("ip");
+            }
+        }
+        XmAccount account = sdk().xmGetCurAccount();
+        String key = account.getmUserId() + "home";
+        assertTrue(sdk().xmSendUDPMsgToIotDevice(ip, 6000, account.getmUserId(), key));
+        assertTrue(uuid.equals(sdk().xmGetIotUuidBykey(key)));
+        int id = sdk().xmBindIotDevice(uuid, uuid).getmCameraId();
+        Answer<List<XmDevice>> list = new Answer<>();
+        sdk().xmRefreshDeviceList(list);
+        list.await();
+        return id;
     }
 
     /** Binds the camera of that uuid (present in stubs/devices.json) to the logged-in account; returns its camera id. */

@@ -19,6 +19,12 @@ public interface NetConfig {
 
     void checkUpgradeInfo(UpgradeCallback callback);
 
+    /**
+     * The app's own upgrade notes from the same configuration ("applog"), answered as
+     * checkUpgradeInfo answers the camera firmware's ("devlog").
+     */
+    void checkAppUpgradeInfo(UpgradeCallback callback);
+
     String getStoreUrl();
 
     String getIntroUrl(String region);

@@ -377,7 +377,7 @@ public class NetConfigClient implements NetConfig {
     }
 
     /**
-     * Reports the devlog section: "status" is the need-update flag, and content.title and
+     * Reports a notes section (devlog, or applog for checkAppUpgradeInfo): "status" is the need-update flag, and content.title and
      * content.text are the title and body. The literal text "0x0d" in the body becomes a CRLF. Any
      * parse error reports false with empty strings. Nothing is reported when jsonObject is null.
      */
@@ -432,6 +432,31 @@ public class NetConfigClient implements NetConfig {
                     });
                 }
                 AppLog.log("@checkDeviceUpgradeInfo asyncUpdateConfig");
+                startConfigUpdate();
+            }
+        }
+    }
+
+    @Override
+    public void checkAppUpgradeInfo(final UpgradeCallback callback) {
+        // Same as checkUpgradeInfo, over the app's notes: answered from memory once a fetch
+        // cached them, else after the (shared) fetch.
+        synchronized (msgLock) {
+            if (null != this.appLogJson) {
+                dispatchUpgradeCallback(callback, this.appLogJson);
+            } else {
+                synchronized (notifyLock) {
+                    pendingListeners.add(new ConfigUpdateListener() {
+                        @Override
+                        public void onUpdated(boolean valid) {
+                            if (valid) {
+                                dispatchUpgradeCallback(callback, appLogJson);
+                            } else {
+                                callback.onError();
+                            }
+                        }
+                    });
+                }
                 startConfigUpdate();
             }
         }

@@ -49,6 +49,11 @@ public class NetConfigManager implements NetConfig {
     }
 
     @Override
+    public void checkAppUpgradeInfo(UpgradeCallback callback) {
+        delegate.checkAppUpgradeInfo(callback);
+    }
+
+    @Override
     public String getStoreUrl() {
         return delegate.getStoreUrl();
     }

@@ -94,7 +94,7 @@ public class PwFirebaseMessagingService extends FirebaseMessagingService {
 
             PendingIntent backIntent = PendingIntent.getBroadcast(this, 0,
                     intent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             Bitmap largeBmp = BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher);
             int mSmallIcon = android.os.Build.VERSION.SDK_INT >= 21 ?

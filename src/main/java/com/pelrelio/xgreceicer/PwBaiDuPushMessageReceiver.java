@@ -1,6 +1,7 @@
 package com.pelrelio.xgreceicer;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -14,6 +15,7 @@ import android.text.TextUtils;
 import com.baidu.android.pushservice.PushMessageReceiver;
 import com.pelrelio.R;
 import com.pelrelio.base.BaseActivity;
+import com.pelrelio.myutil.prefs2.PushPrefs;
 import com.nordaren.utils.log.AppLog;
 
 import java.util.List;
@@ -49,10 +51,12 @@ public class PwBaiDuPushMessageReceiver extends PushMessageReceiver {
         // Request code 0 with FLAG_UPDATE_CURRENT reuses a single PendingIntent, so each new
         // notification overwrites the extras of the previous one.
         PendingIntent pi = PendingIntent.getBroadcast(context
-                        , 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+                        , 0, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Bitmap largebitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.app_launcher);
-        Notification n = new Notification.Builder(context)
+        // Since Android 8 a notification shows only on a channel: the one the FCM notifications use.
+        manager.createNotificationChannel(new NotificationChannel("my_channal_2", context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        Notification n = new Notification.Builder(context, "my_channal_2")
                 .setContentTitle(title)
                 .setSmallIcon(R.drawable.app_launcher,100)
                 .setLargeIcon(largebitmap)
@@ -116,11 +120,10 @@ public class PwBaiDuPushMessageReceiver extends PushMessageReceiver {
                           String customContentString) {
         AppLog.i("BAIDUPUSHTAG", "透传消息 onMessage=\"" + message
                 + "\" customContentString=" + customContentString);
-        SharedPreferences sp = context.getSharedPreferences(
-                "SHAREDPERENCES_NAME", Context.MODE_PRIVATE);
-        boolean alarmLogout = sp.getBoolean("sp_key_alarm_logout", false);
-        // Messages are turned into notifications only when sp_key_alarm_logout is true. Otherwise
-        // they are only logged.
+        // The push flag of the logged-in account (set at login, cleared at logout and by the push
+        // switch), as the FCM service reads it: only then are messages turned into notifications.
+        // Otherwise they are only logged.
+        boolean alarmLogout = PushPrefs.isLoginPushed(context);
         if (alarmLogout) {
             try {
                 if (!TextUtils.isEmpty(customContentString)) {

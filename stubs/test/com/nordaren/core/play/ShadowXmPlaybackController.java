@@ -12,7 +12,7 @@ import org.robolectric.annotation.Implements;
 /**
  * Stands in for the vendor's native TF-card playback session behind XmPlaybackController's native
  * methods: a file plays when the locked camera's TF card holds a clip in its time span
- * (ShadowXmSysApi.records), from the position given (seconds into the file) to its end; capture and
+ * (ShadowXmSysApi.records), from the position given (percent of the file) to its end; capture and
  * record as in live play.
  */
 @Implements(XmPlaybackController.class)
@@ -24,7 +24,7 @@ public class ShadowXmPlaybackController {
         if (ShadowXmSysApi.records(session.camera(), from / 1000, to / 1000).isEmpty()) {
             return NativePlaySession.error(60001, "file not exist");
         }
-        return session.start(from + pos * 1000L, to);
+        return session.start(from + (to - from) * pos / 100, to);
     }
 
     @Implementation

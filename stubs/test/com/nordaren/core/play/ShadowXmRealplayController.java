@@ -1,6 +1,7 @@
 package com.nordaren.core.play;
 
 import com.nordaren.core.model.Xm3DPoint;
+import com.nordaren.core.model.XmSecurityEvent;
 import com.nordaren.core.model.XmSysDataDef;
 import com.nordaren.core.sysInterface.OnSecurityListener;
 import com.nordaren.core.sysInterface.OnXmRecordEventListener;
@@ -11,11 +12,13 @@ import org.robolectric.annotation.Implements;
 /**
  * Stands in for the vendor's native live-play session behind XmRealplayController's native methods:
  * lock a camera of the account, start its live stream (see NativePlaySession), capture, record,
- * switch stream and move the lens while it plays.
+ * switch stream and move the lens while it plays; the stream's security check (event 0: the
+ * stand-in's streams are not encrypted) and the JPEG tail (the pan-tilt head's position).
  */
 @Implements(XmRealplayController.class)
 public class ShadowXmRealplayController {
     private final NativePlaySession session = new NativePlaySession(XmSysDataDef.XmPlayStreamInfo.RealCategory);
+    private volatile OnSecurityListener securityListener;
 
     @Implementation
     protected boolean native_xmLockCamera(int cameraId) {
@@ -37,6 +40,13 @@ public class ShadowXmRealplayController {
     protected XmSysDataDef.XmDeviceStartedInfo native_xmStart(String dwOperatorId, int netm) {
         if (!session.start(System.currentTimeMillis(), 0)) {
             return null;
+        }
+        // the stand-in's streams are not encrypted: the stream's security check passes (event 0)
+        OnSecurityListener l = securityListener;
+        if (l != null) {
+            XmSecurityEvent ok = new XmSecurityEvent();
+            ok.setmEventType(0);
+            l.onSecurityNotify(ok);
         }
         XmSysDataDef.XmDeviceStartedInfo info = new XmSysDataDef.XmDeviceStartedInfo();
         info.playNetType = netm;
@@ -60,6 +70,14 @@ public class ShadowXmRealplayController {
 
     @Implementation
     protected void native_setSecurityListener(OnSecurityListener listener) {
+        securityListener = listener;
+    }
+
+    /** The tail the camera appends to a picture: where its pan-tilt head points, "x,y,z". */
+    @Implementation
+    protected byte[] native_getJpgTail() {
+        int[] p = ShadowXmPTZPlayController.position(session.camera());
+        return (p == null ? "0,0,0" : p[0] + "," + p[1] + "," + p[2]).getBytes(java.nio.charset.StandardCharsets.US_ASCII);
     }
 
     @Implementation

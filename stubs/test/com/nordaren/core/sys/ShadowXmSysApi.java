@@ -10,14 +10,29 @@ import com.nordaren.core.model.XmAlarmFile;
 import com.nordaren.core.model.XmAlarmInfo;
 import com.nordaren.core.model.XmAllConfigInfo;
 import com.nordaren.core.model.XmAllNetTfIndexFile;
+import com.nordaren.core.model.XmApPwdInfo;
+import com.nordaren.core.model.XmApSearchWifiRecvInfo;
+import com.nordaren.core.model.XmApSearchWifiReqInfo;
+import com.nordaren.core.model.XmBaseStation;
+import com.nordaren.core.model.XmBaseStationBindInfo;
+import com.nordaren.core.model.XmBaseStationBindResult;
 import com.nordaren.core.model.XmBaseStationControl;
+import com.nordaren.core.model.XmBaseStationSubDevice;
+import com.nordaren.core.model.XmBindInfo;
 import com.nordaren.core.model.XmCloudResultCode;
 import com.nordaren.core.model.XmCloudeOrderInfo;
 import com.nordaren.core.model.XmDevice;
+import com.nordaren.core.model.XmDeviceNetworkConfig;
 import com.nordaren.core.model.XmEncryption;
 import com.nordaren.core.model.XmErrInfo;
+import com.nordaren.core.model.XmInvite;
 import com.nordaren.core.model.XmIotBindState;
+import com.nordaren.core.model.XmIotControlModel;
 import com.nordaren.core.model.XmIotDevice;
+import com.nordaren.core.model.XmIotTimerSchedule;
+import com.nordaren.core.model.XmIotTimerScheduleList;
+import com.nordaren.core.model.XmIotWakeupSchedule;
+import com.nordaren.core.model.XmLampControl;
 import com.nordaren.core.model.XmLanBindInfo;
 import com.nordaren.core.model.XmLanSearchInfo;
 import com.nordaren.core.model.XmLanguage;
@@ -25,18 +40,22 @@ import com.nordaren.core.model.XmLedBright;
 import com.nordaren.core.model.XmMgrBaseConnect;
 import com.nordaren.core.model.XmMotionParam;
 import com.nordaren.core.model.XmNetTfIndexFileInfo;
+import com.nordaren.core.model.XmNetworkInfo;
 import com.nordaren.core.model.XmRecordStorageLocation;
 import com.nordaren.core.model.XmRecordTime;
 import com.nordaren.core.model.XmRemoteFile;
 import com.nordaren.core.model.XmRenameDev;
+import com.nordaren.core.model.XmRtspSetting;
 import com.nordaren.core.model.XmSharedUserInfo;
 import com.nordaren.core.model.XmShmTime;
 import com.nordaren.core.model.XmSysDataDef;
 import com.nordaren.core.model.XmTFCard;
 import com.nordaren.core.model.XmTimezone;
 import com.nordaren.core.model.XmTrackState;
+import com.nordaren.core.model.XmUserRightABS;
 import com.nordaren.core.model.XmVolume;
 import com.nordaren.core.model.XmWifi;
+import com.nordaren.core.model.xmDeleteAccount;
 import com.nordaren.core.model.xmDeviceSocketState;
 import com.nordaren.core.play.XmFilePlayController;
 import com.nordaren.core.play.XmPTZPlayController;
@@ -47,7 +66,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -78,7 +96,8 @@ import javax.imageio.ImageIO;
 /**
  * Stands in for the vendor's native device library (libpwnativenetsdk) behind XmSysApi's native
  * methods: its client for the vendor's cloud (accounts, verify codes, bindings, shares) and for the
- * cameras (parameters, alarms, LAN search and LAN bind) and IoT devices (bind by key, smart socket).
+ * cameras (parameters, alarms, LAN search and LAN bind; set-up through the phone: smart link, hotspot, QR code, 4G, base-station sub-devices) and IoT devices (IoT login, bind by key, smart
+ * socket, lamp, on/off schedules, wake-up schedule).
  * It keeps a plain world in memory and answers from the calls it got; the cameras and IoT devices
  * present are read from stubs/devices.json (path relative to the project root). Events go to the registered XmSysEventDistributor from a background thread, as the native
  * side does. Verify codes are "mailed" as an info line under the log tag {@link #MAIL_TAG}.
@@ -97,6 +116,8 @@ public class ShadowXmSysApi {
     private static XmSysEventDistributor distributor;
     private static volatile XmErrInfo lastErr = new XmErrInfo(0, 0, "");
     private static boolean inited;
+    /** The manager server's address the library was started with (or moved to). */
+    private static volatile String mgrIp;
     private static final Map<String, String> passwords = new HashMap<>();
     private static final Map<String, Integer> userIds = new HashMap<>();
     private static final Map<String, String> verifyCodes = new HashMap<>();
@@ -124,7 +145,26 @@ public class ShadowXmSysApi {
     private static volatile XmSysDataDef.XmIPCStatusCallback ipcStatusCallback;
     /** IoT bind key to the uuid of the IoT device given it; IoT device uuid to owning account. */
     private static final Map<String, String> iotKeys = new HashMap<>();
+    /**
+     * Devices set up through the phone (devices.json "setup"): those that have joined the home
+     * Wi-Fi ("wifi" in the data file); the IoT device that heard the phone's AirKiss data, with
+     * the Wi-Fi name and password it carried; sub-devices paired with their base station.
+     */
+    private static final Set<String> joined = new HashSet<>();
+    private static volatile String[] airkissHeard;
+    private static final Set<String> paired = new HashSet<>();
     private static final Map<String, String> iotOwners = new HashMap<>();
+    /** When bindings, shares or names last changed (seconds: the accounts' list stamp); the last alarm record id given. */
+    private static int listModified;
+    private static int alarmRecords;
+    /** Camera id → the times (s) of the alarms it raised: the camera records each alarm on its TF card. */
+    private static final Map<Integer, List<Integer>> alarmClips = new HashMap<>();
+    /** The account logged in on the IoT server (xmIotLogin), else null. */
+    private static String iotUser;
+    /** The manager server cut off by a test ({@link #setMgrReachable}). */
+    private static volatile boolean mgrDown;
+    /** Uuids of cameras a test unplugged (setPlugged): they answer nothing. */
+    private static final Set<String> unplugged = new HashSet<>();
 
     private static ThreadFactory daemon(final String name) {
         return new ThreadFactory() {
@@ -204,6 +244,10 @@ public class ShadowXmSysApi {
         });
     }
 
+    private static void listChanged() {
+        listModified = Math.max((int) (System.currentTimeMillis() / 1000), listModified + 1);
+    }
+
     private static int cameraId(String uuid) {
         String key = uuid.toUpperCase();
         Integer id = cameraIds.get(key);
@@ -225,7 +269,23 @@ public class ShadowXmSysApi {
         d.setmDevPara(e.optString("model"));
         d.setmOwnerType(ownerType);
         d.setmIpcIp(e.optString("ip"));
+        d.setmServerCode(serverCode());
         return d;
+    }
+
+    /**
+     * Code of the server whose manager the library talks to, which the devices it lists are on:
+     * the first label of that manager's host name in the data file (sh.camera-dns.example → "sh").
+     */
+    private static String serverCode() {
+        JSONObject hosts = data().optJSONObject("hosts");
+        for (Iterator<String> it = hosts.keys(); it.hasNext(); ) {
+            String host = it.next();
+            if (hosts.optString(host).equals(mgrIp)) {
+                return host.substring(0, host.indexOf('.'));
+            }
+        }
+        return null;
     }
 
     /** True when the logged-in account owns the camera or has it shared, or it is a demo camera. */
@@ -235,7 +295,8 @@ public class ShadowXmSysApi {
             return false;
         }
         if (currentDemo) {
-            return entry(uuid).optBoolean("demo");
+            // an IoT device's id (uuids has both kinds) has no camera entry
+            return entry(uuid) != null && entry(uuid).optBoolean("demo");
         }
         List<String> to = shares.get(cameraId);
         return current.equals(owners.get(uuid)) || (to != null && to.contains(current));
@@ -260,7 +321,14 @@ public class ShadowXmSysApi {
             }
             f.setAccessible(true);
             Object v = values.get(key);
-            if (v instanceof JSONArray) {
+            if (v instanceof JSONArray && f.getType() == byte[].class) {
+                JSONArray a = (JSONArray) v;
+                byte[] bytes = new byte[a.length()];
+                for (int i = 0; i < bytes.length; i++) {
+                    bytes[i] = (byte) a.getInt(i);
+                }
+                f.set(t, bytes);
+            } else if (v instanceof JSONArray) {
                 JSONArray a = (JSONArray) v;
                 int[] ints = new int[a.length()];
                 for (int i = 0; i < ints.length; i++) {
@@ -346,11 +414,21 @@ public class ShadowXmSysApi {
                 public void run() {
                     try {
                         XmAlarm a = fill(XmAlarm.class, alarm);
-                        int now = (int) (System.currentTimeMillis() / 1000);
+                        // the library gives alarm times in the phone's local time (seconds), as the app reads them
+                        long millis = System.currentTimeMillis();
+                        int now = (int) ((millis + java.util.TimeZone.getDefault().getOffset(millis)) / 1000);
                         a.setmCameraId(id);
                         a.setmBeginTime(now);
                         a.setmEndTime(now);
                         a.setmClientId(userIds.get(current));
+                        synchronized (lock) {
+                            a.setmRecordId(++alarmRecords);
+                            List<Integer> clips = alarmClips.get(id);
+                            if (clips == null) {
+                                alarmClips.put(id, clips = new ArrayList<>());
+                            }
+                            clips.add((int) (millis / 1000));
+                        }
                         post(XmSysEventDistributor.EVENT_ALARM, a, id, 0);
                     } catch (Exception ignored) {
                     }
@@ -379,6 +457,7 @@ public class ShadowXmSysApi {
             return no(100, 30001, "no mgr ip");
         }
         inited = true;
+        mgrIp = initInfo.MgrIp;
         post(XmSysEventDistributor.EVENT_INITED, null, 0, 0);
         return true;
     }
@@ -427,7 +506,24 @@ public class ShadowXmSysApi {
 
     @Implementation
     protected boolean native_SetMgrConnect(XmMgrBaseConnect connect) {
+        if (mgrDown) {
+            return no(105, XmErrInfo.ERR_NO_MGR_NOLINK, "mgr not reachable");
+        }
         return native_xmMgrSignin();
+    }
+
+    /**
+     * Cuts the manager server off (false) or brings it back (true). Cutting it reports the drop of
+     * the manager connection (EVENT_MGR_DISCONNECT), as the library does when its link breaks;
+     * while it is off, every connect to it fails (11501, no link to the manager).
+     */
+    public static void setMgrReachable(boolean reachable) {
+        synchronized (lock) {
+            mgrDown = !reachable;
+        }
+        if (!reachable) {
+            post(XmSysEventDistributor.EVENT_MGR_DISCONNECT, null, 0, 0);
+        }
     }
 
     @Implementation
@@ -437,6 +533,9 @@ public class ShadowXmSysApi {
 
     @Implementation
     protected boolean native_xmReConfigMgrIp(String ip) {
+        if (inited) {
+            mgrIp = ip;
+        }
         return inited;
     }
 
@@ -561,10 +660,10 @@ public class ShadowXmSysApi {
     }
 
     /**
-     * After each test (Robolectric calls it): the next test finds the world as the data file
-     * describes it, with no accounts, bindings, shares or parameters set by an earlier test.
+     * After each test (com.pelrelio.host.ProcessEnd calls it, as a new process would start the
+     * library anew): the next test finds the world as the data file describes it, with no accounts,
+     * bindings, shares or parameters set by an earlier test, and the library not yet initialised.
      */
-    @Resetter
     public static void reset() {
         drainEvents();
         synchronized (lock) {
@@ -581,10 +680,24 @@ public class ShadowXmSysApi {
             tfIndexes.clear();
             talking.clear();
             lanKeys.clear();
+            joined.clear();
+            airkissHeard = null;
+            paired.clear();
             iotKeys.clear();
             iotOwners.clear();
+            iotUser = null;
+            mgrDown = false;
+            unplugged.clear();
+            alarmClips.clear();
             current = null;
             currentDemo = false;
+            inited = false;
+            mgrIp = null;
+            distributor = null;
+            listModified = 0;
+        }
+        synchronized (controllers) {
+            controllers.clear();
         }
     }
 
@@ -676,6 +789,21 @@ public class ShadowXmSysApi {
         }
     }
 
+    /**
+     * The account's own cancellation (XmSystemImpl.xmDeleteAccount): only the logged-in account
+     * (not the demo) deletes itself; it is then removed as {@link #removeAccount} says.
+     */
+    @Implementation
+    protected boolean native_deleteAccount(xmDeleteAccount request) {
+        String account = request.getUserName();
+        synchronized (lock) {
+            if (current == null || currentDemo || !current.equals(account)) {
+                return no(125, 5000010, XmErrInfo.ERR_DISCRIBE_HAVE_NOT_LOGIN);
+            }
+        }
+        return removeAccount(account) || no(125, 102, "user not exist");
+    }
+
     // ---------------------------------------------------------------- devices
 
     @Implementation
@@ -695,6 +823,22 @@ public class ShadowXmSysApi {
                 }
             }
             return list;
+        }
+    }
+
+    /** The account's list stamp (when its bindings last changed) and whether it has cameras and IoT devices. */
+    @Implementation
+    protected XmUserRightABS native_xmGetUserRightABS() {
+        synchronized (lock) {
+            if (current == null) {
+                return fail(102, 5000010, XmErrInfo.ERR_DISCRIBE_HAVE_NOT_LOGIN);
+            }
+            int ipc = 0, iot = 0;
+            for (Integer id : uuids.keySet()) {
+                ipc |= mine(id) ? 1 : 0;
+                iot |= iotMine(id) ? 1 : 0;
+            }
+            return new XmUserRightABS(listModified, iot, ipc);
         }
     }
 
@@ -725,11 +869,14 @@ public class ShadowXmSysApi {
                 return fail(147, 418, "bound by another account");
             }
             owners.put(uuid.toUpperCase(), current);
+            listChanged();
             stopAlarms();
             startAlarms();
             d = device(uuid, XmDevice.Owner);
         }
         post(XmSysEventDistributor.EVENT_DEV_ADD, device(uuid, XmDevice.Owner), 0, 0);
+        // the new device reaches the event listeners (the SDK's device cache among them) before the bind returns
+        drainEvents();
         return d;
     }
 
@@ -747,6 +894,7 @@ public class ShadowXmSysApi {
             } else {
                 shares.get(deviceId).remove(current);
             }
+            listChanged();
         }
         post(XmSysEventDistributor.EVENT_DEV_DELETE, null, deviceId, 0);
         return true;
@@ -759,6 +907,7 @@ public class ShadowXmSysApi {
                 return no(137, 50001, "device not exist");
             }
             names.put(deviceId, devName);
+            listChanged();
         }
         XmRenameDev r = new XmRenameDev();
         r.setCameraId(deviceId);
@@ -789,6 +938,7 @@ public class ShadowXmSysApi {
             }
             if (!to.contains(target)) {
                 to.add(target);
+                listChanged();
             }
             return userIds.get(target);
         }
@@ -801,6 +951,7 @@ public class ShadowXmSysApi {
             for (Iterator<String> it = to == null ? null : to.iterator(); it != null && it.hasNext(); ) {
                 if (userIds.get(it.next()) == userId) {
                     it.remove();
+                    listChanged();
                     return true;
                 }
             }
@@ -826,11 +977,24 @@ public class ShadowXmSysApi {
         }
     }
 
+    /** Asks the camera: one of the account is reported by EVENT_DEV_ONLINE_STATE, arg2 1 when it answers (0 unplugged). */
     @Implementation
     protected boolean native_xmGetOnlineState(int deviceId) {
         synchronized (lock) {
-            return mine(deviceId);
+            if (!mine(deviceId)) {
+                return false;
+            }
         }
+        post(XmSysEventDistributor.EVENT_DEV_ONLINE_STATE, null, deviceId, online(deviceId) ? 1 : 0);
+        String offer = firmwareOffer(deviceId);
+        if (offer != null) {
+            // a camera online with an older firmware than the data file's "firmware" is offered it
+            XmInvite invite = new XmInvite();
+            invite.setmDeviceId(deviceId);
+            invite.setmSoftwareVersion(offer);
+            post(XmSysEventDistributor.EVENT_INVITE, invite, deviceId, 0);
+        }
+        return true;
     }
 
     /** Reports every camera present in the data file to the search callback, off the caller's thread. */
@@ -841,7 +1005,9 @@ public class ShadowXmSysApi {
             JSONArray devs = data().optJSONArray("devices");
             for (int i = 0; i < devs.length(); i++) {
                 String uuid = devs.optJSONObject(i).optString("uuid");
-                found.put(uuid, device(uuid, XmDevice.Owner));
+                if (onLan(devs.optJSONObject(i))) {
+                    found.put(uuid, device(uuid, XmDevice.Owner));
+                }
             }
         }
         cameras.execute(new Runnable() {
@@ -915,8 +1081,307 @@ public class ShadowXmSysApi {
             n++;
         }
         synchronized (lock) {
-            String uuid = lanKeys.get(new String(key, 0, n, StandardCharsets.UTF_8));
+            String text = new String(key, 0, n, StandardCharsets.UTF_8);
+            String uuid = lanKeys.get(text);
+            if (uuid == null) {
+                uuid = fourGByKey(text);
+            }
             return uuid != null ? uuid : (String) fail(140, 50001, "device not found");
+        }
+    }
+
+    // ---------------------------------------------------------------- devices set up through the phone (the add-device ways)
+
+    /**
+     * True for a camera that answers a LAN search: not a 4G camera or a base station's
+     * sub-device, and a camera waiting for set-up ("setup") only once it has joined the Wi-Fi.
+     */
+    private static boolean onLan(JSONObject e) {
+        if (e.has("fourG") || e.has("subOf")) {
+            return false;
+        }
+        return !e.has("setup") || joined.contains(e.optString("uuid").toUpperCase());
+    }
+
+    /** An address as Android packs it in an int (first byte lowest), as text. */
+    private static String ip(long a) {
+        return (a & 0xff) + "." + ((a >> 8) & 0xff) + "." + ((a >> 16) & 0xff) + "." + ((a >> 24) & 0xff);
+    }
+
+    private static String md5(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The first device of that list ("devices" or "iotDevices") waiting for set-up and not yet on
+     * the Wi-Fi whose hotspot has that address (any such device when the address is null: the
+     * phone's broadcast reaches every one).
+     */
+    private static JSONObject waiting(String list, String hotspotIp) {
+        JSONArray devs = data().optJSONArray(list);
+        for (int i = 0; i < devs.length(); i++) {
+            JSONObject e = devs.optJSONObject(i);
+            JSONObject setup = e.optJSONObject("setup");
+            if (setup != null && !joined.contains(e.optString("uuid").toUpperCase())
+                    && (hotspotIp == null || hotspotIp.equals(setup.optString("gateway")))) {
+                return e;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The device joins the Wi-Fi it was given when name and password are the home Wi-Fi's (the
+     * data file's "wifi"), and so reaches the server: for a camera, the server knows it under the
+     * key its bind way looks it up by, and it reports ConnectMgrSuc through the IPC status
+     * callback a moment later. Returns false when it could not join.
+     */
+    private static boolean join(JSONObject device, String ssid, String password, String key, boolean camera) {
+        JSONObject wifi = data().optJSONObject("wifi");
+        if (device == null || wifi == null || !wifi.optString("ssid").equals(ssid) || !wifi.optString("password").equals(password)) {
+            return false;
+        }
+        String uuid = device.optString("uuid").toUpperCase();
+        synchronized (lock) {
+            joined.add(uuid);
+            if (camera) {
+                lanKeys.put(key, uuid);
+            } else {
+                iotKeys.put(key, uuid);
+            }
+        }
+        if (camera) {
+            reportConnected(uuid);
+        }
+        return true;
+    }
+
+    /** The camera reports that it reached the server (ConnectMgrSuc) through the IPC status callback, a second later. */
+    private static void reportConnected(String uuid) {
+        final XmSysDataDef.XmIPCStatus status = new XmSysDataDef.XmIPCStatus();
+        status.mac = uuid;
+        status.status = XmSysDataDef.XmIPCStatus.ConnectMgrSuc;
+        cameras.schedule(new Runnable() {
+            @Override
+            public void run() {
+                XmSysDataDef.XmIPCStatusCallback cb = ipcStatusCallback;
+                if (cb != null) {
+                    cb.onGetIPCStatus(status);
+                }
+            }
+        }, 1, TimeUnit.SECONDS);
+    }
+
+    /**
+     * Smart link (XmBinderManager.beginWork, way 0): a camera waiting for set-up hears the Wi-Fi
+     * name and password the phone broadcasts and joins; its key is the phone's Wi-Fi name, the
+     * access point's BSSID and the user id (DeviceSetupManager.buildSsidKey).
+     */
+    @Implementation
+    protected boolean native_xmStartCycleBroadcast(XmSysDataDef.XmBroadcastInfo info) {
+        StringBuilder bssid = new StringBuilder();
+        for (int i = 0; info.macAddr != null && i < info.macAddr.length; i++) {
+            bssid.append(i == 0 ? "" : ":").append(String.format("%02x", info.macAddr[i] & 0xff));
+        }
+        String phoneSsid = info.ssidBytes == null ? "" : new String(info.ssidBytes, StandardCharsets.UTF_8);
+        synchronized (lock) {
+            join(waiting("devices", null), info.ssid, info.psw, phoneSsid + bssid + info.userid, true);
+        }
+        return true;
+    }
+
+    @Implementation
+    protected boolean native_xmStopCycleBroadcast() {
+        return true;
+    }
+
+    @Implementation
+    protected boolean native_xmPauseCycleBroadcast(boolean pause) {
+        return true;
+    }
+
+    /**
+     * Way 3: the camera waiting for set-up reads the QR code the phone shows (the test hands it
+     * the text read from the screen): "V=1&S=<ssid>&P=<password>&PW=<bind info>", each Base64, the
+     * bind info ending in the BSSID (6 bytes), user id and gateway (4 bytes each, lowest first).
+     * Returns false when no camera could join with it.
+     */
+    public static boolean cameraScans(String qrText) {
+        Map<String, String> parts = new HashMap<>();
+        for (String part : qrText.split("&")) {
+            parts.put(part.substring(0, part.indexOf('=')), part.substring(part.indexOf('=') + 1));
+        }
+        java.util.Base64.Decoder b64 = java.util.Base64.getMimeDecoder();
+        String ssid = new String(b64.decode(parts.get("S")), StandardCharsets.UTF_8);
+        String password = new String(b64.decode(parts.get("P")), StandardCharsets.UTF_8);
+        byte[] info = b64.decode(parts.get("PW"));
+        int n = info.length;
+        StringBuilder bssid = new StringBuilder();
+        for (int i = n - 14; i < n - 8; i++) {
+            bssid.append(i == n - 14 ? "" : ":").append(String.format("%02x", info[i] & 0xff));
+        }
+        long userId = (info[n - 8] & 0xff) | (info[n - 7] & 0xff) << 8 | (info[n - 6] & 0xff) << 16 | (long) (info[n - 5] & 0xff) << 24;
+        synchronized (lock) {
+            return join(waiting("devices", null), ssid, password, ssid + bssid + userId, true);
+        }
+    }
+
+    /**
+     * Ways 1/16/6 (XmBinderManager.beginIpcApWork): the phone, on the camera's hotspot, sends the
+     * bind info to the hotspot's address; the camera there joins the Wi-Fi named in it. Its key is
+     * the Wi-Fi name, the gateway address sent and the user id (DeviceSetupManager.getUuidByAp).
+     */
+    @Implementation
+    protected boolean native_xmSendIpcApBindInfo(XmBindInfo info) {
+        synchronized (lock) {
+            JSONObject camera = waiting("devices", ip(info.bindIpInt));
+            if (camera == null) {
+                return no(0, 50001, "no device at " + ip(info.bindIpInt));
+            }
+            join(camera, info.ssid, info.password, info.ssid + ip(info.gateWayIp) + info.userId, true);
+            return true;
+        }
+    }
+
+    /** Way 6: the camera whose hotspot the phone is on lists the Wi-Fi networks it sees (the home Wi-Fi). */
+    @Implementation
+    protected List<XmApSearchWifiRecvInfo> native_xmSendIpcSearchWifiInfo(XmApSearchWifiReqInfo req) {
+        synchronized (lock) {
+            if (waiting("devices", ip(req.getBindIpInt())) == null) {
+                return fail(0, 50001, "no device at " + ip(req.getBindIpInt()));
+            }
+            JSONObject wifi = data().optJSONObject("wifi");
+            List<XmApSearchWifiRecvInfo> list = new ArrayList<>();
+            list.add(new XmApSearchWifiRecvInfo(wifi.optString("ssid"), wifi.optString("bssid"), wifi.optInt("rssi"), wifi.optInt("channel")));
+            return list;
+        }
+    }
+
+    /** The 4G camera whose printed 16-character code ("fourG"."code") this is, else "". */
+    @Implementation
+    protected String native_xmAnalysis4GUuid(String code) {
+        JSONArray devs = data().optJSONArray("devices");
+        for (int i = 0; i < devs.length(); i++) {
+            JSONObject g = devs.optJSONObject(i).optJSONObject("fourG");
+            if (g != null && g.optString("code").equalsIgnoreCase(code)) {
+                return devs.optJSONObject(i).optString("uuid");
+            }
+        }
+        return "";
+    }
+
+    @Implementation
+    protected String native_xmGet4gCameraScretKey(String uuid) {
+        JSONObject e = entry(uuid);
+        return e == null || !e.has("fourG") ? (String) fail(0, 50001, "device not exist") : e.optJSONObject("fourG").optString("secret");
+    }
+
+    /** A 4G camera is always online and known to the server under md5(uuid + secret), first 32 characters. */
+    private static String fourGByKey(String key) {
+        JSONArray devs = data().optJSONArray("devices");
+        for (int i = 0; i < devs.length(); i++) {
+            JSONObject e = devs.optJSONObject(i);
+            if (e.has("fourG") && md5(e.optString("uuid") + e.optJSONObject("fourG").optString("secret")).substring(0, 32).equals(key)) {
+                return e.optString("uuid");
+            }
+        }
+        return null;
+    }
+
+    /** The base station's sub-devices ("subOf"): 1 for paired / bound, else 0. */
+    @Implementation
+    protected XmBaseStation native_xmGetBaseStationDevices(int baseStationId) {
+        synchronized (lock) {
+            if (!mine(baseStationId)) {
+                return fail(0, 50001, "device not exist");
+            }
+            List<XmBaseStationSubDevice> subs = new ArrayList<>();
+            JSONArray devs = data().optJSONArray("devices");
+            for (int i = 0; i < devs.length(); i++) {
+                JSONObject e = devs.optJSONObject(i);
+                if (uuids.get(baseStationId).equalsIgnoreCase(e.optString("subOf"))) {
+                    JSONObject sub = e.optJSONObject("sub");
+                    XmBaseStationSubDevice d = new XmBaseStationSubDevice();
+                    d.setMac(sub.optString("mac"));
+                    d.setDeviceType(sub.optInt("deviceType"));
+                    d.setChannel(sub.optInt("channel"));
+                    d.setBsLinkState(paired.contains(e.optString("uuid").toUpperCase()) ? 1 : 0);
+                    d.setMgrLinkState(owners.containsKey(e.optString("uuid").toUpperCase()) ? 1 : 0);
+                    subs.add(d);
+                }
+            }
+            XmBaseStation station = new XmBaseStation();
+            station.cameraId = baseStationId;
+            station.subDevices = subs.toArray(new XmBaseStationSubDevice[0]);
+            return station;
+        }
+    }
+
+    /**
+     * The base station pairs the sub-device of that MAC; the sub-device then reaches the server
+     * under its MAC and the user id (DeviceSetupManager.getUuidByAddress) and reports ConnectMgrSuc.
+     */
+    @Implementation
+    protected XmBaseStationBindResult native_xmStartBindBaseStationDevice(XmBaseStationBindInfo info) {
+        synchronized (lock) {
+            if (!mine(info.getCameraId())) {
+                return fail(0, 50001, "device not exist");
+            }
+            JSONArray devs = data().optJSONArray("devices");
+            for (int i = 0; i < devs.length(); i++) {
+                JSONObject e = devs.optJSONObject(i);
+                if (uuids.get(info.getCameraId()).equalsIgnoreCase(e.optString("subOf"))
+                        && e.optJSONObject("sub").optString("mac").equalsIgnoreCase(info.getMac())) {
+                    String uuid = e.optString("uuid").toUpperCase();
+                    paired.add(uuid);
+                    lanKeys.put(info.getMac() + userIds.get(current), uuid);
+                    reportConnected(uuid);
+                    return new XmBaseStationBindResult();
+                }
+            }
+            return fail(0, 50001, "no such sub-device");
+        }
+    }
+
+    /**
+     * IoT smart config (way 4): the phone's AirKiss data carries the Wi-Fi password after two
+     * header bytes and six address bytes (SmartConfigFragment.buildAirkissData); an IoT device
+     * waiting for set-up hears it with the Wi-Fi name. The packet lengths that would carry it over
+     * the air are none: the device hears it here, and no packet leaves the machine.
+     */
+    @Implementation
+    protected int[] native_genAirKissBindData(byte[] data, byte[] ssid) {
+        airkissHeard = new String[]{new String(ssid, StandardCharsets.UTF_8), new String(data, 8, data.length - 8, StandardCharsets.UTF_8)};
+        return new int[0];
+    }
+
+    /** Then the phone tells the user id (magic); the device joins and the server knows it under md5(user id + Wi-Fi name). */
+    @Implementation
+    protected boolean native_sendAirkissUDPMsgToIotDevice(String ssid, String key, long magic, String msg) {
+        String[] heard = airkissHeard;
+        synchronized (lock) {
+            return heard != null && join(waiting("iotDevices", null), heard[0], heard[1], md5(magic + heard[0]), false);
+        }
+    }
+
+    /** IoT AP (way 1): the IoT device whose hotspot has that address joins the Wi-Fi named in the bind info. */
+    @Implementation
+    protected boolean native_xmSendApBindInfo(XmBindInfo info) {
+        synchronized (lock) {
+            JSONObject device = waiting("iotDevices", ip(info.bindIpInt));
+            if (device == null) {
+                return no(0, 50001, "no device at " + ip(info.bindIpInt));
+            }
+            join(device, info.ssid, info.password, md5(info.userId + info.ssid), false);
+            return true;
         }
     }
 
@@ -992,6 +1457,7 @@ public class ShadowXmSysApi {
                 return fail(0, 418, "bound by another account");
             }
             iotOwners.put(uuid.toUpperCase(), current);
+            listChanged();
             return new XmIotDevice(cameraId(uuid), iotEntry(uuid).optString("model"));
         }
     }
@@ -1036,29 +1502,41 @@ public class ShadowXmSysApi {
                 return no(0, 50001, "device not exist");
             }
             names.put(deviceId, devName);
+            listChanged();
             return true;
         }
     }
 
     @Implementation
     protected boolean native_xmIotDeleteDevice(String uuid) {
+        int id;
         synchronized (lock) {
-            int id = cameraId(uuid);
+            id = cameraId(uuid);
             if (!iotMine(id)) {
                 return no(0, 50001, "device not exist");
             }
             iotOwners.remove(uuid.toUpperCase());
+            listChanged();
             names.remove(id);
             params.remove(id + "/SocketOpen");
-            return true;
+            params.remove(id + "/Lamp");
+            params.remove(id + "/Schedules");
+            params.remove(id + "/Wakeup");
         }
+        post(XmSysEventDistributor.EVENT_DEV_DELETE, null, id, 0);
+        return true;
     }
 
+    /** A bound IoT device is online; the IoT manager reports it as it does a camera's (EVENT_IOT_ONLINE_STATE). */
     @Implementation
     protected boolean native_xmIotGetOnlineState(int deviceId) {
         synchronized (lock) {
-            return iotMine(deviceId);
+            if (!iotMine(deviceId)) {
+                return false;
+            }
         }
+        post(XmSysEventDistributor.EVENT_IOT_ONLINE_STATE, null, deviceId, 1);
+        return true;
     }
 
     /** The socket's model, firmware and on (1) / off (0) state: the one last set, else the data file's. */
@@ -1089,6 +1567,272 @@ public class ShadowXmSysApi {
     @Implementation
     protected boolean native_xmIotResetNetMgrIp(String ip) {
         return inited;
+    }
+
+    /** The lamp's state: the one last set, else the data file's "open" and "lamp" entry. */
+    private static XmIotControlModel lamp(int deviceId) {
+        XmIotControlModel m = (XmIotControlModel) params.get(deviceId + "/Lamp");
+        if (m == null) {
+            JSONObject e = iotEntry(uuids.get(deviceId));
+            JSONObject l = e.optJSONObject("lamp");
+            m = new XmIotControlModel();
+            m.setCameraId(deviceId);
+            m.mVersion = e.optString("version");
+            m.setOpenState(e.optInt("open"));
+            m.setMode(l.optInt("mode"));
+            m.setColorTempKelvin(l.optInt("kelvin"));
+            m.setTempBrightness(l.optInt("bright"));
+            m.setSingleHsvColor(hsv(l.optJSONArray("color")));
+            JSONArray run = l.optJSONArray("colorRun");
+            float[][] colors = new float[run.length()][];
+            for (int i = 0; i < colors.length; i++) {
+                colors[i] = hsv(run.optJSONArray(i));
+            }
+            m.setMuiltColors(colors);
+            params.put(deviceId + "/Lamp", m);
+        }
+        return m;
+    }
+
+    private static float[] hsv(JSONArray a) {
+        return new float[]{(float) a.optDouble(0), (float) a.optDouble(1), (float) a.optDouble(2)};
+    }
+
+    /** The lamp of that id, when it is one bound to the logged-in account; else null with the error set. */
+    private static XmIotControlModel myLamp(XmIotControlModel arg) {
+        if (arg == null || !iotMine(arg.getCameraId())) {
+            return fail(0, 50001, "device not exist");
+        }
+        if (iotEntry(uuids.get(arg.getCameraId())).optJSONObject("lamp") == null) {
+            return fail(0, 14000, "not a lamp");
+        }
+        return lamp(arg.getCameraId());
+    }
+
+    /** A copy of the lamp's whole state (mode, on/off, white light, colour, colour change, firmware). */
+    @Implementation
+    protected XmIotControlModel native_xmIotGetAllConfig(XmIotControlModel arg) {
+        synchronized (lock) {
+            XmIotControlModel m = myLamp(arg);
+            if (m == null) {
+                return null;
+            }
+            XmIotControlModel copy = new XmIotControlModel();
+            copy.setCameraId(m.getCameraId());
+            copy.mVersion = m.mVersion;
+            copy.setOpenState(m.getOpenState());
+            copy.setMode(m.getMode());
+            copy.setColorTempKelvin(m.getColorTempKelvin());
+            copy.setTempBrightness(m.getTempBrightness());
+            copy.setSingleHsvColor(m.mSingleHue, m.mSingleSaturation, m.mSingleBrightness);
+            copy.setMuiltColors(m.getMuiltColors());
+            return copy;
+        }
+    }
+
+    @Implementation
+    protected boolean native_xmIotSetOpenState(XmIotControlModel arg) {
+        synchronized (lock) {
+            XmIotControlModel m = myLamp(arg);
+            if (m == null) {
+                return false;
+            }
+            m.setOpenState(arg.getOpenState());
+            return true;
+        }
+    }
+
+    /** A colour turns the lamp on in colour mode. */
+    @Implementation
+    protected boolean native_xmIotSetDeviceColor(XmIotControlModel arg) {
+        synchronized (lock) {
+            XmIotControlModel m = myLamp(arg);
+            if (m == null) {
+                return false;
+            }
+            m.setSingleHsvColor(arg.mSingleHue, arg.mSingleSaturation, arg.mSingleBrightness);
+            m.setMode(1);
+            m.setOpenState(1);
+            return true;
+        }
+    }
+
+    /** A colour temperature and brightness turn the lamp on in white-light mode. */
+    @Implementation
+    protected boolean native_xmIotSetColorTemperatureBrightness(XmIotControlModel arg) {
+        synchronized (lock) {
+            XmIotControlModel m = myLamp(arg);
+            if (m == null) {
+                return false;
+            }
+            m.setColorTempKelvin(arg.getColorTempKelvin());
+            m.setTempBrightness(arg.getTempBrightness());
+            m.setMode(0);
+            m.setOpenState(1);
+            return true;
+        }
+    }
+
+    /** Four colours turn the lamp on in colour-change mode. */
+    @Implementation
+    protected boolean native_xmIotSetColorRun(XmIotControlModel arg) {
+        synchronized (lock) {
+            XmIotControlModel m = myLamp(arg);
+            if (m == null) {
+                return false;
+            }
+            if (arg.getMuiltColors() == null) {
+                return no(0, 14000, "illegal param");
+            }
+            m.setMuiltColors(arg.getMuiltColors());
+            m.setMode(2);
+            m.setOpenState(1);
+            return true;
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T copyOf(T o) {
+        try {
+            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+            java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes);
+            out.writeObject(o);
+            out.close();
+            return (T) new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())).readObject();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The on/off schedules an IoT device keeps, by schedule id (ids 0 to 7). */
+    @SuppressWarnings("unchecked")
+    private static Map<Integer, XmIotTimerSchedule> schedules(int deviceId) {
+        Map<Integer, XmIotTimerSchedule> m = (Map<Integer, XmIotTimerSchedule>) params.get(deviceId + "/Schedules");
+        if (m == null) {
+            m = new java.util.TreeMap<>();
+            params.put(deviceId + "/Schedules", m);
+        }
+        return m;
+    }
+
+    @Implementation
+    protected XmIotTimerScheduleList native_xmIotGetTimeSchedule(XmIotTimerSchedule arg) {
+        synchronized (lock) {
+            if (arg == null || !iotMine(arg.cameraId)) {
+                return fail(0, 50001, "device not exist");
+            }
+            XmIotTimerScheduleList list = new XmIotTimerScheduleList();
+            Map<Integer, XmIotTimerSchedule> m = schedules(arg.cameraId);
+            list.scheduleNum = m.size();
+            list.schedules = new XmIotTimerSchedule[m.size()];
+            int i = 0;
+            for (XmIotTimerSchedule one : m.values()) {
+                list.schedules[i++] = copyOf(one);
+            }
+            return list;
+        }
+    }
+
+    /** Adds or replaces the schedule of that id. */
+    @Implementation
+    protected boolean native_xmIotSetTimeSchedule(XmIotTimerSchedule arg) {
+        synchronized (lock) {
+            if (arg == null || !iotMine(arg.cameraId)) {
+                return no(0, 50001, "device not exist");
+            }
+            if (arg.scheduleId < 0 || arg.scheduleId > 7) {
+                return no(0, 14000, "illegal param");
+            }
+            schedules(arg.cameraId).put(arg.scheduleId, copyOf(arg));
+            return true;
+        }
+    }
+
+    @Implementation
+    protected boolean native_xmIotDeleteTimeSchedule(XmIotTimerSchedule arg) {
+        synchronized (lock) {
+            if (arg == null || !iotMine(arg.cameraId)) {
+                return no(0, 50001, "device not exist");
+            }
+            return schedules(arg.cameraId).remove(arg.scheduleId) != null || no(0, 50001, "schedule not exist");
+        }
+    }
+
+    /** The lamp's wake-up schedule: the one last set, else one with id 0 (none). */
+    @Implementation
+    protected XmIotWakeupSchedule native_xmIotGetWakeupSchedule(XmIotWakeupSchedule arg) {
+        synchronized (lock) {
+            if (arg == null || !iotMine(arg.cameraId)) {
+                return fail(0, 50001, "device not exist");
+            }
+            XmIotWakeupSchedule kept = (XmIotWakeupSchedule) params.get(arg.cameraId + "/Wakeup");
+            if (kept != null) {
+                return copyOf(kept);
+            }
+            XmIotWakeupSchedule none = new XmIotWakeupSchedule();
+            none.cameraId = arg.cameraId;
+            return none;
+        }
+    }
+
+    @Implementation
+    protected boolean native_xmIotSetWakeupSchedule(XmIotWakeupSchedule arg) {
+        synchronized (lock) {
+            if (arg == null || !iotMine(arg.cameraId)) {
+                return no(0, 50001, "device not exist");
+            }
+            if (!arg.isValid()) {
+                return no(0, 14000, "illegal param");
+            }
+            params.put(arg.cameraId + "/Wakeup", copyOf(arg));
+            return true;
+        }
+    }
+
+    /** Sets up the IoT side against the server at that address (XmInitMsgService after init). */
+    @Implementation
+    protected boolean native_xmIotInit(String regionAddr) {
+        if (regionAddr == null || regionAddr.isEmpty()) {
+            return no(100, 30001, "no iot ip");
+        }
+        return inited || no(100, 30001, "not inited");
+    }
+
+    /** The IoT server knows the same accounts: the right password logs in (LoginActivity after the camera login). */
+    @Implementation
+    protected XmAccount native_xmIotLogin(XmSysDataDef.XmLoginInfo loginInfo) {
+        synchronized (lock) {
+            String psw = passwords.get(loginInfo.username);
+            if (psw == null) {
+                return fail(100, 102, "user not exist");
+            }
+            if (!psw.equals(loginInfo.psw)) {
+                return fail(100, 104, "password error");
+            }
+            iotUser = loginInfo.username;
+            return new XmAccount(loginInfo.username, loginInfo.psw, loginInfo.usertype, 0, userIds.get(loginInfo.username));
+        }
+    }
+
+    /** Connects to the IoT manager for the account logged in there. */
+    @Implementation
+    protected boolean native_xmIotMgrSignIn() {
+        synchronized (lock) {
+            return iotUser != null || no(105, 5000010, XmErrInfo.ERR_DISCRIBE_HAVE_NOT_LOGIN);
+        }
+    }
+
+    @Implementation
+    protected boolean native_xmIotLogout(int flags) {
+        synchronized (lock) {
+            iotUser = null;
+            return true;
+        }
+    }
+
+    @Implementation
+    protected boolean native_xmIotMgrSignOut() {
+        return true;
     }
 
     // ---------------------------------------------------------------- per-device parameters
@@ -1125,12 +1869,12 @@ public class ShadowXmSysApi {
 
     @Implementation
     protected XmAlarmInfo native_xmGetAlarmSwitch(int deviceId) {
-        return get(deviceId, "AlarmSwitch", XmAlarmInfo.class, 135);
+        return get(deviceId, "SwitchAlarm", XmAlarmInfo.class, 135);
     }
 
     @Implementation
     protected boolean native_xmSetAlarmSwitch(int deviceId, XmAlarmInfo value) {
-        return set(deviceId, "AlarmSwitch", value, 136);
+        return setAlarm(deviceId, value, 136);
     }
 
     @Implementation
@@ -1140,7 +1884,34 @@ public class ShadowXmSysApi {
 
     @Implementation
     protected boolean native_xmSetSwitchAlarm(int deviceId, XmAlarmInfo value) {
-        return set(deviceId, "SwitchAlarm", value, 136);
+        return setAlarm(deviceId, value, 136);
+    }
+
+    /**
+     * The camera has one alarm setting, read and written by the legacy (state) and the newer (mode
+     * slots, sensitivities) requests alike. A write is partial: mode slots of 100, sensitivities of
+     * -1, a state of -1 and missing arrays keep what the camera had.
+     */
+    private static boolean setAlarm(int cameraId, XmAlarmInfo value, long errId) {
+        synchronized (lock) {
+            XmAlarmInfo had = get(cameraId, "SwitchAlarm", XmAlarmInfo.class, errId);
+            XmAlarmInfo now = new XmAlarmInfo(value.getState() != -1 || had == null ? value.getState() : had.getState());
+            now.setMode(merge(had == null ? null : had.getMode(), value.getMode(), 100));
+            now.setReserve1(merge(had == null ? null : had.getReserve1(), value.getReserve1(), -1));
+            now.setReserve2(value.getReserve2() != null || had == null ? value.getReserve2() : had.getReserve2());
+            return set(cameraId, "SwitchAlarm", now, errId);
+        }
+    }
+
+    private static int[] merge(int[] had, int[] set, int unchanged) {
+        if (set == null || had == null) {
+            return set == null ? had : set.clone();
+        }
+        int[] now = had.clone();
+        for (int i = 0; i < set.length && i < now.length; i++) {
+            now[i] = set[i] == unchanged ? had[i] : set[i];
+        }
+        return now;
     }
 
     @Implementation
@@ -1234,7 +2005,22 @@ public class ShadowXmSysApi {
     /** True when the camera answers the logged-in account (its own, shared or demo camera). */
     public static boolean online(int cameraId) {
         synchronized (lock) {
-            return mine(cameraId);
+            return mine(cameraId) && !unplugged.contains(uuids.get(cameraId));
+        }
+    }
+
+    /**
+     * Unplugs a camera (false) or plugs it in again (true): unplugged it answers nothing (no play,
+     * no recordings), and the library reports it offline (EVENT_DEV_ONLINE_STATE, arg2 0) when it
+     * is asked for its state; plugged in, online again.
+     */
+    public static void setPlugged(String uuid, boolean plugged) {
+        synchronized (lock) {
+            if (plugged) {
+                unplugged.remove(uuid);
+            } else {
+                unplugged.add(uuid);
+            }
         }
     }
 
@@ -1276,8 +2062,9 @@ public class ShadowXmSysApi {
 
     /**
      * The clips on the camera's TF card between two times (seconds): from the data file's "tf" entry,
-     * a clip of clipSeconds begins every everySeconds, each alarmEvery-th one an alarm clip; nothing
-     * after now. Each clip is {start, end, alarm type}.
+     * a clip of clipSeconds begins every everySeconds, each alarmEvery-th one an alarm clip; and an
+     * alarm clip from each alarm the camera raised, alarmEverySeconds long; nothing after now. Each
+     * clip is {start, end, alarm type}, in order of start.
      */
     public static List<int[]> records(int cameraId, long from, long to) {
         List<int[]> list = new ArrayList<>();
@@ -1293,6 +2080,17 @@ public class ShadowXmSysApi {
                 list.add(new int[]{(int) t, (int) (t + clip), alarmEvery > 0 && t / every % alarmEvery == 0 ? 1 : 0});
             }
         }
+        // the alarms it raised, each recorded until the next (alarmEverySeconds)
+        int alarmSeconds = entry(uuid).optInt("alarmEverySeconds");
+        synchronized (lock) {
+            List<Integer> clips = alarmClips.get(cameraId);
+            for (int t : clips == null ? new ArrayList<Integer>() : clips) {
+                if (t + alarmSeconds <= now && t + alarmSeconds > from && t <= to) {
+                    list.add(new int[]{t, t + alarmSeconds, 1});
+                }
+            }
+        }
+        list.sort((x, y) -> Integer.compare(x[0], y[0]));
         return list;
     }
 
@@ -1436,7 +2234,7 @@ public class ShadowXmSysApi {
         XmWifi wifi = get(deviceId, "Wifi", XmWifi.class, 0);
         c.setWifi(wifi);
         c.setVersion(wifi == null ? null : wifi.getVersion());
-        c.setAlarmSwitch(get(deviceId, "AlarmSwitch", XmAlarmInfo.class, 0));
+        c.setAlarmSwitch(get(deviceId, "SwitchAlarm", XmAlarmInfo.class, 0));
         c.setSwitchAlarm(get(deviceId, "SwitchAlarm", XmAlarmInfo.class, 0));
         c.setInstallState(get(deviceId, "InstallState", Integer.class, 0));
         XmLedBright led = get(deviceId, "LmParam", XmLedBright.class, 0);
@@ -1480,6 +2278,235 @@ public class ShadowXmSysApi {
     protected boolean native_xmSendTalkData(int sessionId, byte[] bytes, long size) {
         synchronized (lock) {
             return talking.contains(sessionId) || no(124, 500000, "not talking");
+        }
+    }
+
+    // ---------------------------------------------------------------- settings: reboot, firmware
+
+    /** The data file's "firmware" for that camera when it runs another version, else null. */
+    private static String firmwareOffer(int cameraId) {
+        synchronized (lock) {
+            String uuid = uuids.get(cameraId);
+            String offer = uuid == null ? "" : entry(uuid).optString("firmware");
+            XmWifi wifi = offer.isEmpty() || !mine(cameraId) ? null : get(cameraId, "Wifi", XmWifi.class, 0);
+            return wifi == null || offer.equals(wifi.getVersion()) ? null : offer;
+        }
+    }
+
+    @Implementation
+    protected boolean native_ipc_reboot(int deviceId) {
+        synchronized (lock) {
+            if (!mine(deviceId)) {
+                return no(164, 50001, "device not exist");
+            }
+            params.put(deviceId + "/Reboots", reboots(deviceId) + 1);
+            return true;
+        }
+    }
+
+    /** How often the camera was restarted (native_ipc_reboot). */
+    public static int reboots(int cameraId) {
+        synchronized (lock) {
+            Integer n = (Integer) params.get(cameraId + "/Reboots");
+            return n == null ? 0 : n;
+        }
+    }
+
+    /** Installs the firmware offered (path = the offered version): the camera then runs it and reports progress and success. */
+    @Implementation
+    protected boolean native_xmStartUpgrade(int deviceId, String path) {
+        synchronized (lock) {
+            String offer = firmwareOffer(deviceId);
+            if (offer == null || !offer.equals(path)) {
+                return no(148, 50002, "no such firmware");
+            }
+            XmWifi had = get(deviceId, "Wifi", XmWifi.class, 148);
+            XmWifi now = new XmWifi();
+            now.setVersion(offer);
+            now.setCurrentssid(had.getCurrentssid());
+            now.setLocalIp(had.getLocalIp());
+            now.setMac(had.getMac());
+            now.setWifiDb(had.getWifiDb());
+            set(deviceId, "Wifi", now, 148);
+        }
+        post(XmSysEventDistributor.EVENT_UPGRADE_PROGRESS, null, deviceId, 100);
+        post(XmSysEventDistributor.EVENT_UPGRADE_SUCCESS, null, deviceId, 0);
+        return true;
+    }
+
+    // ---------------------------------------------------------------- settings: floodlight, ONVIF/RTSP, network, AP, TF card
+
+    /** The floodlight's parameters (data file "LampControl"); a copy, so the caller's changes stay its own. */
+    @Implementation
+    protected XmLampControl native_GetIPCledCommomparas(int deviceId) {
+        synchronized (lock) {
+            XmLampControl had = get(deviceId, "LampControl", XmLampControl.class, 193);
+            if (had == null) {
+                return null;
+            }
+            XmLampControl c = new XmLampControl();
+            c.setItemId(had.getItemId());
+            c.setValues(had.getValues().clone());
+            return c;
+        }
+    }
+
+    /** A write changes only the fields its opts mark. */
+    @Implementation
+    protected boolean native_SetIPCledCommomparas(int deviceId, XmLampControl control) {
+        synchronized (lock) {
+            XmLampControl now = native_GetIPCledCommomparas(deviceId);
+            if (now == null) {
+                lastErr = new XmErrInfo(192, lastErr.errCode, lastErr.discribe);
+                return false;
+            }
+            for (int f = 0; f < 32; f++) {
+                if ((control.getOpts() & (1 << f)) != 0) {
+                    now.setValue(f, control.getValue(f));
+                }
+            }
+            return set(deviceId, "LampControl", now, 192);
+        }
+    }
+
+    /** ONVIF/RTSP on (1) or off (0); data file "OnvifState". */
+    @Implementation
+    protected XmRtspSetting native_GetDeviceOnvifState(int deviceId) {
+        synchronized (lock) {
+            XmRtspSetting had = get(deviceId, "OnvifState", XmRtspSetting.class, 0);
+            if (had == null) {
+                return null;
+            }
+            XmRtspSetting c = new XmRtspSetting();
+            c.state = had.state;
+            return c;
+        }
+    }
+
+    @Implementation
+    protected boolean native_SetDeviceOnvifState(int deviceId, XmRtspSetting setting) {
+        XmRtspSetting c = new XmRtspSetting();
+        c.state = setting.state;
+        return set(deviceId, "OnvifState", c, 0);
+    }
+
+    @Implementation
+    protected boolean native_setDeviceOnvifPassword(int deviceId, String password) {
+        return set(deviceId, "OnvifPassword", password, 0);
+    }
+
+    /** The ONVIF password the camera was given, else null. */
+    public static String onvifPassword(int cameraId) {
+        synchronized (lock) {
+            return (String) params.get(cameraId + "/OnvifPassword");
+        }
+    }
+
+    private static int ipInt(String dotted) {
+        String[] p = dotted.split("\\.");
+        return Integer.parseInt(p[0]) | Integer.parseInt(p[1]) << 8 | Integer.parseInt(p[2]) << 16 | Integer.parseInt(p[3]) << 24;
+    }
+
+    /**
+     * The camera's network: on Wi-Fi (cur_net 1) with the data file's address by DHCP, mask
+     * 255.255.255.0, the home gateway, until a configuration is set. A copy each time.
+     */
+    @Implementation
+    protected XmDeviceNetworkConfig native_xmGetDeviceNetConfig(int deviceId) {
+        synchronized (lock) {
+            if (!mine(deviceId)) {
+                return fail(194, 50001, "device not exist");
+            }
+            XmDeviceNetworkConfig had = (XmDeviceNetworkConfig) params.get(deviceId + "/NetConfig");
+            try {
+                if (had != null) {
+                    return had.clone();
+                }
+            } catch (CloneNotSupportedException e) {
+                throw new IllegalStateException(e);
+            }
+            JSONObject wifi = data().optJSONObject("wifi");
+            int ip = ipInt(entry(uuids.get(deviceId)).optString("ip"));
+            XmNetworkInfo w = new XmNetworkInfo(1, ip, ipInt("255.255.255.0"), ip & 0x00ffffff | 1 << 24, new int[2], new int[4]);
+            if (wifi != null && wifi.has("gateway")) {
+                w.setGateway(ipInt(wifi.optString("gateway")));
+            }
+            return new XmDeviceNetworkConfig(1, new XmNetworkInfo(), w, new int[8]);
+        }
+    }
+
+    /** Takes the configuration; a static address another camera present uses is refused as a conflict. */
+    @Implementation
+    protected XmDeviceNetworkConfig native_SetDeviceNetConfig(int deviceId, XmDeviceNetworkConfig config) {
+        synchronized (lock) {
+            if (!mine(deviceId)) {
+                return fail(195, 50001, "device not exist");
+            }
+            XmDeviceNetworkConfig now;
+            try {
+                now = config.clone();
+            } catch (CloneNotSupportedException e) {
+                throw new IllegalStateException(e);
+            }
+            boolean conflict = false;
+            JSONArray devs = data().optJSONArray("devices");
+            for (int i = 0; !config.getDhcpEnable() && i < devs.length(); i++) {
+                JSONObject d = devs.optJSONObject(i);
+                conflict |= !d.optString("uuid").equalsIgnoreCase(uuids.get(deviceId)) && d.has("ip") && ipInt(d.optString("ip")) == config.getIp();
+            }
+            now.setIpState(conflict ? XmDeviceNetworkConfig.STATIC_IP_RESULT_IP_CONFLICT : XmDeviceNetworkConfig.STATIC_IP_RESULT_SUCCESS);
+            if (!conflict) {
+                params.put(deviceId + "/NetConfig", now);
+            }
+            XmDeviceNetworkConfig answer = now;
+            try {
+                answer = now.clone();
+                answer.setIpState(now.getIpState());
+            } catch (CloneNotSupportedException e) {
+                throw new IllegalStateException(e);
+            }
+            answer.setResult(true);
+            return answer;
+        }
+    }
+
+    /** The camera's own hotspot and its password (data file "ApInfo"). */
+    @Implementation
+    protected XmApPwdInfo native_getDeviceApInfo(int deviceId) {
+        synchronized (lock) {
+            XmApPwdInfo had = get(deviceId, "ApInfo", XmApPwdInfo.class, 197);
+            return had == null ? null : new XmApPwdInfo(had.getEncrypt_type(), had.getPassword(), had.getReserve1(), had.getReserve2());
+        }
+    }
+
+    @Implementation
+    protected boolean native_xmSetApPsw(int deviceId, String password) {
+        return set(deviceId, "ApInfo", new XmApPwdInfo(XmApPwdInfo.Encrypt_Type_Encrypted, password, 0, 0), 177);
+    }
+
+    /** Formatting empties the card: all its space is free again. */
+    @Implementation
+    protected boolean native_ipc_tfcardFormat(int deviceId) {
+        synchronized (lock) {
+            List<XmTFCard> cards = native_xmGetTFCardInfo(deviceId);
+            if (cards == null || cards.isEmpty()) {
+                lastErr = new XmErrInfo(171, cards == null ? lastErr.errCode : 11509, "no TF card");
+                return false;
+            }
+            XmTFCard had = cards.get(0);
+            try {
+                JSONObject card = new JSONObject();
+                for (Field f : XmTFCard.class.getDeclaredFields()) {
+                    if (!java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
+                        f.setAccessible(true);
+                        card.put(f.getName(), f.get(had));
+                    }
+                }
+                card.put("remainSpace", card.opt("totalSpace"));
+                return set(deviceId, "TFCard", fill(XmTFCard.class, card), 171);
+            } catch (Exception e) {
+                return no(171, -1, e.toString());
+            }
         }
     }
 }

@@ -5,7 +5,7 @@ package com.nordaren.core.model;
  * (SdkIdentifierConfig.identifierCode, -1 while not loaded).
  */
 public enum XmAppType {
-    PELRELIO(1),
+    PELRELIO(132),
     PELRELIO_COMPAT(2),
     IPC360(3),
     IPC360_COMPAT(4),

@@ -129,10 +129,11 @@ public class FileDownloader implements Runnable {
                         last = System.currentTimeMillis();
                         listener.onProgress(this.url, progress);
                     }
-                    // Completion is decided by byte count alone; onFinished fires before the
-                    // finally block closes and flushes out.
+                    // Completion is decided by byte count alone; the file is flushed whole
+                    // before onFinished hands it on.
                     if (total == length) {
                         //下载完成
+                        out.flush();
                         if(listener != null){
                             listener.onFinished(this.url, saveDir + File.separator + fileName);
                         }
@@ -148,8 +149,7 @@ public class FileDownloader implements Runnable {
                 listener.onFailure(this.url, 5);
             }
         } finally {
-            // in is closed before out; the empty catch means a failed flush on out.close() after
-            // onFinished goes unreported.
+            // in is closed before out; a failure closing them goes unreported.
             try {
                 if (in != null) {
                     in.close();

@@ -570,10 +570,9 @@ public class DeviceBaseStationSettingActivity extends BaseActivity {
         @Override
         public void handleMessage(DeviceBaseStationSettingActivity target, Message msg) {
             super.handleMessage(target, msg);
-            // Dereferences target.device on every message. Messages 1, 10 and 13 are only posted
-            // after onCreate has found a non-null device, but the observer can later reassign
-            // device to null.
-            IXmInfoManager conn = XmSystemImpl.getInstance().xmGetInfoManager(target.device.getDevice().getmCameraId());
+            // The camera id, not target.device: the observer sets device to null once the station
+            // is deleted, before message 10 (delete done) arrives.
+            IXmInfoManager conn = XmSystemImpl.getInstance().xmGetInfoManager(target.cameraId);
             switch (msg.what) {
                 case 1:
                     target.settingViews.deviceNameText.setText(msg.obj.toString());

@@ -2584,19 +2584,20 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
                 }
             }
 
-            // The delete icon is hidden for every storage location, so onDeviceToggle cannot be
-            // reached from this row.
+            // The delete icon (selection mode, onDeviceToggle) shows where the day's alarms can be
+            // deleted: the phone's stored alarms (0) and cloud alarms (2, 3); TF-card alarms alone (1)
+            // cannot be deleted.
             if (restoreLocation == 2) {
-                holder.deleteIcon.setVisibility(View.GONE);
+                holder.deleteIcon.setVisibility(View.VISIBLE);
             }
             else if (restoreLocation == 1) {
                 holder.deleteIcon.setVisibility(View.GONE);
             }
             else if (restoreLocation == 0){
-                holder.deleteIcon.setVisibility(View.GONE);
+                holder.deleteIcon.setVisibility(View.VISIBLE);
             }
             else {
-                holder.deleteIcon.setVisibility(View.GONE);
+                holder.deleteIcon.setVisibility(View.VISIBLE);
             }
 
             int count = devGroup.getAlarmCount();

@@ -156,6 +156,8 @@ public class V2MainActivity extends MgrConnectFocusActivity implements ActionCal
                     uiHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            // Stopped (in the background): no tab change now; onResume's checkPushNotice does it.
+                            if (getSupportFragmentManager().isStateSaved()) return;
                             getSharedPreferences("INTENT_KEY_PUSH",
                                     MODE_PRIVATE).edit().putString("xgpush", null).commit();
                             tabHost.setCurrentTab(2);
@@ -218,6 +220,24 @@ public class V2MainActivity extends MgrConnectFocusActivity implements ActionCal
             }
         }
         messageHandler = new DialogHandler(this);
+        // The app's upgrade notes: a dialog unless the user chose "not remind again" (UPGRADE_APP).
+        if (!getBoolean2("UPGRADE_APP", false)) {
+            languageHelper.checkAppUpgradeInfo(new NetConfig.UpgradeCallback() {
+                @Override
+                public void onResult(boolean needChange, String title, String content) {
+                    if (needChange) {
+                        DialogInfo info = new DialogInfo();
+                        info.title = title;
+                        info.message = content;
+                        messageHandler.obtainMessage(TextUtils.isEmpty(content) ? 1 : 0, info).sendToTarget();
+                    }
+                }
+
+                @Override
+                public void onError() {
+                }
+            });
+        }
         ViewUtils.inject(this);
         newAlarmDao = DbAccessor.getNewAlarmDao(this);
         initAlarmTimeRange();
@@ -924,6 +944,7 @@ public class V2MainActivity extends MgrConnectFocusActivity implements ActionCal
     protected void onResume() {
         super.onResume();
         LogUtil.debug("AAAAAEEEEE", "=====onResume=====");
+        checkPushNotice();
     }
 
     private void checkPushNotice() {

@@ -127,11 +127,9 @@ public class XmPlayStandInTest {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 500000, 500000);
         ThisMachine.pointServersHere(RuntimeEnvironment.getApplication());
         system = XmSystemImpl.getInstance();
-        if (accounts == 0) {
-            Answer<Void> init = new Answer<>();
-            system.xmInit(RuntimeEnvironment.getApplication(), "CN", init);
-            assertEquals(Boolean.TRUE, init.await());
-        }
+        Answer<Void> init = new Answer<>();
+        system.xmInit(RuntimeEnvironment.getApplication(), "CN", init);
+        assertEquals(Boolean.TRUE, init.await());
         String account = "player" + (++accounts) + "@example.com";
         Answer<Void> sent = new Answer<>();
         system.xmGetAccountManager().xmGetVerifycode(account, sent);

@@ -181,7 +181,17 @@ public class AddDeviceByWiredTipActivity extends BaseActivity{
 		// May be called once per reply, so a camera can be reported more than once; the list is
 		// de-duplicated by camera id.
 		@Override
-		public void onSearchedLanDev(XmDevice device) {
+		public void onSearchedLanDev(final XmDevice device) {
+			// Found devices are listed on the main thread, where the list's adapter reads them.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					listFoundDevice(device);
+				}
+			});
+		}
+
+		private void listFoundDevice(XmDevice device) {
 			if(addByAp == false && device.getmIpcIp().equals("192.168.0.1")){
 				// 如果不是AP配网模式搜索的设备，则排除掉IP地址为192.168.0.1的IPC
 				return;
@@ -206,8 +216,6 @@ public class AddDeviceByWiredTipActivity extends BaseActivity{
 				}
 				devices.add(item);
 			}
-			// The list is refreshed through the handler so the adapter update runs on the main
-			// thread.
 			handler.sendEmptyMessage(6);
 		}
 	};

@@ -104,8 +104,10 @@ public class ApBindManualFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
 
-                // The bind goes on with the way the manual was opened for.
+                // Mode 1 (AP) is the value this screen passes both to the bind flow and to the
+                // detail screen; the device type is the manual's.
                 BindParams req = new BindParams(BindInfo2.toBundle());
+                req.bindWay = 1;
                 Navigator.openBindProcess((BaseActivity) getActivity(), req, new BaseActivity.ActivityResultListener() {
                     @Override
                     public void onResult(int requestCode, int resultCode, Intent data) {

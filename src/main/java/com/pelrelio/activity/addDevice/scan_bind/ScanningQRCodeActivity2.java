@@ -384,9 +384,9 @@ public class ScanningQRCodeActivity2 extends BaseActivity {
                 //无效二维码
                 showScanFailed();
             } else if (info.getLabel().equals("Tl")) {
-                // Tl and Tp use only the Aa tag (way 1, otherwise 0). They differ in the mode
-                // passed: 3 for Tl and 1 for Tp.
-                int type = 0;
+                // Tl and Tp use only the Aa tag (way 1, otherwise the IoT smart config, way 4).
+                // They differ in the mode passed: 3 for Tl and 1 for Tp.
+                int type = 4;
                 if (info.getTags().get(0).startsWith("Aa")) {
                     type = 1;
                 }
@@ -404,7 +404,7 @@ public class ScanningQRCodeActivity2 extends BaseActivity {
                 });
 
             } else if (info.getLabel().equals("Tp")) {
-                int type = 0;
+                int type = 4;
                 if (info.getTags().get(0).startsWith("Aa")) {
                     type = 1;
                 }

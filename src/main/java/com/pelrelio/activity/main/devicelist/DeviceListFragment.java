@@ -938,12 +938,17 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                     DeviceListFragment.this.onCloudPolled(device.getDevice().getmCameraId(), true);
                     DeviceListFragment.this.refreshLedModes();
                 }
-                NameComparator comparator = new NameComparator();
+                final NameComparator comparator = new NameComparator();
                 // The item list is sorted again after a device update, because an online change
-                // can move it between groups.
-                DeviceListFragment.this.adapter.expandAll();
-                Collections.sort(DeviceListFragment.this.adapter.getData(), comparator);
-                DeviceListFragment.this.messageHandler.sendEmptyMessage(100);
+                // can move it between groups. The adapter is touched on the UI thread only.
+                DeviceListFragment.this.activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        DeviceListFragment.this.adapter.expandAll();
+                        Collections.sort(DeviceListFragment.this.adapter.getData(), comparator);
+                        DeviceListFragment.this.messageHandler.sendEmptyMessage(100);
+                    }
+                });
             } else {
                 XmLog.d("supportcloud", "getMonitorDevs");
                 DeviceListFragment.this.devices = ((DeviceList) observable).getDevices();
@@ -2298,6 +2303,10 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                         Thread.sleep(1500L);
                     } catch (Exception e) {
                         e.printStackTrace();
+                    }
+                    // The list may have closed or the account logged out meanwhile: nothing to query for.
+                    if (DeviceListFragment.this.getActivity() == null || XmSystemImpl.getInstance().xmGetCurAccount() == null) {
+                        return;
                     }
                     DeviceListFragment.this.cloudResults = CloudStoreUtil.queryCloudInformation(DeviceListFragment.this.getActivity(), DeviceListFragment.this.xmSystem.xmGetServerCode(), false, "C-BG", DeviceListFragment.this.devices, refreshAll);
                     DeviceListFragment.this.updateCloudResults(DeviceListFragment.this.cloudResults);
@@ -3759,7 +3768,10 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                     DeviceListFragment.this.deviceList.markAllOffline();
                     DeviceListFragment.this.deviceList.rescan();
                 }
-                DeviceListFragment.this.lastNetworkName = DeviceListFragment.this.netInfo.getNetworkName();
+                // The sticky connectivity broadcast can arrive before onActivityCreated sets netInfo.
+                if (DeviceListFragment.this.netInfo != null) {
+                    DeviceListFragment.this.lastNetworkName = DeviceListFragment.this.netInfo.getNetworkName();
+                }
             }
         }
     }

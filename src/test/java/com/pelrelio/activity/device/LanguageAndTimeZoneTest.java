@@ -1,0 +1,63 @@
+package com.pelrelio.activity.device;
+
+import static com.pelrelio.activity.device.SettingsWorld.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import android.widget.ListView;
+
+import com.nordaren.core.model.XmTimezone;
+import com.pelrelio.AppWorld;
+import com.pelrelio.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The camera's voice-prompt language and its time zone. */
+@RunWith(RobolectricTestRunner.class)
+public class LanguageAndTimeZoneTest {
+    @After
+    public void tearDown() throws Exception {
+        end();
+    }
+
+    /** Chooses the list's row at that position (as a tap on it) and presses Done. */
+    private static void choose(android.app.Activity screen, int position) throws Exception {
+        ListView list = screen.findViewById(R.id.lv_setting);
+        list.performItemClick(null, position, position);
+        screen.findViewById(R.id.btn_common_title_next).performClick();
+        AppWorld.waitFor("saved and closed", screen::isFinishing);
+    }
+
+    @Test
+    public void languageAndTimeZoneChangesStayOnTheCamera() throws Exception {
+        DeviceSettingActivity hub = hub(screens(PORCH));
+        DeviceTimeZoneWithLnaguageActivity both = click(hub, R.id.lay_language_timezone, DeviceTimeZoneWithLnaguageActivity.class);
+        AppWorld.waitFor("zone read", () -> XmTimezone.TimeZoneArrays[8].equals(text(both, R.id.tv_dev_time_zone)));
+        AppWorld.waitFor("language read", () -> !text(both, R.id.tv_dev_language).isEmpty());
+        String language = text(both, R.id.tv_dev_language);
+
+        DeviceTimeZoneSettingActivity zone = click(both, R.id.lay_timez_zone, DeviceTimeZoneSettingActivity.class);
+        choose(zone, 20);
+        handOver(zone, both);
+        assertEquals(XmTimezone.TimeZoneArrays[20], text(both, R.id.tv_dev_time_zone));
+
+        DeviceLanSettingActivity lan = click(both, R.id.lay_language, DeviceLanSettingActivity.class);
+        ListView names = lan.findViewById(R.id.lv_setting);
+        int other = language.equals(names.getAdapter().getItem(0)) ? 1 : 0;
+        String chosen = (String) names.getAdapter().getItem(other);
+        choose(lan, other);
+        handOver(lan, both);
+        assertEquals(chosen, text(both, R.id.tv_dev_language));
+        back(both, hub);
+
+        hub.findViewById(R.id.lay_update_dev_info).performClick();
+        settle();
+        DeviceTimeZoneWithLnaguageActivity again = click(hub, R.id.lay_language_timezone, DeviceTimeZoneWithLnaguageActivity.class);
+        AppWorld.waitFor("language read again", () -> chosen.equals(text(again, R.id.tv_dev_language)));
+        assertEquals(XmTimezone.TimeZoneArrays[20], text(again, R.id.tv_dev_time_zone));
+        assertNotEquals(language, chosen);
+    }
+}

@@ -1,0 +1,205 @@
+package com.nordaren.core.play;
+
+import com.nordaren.core.model.XmJpgCheckAck;
+import com.nordaren.core.model.XmSysDataDef;
+import com.nordaren.core.sys.ShadowXmSysApi;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.Arrays;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Stands in for the vendor's native local-file player behind XmFilePlayController's native methods
+ * (the phone's own snapshots and recordings): a file's security type, the JPEG check, showing a
+ * JPEG (its bytes handed to the decoders' stream callback as one JPEG frame, as the library hands
+ * a decoded picture to the display) and the password set for locked files.
+ * <p>
+ * Locked files: the real encryption format of the cameras is not known here. The stand-in uses its
+ * own plain format, written by {@link #lock} (as a camera with an encryption password would have
+ * written the file): the line "PWSTUBLOCK", the SHA-256 of "check:" + password, then the content
+ * XOR-ed with SHA-256(password + ":" + block number) blocks. Such a file has security type 2
+ * (locked with the user's password); any other file type 0. It opens with the password the app set
+ * through native_xmSetSecurity (not the default/owner one); the JPEG check answers 100003 while no
+ * password is set, 100004 while the set one is wrong, as the library's codes read in the app.
+ */
+@Implements(XmFilePlayController.class)
+public class ShadowXmFilePlayController {
+    private static final byte[] MAGIC = "PWSTUBLOCK\n".getBytes(StandardCharsets.US_ASCII);
+    private static final ExecutorService decoder = Executors.newSingleThreadExecutor(r -> {
+        Thread t = new Thread(r, "native-file");
+        t.setDaemon(true);
+        return t;
+    });
+    private static final Object lock = new Object();
+    private static String userPassword = "";
+    private static int handles;
+
+    @Resetter
+    public static void reset() {
+        synchronized (lock) {
+            userPassword = "";
+            handles = 0;
+        }
+    }
+
+    /** Locks a file in place with a password, in the stand-in's own format (see the class comment). */
+    public static void lock(String path, String password) throws Exception {
+        byte[] plain = Files.readAllBytes(new File(path).toPath());
+        byte[] out = new byte[MAGIC.length + 32 + plain.length];
+        System.arraycopy(MAGIC, 0, out, 0, MAGIC.length);
+        System.arraycopy(sha("check:" + password), 0, out, MAGIC.length, 32);
+        System.arraycopy(xor(plain, password), 0, out, MAGIC.length + 32, plain.length);
+        Files.write(new File(path).toPath(), out);
+    }
+
+    private static byte[] sha(String text) throws Exception {
+        return MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static byte[] xor(byte[] in, String password) throws Exception {
+        byte[] out = new byte[in.length];
+        byte[] block = null;
+        for (int i = 0; i < in.length; i++) {
+            if (i % 32 == 0) {
+                block = sha(password + ":" + (i / 32));
+            }
+            out[i] = (byte) (in[i] ^ block[i % 32]);
+        }
+        return out;
+    }
+
+    private static byte[] read(String path) {
+        try {
+            return Files.readAllBytes(new File(path).toPath());
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static boolean locked(byte[] data) {
+        return data != null && data.length >= MAGIC.length + 32
+                && Arrays.equals(Arrays.copyOf(data, MAGIC.length), MAGIC);
+    }
+
+    /** The file's content as the set password opens it; null when it does not. */
+    private static byte[] open(byte[] data) throws Exception {
+        if (!locked(data)) {
+            return data;
+        }
+        String password;
+        synchronized (lock) {
+            password = userPassword;
+        }
+        byte[] check = Arrays.copyOfRange(data, MAGIC.length, MAGIC.length + 32);
+        if (!Arrays.equals(check, sha("check:" + password))) {
+            return null;
+        }
+        return xor(Arrays.copyOfRange(data, MAGIC.length + 32, data.length), password);
+    }
+
+    private static boolean isJpeg(byte[] data) {
+        return data != null && data.length > 3 && (data[0] & 0xff) == 0xff && (data[1] & 0xff) == 0xd8;
+    }
+
+    @Implementation
+    protected boolean native_xmSetSecurity(String securitypsw, String newPsw, boolean isDefaultPsw) {
+        if (!isDefaultPsw) {
+            synchronized (lock) {
+                userPassword = securitypsw == null ? "" : securitypsw;
+            }
+        }
+        return true;
+    }
+
+    @Implementation
+    protected int native_getFileSecurityType(String path) {
+        return locked(read(path)) ? 2 : 0;
+    }
+
+    /** 0 when the file opens with what is set, else the check's error code. */
+    @Implementation
+    protected int native_checkSecurityFile(String path) {
+        XmJpgCheckAck ack = check(path, false);
+        return ack.isCheckRet() ? 0 : ack.getDecriptErrCode();
+    }
+
+    @Implementation
+    protected XmJpgCheckAck native_checkJpg(String path) {
+        return check(path, true);
+    }
+
+    private static XmJpgCheckAck check(String path, boolean jpeg) {
+        XmJpgCheckAck ack = new XmJpgCheckAck();
+        byte[] data = read(path);
+        int code = 0;
+        try {
+            byte[] content = open(data);
+            if (data == null) {
+                code = 100005;
+            } else if (content == null) {
+                synchronized (lock) {
+                    code = userPassword.isEmpty() ? 100003 : 100004;
+                }
+            } else if (jpeg && !isJpeg(content)) {
+                code = 100006;
+            }
+        } catch (Exception e) {
+            code = 100005;
+        }
+        ack.setCheckRet(code == 0);
+        ack.setDecriptErrCode(code);
+        if (code != 0) {
+            ShadowXmSysApi.error(0, code, "jpg check");
+        }
+        return ack;
+    }
+
+    /** Hands the opened picture to the display as one JPEG frame; the handle, or -1. */
+    @Implementation
+    protected int native_playJpg(String path) {
+        final byte[] content;
+        try {
+            content = open(read(path));
+        } catch (Exception e) {
+            return -1;
+        }
+        if (!isJpeg(content)) {
+            ShadowXmSysApi.error(0, content == null ? 100004 : 100006, "jpg play");
+            return -1;
+        }
+        decoder.execute(new Runnable() {
+            @Override
+            public void run() {
+                XmSysDataDef.XmPlayStreamCallback cb = ShadowXmSysApi.streamCallback();
+                if (cb == null) {
+                    return;
+                }
+                XmSysDataDef.XmPlayStreamInfo info = new XmSysDataDef.XmPlayStreamInfo();
+                info.streamType = XmSysDataDef.XmPlayStreamInfo.ImageStreamJPG;
+                info.streamCategory = XmSysDataDef.XmPlayStreamInfo.JpgCategory_stream;
+                info.buff = content;
+                info.buffersize = content.length;
+                info.encryptType = XmSysDataDef.XmPlayStreamInfo.NoEncrypt;
+                if (cb.isReadyToCallback(info.streamType)) {
+                    cb.onPlayStreamCallback(info);
+                }
+            }
+        });
+        synchronized (lock) {
+            return ++handles;
+        }
+    }
+
+    @Implementation
+    protected boolean native_stopJpg(int flag) {
+        return true;
+    }
+}
