@@ -327,7 +327,10 @@ public class V2DevicePlayActivity extends BaseActivity implements RemoteFileList
                         intent.putExtra("camera_capture_path", filepath);
                         sendBroadcast(intent);
                         MediaUtils.scanFile(getActivityContext(), filepath);
-                        playCtrlFragment.updateRecordButton();
+                        // the recording also stops when the screen closes, after its strip is gone
+                        if (!destroyed) {
+                            playCtrlFragment.updateRecordButton();
+                        }
                     }
                 });
             }
