@@ -409,22 +409,36 @@ public class NetConfigClient implements NetConfig {
     @Override
     public void checkUpgradeInfo(final UpgradeCallback callback) {
         AppLog.log("@checkDeviceUpgradeInfo 1");
+        checkNotes(callback, false);
+    }
+
+    @Override
+    public void checkAppUpgradeInfo(final UpgradeCallback callback) {
+        checkNotes(callback, true);
+    }
+
+    /**
+     * Reports the device's notes (devlog) or the app's (applog), from memory once a fetch cached
+     * them, else after the (shared) fetch.
+     */
+    private void checkNotes(final UpgradeCallback callback, final boolean app) {
         // Holding msgLock while queueing the listener keeps notifyListeners from filling
-        // devLogJson and draining the queue between the null check and the add. Otherwise the
+        // the notes and draining the queue between the null check and the add. Otherwise the
         // listener could be lost.
         synchronized (msgLock) {
-            AppLog.log("@checkDeviceUpgradeInfo {}", this.devLogJson);
-            // Once devlog is cached, answers come from memory with no network call, so later
+            JSONObject cached = app ? this.appLogJson : this.devLogJson;
+            AppLog.log("@checkDeviceUpgradeInfo {}", cached);
+            // Once the notes are cached, answers come from memory with no network call, so later
             // checks never refetch.
-            if (null != this.devLogJson) {
-                dispatchUpgradeCallback(callback, this.devLogJson);
+            if (null != cached) {
+                dispatchUpgradeCallback(callback, cached);
             } else {
                 synchronized (notifyLock) {
                     pendingListeners.add(new ConfigUpdateListener() {
                         @Override
                         public void onUpdated(boolean valid) {
                             if (valid) {
-                                dispatchUpgradeCallback(callback, devLogJson);
+                                dispatchUpgradeCallback(callback, app ? appLogJson : devLogJson);
                             } else {
                                 callback.onError();
                             }
@@ -432,31 +446,6 @@ public class NetConfigClient implements NetConfig {
                     });
                 }
                 AppLog.log("@checkDeviceUpgradeInfo asyncUpdateConfig");
-                startConfigUpdate();
-            }
-        }
-    }
-
-    @Override
-    public void checkAppUpgradeInfo(final UpgradeCallback callback) {
-        // Same as checkUpgradeInfo, over the app's notes: answered from memory once a fetch
-        // cached them, else after the (shared) fetch.
-        synchronized (msgLock) {
-            if (null != this.appLogJson) {
-                dispatchUpgradeCallback(callback, this.appLogJson);
-            } else {
-                synchronized (notifyLock) {
-                    pendingListeners.add(new ConfigUpdateListener() {
-                        @Override
-                        public void onUpdated(boolean valid) {
-                            if (valid) {
-                                dispatchUpgradeCallback(callback, appLogJson);
-                            } else {
-                                callback.onError();
-                            }
-                        }
-                    });
-                }
                 startConfigUpdate();
             }
         }

@@ -5,22 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.nordaren.core.model.XmAccount;
-import com.nordaren.core.model.XmDevice;
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.model.XmRemoteFile;
 import com.nordaren.core.netconfig.ThisMachine;
-import com.nordaren.core.sys.ShadowXmSysApi;
 import com.nordaren.core.sys.XmSystemImpl;
-import com.nordaren.core.sys.XmSystemNativeStandInTest;
 import com.nordaren.core.sysInterface.IXmRealplayCameraCtrl;
 import com.nordaren.core.sysInterface.IXmSystem;
 import com.nordaren.core.sysInterface.IXmTalkManager;
 import com.nordaren.core.sysInterface.OnXmBeginTalkListener;
-import com.nordaren.core.sysInterface.OnXmBindListener;
 import com.nordaren.core.sysInterface.OnXmEndTalkListener;
 import com.nordaren.core.sysInterface.OnXmListener;
 import com.nordaren.core.sysInterface.OnXmSimpleListener;
 import com.nordaren.core.sysInterface.OnXmStartResultListener;
+import com.pelrelio.AppWorld;
 
 import android.os.Environment;
 import android.os.SystemClock;
@@ -32,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -134,41 +130,13 @@ public class XmPlayStandInTest {
         Answer<Void> sent = new Answer<>();
         system.xmGetAccountManager().xmGetVerifycode(account, sent);
         sent.await();
-        List<ShadowLog.LogItem> mails = ShadowLog.getLogsForTag(ShadowXmSysApi.MAIL_TAG);
-        String mail = mails.get(mails.size() - 1).msg;
         Answer<Void> registered = new Answer<>();
-        system.xmGetAccountManager().xmRegisterAccount(account, "secret1", mail.substring(mail.lastIndexOf(':') + 1), registered);
+        system.xmGetAccountManager().xmRegisterAccount(account, "secret1", AppWorld.mailedCode(account), registered);
         registered.await();
         Answer<XmAccount> login = new Answer<>();
         system.xmAmazonLogin(account, "secret1", null, 0, login);
         login.await();
-        final Answer<XmDevice> bound = new Answer<>();
-        system.xmGetBinderManager().setOnBindListener(new OnXmBindListener() {
-            public void addedSuccess(XmDevice device) {
-                bound.onSuc(device);
-            }
-
-            public void addedBySelf(String uuid, String name) {
-            }
-
-            public void addedByOther(String uuid, String name) {
-            }
-
-            public void onDevConnectMgrErr(String uuid) {
-            }
-
-            public void addErr(String uuid, XmErrInfo errInfo) {
-                bound.onErr(errInfo);
-            }
-        });
-        // the wired add flow: search the LAN, then bind the camera found over the LAN
-        XmDevice found = XmSystemNativeStandInTest.searchLan("PWCAM0A1B2C3D4E5F");
-        system.xmGetBinderManager().beginLanWork(RuntimeEnvironment.getApplication(), found.getmUuid(), found.getmIpcIp());
-        cameraId = ((XmDevice) bound.await()).getmCameraId();
-        system.xmGetBinderManager().exitAllWork();
-        Answer<List<XmDevice>> list = new Answer<>();
-        system.xmRefreshDeviceList(list);
-        list.await();
+        cameraId = AppWorld.bindCamera("PWCAM0A1B2C3D4E5F");
     }
 
     @After

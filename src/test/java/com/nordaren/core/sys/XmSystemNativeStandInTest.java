@@ -15,20 +15,16 @@ import com.nordaren.core.model.XmLedBright;
 import com.nordaren.core.sysInterface.IXmExtraBinderManager;
 import com.nordaren.core.sysInterface.IXmOnLanSearchDevListener;
 import com.nordaren.core.sysInterface.IXmSystem;
-import com.nordaren.core.sysInterface.OnXmBindListener;
-import com.nordaren.core.sysInterface.OnXmListener;
-import com.nordaren.core.sysInterface.OnXmSimpleListener;
+import com.pelrelio.AppWorld;
+import com.pelrelio.AppWorld.Answer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The SDK's own calls run end to end against the stand-in for the native library (robolectric.properties):
@@ -44,38 +40,6 @@ public class XmSystemNativeStandInTest {
 
     private IXmSystem system;
 
-    /** Collects the one answer of an SDK listener; value is the result, or the XmErrInfo. */
-    static class Answer<T> implements OnXmListener<T>, OnXmSimpleListener {
-        final CountDownLatch done = new CountDownLatch(1);
-        Object value;
-
-        public void onSuc(T t) {
-            value = t;
-            done.countDown();
-        }
-
-        public void onSuc() {
-            value = Boolean.TRUE;
-            done.countDown();
-        }
-
-        public void onErr(XmErrInfo errInfo) {
-            value = errInfo;
-            done.countDown();
-        }
-
-        Object await() throws InterruptedException {
-            assertTrue("no answer", done.await(10, TimeUnit.SECONDS));
-            // the SDK calls back just before its task ends; the next call of the kind waits for that
-            Thread.sleep(50);
-            return value;
-        }
-
-        long errCode() throws InterruptedException {
-            return ((XmErrInfo) await()).errCode;
-        }
-    }
-
     @Before
     public void init() throws Exception {
         ThisMachine.pointServersHere(RuntimeEnvironment.getApplication());
@@ -90,15 +54,10 @@ public class XmSystemNativeStandInTest {
         Answer<Void> sent = new Answer<>();
         system.xmGetAccountManager().xmGetVerifycode(account, sent);
         assertEquals(Boolean.TRUE, sent.await());
-        String code = null;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(ShadowXmSysApi.MAIL_TAG)) {
-            if (item.msg.contains(account)) {
-                code = item.msg.substring(item.msg.lastIndexOf(':') + 1);
-            }
-        }
+        String code = AppWorld.mailedCode(account);
         Answer<Void> wrong = new Answer<>();
         system.xmGetAccountManager().xmRegisterAccount(account, password, code.equals("000000") ? "000001" : "000000", wrong);
-        assertEquals(802L, wrong.errCode());
+        assertEquals(802L, ((XmErrInfo) wrong.await()).errCode);
         Answer<Void> registered = new Answer<>();
         system.xmGetAccountManager().xmRegisterAccount(account, password, code, registered);
         assertEquals(Boolean.TRUE, registered.await());
@@ -138,34 +97,7 @@ public class XmSystemNativeStandInTest {
     private int loginWithCamera() throws Exception {
         String account = register("secret1");
         login(account, "secret1");
-        final Answer<XmDevice> bound = new Answer<>();
-        system.xmGetBinderManager().setOnBindListener(new OnXmBindListener() {
-            public void addedSuccess(XmDevice device) {
-                bound.onSuc(device);
-            }
-
-            public void addedBySelf(String uuid, String name) {
-            }
-
-            public void addedByOther(String uuid, String name) {
-            }
-
-            public void onDevConnectMgrErr(String uuid) {
-            }
-
-            public void addErr(String uuid, XmErrInfo errInfo) {
-                bound.onErr(errInfo);
-            }
-        });
-        // the wired add flow: search the LAN, then bind the camera found over the LAN
-        XmDevice found = searchLan(CAMERA);
-        system.xmGetBinderManager().beginLanWork(RuntimeEnvironment.getApplication(), found.getmUuid(), found.getmIpcIp());
-        XmDevice device = (XmDevice) bound.await();
-        system.xmGetBinderManager().exitAllWork();
-        Answer<List<XmDevice>> list = new Answer<>();
-        system.xmRefreshDeviceList(list);
-        list.await();
-        return device.getmCameraId();
+        return AppWorld.bindCamera(CAMERA);
     }
 
     private void unbindAndLogout(int cameraId) throws Exception {
