@@ -153,6 +153,8 @@ public class ShadowXmSysApi {
     private static final Set<String> joined = new HashSet<>();
     private static volatile String[] airkissHeard;
     private static final Set<String> paired = new HashSet<>();
+    /** Cameras the phone has connected to straight at their address (local login, XmMgrBaseConnect type 2). */
+    private static final Set<Integer> direct = new HashSet<>();
     private static final Map<String, String> iotOwners = new HashMap<>();
     /** When bindings, shares or names last changed (seconds: the accounts' list stamp); the last alarm record id given. */
     private static int listModified;
@@ -291,6 +293,9 @@ public class ShadowXmSysApi {
     /** True when the logged-in account owns the camera or has it shared, or it is a demo camera. */
     private static boolean mine(int cameraId) {
         String uuid = uuids.get(cameraId);
+        if (direct.contains(cameraId)) {
+            return true;
+        }
         if (uuid == null || current == null) {
             return false;
         }
@@ -506,6 +511,18 @@ public class ShadowXmSysApi {
 
     @Implementation
     protected boolean native_SetMgrConnect(XmMgrBaseConnect connect) {
+        if (connect.getType() == 2) {
+            // straight to the camera at that address: its LAN address or its hotspot's
+            synchronized (lock) {
+                JSONObject e = entry(uuids.get(connect.getCameraId()));
+                JSONObject setup = e == null ? null : e.optJSONObject("setup");
+                if (e == null || !(connect.getIp().equals(e.optString("ip")) || setup != null && connect.getIp().equals(setup.optString("gateway")))) {
+                    return no(105, XmErrInfo.ERR_NO_MGR_NOLINK, "camera not reachable");
+                }
+                direct.add(connect.getCameraId());
+                return true;
+            }
+        }
         if (mgrDown) {
             return no(105, XmErrInfo.ERR_NO_MGR_NOLINK, "mgr not reachable");
         }
@@ -683,6 +700,7 @@ public class ShadowXmSysApi {
             joined.clear();
             airkissHeard = null;
             paired.clear();
+            direct.clear();
             iotKeys.clear();
             iotOwners.clear();
             iotUser = null;
@@ -1024,6 +1042,38 @@ public class ShadowXmSysApi {
     @Implementation
     protected boolean native_xmEndSearchDevInLan() {
         return true;
+    }
+
+    /**
+     * The search sent to the hotspot's address (the phone on a camera's hotspot, local login): the
+     * camera whose hotspot ("setup": "hotspot") the phone has joined answers, as a LAN device at
+     * the hotspot's address; on any other network nothing answers.
+     */
+    @Implementation
+    protected int native_xmBeginSearchDevInApTCP(final XmLanSearchInfo info) {
+        android.net.wifi.WifiInfo wifi = ((android.net.wifi.WifiManager) org.robolectric.RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.WIFI_SERVICE)).getConnectionInfo();
+        String ssid = wifi == null || wifi.getSSID() == null ? "" : wifi.getSSID().replace("\"", "");
+        JSONArray devs = data().optJSONArray("devices");
+        for (int i = 0; i < devs.length(); i++) {
+            JSONObject setup = devs.optJSONObject(i).optJSONObject("setup");
+            if (setup != null && setup.optString("hotspot").equals(ssid)) {
+                final XmDevice d;
+                synchronized (lock) {
+                    d = device(devs.optJSONObject(i).optString("uuid"), XmDevice.LanDev);
+                }
+                d.setmIpcIp(setup.optString("gateway"));
+                d.setmIpcGateWay(setup.optString("gateway"));
+                d.setmIpcSubMask("255.255.255.0");
+                cameras.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        info.getLanSearchCb().onSearchedLanDev(d);
+                    }
+                });
+            }
+        }
+        return 0;
     }
 
     /**
@@ -1862,9 +1912,22 @@ public class ShadowXmSysApi {
         return get(deviceId, "Volume", XmVolume.class, 127);
     }
 
+    /** Only what the options mask names changes (switch bits, volume levels); the camera keeps the rest. */
     @Implementation
     protected boolean native_xmSetVolume(int deviceId, XmVolume value) {
-        return set(deviceId, "Volume", value, 128);
+        synchronized (lock) {
+            XmVolume had = get(deviceId, "Volume", XmVolume.class, 128);
+            if (had == null) {
+                return false;
+            }
+            int options = value.getOptions();
+            XmVolume now = new XmVolume();
+            now.setValues((had.getValues() & ~options) | (value.getValues() & options));
+            now.setTipvolume((options & XmVolume.VolumeValueType.TipVolume.mType) != 0 ? value.getTipvolume() : had.getTipvolume());
+            now.setIntercomvolume((options & XmVolume.VolumeValueType.IntercomVolume.mType) != 0 ? value.getIntercomvolume() : had.getIntercomvolume());
+            now.setMicvolume((options & XmVolume.VolumeValueType.MicVolume.mType) != 0 ? value.getMicvolume() : had.getMicvolume());
+            return set(deviceId, "Volume", now, 128);
+        }
     }
 
     @Implementation

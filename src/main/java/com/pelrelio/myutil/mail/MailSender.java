@@ -30,7 +30,7 @@ public class MailSender {
         String boundary = "----=_Part_" + System.currentTimeMillis();
         StringBuilder mail = new StringBuilder();
         mail.append("To: ").append(to).append("\r\n");
-        mail.append("Subject: =?UTF-8?B?").append(base64(subject.getBytes(UTF8))).append("?=\r\n");
+        mail.append("Subject: =?UTF-8?B?").append(Base64.encodeToString(subject.getBytes(UTF8), Base64.NO_WRAP)).append("?=\r\n");
         mail.append("Date: ").append(new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US).format(new Date())).append("\r\n");
         mail.append("MIME-Version: 1.0\r\n");
         mail.append("Content-Type: multipart/mixed; boundary=\"").append(boundary).append("\"\r\n\r\n");

@@ -20,10 +20,14 @@ import android.widget.TabWidget;
 
 import com.pelrelio.AppWorld;
 import com.pelrelio.R;
+import com.pelrelio.activity.addDevice.AddFlow;
+import com.pelrelio.activity.main.HomeWorld;
 import com.pelrelio.activity.main.V2MainActivity;
+import com.pelrelio.activity.play.V2DevicePlayActivity;
 import com.pelrelio.db.DbAccessor;
 import com.pelrelio.widget.dialog.MessageDialog;
 import com.nordaren.core.sys.ShadowXmSysApi;
+import com.nordaren.core.sysInterface.OnGetDetailStreamListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The login screen's ways in (a wrong password, the local login) and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +84,30 @@ public class LoginScreenTest {
         assertEquals(View.VISIBLE, tabs.getChildAt(1).getVisibility());
         assertEquals(View.GONE, tabs.getChildAt(2).getVisibility());
         assertEquals(View.GONE, tabs.getChildAt(3).getVisibility());
+        // not on a camera's hotspot: no camera
+        AppWorld.idleFor(500);
+        assertTrue(Screens.shows(main.findViewById(R.id.vAlarmList), main.getString(R.string.devicelist_no_camera_in_ap)));
+    }
+
+    @Test
+    public void localLoginOnACamerasHotspotListsThatCamera() throws Exception {
+        AddFlow.phoneOn("IPC365_AP-12345", "02:00:00:00:cc:01", "192.0.2.120");
+        click(loginScreen(), R.id.btn_local_login);
+        V2MainActivity main = open(waitStarted(V2MainActivity.class));
+        AppWorld.waitFor("the Study camera listed", () -> HomeWorld.row(main, "Study") != null);
+        HomeWorld.row(main, "Study").findViewById(R.id.vPlay).performClick();
+        open(HomeWorld.waitStarted(V2DevicePlayActivity.class));
+        AtomicInteger frames = new AtomicInteger();
+        AppWorld.sdk().xmGetRealplayController().setOnGetDetailStreamListener(new OnGetDetailStreamListener() {
+            public void onGetDetailStream(int width, int height, int streamCount) {
+                frames.incrementAndGet();
+            }
+
+            public void onGetStream() {
+            }
+        });
+        AppWorld.idleFor(1000);
+        assertTrue("frames: " + frames.get(), frames.get() >= 3);
     }
 
     @Test

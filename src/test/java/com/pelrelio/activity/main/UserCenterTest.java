@@ -13,11 +13,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TabWidget;
+import android.widget.TextView;
 
 import com.pelrelio.AppWorld;
 import com.pelrelio.R;
@@ -39,6 +42,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import jakarta.mail.BodyPart;
+import jakarta.mail.Multipart;
+import jakarta.mail.Session;
+import jakarta.mail.internet.MimeMessage;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.util.Properties;
 
 /** The home screen's "Me" tab: its rows, change password, log out, delete the account. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +112,39 @@ public class UserCenterTest {
         tapMeRow(R.id.choise_country);
         confirmDialog();
         assertFalse(open(started(ActivityCountryChoice.class)).isFinishing());
+    }
+
+    @Test
+    public void aboutShowsTheAppsVersion() throws Exception {
+        tapMeRow(R.id.about);
+        ActivityAbout about = open(started(ActivityAbout.class));
+        assertEquals("Version v1.0", ((TextView) about.findViewById(R.id.about_appname)).getText().toString());
+    }
+
+    /** The feedback mail, as a mail reader reads it: subject, text and the log files attached. */
+    @Test
+    public void feedbackMailCarriesSubjectTextAndLogs() throws Exception {
+        tapMeRow(R.id.feedback);
+        ActivityProblemFeedback feedback = open(started(ActivityProblemFeedback.class));
+        click(feedback, R.id.rl_qustion_type);
+        ListView types = (ListView) shadowOf(AppWorld.app()).getLatestPopupWindow().getContentView().findViewById(R.id.listview);
+        types.performItemClick(null, 2, 2);
+        type(feedback, R.id.problem_describ, "The live view stops after a minute on the Hall camera");
+        click(feedback, R.id.problem_btn_send);
+        waitToast(R.string.thanks_for_your_proposal);
+
+        File[] sent = new File(AppWorld.app().getFilesDir(), "mail-outbox").listFiles();
+        assertEquals(1, sent.length);
+        MimeMessage mail = new MimeMessage(Session.getInstance(new Properties()), new FileInputStream(sent[0]));
+        assertEquals("[play] App:Pelrelio Ver:1.0  name:" + account + " subject:The live view stops after a mi", mail.getSubject());
+        Multipart parts = (Multipart) mail.getContent();
+        String text = (String) parts.getBodyPart(0).getContent();
+        assertTrue(text, text.endsWith(" content:The live view stops after a minute on the Hall camera"));
+        File db = feedback.getDatabasePath("data.db");
+        assertTrue(db.isFile());
+        BodyPart attached = parts.getBodyPart(parts.getCount() - 1);
+        assertEquals("data.db", attached.getFileName());
+        assertTrue(java.util.Arrays.equals(Files.readAllBytes(db.toPath()), attached.getInputStream().readAllBytes()));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static com.pelrelio.activity.addDevice.AddFlow.clickRow;
 import static com.pelrelio.activity.addDevice.AddFlow.next;
 
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -12,7 +13,10 @@ import com.pelrelio.R;
 import com.pelrelio.activity.addDevice.AddFlow;
 import com.pelrelio.activity.addDevice.iot_bind.BindManualActivity;
 import com.pelrelio.activity.basestation.ActivitySubDeviceBind;
+import com.pelrelio.activity.device.DeviceSettingActivity;
+import com.pelrelio.activity.device.SettingsWorld;
 import com.pelrelio.activity.main.V2MainActivity;
+import com.pelrelio.widget.switchbtn.PwSwitch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,5 +40,13 @@ public class AddSubDeviceTest {
         next(search, ActivitySubDeviceBind.class);
         AddFlow.name("Gate cam");
         AddFlow.listShows(main, "Gate cam");
+
+        // its settings open on its rows, and a name given there reads back
+        DeviceSettingActivity hub = SettingsWorld.hubFromList(main, "Gate cam");
+        AppWorld.waitFor("rows read", () -> ((ViewGroup) hub.findViewById(R.id.frm_lay_breathlight)).getChildAt(0) instanceof PwSwitch);
+        hub.findViewById(R.id.lay_rename).performClick();
+        SettingsWorld.answer("Gate porch");
+        SettingsWorld.back(hub, main);
+        AddFlow.listShows(main, "Gate porch");
     }
 }
