@@ -974,7 +974,7 @@ public class DeviceMonitor extends ObservableMonitor implements DeviceList, Acti
 
     @Override
     public void refresh() {
-
+        rescan();
     }
 
     private void notifyRefreshFailed() {

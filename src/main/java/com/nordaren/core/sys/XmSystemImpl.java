@@ -979,7 +979,7 @@ public class XmSystemImpl implements ClientProvider, PanoProvider, IXmSystem, De
     private final Object tfIndexLock = new Object();
 
     @Override
-    public boolean xmSearchTfIndexFile(final int cameraId,
+    public synchronized boolean xmSearchTfIndexFile(final int cameraId,
                                        final XmShmTime shmTime, final String indexPath, final OnXmSimpleListener listener) {
         if (!xmCheckPermisson(XmPermissonAction.Ctrl_SearchRemoteFile, cameraId)) {
             listener.onErr(new XmErrInfo(109L, 40002L, ""));
@@ -988,7 +988,8 @@ public class XmSystemImpl implements ClientProvider, PanoProvider, IXmSystem, De
 
 
         // All TF index searches run one after another on a single lazily created HandlerThread, so
-        // searches never overlap each other.
+        // searches never overlap each other. It is created under this method's lock, so that a
+        // second caller never sees the thread without its handler.
         if (handlerThread == null) {
             handlerThread = new HandlerThread("xmSearchTfIndexFile");
             handlerThread.start();

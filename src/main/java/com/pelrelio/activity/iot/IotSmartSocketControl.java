@@ -144,6 +144,15 @@ public class IotSmartSocketControl extends BaseActivity{
         }
     }
 
+    /** Hands the possibly renamed name back to the list, as the lamp's screen does. */
+    @Override
+    public void onBackPressed() {
+        DeviceNameState name = new DeviceNameState();
+        name.deviceName = params.cameraName;
+        setResult(Navigator.requestCodeOf(ActivityResultCode.RESULT_DEFAULT), new Intent().putExtras(name.toBundle()));
+        super.onBackPressed();
+    }
+
     private void loadSocketState() {
         new AsyncTask<Void, Void, Void>() {
             @Override

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -92,10 +91,7 @@ public class IotSettingTest {
     @Test
     public void renameShowsInTheList() throws Exception {
         IotSettingActivity settings = settings();
-        settings.findViewById(R.id.vRename).performClick();
-        android.app.Dialog rename = ShadowDialog.getLatestDialog();
-        ((EditText) rename.findViewById(R.id.vDeviceName)).setText("Desk lamp");
-        rename.findViewById(R.id.vOk).performClick();
+        IotWorld.rename(settings, "Desk lamp");
         assertEquals("Desk lamp", text(settings, R.id.vDeviceName));
         settings.findViewById(R.id.btn_bar_back).performClick();
         IotWorld.returnTo(lamp, settings);

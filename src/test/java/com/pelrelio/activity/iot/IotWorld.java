@@ -59,6 +59,14 @@ class IotWorld {
         return lamp;
     }
 
+    /** Renames the device through its settings screen's rename dialog. */
+    static void rename(IotSettingActivity settings, String name) {
+        settings.findViewById(com.pelrelio.R.id.vRename).performClick();
+        android.app.Dialog rename = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) rename.findViewById(com.pelrelio.R.id.vDeviceName)).setText(name);
+        rename.findViewById(com.pelrelio.R.id.vOk).performClick();
+    }
+
     /** The shown view holding exactly that text, else null. */
     static TextView find(View v, String text) {
         if (!v.isShown()) {

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.nordaren.core.model.XmDevice;
+import com.nordaren.core.model.XmShmTime;
 import com.pelrelio.AppWorld;
 import com.pelrelio.R;
 import com.pelrelio.activity.login.Screens;
@@ -18,6 +19,7 @@ import com.pelrelio.model.DeviceItem;
 import com.pelrelio.model.XmIndexAlarmFile;
 import com.pelrelio.myutil.date.TimeConverter;
 import com.pelrelio.myutil.date.TimeFormatter;
+import com.pelrelio.myutil.path.PathUtil;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,6 +33,10 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 /** The alarm tab and the real-time alarms: events the cameras report, stored, grouped, viewed, deleted. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,6 +136,33 @@ public class AlarmTabTest {
         for (DbXmAlarm a : stored) {
             assertTrue("record " + a.getRecordId() + " still stored", !left.contains(a.getRecordId()));
         }
+    }
+
+    /** Two cameras with TF cards: the alarm tab's TF index searches, started together from two threads, both answer. */
+    @Test
+    public void tfIndexSearchesStartedTogetherBothAnswer() throws Exception {
+        home = new HomeWorld(HomeWorld.HALL, HomeWorld.DOOR);
+        Calendar day = Calendar.getInstance();
+        XmShmTime today = new XmShmTime();
+        today.setnYear(day.get(Calendar.YEAR));
+        today.setnMonth(day.get(Calendar.MONTH) + 1);
+        today.setnDay(day.get(Calendar.DAY_OF_MONTH));
+        CyclicBarrier together = new CyclicBarrier(2);
+        ExecutorService threads = Executors.newFixedThreadPool(2);
+        List<Future<Object>> answers = new ArrayList<>();
+        for (int cameraId : home.cameraIds) {
+            String path = PathUtil.getTfIndexPath(AppWorld.sdk().xmGetCurAccount().getmUserId(), cameraId, day.getTimeInMillis());
+            answers.add(threads.submit(() -> {
+                AppWorld.Answer<Void> answer = new AppWorld.Answer<>();
+                together.await();
+                AppWorld.sdk().xmSearchTfIndexFile(cameraId, today, path, answer);
+                return answer.await();
+            }));
+        }
+        for (Future<Object> answer : answers) {
+            assertEquals(Boolean.TRUE, answer.get());
+        }
+        threads.shutdown();
     }
 
     /** Today's alarms fall into two-hour slots, latest slot first, latest alarm first in each. */

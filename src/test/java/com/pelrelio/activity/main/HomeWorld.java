@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TabWidget;
@@ -24,6 +25,7 @@ import com.pelrelio.R;
 import com.pelrelio.activity.login.Screens;
 import com.pelrelio.db.DbAccessor;
 import com.pelrelio.db.model.DbXmAlarm;
+import com.pelrelio.widget.pullrefreshview.SuperSwipeRefreshLayout;
 
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -108,6 +110,18 @@ public class HomeWorld {
             }
         }
         return null;
+    }
+
+    /** A finger pulls that home screen's device list down from its top and lets go: its pull-to-refresh. */
+    public static void pullToRefresh(V2MainActivity main) throws Exception {
+        SuperSwipeRefreshLayout pull = main.findViewById(R.id.vRefreshLayout);
+        AppWorld.waitFor("the last refresh done", () -> !pull.isRefreshing());
+        float[] ys = {10, 40, 400, 400};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < ys.length; i++) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(0, i * 50, actions[i], 100, ys[i], 0));
+        }
+        AppWorld.idle();
     }
 
     /** Taps the home screen's tab of that index (0 cameras, 1 album, 2 alarms, 3 me). */

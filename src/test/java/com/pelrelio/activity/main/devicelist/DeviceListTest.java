@@ -85,6 +85,20 @@ public class DeviceListTest {
     }
 
     @Test
+    public void repluggedCameraShowsOfflineThenOnlineAfterARefresh() throws Exception {
+        home = new HomeWorld(HomeWorld.HALL);
+        home.open(1);
+        java.util.concurrent.Callable<String> shown = () -> ((TextView) home.row("Hall").findViewById(R.id.dev_online_text)).getText().toString();
+        AppWorld.waitFor("Hall online", () -> text(R.string.online).equals(shown.call()));
+        ShadowXmSysApi.setPlugged(HomeWorld.HALL, false);
+        HomeWorld.pullToRefresh(home.main);
+        AppWorld.waitFor("Hall offline", () -> text(R.string.offline).equals(shown.call()));
+        ShadowXmSysApi.setPlugged(HomeWorld.HALL, true);
+        HomeWorld.pullToRefresh(home.main);
+        AppWorld.waitFor("Hall online again", () -> text(R.string.online).equals(shown.call()));
+    }
+
+    @Test
     public void alarmSwitchOffAndOnReachesTheCameraAndStaysAfterRefresh() throws Exception {
         home = new HomeWorld(HomeWorld.HALL);
         home.open(1);
