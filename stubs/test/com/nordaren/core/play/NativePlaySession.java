@@ -11,8 +11,8 @@ import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Stands in for one play session of the vendor's native library (live or TF-card playback): the
- * camera locked for it, the stream pushed to the decoders' callback (five plain JPEG pictures a
+ * Stands in for one play session of the vendor's native library (live, TF-card or cloud playback):
+ * the camera locked for it, the stream pushed to the decoders' callback (five plain JPEG pictures a
  * second, from ShadowXmSysApi.image), captures and MP4 records (the pictures written one after
  * another). Used by the play controllers' shadows.
  */
@@ -38,6 +38,7 @@ class NativePlaySession {
     private String recordFile;
     private long recordFrom;
     XmSysDataDef.XmPlaybackPosCallback posCallback;
+    Runnable atEnd;
 
     NativePlaySession(int category) {
         this.category = category;
@@ -73,6 +74,15 @@ class NativePlaySession {
         if (cameraId == 0 || !ShadowXmSysApi.online(cameraId)) {
             return error(50001, "device not exist");
         }
+        return stream(cameraId, shown, ends);
+    }
+
+    /**
+     * Streams what a camera saw from a time to an end (ms), whatever its state now (a recording
+     * kept elsewhere: the cloud's); atEnd runs on the stream's thread when the end is reached.
+     */
+    synchronized boolean stream(int camera, long shown, long ends) {
+        cameraId = camera;
         stop();
         startedAt = clock();
         shownAt = shown;
@@ -139,6 +149,9 @@ class NativePlaySession {
         long t = now();
         if (endsAt > 0 && t >= endsAt) {
             stop();
+            if (atEnd != null) {
+                atEnd.run();
+            }
             return;
         }
         byte[] jpg = ShadowXmSysApi.image(cameraId, t);

@@ -1,18 +1,26 @@
 package com.nordaren.core.play;
 
+import com.nordaren.core.model.XmCloudCredentialInfo;
+import com.nordaren.core.model.XmCloudFileInfo;
+import com.nordaren.core.model.XmFileReadEvent;
 import com.nordaren.core.model.XmJpgCheckAck;
+import com.nordaren.core.model.XmRemoteFile;
 import com.nordaren.core.model.XmSysDataDef;
 import com.nordaren.core.sys.ShadowXmSysApi;
+import com.nordaren.core.sysInterface.OnCloudFileDownLoadListener;
+import com.nordaren.core.sysInterface.OnXmFileReadListener;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -20,7 +28,8 @@ import java.util.concurrent.Executors;
  * Stands in for the vendor's native local-file player behind XmFilePlayController's native methods
  * (the phone's own snapshots and recordings): a file's security type, the JPEG check, showing a
  * JPEG (its bytes handed to the decoders' stream callback as one JPEG frame, as the library hands
- * a decoded picture to the display) and the password set for locked files.
+ * a decoded picture to the display) and the password set for locked files; and the cloud player
+ * (native_playCloudFile: the recordings the cloud keeps, streamed as NativePlaySession does).
  * <p>
  * Locked files: the real encryption format of the cameras is not known here. The stand-in uses its
  * own plain format, written by {@link #lock} (as a camera with an encryption password would have
@@ -41,12 +50,18 @@ public class ShadowXmFilePlayController {
     private static final Object lock = new Object();
     private static String userPassword = "";
     private static int handles;
+    /** The cloud play running (its handle, 0 for none) and its stream. */
+    private static int cloudPlay;
+    private final NativePlaySession cloud = new NativePlaySession(XmSysDataDef.XmPlayStreamInfo.FileCategory);
+    private volatile OnXmFileReadListener readListener;
+    private volatile OnCloudFileDownLoadListener downListener;
 
     @Resetter
     public static void reset() {
         synchronized (lock) {
             userPassword = "";
             handles = 0;
+            cloudPlay = 0;
         }
     }
 
@@ -201,5 +216,97 @@ public class ShadowXmFilePlayController {
     @Implementation
     protected boolean native_stopJpg(int flag) {
         return true;
+    }
+
+    @Implementation
+    protected void native_setFileReadListener(OnXmFileReadListener listener) {
+        readListener = listener;
+    }
+
+    @Implementation
+    protected void native_setCloudFileDownListener(OnCloudFileDownLoadListener listener) {
+        downListener = listener;
+    }
+
+    /**
+     * Plays cloud recordings one after the other with the camera's cloud key
+     * (ShadowXmSysApi.cloudKey): each one the cloud keeps (ShadowXmSysApi.cloudRecords) is fetched
+     * (the download listener told before and after), reported as read without a password (event
+     * 0) and as the file now read (13), and streamed from its start to its end; one the cloud does
+     * not keep is reported missing (11); after the last, the end (10). The handle, or -1.
+     */
+    @Implementation
+    protected int native_playCloudFile(final XmCloudFileInfo info) {
+        XmCloudCredentialInfo key = info.getmCredentialInfo();
+        if (key == null || !ShadowXmSysApi.cloudKey(info.getCameraId(), key.getAccess_key_id(), key.getSecret_access_key(), key.getSession_token())) {
+            ShadowXmSysApi.error(0, 60002, "credential err!");
+            return -1;
+        }
+        final int play;
+        synchronized (lock) {
+            play = ++handles;
+            cloudPlay = play;
+        }
+        decoder.execute(() -> playCloud(play, info.getCameraId(), info.getXmRemoteFiles(), 0));
+        return play;
+    }
+
+    private void playCloud(final int play, final int cameraId, final List<XmRemoteFile> files, final int i) {
+        synchronized (lock) {
+            if (play != cloudPlay) {
+                return;
+            }
+        }
+        if (i >= files.size()) {
+            readEvent(XmFileReadEvent.EventTypeCloudFileReadEnd, "mLastFileName", files.get(files.size() - 1).getFilePath());
+            return;
+        }
+        XmRemoteFile file = files.get(i);
+        long from = file.getStartTime().toMillis(false), to = file.getEndTime().toMillis(false);
+        if (downListener != null) {
+            downListener.onNextFileDownloading();
+        }
+        boolean kept = false;
+        for (int[] r : ShadowXmSysApi.cloudRecords(cameraId, from / 1000, to / 1000)) {
+            kept |= r[0] == from / 1000;
+        }
+        if (!kept) {
+            readEvent(XmFileReadEvent.EventTypeCloudFileNextNotExit, "mNotExitFileName", file.getFilePath());
+            playCloud(play, cameraId, files, i + 1);
+            return;
+        }
+        if (downListener != null) {
+            downListener.onNextFileDownLoadSuc();
+        }
+        readEvent(XmFileReadEvent.EventTypeSecurityOK, "mNextExitFileName", file.getFilePath());
+        readEvent(XmFileReadEvent.EventTypeCloudFileNextFile, "mNextExitFileName", file.getFilePath());
+        synchronized (lock) {
+            if (play == cloudPlay) {
+                cloud.atEnd = () -> decoder.execute(() -> playCloud(play, cameraId, files, i + 1));
+                cloud.stream(cameraId, from, to);
+            }
+        }
+    }
+
+    private void readEvent(int type, String field, String name) {
+        OnXmFileReadListener l = readListener;
+        if (l != null) {
+            XmFileReadEvent event = new XmFileReadEvent();
+            ReflectionHelpers.setField(event, "mEventType", type);
+            ReflectionHelpers.setField(event, field, name);
+            l.onFileReadEvent(event);
+        }
+    }
+
+    /** Ends the cloud play; false when none ran. */
+    @Implementation
+    protected boolean native_stopCloudFile(int flag) {
+        synchronized (lock) {
+            boolean ran = cloudPlay != 0;
+            cloudPlay = 0;
+            cloud.atEnd = null;
+            cloud.stop();
+            return ran;
+        }
     }
 }

@@ -23,7 +23,8 @@ import javax.imageio.ImageIO;
 /**
  * Stands in for the vendor's native 360° panorama behind XmPTZPlayController's native methods: the
  * camera's pan-tilt head (calibrate, go to a point; a camera of the account that answers moves,
- * see ShadowXmSysApi.online, turning at 200 degrees a second) and the stitching. A union started for a camera and a mode takes that
+ * see ShadowXmSysApi.online, turning at 200 degrees a second; the live view's moves turn it too,
+ * ShadowXmRealplayController) and the stitching. A union started for a camera and a mode takes that
  * mode's number of sub-pictures (21, 30 or 45 for XmPtzMode small, mid, large, as the app lays its
  * tiles out); when the last one is in it reports the input over, lays the pictures side by side in
  * the order they came into one JPEG at the union's output path, and reports the union over, from
@@ -74,6 +75,13 @@ public class ShadowXmPTZPlayController {
         }
     }
 
+    /** Turns the head by an amount from where it points (home before it was moved); the pan goes round, 0 to 359. */
+    static boolean moveBy(int cameraId, Xm3DPoint by) {
+        int[] from = position(cameraId);
+        from = from == null ? new int[3] : from;
+        return moveTo(cameraId, Math.floorMod(from[0] + by.getX(), 360), from[1] + by.getY(), from[2] + by.getZ(), false);
+    }
+
     private static boolean moveTo(int cameraId, int x, int y, int z, boolean record) {
         if (!ShadowXmSysApi.online(cameraId)) {
             return NativePlaySession.error(50001, "device not exist");
@@ -117,6 +125,11 @@ public class ShadowXmPTZPlayController {
     @Implementation
     protected boolean native_ipc_gotopoint(int cameraId, Xm3DPoint point) {
         return moveTo(cameraId, point.getX(), point.getY(), point.getZ(), true);
+    }
+
+    /** Turns the head to a point outside a sweep (the live view's moves). */
+    static boolean moveTo(int cameraId, Xm3DPoint to) {
+        return moveTo(cameraId, to.getX(), to.getY(), to.getZ(), false);
     }
 
     @Implementation

@@ -12,8 +12,9 @@ import org.robolectric.annotation.Implements;
 /**
  * Stands in for the vendor's native live-play session behind XmRealplayController's native methods:
  * lock a camera of the account, start its live stream (see NativePlaySession), capture, record,
- * switch stream and move the lens while it plays; the stream's security check (event 0: the
- * stand-in's streams are not encrypted) and the JPEG tail (the pan-tilt head's position).
+ * switch stream and turn the camera's pan-tilt head while it plays; the stream's security check
+ * (event 0: the stand-in's streams are not encrypted) and the JPEG tail (the pan-tilt head's
+ * position).
  */
 @Implements(XmRealplayController.class)
 public class ShadowXmRealplayController {
@@ -110,13 +111,15 @@ public class ShadowXmRealplayController {
         return session.stopRecord();
     }
 
+    /** Turns the playing camera's pan-tilt head (ShadowXmPTZPlayController) by an amount. */
     @Implementation
     protected boolean native_ipc_moveByPoint(int cameraId, Xm3DPoint xm3DPoint) {
-        return session.playing();
+        return session.playing() && ShadowXmPTZPlayController.moveBy(cameraId, xm3DPoint);
     }
 
+    /** Turns the playing camera's pan-tilt head to a point. */
     @Implementation
     protected boolean native_ipc_moveToPoint(int cameraId, Xm3DPoint xm3DPoint) {
-        return session.playing();
+        return session.playing() && ShadowXmPTZPlayController.moveTo(cameraId, xm3DPoint);
     }
 }

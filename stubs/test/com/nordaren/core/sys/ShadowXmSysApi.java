@@ -103,7 +103,8 @@ import javax.imageio.ImageIO;
  * side does. Verify codes are "mailed" as an info line under the log tag {@link #MAIL_TAG}.
  * The cameras' pictures ({@link #image}) and TF-card recordings ({@link #records}) are computed from
  * their data-file entries and the time; the play controllers' shadows (com.nordaren.core.play) use them.
- * No cloud storage is bought: orders are empty unless a test sets one ({@link #setCloudOrder}).
+ * No cloud storage is bought: orders are empty unless a test sets one ({@link #setCloudOrder}); a
+ * camera with one keeps its alarm clips in the cloud ({@link #cloudRecords}).
  * Natives not implemented here keep Robolectric's default (null / 0 / false).
  */
 @Implements(XmSysApi.class)
@@ -2231,11 +2232,128 @@ public class ShadowXmSysApi {
         return native_xmParseAllNetTfIndexFile(filelist);
     }
 
-    /** Nothing is stored in the cloud (no storage bought), so every cloud file is missing. */
+    /**
+     * The recordings the cloud keeps of a camera between two times (seconds), each {start, end,
+     * alarm type}: while the camera has an order ({@link #setCloudOrder}; none is bought otherwise)
+     * it uploads the clip of each of its alarms (its TF alarm clips, {@link #records}) from the
+     * order's start to its end.
+     */
+    public static List<int[]> cloudRecords(int cameraId, long from, long to) {
+        XmCloudeOrderInfo order = cloudOrderOf(cameraId);
+        List<int[]> list = new ArrayList<>();
+        if (order == null || order.getCloud_provider_id() == 0) {
+            return list;
+        }
+        for (int[] r : records(cameraId, from, to)) {
+            if (r[2] != 0 && r[0] >= order.getOrder_start_time() && r[1] <= order.getOrder_end_time()) {
+                list.add(r);
+            }
+        }
+        return list;
+    }
+
+    /** The cloud's name of a recording: the uuid, the camera id, the type, the start (s), the length and, as the app reads it (sixth field), the local start time. */
+    private static String cloudName(int cameraId, int[] r) {
+        java.text.SimpleDateFormat at = new java.text.SimpleDateFormat("yyyyMMdd HH:mm:ss");
+        return uuids.get(cameraId) + "_" + cameraId + "_" + (100 + r[2]) + "_" + r[0] + "_" + (r[1] - r[0])
+                + "_" + at.format(new java.util.Date(r[0] * 1000L)) + ".mp4";
+    }
+
+    /** A temporary key to the camera's cloud folder (the bucket "cloud", then its uuid) while it has an order, valid for an hour. */
     @Implementation
-    protected XmCloudResultCode native_xmCloudDownload(int downloadId, String downloadName, String key, String cloudId, String temppath, String localPath,
-                                                       String imagePath, String extra, String SessToken, String SessionID, String Vendor) {
-        return new XmCloudResultCode(0, -404);
+    protected com.nordaren.core.model.XmCloudCredentialInfo native_xmGetCloudCredentialInfo(int deviceId, int time) {
+        XmCloudeOrderInfo order = cloudOrderOf(deviceId);
+        synchronized (lock) {
+            if (!mine(deviceId)) {
+                return fail(188, 50001, "device not exist");
+            }
+            if (order == null || order.getCloud_provider_id() == 0) {
+                return fail(188, 60002, "no cloud order");
+            }
+            com.nordaren.core.model.XmCloudCredentialInfo key = new com.nordaren.core.model.XmCloudCredentialInfo();
+            key.setDevice_id(deviceId);
+            key.setUser_id(userIds.get(current) == null ? 0 : userIds.get(current));
+            key.setCloud_provider_id(order.getCloud_provider_id());
+            key.setAws_file_path("cloud/" + uuids.get(deviceId));
+            key.setAccess_key_id(md5("id" + random.nextLong()));
+            key.setSecret_access_key(md5("secret" + random.nextLong()));
+            key.setSession_token(md5("token" + random.nextLong()));
+            key.setEffective_video_start_time(order.getOrder_start_time());
+            key.setEffective_video_end_time(order.getOrder_end_time());
+            key.setCredential_lose_time((int) (System.currentTimeMillis() / 1000) + 3600);
+            params.put(deviceId + "/CloudKey", key);
+            return key;
+        }
+    }
+
+    /** True when the key is the last one given for the camera's cloud folder and still valid. */
+    public static boolean cloudKey(int cameraId, String id, String secret, String token) {
+        synchronized (lock) {
+            com.nordaren.core.model.XmCloudCredentialInfo key = (com.nordaren.core.model.XmCloudCredentialInfo) params.get(cameraId + "/CloudKey");
+            return key != null && key.getAccess_key_id().equals(id) && key.getSecret_access_key().equals(secret)
+                    && key.getSession_token().equals(token) && key.getCredential_lose_time() > System.currentTimeMillis() / 1000;
+        }
+    }
+
+    /**
+     * Fetches a file of the camera's cloud folder with its key (-400 with another or an expired one):
+     * a day's index ("yyyyMMdd/….index"), in the stand-in's own plain format (the real one is not
+     * known here): a line "begin end type name" for each recording the cloud keeps of that day, the type
+     * 100 + the clip's alarm type (100 and up a recording, above 100 an alarm's, as the app reads
+     * them). It is saved at the path, or in it under its own name when the path is a folder; a day
+     * without recordings has no index (-404), nor has anything else.
+     */
+    @Implementation
+    protected XmCloudResultCode native_xmCloudDownload(int cameraId, String host, String region, String server, String bucket, String source,
+                                                       String savePath, String keyId, String secret, String token, String dns) {
+        if (!cloudKey(cameraId, keyId, secret, token)) {
+            return new XmCloudResultCode(0, -400);
+        }
+        String[] parts = source.split("/");
+        if (!"cloud".equals(bucket) || parts.length != 3 || !parts[0].equals(uuids.get(cameraId)) || !parts[2].endsWith(".index")) {
+            return new XmCloudResultCode(0, -404);
+        }
+        StringBuilder index = new StringBuilder();
+        try {
+            long day = new java.text.SimpleDateFormat("yyyyMMdd").parse(parts[1]).getTime() / 1000;
+            for (int[] r : cloudRecords(cameraId, day, day + 86399)) {
+                if (r[0] >= day) {
+                    index.append(r[0]).append(' ').append(r[1]).append(' ').append(100 + r[2]).append(' ').append(cloudName(cameraId, r)).append('\n');
+                }
+            }
+            File to = savePath.endsWith(File.separator) || new File(savePath).isDirectory() ? new File(savePath, parts[2]) : new File(savePath);
+            if (index.length() > 0) {
+                Files.write(to.toPath(), index.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        } catch (Exception e) {
+            return new XmCloudResultCode(0, -1);
+        }
+        return new XmCloudResultCode(0, index.length() > 0 ? 0 : -404);
+    }
+
+    /**
+     * The recordings between two times (s) in the cloud's index files (native_xmCloudDownload) of a
+     * folder (as its callers give it; or one index file), each file in the index's folder.
+     */
+    @Implementation
+    protected List<com.nordaren.core.model.XmCloudInfo> native_xmParseCloudInfo(String path, long start, long end) {
+        List<com.nordaren.core.model.XmCloudInfo> list = new ArrayList<>();
+        File[] indexes = new File(path).isDirectory() ? new File(path).listFiles((d, n) -> n.endsWith(".index")) : new File[]{new File(path)};
+        try {
+            for (File index : indexes) {
+                for (String line : Files.readAllLines(index.toPath(), StandardCharsets.UTF_8)) {
+                    String[] f = line.split(" ", 4);
+                    com.nordaren.core.model.XmCloudInfo info = new com.nordaren.core.model.XmCloudInfo(Integer.parseInt(f[2]), Integer.parseInt(f[0]), Integer.parseInt(f[1]), null);
+                    info.setCloudFilePath(new File(index.getParentFile(), f[3]).getPath());
+                    if (info.getEndtime() > start && info.getBegintime() <= end) {
+                        list.add(info);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            return fail(188, 60001, "index file is not exist!");
+        }
+        return list;
     }
 
     /** Lets a test's own call give a camera a cloud order; none is bought otherwise. */

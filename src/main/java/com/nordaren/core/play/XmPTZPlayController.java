@@ -502,7 +502,7 @@ public class XmPTZPlayController extends XmBasePlayController implements XmSysDa
     }
 
     private class PtzCaptureTask implements XmSysDataDef.OnXmPTZImageDownloadListener, LooperHandlerFactory.LooperHandlerCallback<XmPTZPlayController> {
-        private int maxCaptureCount = 21;
+        private int maxCaptureCount = new int[]{21, 30, 45}[ptzMode.value];
         // ends a pending image fetch that got no answer in time
         RepeatTimer imgFetchTimer = new RepeatTimer(true) {
             @Override

@@ -20,6 +20,7 @@ import com.pelrelio.R;
 import com.pelrelio.activity.login.Screens;
 import com.pelrelio.activity.play.V2DevicePlayActivity;
 import com.pelrelio.myutil.path.PathUtil;
+import com.pelrelio.widget.progressbar.PwLandProgressBar;
 
 import org.junit.After;
 import org.junit.Test;
@@ -49,10 +50,18 @@ public class PanoramaTest {
 
     /** From the device list's 360° button through the size choice (small: 21 pictures) to the sweep screen. */
     V2ShakeMashineActivity startSweep(AlbumWorld world) throws Exception {
-        world.openMain();
+        return startSweep(world, R.id.btn_small);
+    }
+
+    /** The same with that size's button tapped; the main screen opens before the first sweep and stays. */
+    V2ShakeMashineActivity startSweep(AlbumWorld world, int size) throws Exception {
+        if (sweep == null) {
+            world.openMain();
+        }
         Intent next = world.tapInList(R.id.dev_shakemashine);
         assertEquals(GotoUnionActivity.class.getName(), next.getComponent().getClassName());
         GotoUnionActivity choice = Screens.build(GotoUnionActivity.class, next).get();
+        choice.findViewById(size).performClick();
         choice.findViewById(R.id.btn_finish).performClick();
         next = shadowOf(choice).getNextStartedActivity();
         assertEquals(V2ShakeMashineActivity.class.getName(), next.getComponent().getClassName());
@@ -99,6 +108,23 @@ public class PanoramaTest {
         next = shadowOf(picture).getNextStartedActivity();
         assertEquals(V2DevicePlayActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(world.cameraId, next.getIntExtra("ID", 0));
+    }
+
+    @Test
+    public void theMiddleAndLargeSweepsEndInAPictureOfTheirSize() throws Exception {
+        AlbumWorld world = new AlbumWorld();
+        int[][] sizes = {{R.id.btn_middle, 30}, {R.id.btn_large, 45}};
+        for (int[] size : sizes) {
+            V2ShakeMashineActivity screen = startSweep(world, size[0]);
+            AppWorld.waitFor("the panorama picture screen", () -> shadowOf(screen).peekNextStartedActivity() != null);
+            assertEquals(size[1], ((PwLandProgressBar) screen.findViewById(R.id.progress)).getProgress());
+            ShowUnionPicActivity picture = Screens.build(ShowUnionPicActivity.class, shadowOf(screen).getNextStartedActivity()).get();
+            Bitmap shown = ((BitmapDrawable) ((ImageView) picture.findViewById(R.id.problem_pic)).getDrawable()).getBitmap();
+            assertEquals(size[1] * 320, shown.getWidth());
+            // the sweep screen closes: it stops the sweep
+            sweep.pause().stop().destroy();
+            AppWorld.waitFor("the sweep stopped", () -> !AppWorld.sdk().xmGetPTZPlayController().isPTZPlaying());
+        }
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.widget.TimePicker;
 
 import com.nordaren.core.model.XmCloudeOrderInfo;
 import com.nordaren.core.sys.ShadowXmSysApi;
+import com.nordaren.core.sysInterface.IXmFilePlayCtrl;
 import com.pelrelio.AppWorld;
 import com.pelrelio.R;
 import com.pelrelio.activity.device.CloudAlarmDeleteActivity;
@@ -32,6 +33,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
 
 /**
  * A camera's cloud storage page, reached from its live view's settings: its state (nothing bought
@@ -83,15 +86,18 @@ public class CloudTest {
     }
 
     @Test
-    public void cloudPageOfABoughtOrderOpensCloudPlayback() throws Exception {
-        // an order the camera has from elsewhere (none is bought in the app): 30 days from now
-        int now = (int) (System.currentTimeMillis() / 1000);
+    public void cloudPlaybackShowsTheRecordingsKeptSinceTheOrderAndPlaysOne() throws Exception {
+        // an order the camera has from elsewhere (none is bought in the app): from yesterday noon,
+        // recordings kept 30 days
+        Calendar day = PlayWorld.yesterdayAt(12);
+        int noon = (int) (day.getTimeInMillis() / 1000);
         XmCloudeOrderInfo order = new XmCloudeOrderInfo();
         order.setDevice_id(world.cameraId);
         order.setCloud_provider_id(1);
-        order.setOrder_start_time(now - 86400);
-        order.setOrder_end_time(now + 30 * 86400);
+        order.setOrder_start_time(noon);
+        order.setOrder_end_time(noon + 31 * 86400);
         order.setCloud_enable_state(true);
+        order.setConfig("1|30");
         ShadowXmSysApi.setCloudOrder(world.cameraId, order);
 
         DevCloudActivity page = openCloudPage(R.string.cloud_zone_using);
@@ -99,11 +105,18 @@ public class CloudTest {
         page.findViewById(R.id.rev_gotoPlayback).performClick();
         Intent next = PlayWorld.started(page);
         assertEquals(CloudPlayBackActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(next.getBooleanExtra("NeedPlayCloud", false));
         CloudPlayBackActivity cloudPlay = world.open(CloudPlayBackActivity.class, next);
-        AppWorld.idleFor(2000);
-        assertFalse(cloudPlay.isFinishing());
-        assertTrue(cloudPlay.findViewById(R.id.play_timeline).isShown());
+
+        // yesterday in the calendar: the cloud keeps the camera's alarm clips (5 minutes at each
+        // whole hour) from the order's start on, none of before it nor its other clips
+        PlayWorld.pickDay(cloudPlay, day);
+        long after = (noon / 3600 + 2) * 3600000L + 60000L;
+        AppWorld.waitFor("the day's cloud recordings", () -> PlayWorld.shows(cloudPlay, after));
+        assertFalse(PlayWorld.shows(cloudPlay, after - 3 * 3600000L));
+        assertFalse(PlayWorld.shows(cloudPlay, after + 900000L));
+        IXmFilePlayCtrl files = AppWorld.sdk().xmGetFilePlayController();
+        AppWorld.waitFor("a cloud recording playing", () -> files.isCloudFileplaying()
+                && PlayWorld.shows(cloudPlay, PlayWorld.timeline(cloudPlay).getCenterTime().toMillis(false)));
     }
 
     /** Picks hour:00 in the time picker that the row opens, and OKs it. */

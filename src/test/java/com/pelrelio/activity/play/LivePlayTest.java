@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.nordaren.core.model.XmStreamMode;
+import com.nordaren.core.play.ShadowXmPTZPlayController;
 import com.nordaren.core.sys.ShadowXmSysApi;
 import com.nordaren.core.sysInterface.IXmRealplayCameraCtrl;
 import com.nordaren.core.sysInterface.IXmTalkManager;
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** The live view, opened by a tap on the camera in the device list, and its control strip. */
@@ -164,6 +167,22 @@ public class LivePlayTest {
         AppWorld.waitFor("talk closed", () -> talk.getCurState() == IXmTalkManager.TalkState.NoOpen
                 && play.findViewById(R.id.play_talk_container).getVisibility() == View.GONE);
         assertEquals(play.getString(R.string.press_intercom), ((android.widget.TextView) button(play, R.id.intercom_state_tip)).getText().toString());
+    }
+
+    @Test
+    public void draggingTheLivePictureTurnsTheCamerasHead() throws Exception {
+        V2DevicePlayActivity play = world.openLiveView();
+        View picture = ((ViewGroup) play.findViewById(R.id.play_playcontainer)).getChildAt(0);
+        // a finger dragged to the left in ten moves: the head turns right a degree a move
+        float x = picture.getWidth() / 2f, y = picture.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        picture.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            picture.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - 30 * i, y, 0));
+        }
+        picture.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x - 300, y, 0));
+        AppWorld.waitFor("the head turned", () -> Arrays.equals(new int[]{10, 0, 0}, ShadowXmPTZPlayController.position(world.cameraId)));
+        assertTrue(live().isPlaying());
     }
 
     @Test

@@ -15,9 +15,12 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.nordaren.core.view.widget.timeline.TimeLineView;
+import com.nordaren.core.view.widget.timeline.TimeRange;
 import com.pelrelio.AppWorld;
 import com.pelrelio.R;
 import com.pelrelio.activity.main.V2MainActivity;
@@ -25,6 +28,7 @@ import com.pelrelio.activity.main.devicelist.DeviceListFragment;
 import com.pelrelio.monitor.MonitorFactory;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import org.robolectric.Robolectric;
@@ -168,6 +172,73 @@ class PlayWorld {
             }
         }
         return false;
+    }
+
+    static TimeLineView timeline(Activity screen) {
+        return ReflectionHelpers.getField(screen.findViewById(R.id.play_timeline), "timeline");
+    }
+
+    /** The record ranges the screen's timeline shows, as {begin, end} in ms. */
+    static List<long[]> ranges(Activity screen) {
+        List<long[]> list = new ArrayList<>();
+        TimeLineView.signRectsLock.lock();
+        try {
+            for (TimeLineView.SignRect r : timeline(screen).getSignRects()) {
+                TimeRange range = ReflectionHelpers.getField(r, "timeRange");
+                if (range.beginTime != null) {
+                    list.add(new long[]{range.beginTime.toMillis(false), range.endTime.toMillis(false)});
+                }
+            }
+        } finally {
+            TimeLineView.signRectsLock.unlock();
+        }
+        return list;
+    }
+
+    static boolean shows(Activity screen, long ms) {
+        for (long[] r : ranges(screen)) {
+            if (r[0] <= ms && ms <= r[1]) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Yesterday at that hour, local time. */
+    static Calendar yesterdayAt(int hour) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -1);
+        day.set(Calendar.HOUR_OF_DAY, hour);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        return day;
+    }
+
+    /** Picks a day of this or the last month in the timeline's calendar. */
+    static void pickDay(Activity screen, Calendar day) {
+        screen.findViewById(R.id.vSelectTime).performClick();
+        PopupWindow popup = shadowOf(AppWorld.app()).getLatestPopupWindow();
+        ViewGroup calendar = (ViewGroup) popup.getContentView();
+        if (day.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH)) {
+            ((ViewGroup) calendar.getChildAt(0)).getChildAt(0).performClick();
+        }
+        findDay(calendar, day.get(Calendar.DAY_OF_MONTH)).performClick();
+    }
+
+    private static View findDay(View v, int dayOfMonth) {
+        if (v instanceof TextView && Integer.valueOf(dayOfMonth).equals(v.getTag())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findDay(((ViewGroup) v).getChildAt(i), dayOfMonth);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The shown view of that id under v, else null. */

@@ -8,15 +8,10 @@ import android.os.SystemClock;
 import android.text.format.Time;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.content.Intent;
-import android.widget.PopupWindow;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.nordaren.core.sysInterface.IXmPlaybackCameraCtrl;
-import com.nordaren.core.view.widget.timeline.TimeLineView;
-import com.nordaren.core.view.widget.timeline.TimeRange;
 import com.nordaren.core.view.widget.timeline.XmTimeLineView;
 import com.pelrelio.AppWorld;
 import com.pelrelio.R;
@@ -28,9 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
 /** The live view's timeline: the TF card's recordings of a day, and playing one from a chosen time. */
@@ -57,41 +50,11 @@ public class PlaybackTest {
         return AppWorld.sdk().xmGetPlaybackController();
     }
 
-    private static TimeLineView timeline(V2DevicePlayActivity play) {
-        return ReflectionHelpers.getField(play.findViewById(R.id.play_timeline), "timeline");
-    }
-
-    /** The record ranges the timeline shows, as {begin, end} in ms. */
-    private static List<long[]> ranges(V2DevicePlayActivity play) {
-        List<long[]> list = new ArrayList<>();
-        TimeLineView.signRectsLock.lock();
-        try {
-            for (TimeLineView.SignRect r : timeline(play).getSignRects()) {
-                TimeRange range = ReflectionHelpers.getField(r, "timeRange");
-                if (range.beginTime != null) {
-                    list.add(new long[]{range.beginTime.toMillis(false), range.endTime.toMillis(false)});
-                }
-            }
-        } finally {
-            TimeLineView.signRectsLock.unlock();
-        }
-        return list;
-    }
-
-    private static boolean shows(V2DevicePlayActivity play, long ms) {
-        for (long[] r : ranges(play)) {
-            if (r[0] <= ms && ms <= r[1]) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     /** Drags the timeline with a finger until that time is under the pointer, and lets go. */
     private static void dragTo(V2DevicePlayActivity play, long ms) throws Exception {
         XmTimeLineView view = play.findViewById(R.id.play_timeline);
         AppWorld.waitFor("a touchable timeline", () -> ReflectionHelpers.<Boolean>getField(view, "touchable"));
-        float dx = timeline(play).timeToX(ms);
+        float dx = PlayWorld.timeline(play).timeToX(ms);
         float x = view.getWidth() / 2f, y = view.getHeight() - 5;
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -105,29 +68,17 @@ public class PlaybackTest {
     @Test
     public void findsADaysRecordingsAndPlaysOneFromTheChosenTime() throws Exception {
         V2DevicePlayActivity play = world.openLiveView();
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, -1);
-        day.set(Calendar.HOUR_OF_DAY, 0);
-        day.set(Calendar.MINUTE, 0);
-        day.set(Calendar.SECOND, 0);
-        day.set(Calendar.MILLISECOND, 0);
+        Calendar day = PlayWorld.yesterdayAt(0);
         long midnight = day.getTimeInMillis();
 
         // the last day's recordings are shown first; then the day is picked in the calendar
-        AppWorld.waitFor("the last day's recordings", () -> !ranges(play).isEmpty());
-        play.findViewById(R.id.vSelectTime).performClick();
-        PopupWindow popup = shadowOf(AppWorld.app()).getLatestPopupWindow();
-        ViewGroup calendar = (ViewGroup) popup.getContentView();
-        if (day.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH)) {
-            ((ViewGroup) calendar.getChildAt(0)).getChildAt(0).performClick();
-        }
-        View cell = findDay(calendar, day.get(Calendar.DAY_OF_MONTH));
-        cell.performClick();
+        AppWorld.waitFor("the last day's recordings", () -> !PlayWorld.ranges(play).isEmpty());
+        PlayWorld.pickDay(play, day);
 
         // its recordings appear on the timeline (a clip of 5 minutes every quarter hour), and
         // the one at the start of the day plays
-        AppWorld.waitFor("the day's recordings", () -> shows(play, midnight + 12 * 3600000L + 60000L));
-        assertFalse(shows(play, midnight + 12 * 3600000L + 400000L));
+        AppWorld.waitFor("the day's recordings", () -> PlayWorld.shows(play, midnight + 12 * 3600000L + 60000L));
+        assertFalse(PlayWorld.shows(play, midnight + 12 * 3600000L + 400000L));
         AppWorld.waitFor("TF playback", () -> playback().isPlaying() && shown.get() > 0);
         assertFalse(AppWorld.sdk().xmGetRealplayController().isPlaying());
         assertTrue("shown " + shown.get(), shown.get() >= midnight / 1000 && shown.get() < midnight / 1000 + 10);
@@ -165,20 +116,5 @@ public class PlaybackTest {
         assertTrue("shown " + shown.get() + " alarm " + alarm / 1000, Math.abs(shown.get() - alarm / 1000) <= 2);
         assertFalse(AppWorld.sdk().xmGetRealplayController().isPlaying());
         assertTrue(play.findViewById(R.id.play_timeline).isShown());
-    }
-
-    private static View findDay(View v, int dayOfMonth) {
-        if (v instanceof TextView && Integer.valueOf(dayOfMonth).equals(v.getTag())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findDay(((ViewGroup) v).getChildAt(i), dayOfMonth);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
