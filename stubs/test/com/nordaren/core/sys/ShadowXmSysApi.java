@@ -2259,7 +2259,7 @@ public class ShadowXmSysApi {
                 + "_" + at.format(new java.util.Date(r[0] * 1000L)) + ".mp4";
     }
 
-    /** A temporary key to the camera's cloud folder (the bucket "cloud", then its uuid) while it has an order, valid for an hour. */
+    /** A temporary key to the camera's cloud folder (the bucket "cloud", then its uuid) while it has an order, valid for an hour (a newer key does not end it). */
     @Implementation
     protected com.nordaren.core.model.XmCloudCredentialInfo native_xmGetCloudCredentialInfo(int deviceId, int time) {
         XmCloudeOrderInfo order = cloudOrderOf(deviceId);
@@ -2281,16 +2281,16 @@ public class ShadowXmSysApi {
             key.setEffective_video_start_time(order.getOrder_start_time());
             key.setEffective_video_end_time(order.getOrder_end_time());
             key.setCredential_lose_time((int) (System.currentTimeMillis() / 1000) + 3600);
-            params.put(deviceId + "/CloudKey", key);
+            params.put(deviceId + "/CloudKey/" + key.getAccess_key_id(), key);
             return key;
         }
     }
 
-    /** True when the key is the last one given for the camera's cloud folder and still valid. */
+    /** True when the key is one given for the camera's cloud folder and still valid. */
     public static boolean cloudKey(int cameraId, String id, String secret, String token) {
         synchronized (lock) {
-            com.nordaren.core.model.XmCloudCredentialInfo key = (com.nordaren.core.model.XmCloudCredentialInfo) params.get(cameraId + "/CloudKey");
-            return key != null && key.getAccess_key_id().equals(id) && key.getSecret_access_key().equals(secret)
+            com.nordaren.core.model.XmCloudCredentialInfo key = (com.nordaren.core.model.XmCloudCredentialInfo) params.get(cameraId + "/CloudKey/" + id);
+            return key != null && key.getSecret_access_key().equals(secret)
                     && key.getSession_token().equals(token) && key.getCredential_lose_time() > System.currentTimeMillis() / 1000;
         }
     }

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 
@@ -107,16 +108,21 @@ public class CloudTest {
         assertEquals(CloudPlayBackActivity.class.getName(), next.getComponent().getClassName());
         CloudPlayBackActivity cloudPlay = world.open(CloudPlayBackActivity.class, next);
 
-        // yesterday in the calendar: the cloud keeps the camera's alarm clips (5 minutes at each
-        // whole hour) from the order's start on, none of before it nor its other clips
+        // the page first looks up the day it opens on (and plays its last recording, if it has one
+        // yet) until its first search tick; then yesterday is picked in the calendar: the cloud
+        // keeps the camera's alarm clips (5 minutes at each whole hour) from the order's start on,
+        // none of before it nor its other clips
+        Object timeline = ReflectionHelpers.getField(cloudPlay, "timeLineFragment");
+        AppWorld.waitFor("the page's first search", () -> !ReflectionHelpers.<Boolean>getField(timeline, "firstCloudSearchWhenCameraList"));
         PlayWorld.pickDay(cloudPlay, day);
         long after = (noon / 3600 + 2) * 3600000L + 60000L;
         AppWorld.waitFor("the day's cloud recordings", () -> PlayWorld.shows(cloudPlay, after));
         assertFalse(PlayWorld.shows(cloudPlay, after - 3 * 3600000L));
         assertFalse(PlayWorld.shows(cloudPlay, after + 900000L));
         IXmFilePlayCtrl files = AppWorld.sdk().xmGetFilePlayController();
+        // the pointer goes to the recording's start (to within the timeline's rounding, under a second)
         AppWorld.waitFor("a cloud recording playing", () -> files.isCloudFileplaying()
-                && PlayWorld.shows(cloudPlay, PlayWorld.timeline(cloudPlay).getCenterTime().toMillis(false)));
+                && PlayWorld.shows(cloudPlay, PlayWorld.timeline(cloudPlay).getCenterTime().toMillis(false) + 1000));
     }
 
     /** Picks hour:00 in the time picker that the row opens, and OKs it. */
