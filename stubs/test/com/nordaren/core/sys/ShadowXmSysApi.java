@@ -1,5 +1,8 @@
 package com.nordaren.core.sys;
 
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.text.format.Time;
 import android.util.Log;
 
@@ -19,6 +22,8 @@ import com.nordaren.core.model.XmBaseStationBindResult;
 import com.nordaren.core.model.XmBaseStationControl;
 import com.nordaren.core.model.XmBaseStationSubDevice;
 import com.nordaren.core.model.XmBindInfo;
+import com.nordaren.core.model.XmCloudCredentialInfo;
+import com.nordaren.core.model.XmCloudInfo;
 import com.nordaren.core.model.XmCloudResultCode;
 import com.nordaren.core.model.XmCloudeOrderInfo;
 import com.nordaren.core.model.XmDevice;
@@ -64,6 +69,7 @@ import com.nordaren.core.play.XmRealplayController;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -75,8 +81,11 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collection;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -1029,15 +1038,20 @@ public class ShadowXmSysApi {
                 }
             }
         }
+        answer(info, found.values());
+        return 0;
+    }
+
+    /** The devices found answer the search's callback, off the caller's thread. */
+    private static void answer(final XmLanSearchInfo info, final Collection<XmDevice> found) {
         cameras.execute(new Runnable() {
             @Override
             public void run() {
-                for (XmDevice d : found.values()) {
+                for (XmDevice d : found) {
                     info.getLanSearchCb().onSearchedLanDev(d);
                 }
             }
         });
-        return 0;
     }
 
     @Implementation
@@ -1052,28 +1066,24 @@ public class ShadowXmSysApi {
      */
     @Implementation
     protected int native_xmBeginSearchDevInApTCP(final XmLanSearchInfo info) {
-        android.net.wifi.WifiInfo wifi = ((android.net.wifi.WifiManager) org.robolectric.RuntimeEnvironment.getApplication()
-                .getSystemService(android.content.Context.WIFI_SERVICE)).getConnectionInfo();
+        WifiInfo wifi = ((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
         String ssid = wifi == null || wifi.getSSID() == null ? "" : wifi.getSSID().replace("\"", "");
+        List<XmDevice> found = new ArrayList<>();
         JSONArray devs = data().optJSONArray("devices");
         for (int i = 0; i < devs.length(); i++) {
             JSONObject setup = devs.optJSONObject(i).optJSONObject("setup");
             if (setup != null && setup.optString("hotspot").equals(ssid)) {
-                final XmDevice d;
+                XmDevice d;
                 synchronized (lock) {
                     d = device(devs.optJSONObject(i).optString("uuid"), XmDevice.LanDev);
                 }
                 d.setmIpcIp(setup.optString("gateway"));
                 d.setmIpcGateWay(setup.optString("gateway"));
                 d.setmIpcSubMask("255.255.255.0");
-                cameras.execute(new Runnable() {
-                    @Override
-                    public void run() {
-                        info.getLanSearchCb().onSearchedLanDev(d);
-                    }
-                });
+                found.add(d);
             }
         }
+        answer(info, found);
         return 0;
     }
 
@@ -2254,14 +2264,14 @@ public class ShadowXmSysApi {
 
     /** The cloud's name of a recording: the uuid, the camera id, the type, the start (s), the length and, as the app reads it (sixth field), the local start time. */
     private static String cloudName(int cameraId, int[] r) {
-        java.text.SimpleDateFormat at = new java.text.SimpleDateFormat("yyyyMMdd HH:mm:ss");
+        SimpleDateFormat at = new SimpleDateFormat("yyyyMMdd HH:mm:ss");
         return uuids.get(cameraId) + "_" + cameraId + "_" + (100 + r[2]) + "_" + r[0] + "_" + (r[1] - r[0])
-                + "_" + at.format(new java.util.Date(r[0] * 1000L)) + ".mp4";
+                + "_" + at.format(new Date(r[0] * 1000L)) + ".mp4";
     }
 
     /** A temporary key to the camera's cloud folder (the bucket "cloud", then its uuid) while it has an order, valid for an hour (a newer key does not end it). */
     @Implementation
-    protected com.nordaren.core.model.XmCloudCredentialInfo native_xmGetCloudCredentialInfo(int deviceId, int time) {
+    protected XmCloudCredentialInfo native_xmGetCloudCredentialInfo(int deviceId, int time) {
         XmCloudeOrderInfo order = cloudOrderOf(deviceId);
         synchronized (lock) {
             if (!mine(deviceId)) {
@@ -2270,7 +2280,7 @@ public class ShadowXmSysApi {
             if (order == null || order.getCloud_provider_id() == 0) {
                 return fail(188, 60002, "no cloud order");
             }
-            com.nordaren.core.model.XmCloudCredentialInfo key = new com.nordaren.core.model.XmCloudCredentialInfo();
+            XmCloudCredentialInfo key = new XmCloudCredentialInfo();
             key.setDevice_id(deviceId);
             key.setUser_id(userIds.get(current) == null ? 0 : userIds.get(current));
             key.setCloud_provider_id(order.getCloud_provider_id());
@@ -2289,7 +2299,7 @@ public class ShadowXmSysApi {
     /** True when the key is one given for the camera's cloud folder and still valid. */
     public static boolean cloudKey(int cameraId, String id, String secret, String token) {
         synchronized (lock) {
-            com.nordaren.core.model.XmCloudCredentialInfo key = (com.nordaren.core.model.XmCloudCredentialInfo) params.get(cameraId + "/CloudKey/" + id);
+            XmCloudCredentialInfo key = (XmCloudCredentialInfo) params.get(cameraId + "/CloudKey/" + id);
             return key != null && key.getSecret_access_key().equals(secret)
                     && key.getSession_token().equals(token) && key.getCredential_lose_time() > System.currentTimeMillis() / 1000;
         }
@@ -2315,7 +2325,7 @@ public class ShadowXmSysApi {
         }
         StringBuilder index = new StringBuilder();
         try {
-            long day = new java.text.SimpleDateFormat("yyyyMMdd").parse(parts[1]).getTime() / 1000;
+            long day = new SimpleDateFormat("yyyyMMdd").parse(parts[1]).getTime() / 1000;
             for (int[] r : cloudRecords(cameraId, day, day + 86399)) {
                 if (r[0] >= day) {
                     index.append(r[0]).append(' ').append(r[1]).append(' ').append(100 + r[2]).append(' ').append(cloudName(cameraId, r)).append('\n');
@@ -2336,14 +2346,14 @@ public class ShadowXmSysApi {
      * folder (as its callers give it; or one index file), each file in the index's folder.
      */
     @Implementation
-    protected List<com.nordaren.core.model.XmCloudInfo> native_xmParseCloudInfo(String path, long start, long end) {
-        List<com.nordaren.core.model.XmCloudInfo> list = new ArrayList<>();
+    protected List<XmCloudInfo> native_xmParseCloudInfo(String path, long start, long end) {
+        List<XmCloudInfo> list = new ArrayList<>();
         File[] indexes = new File(path).isDirectory() ? new File(path).listFiles((d, n) -> n.endsWith(".index")) : new File[]{new File(path)};
         try {
             for (File index : indexes) {
                 for (String line : Files.readAllLines(index.toPath(), StandardCharsets.UTF_8)) {
                     String[] f = line.split(" ", 4);
-                    com.nordaren.core.model.XmCloudInfo info = new com.nordaren.core.model.XmCloudInfo(Integer.parseInt(f[2]), Integer.parseInt(f[0]), Integer.parseInt(f[1]), null);
+                    XmCloudInfo info = new XmCloudInfo(Integer.parseInt(f[2]), Integer.parseInt(f[0]), Integer.parseInt(f[1]), null);
                     info.setCloudFilePath(new File(index.getParentFile(), f[3]).getPath());
                     if (info.getEndtime() > start && info.getBegintime() <= end) {
                         list.add(info);
