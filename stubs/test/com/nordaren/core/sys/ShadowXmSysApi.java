@@ -363,7 +363,7 @@ public class ShadowXmSysApi {
         return t;
     }
 
-    /** The value last set for this camera, else the data file's, else null with "not supported". */
+    /** The value last set for this camera, else its entry's, else the data file's default, else null with "not supported". */
     private static <T> T get(int cameraId, String kind, Class<T> type, long errId) {
         synchronized (lock) {
             if (!mine(cameraId)) {
@@ -374,7 +374,7 @@ public class ShadowXmSysApi {
                 return type.cast(v);
             }
             JSONObject p = entry(uuids.get(cameraId)).optJSONObject("params");
-            Object raw = p == null ? null : p.opt(kind);
+            Object raw = p == null || !p.has(kind) ? data().optJSONObject("defaults").opt(kind) : p.opt(kind);
             try {
                 if (raw instanceof JSONObject) {
                     return fill(type, (JSONObject) raw);
@@ -2065,13 +2065,16 @@ public class ShadowXmSysApi {
 
     @Implementation
     protected List<XmTFCard> native_xmGetTFCardInfo(int deviceId) {
-        XmTFCard card = get(deviceId, "TFCard", XmTFCard.class, 130);
-        if (card == null) {
-            return null;
+        synchronized (lock) {
+            XmTFCard card = get(deviceId, "TFCard", XmTFCard.class, 130);
+            List<XmTFCard> list = new ArrayList<>();
+            if (card == null) {
+                // a camera that answers and lists no card has none in it: an empty list
+                return lastErr.errCode == 11509 ? list : null;
+            }
+            list.add(card);
+            return list;
         }
-        List<XmTFCard> list = new ArrayList<>();
-        list.add(card);
-        return list;
     }
 
     // ---------------------------------------------------------------- cameras' pictures and recordings

@@ -1,6 +1,7 @@
 package com.pelrelio.activity.device;
 
 import static com.pelrelio.activity.device.SettingsWorld.*;
+import static com.pelrelio.activity.login.Screens.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The camera's TF card: its space, and formatting it. */
+/** The camera's TF card: its space, formatting it, and a camera without one. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTfInfoTest {
     @After
@@ -39,5 +40,15 @@ public class DeviceTfInfoTest {
         settle();
         DeviceTfInfoActivity card = click(again, R.id.lay_tf_info, DeviceTfInfoActivity.class);
         AppWorld.waitFor("card read again", () -> "30436M".equals(text(card, R.id.tv_video_left_zone)));
+    }
+
+    @Test
+    public void aCameraWithoutACardSaysSoOnItsCardAndAlarmRows() throws Exception {
+        DeviceSettingActivity hub = hub(screens("PWCAM0D1E2A3D4B5E"));
+        hub.findViewById(R.id.lay_tf_info).performClick();
+        waitToast(R.string.no_tf_card_was_detected);
+        // firmware older than the cloud version sets no alarm without a card
+        hub.findViewById(R.id.lay_alarm_switch).performClick();
+        waitToast(R.string.start_alert_failed);
     }
 }
