@@ -131,7 +131,8 @@ public class DeviceListAdapter extends com.chad.library.adapter.base.BaseQuickAd
         List<MultiItemEntity> dataList = getData();
         DeviceListItem item = null;
         if (dataList != null && !dataList.isEmpty()) {
-            for (MultiItemEntity e : dataList) {
+            // a copy: the list's cloud-state scan calls this off the main thread, which may change the list meanwhile
+            for (MultiItemEntity e : dataList.toArray(new MultiItemEntity[0])) {
                 try {
                     if (e instanceof DeviceListItem) {
                         item = (DeviceListItem) e;

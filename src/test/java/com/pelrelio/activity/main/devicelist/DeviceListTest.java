@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.nordaren.core.model.XmDevice;
 import com.nordaren.core.sys.ShadowXmSysApi;
 import com.pelrelio.AppWorld;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** The "My cameras" tab: the account's cameras and base station, their state and row actions. */
@@ -96,6 +98,26 @@ public class DeviceListTest {
         ShadowXmSysApi.setPlugged(HomeWorld.HALL, true);
         HomeWorld.pullToRefresh(home.main);
         AppWorld.waitFor("Hall online again", () -> text(R.string.online).equals(shown.call()));
+    }
+
+    /** The cloud-state scan looks rows up off the main thread while the list may change. */
+    @Test
+    public void rowLookUpSurvivesTheListChangingMeanwhile() throws Exception {
+        List<MultiItemEntity> rows = new ArrayList<>();
+        for (int i = 0; i < 100; i++) {
+            rows.add(() -> 0);
+        }
+        DeviceListAdapter adapter = new DeviceListAdapter(AppWorld.app(), false, rows, null);
+        Thread changer = new Thread(() -> {
+            for (int i = 0; i < 200000; i++) {
+                rows.add(() -> 0);
+                rows.remove(0);
+            }
+        });
+        changer.start();
+        while (changer.isAlive()) {
+            assertNull(adapter.findItemByCameraId(1));
+        }
     }
 
     @Test
