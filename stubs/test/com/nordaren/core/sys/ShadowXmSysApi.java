@@ -20,6 +20,8 @@ import com.nordaren.core.model.XmBaseStation;
 import com.nordaren.core.model.XmBaseStationBindInfo;
 import com.nordaren.core.model.XmBaseStationBindResult;
 import com.nordaren.core.model.XmBaseStationControl;
+import com.nordaren.core.model.XmBaseStationLowPowerState;
+import com.nordaren.core.model.XmBaseStationReleaseChannelReq;
 import com.nordaren.core.model.XmBaseStationSubDevice;
 import com.nordaren.core.model.XmBindInfo;
 import com.nordaren.core.model.XmCloudCredentialInfo;
@@ -1357,7 +1359,10 @@ public class ShadowXmSysApi {
         return null;
     }
 
-    /** The base station's sub-devices ("subOf"): 1 for paired / bound, else 0. */
+    /**
+     * The base station's sub-devices ("subOf"): 1 for paired / bound, else 0; a sub-device reaches
+     * the server only through its channel at the station, so it reads as added while paired.
+     */
     @Implementation
     protected XmBaseStation native_xmGetBaseStationDevices(int baseStationId) {
         synchronized (lock) {
@@ -1375,7 +1380,7 @@ public class ShadowXmSysApi {
                     d.setDeviceType(sub.optInt("deviceType"));
                     d.setChannel(sub.optInt("channel"));
                     d.setBsLinkState(paired.contains(e.optString("uuid").toUpperCase()) ? 1 : 0);
-                    d.setMgrLinkState(owners.containsKey(e.optString("uuid").toUpperCase()) ? 1 : 0);
+                    d.setMgrLinkState(d.getBsLinkState() == 1 && owners.containsKey(e.optString("uuid").toUpperCase()) ? 1 : 0);
                     subs.add(d);
                 }
             }
@@ -1409,6 +1414,26 @@ public class ShadowXmSysApi {
                 }
             }
             return fail(0, 50001, "no such sub-device");
+        }
+    }
+
+    /** The base station frees the channel of its sub-device of that MAC, which it may pair again. */
+    @Implementation
+    protected boolean native_xmReleaseBaseStationChannal(XmBaseStationReleaseChannelReq req) {
+        synchronized (lock) {
+            if (!mine(req.cameraId)) {
+                return no(0, 50001, "device not exist");
+            }
+            JSONArray devs = data().optJSONArray("devices");
+            for (int i = 0; i < devs.length(); i++) {
+                JSONObject e = devs.optJSONObject(i);
+                if (uuids.get(req.cameraId).equalsIgnoreCase(e.optString("subOf"))
+                        && e.optJSONObject("sub").optString("mac").equalsIgnoreCase(req.mac)) {
+                    paired.remove(e.optString("uuid").toUpperCase());
+                    return true;
+                }
+            }
+            return no(0, 50001, "no such sub-device");
         }
     }
 
@@ -2036,6 +2061,12 @@ public class ShadowXmSysApi {
     @Implementation
     protected boolean native_xmSetEncryption(int deviceId, XmEncryption value, String oldPsw, String newPsw) {
         return set(deviceId, "Encryption", value, 168);
+    }
+
+    /** A low-power camera's read-only state ("LowpowerState"): its battery level first. */
+    @Implementation
+    protected XmBaseStationLowPowerState native_xmGetLowpowerReadonlyState(int deviceId) {
+        return get(deviceId, "LowpowerState", XmBaseStationLowPowerState.class, 0);
     }
 
     @Implementation

@@ -3674,12 +3674,13 @@ public class XmSystemImpl implements ClientProvider, PanoProvider, IXmSystem, De
     private class DeviceChangeListener implements XmSysEvent.DevAddListener, XmSysEvent.DevDeleteListener, XmSysEvent.DevRenameListener {
 
         /**
-         * A new device takes the current server code. It is added only if no entry with its id is
+         * A new device takes the current server code and the type its model gives. It is added only if no entry with its id is
          * cached yet, and the device's info manager cache is reset.
          */
         @Override
         public void onDevAdd(XmDevice device) {
             device.setmServerCode(serverCode);
+            device.setmDevType(NetConfigManager.getDevTypeId(netConfig.getCameraTypes(), device.getmDevPara()));
             // This assumes a device list was already fetched, because a null deviceCache throws
             // here.
             synchronized (deviceCache) {
