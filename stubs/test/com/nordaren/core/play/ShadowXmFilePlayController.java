@@ -16,6 +16,7 @@ import org.robolectric.annotation.Resetter;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -37,7 +38,8 @@ import java.util.concurrent.Executors;
  * XOR-ed with SHA-256(password + ":" + block number) blocks. Such a file has security type 2
  * (locked with the user's password); any other file type 0. It opens with the password the app set
  * through native_xmSetSecurity (not the default/owner one); the JPEG check answers 100003 while no
- * password is set, 100004 while the set one is wrong, as the library's codes read in the app.
+ * password is set, 100004 while the set one is wrong, as the library's codes read in the app. The
+ * unlock of a file (native_startDecryptionFile) writes its plain content with that password.
  */
 @Implements(XmFilePlayController.class)
 public class ShadowXmFilePlayController {
@@ -55,6 +57,10 @@ public class ShadowXmFilePlayController {
     private final NativePlaySession cloud = new NativePlaySession(XmSysDataDef.XmPlayStreamInfo.FileCategory);
     private volatile OnXmFileReadListener readListener;
     private volatile OnCloudFileDownLoadListener downListener;
+    /** The unlock running: the locked file and the plain copy's path; null for none. */
+    private String[] unlocking;
+    /** The unlock waits for a password (it asked for one). */
+    private boolean asked;
 
     @Resetter
     public static void reset() {
@@ -127,8 +133,14 @@ public class ShadowXmFilePlayController {
     @Implementation
     protected boolean native_xmSetSecurity(String securitypsw, String newPsw, boolean isDefaultPsw) {
         if (!isDefaultPsw) {
+            boolean again;
             synchronized (lock) {
                 userPassword = securitypsw == null ? "" : securitypsw;
+                again = asked;
+                asked = false;
+            }
+            if (again) {
+                decoder.execute(this::unlock);
             }
         }
         return true;
@@ -288,13 +300,89 @@ public class ShadowXmFilePlayController {
         }
     }
 
-    private void readEvent(int type, String field, String name) {
+    /** Tells the read listener an event of that type, with these fields set (name, value, ...). */
+    private void readEvent(int type, Object... fields) {
         OnXmFileReadListener l = readListener;
         if (l != null) {
             XmFileReadEvent event = new XmFileReadEvent();
             ReflectionHelpers.setField(event, "mEventType", type);
-            ReflectionHelpers.setField(event, field, name);
+            for (int i = 0; i < fields.length; i += 2) {
+                ReflectionHelpers.setField(event, (String) fields[i], fields[i + 1]);
+            }
             l.onFileReadEvent(event);
+        }
+    }
+
+    /**
+     * Starts the unlock of a file into a plain copy at the second path (MediaShowActivity passes
+     * its output path there); false when the file cannot be read.
+     */
+    @Implementation
+    protected boolean native_startDecryptionFile(String path, String out) {
+        if (read(path) == null) {
+            ShadowXmSysApi.error(0, 100005, "file not read");
+            return false;
+        }
+        synchronized (lock) {
+            unlocking = new String[]{path, out};
+            asked = false;
+        }
+        decoder.execute(this::unlock);
+        return true;
+    }
+
+    /**
+     * Goes on with the unlock: while the set password does not open the file it asks for one (7
+     * none set, 8 a wrong one) and waits until the app sets another; else it writes the plain
+     * content in quarters, each reported as progress (4: the time fields count bytes here), then
+     * the end (1). A write that fails is reported as a data error (9).
+     */
+    private void unlock() {
+        String[] run;
+        byte[] plain;
+        int ask;
+        synchronized (lock) {
+            run = unlocking;
+            try {
+                plain = run == null ? null : open(read(run[0]));
+            } catch (Exception e) {
+                plain = null;
+            }
+            asked = run != null && plain == null;
+            ask = userPassword.isEmpty() ? XmFileReadEvent.EventTypeNeedCustomPsw : XmFileReadEvent.EventTypeCustomPswError;
+        }
+        if (run == null) {
+            return;
+        }
+        if (plain == null) {
+            readEvent(ask);
+            return;
+        }
+        try (FileOutputStream out = new FileOutputStream(run[1])) {
+            for (int done = 0, step = plain.length / 4 + 1; done < plain.length; done += step) {
+                synchronized (lock) {
+                    if (unlocking != run) {
+                        return;
+                    }
+                }
+                out.write(plain, done, Math.min(step, plain.length - done));
+                readEvent(XmFileReadEvent.EventTypeFileTransTime, "curMs", Math.min(done + step, plain.length), "totalMs", plain.length);
+            }
+        } catch (Exception e) {
+            readEvent(XmFileReadEvent.EventDataError);
+            return;
+        }
+        readEvent(XmFileReadEvent.EventTypeFileReadEND);
+    }
+
+    /** Ends the unlock (a cancel stops it where it is); false when none ran. */
+    @Implementation
+    protected boolean native_finishDecryptionFile() {
+        synchronized (lock) {
+            boolean ran = unlocking != null;
+            unlocking = null;
+            asked = false;
+            return ran;
         }
     }
 

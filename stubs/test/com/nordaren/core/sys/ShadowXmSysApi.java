@@ -1913,6 +1913,19 @@ public class ShadowXmSysApi {
         return set(deviceId, "LmParam", value, 178);
     }
 
+    /** The older firmware's light control: its brightness value and mode (CameraInfoManager.xmSetBrightness, xmSetBrightnessMode). */
+    @Implementation
+    protected boolean native_xmCtrlBright(int deviceId, int value, int mode) {
+        if (get(deviceId, "LmParam", XmLedBright.class, 125) == null) {
+            return false;
+        }
+        XmLedBright led = new XmLedBright();
+        led.setMode(mode);
+        led.setValue(value);
+        led.setValues(new int[]{value});
+        return set(deviceId, "LmParam", led, 125);
+    }
+
     @Implementation
     protected XmVolume native_xmGetVolume(int deviceId) {
         return get(deviceId, "Volume", XmVolume.class, 127);

@@ -123,6 +123,32 @@ public class PhotoTest {
     }
 
     @Test
+    public void aLockedVideoAsksForItsPasswordAgainAfterAWrongOneAndUnlocksWithTheRightOne() throws Exception {
+        AlbumWorld world = AlbumWorld.withCaptures(0, true);
+        File video = world.files()[0];
+        byte[] recording = Files.readAllBytes(video.toPath());
+        ShadowXmFilePlayController.lock(video.getPath(), "pass1234");
+
+        MediaShowActivity show = AlbumWorld.openFile(world.openFirstDay(), video);
+        ((ViewGroup) show.findViewById(R.id.tv_bar_right_container)).getChildAt(0).performClick();
+        View prompt = show.findViewById(R.id.rev_encryption_psw);
+        EditText password = show.findViewById(R.id.ev_psw);
+        AppWorld.waitFor("the password asked", () -> prompt.getVisibility() == View.VISIBLE);
+        password.setText("wrong123");
+        show.findViewById(R.id.encryption_down).performClick();
+        AppWorld.idle();
+        AppWorld.waitFor("the password asked again", () -> prompt.getVisibility() == View.VISIBLE);
+        assertEquals(show.getString(R.string.file_locked), ((TextView) show.findViewById(R.id.tv_err)).getText().toString());
+
+        password.setText("pass1234");
+        show.findViewById(R.id.encryption_down).performClick();
+        AppWorld.waitFor("the video unlocked", () -> java.util.Arrays.equals(recording, Files.readAllBytes(video.toPath())));
+        AppWorld.waitFor("its thumbnail", () -> picture(show).getVisibility() == View.VISIBLE);
+        playButton(show).performClick();
+        assertEquals(Uri.fromFile(video), shadowOf(show).getNextStartedActivity().getData());
+    }
+
+    @Test
     public void deletingTwoSelectedFilesRemovesThemFromTheGridAndTheDisk() throws Exception {
         AlbumWorld world = AlbumWorld.withCaptures(2, true);
         File[] files = world.files();

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.nordaren.core.model.XmStreamMode;
@@ -183,6 +184,28 @@ public class LivePlayTest {
         picture.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x - 300, y, 0));
         AppWorld.waitFor("the head turned", () -> Arrays.equals(new int[]{10, 0, 0}, ShadowXmPTZPlayController.position(world.cameraId)));
         assertTrue(live().isPlaying());
+    }
+
+    /** Hall's firmware (3.2.1.0) is older: the panel sets and reads the light through xmSetBrightness and xmGetBrightness. */
+    @Test
+    public void lightBarBrightnessStaysOnTheCamera() throws Exception {
+        V2DevicePlayActivity play = world.openLiveView();
+        button(play, R.id.btn_light).performClick();
+        SeekBar bar = play.findViewById(R.id.ctrl_light_seekBar);
+        AppWorld.waitFor("brightness read", () -> bar.getProgress() == 50 && bar.getWidth() > 0);
+        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * 0.37f;
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
+        int set = bar.getProgress();
+        assertEquals(37, set, 1);
+        AppWorld.idleFor(500);
+        world.back(play);
+
+        V2DevicePlayActivity again = world.openLiveView();
+        button(again, R.id.btn_light).performClick();
+        SeekBar shown = again.findViewById(R.id.ctrl_light_seekBar);
+        AppWorld.waitFor("brightness read again", () -> shown.getProgress() == set);
     }
 
     @Test
