@@ -7,6 +7,7 @@ import android.text.format.Time;
 import android.util.Log;
 
 import com.nordaren.core.event.XmSysEventDistributor;
+import com.nordaren.core.model.Xm4GDeviceParam;
 import com.nordaren.core.model.XmAccount;
 import com.nordaren.core.model.XmAlarm;
 import com.nordaren.core.model.XmAlarmFile;
@@ -113,7 +114,8 @@ import javax.imageio.ImageIO;
  * The cameras' pictures ({@link #image}) and TF-card recordings ({@link #records}) are computed from
  * their data-file entries and the time; the play controllers' shadows (com.nordaren.core.play) use them.
  * No cloud storage is bought: orders are empty unless a test sets one ({@link #setCloudOrder}); a
- * camera with one keeps its alarm clips in the cloud ({@link #cloudRecords}).
+ * camera with one keeps its alarm clips in the cloud ({@link #cloudRecords}), or a day's index as the
+ * app last uploaded it.
  * Natives not implemented here keep Robolectric's default (null / 0 / false).
  */
 @Implements(XmSysApi.class)
@@ -1345,6 +1347,12 @@ public class ShadowXmSysApi {
         return e == null || !e.has("fourG") ? (String) fail(0, 50001, "device not exist") : e.optJSONObject("fourG").optString("secret");
     }
 
+    /** A 4G camera's SIM card: its IMSI and the module's serial (data file "4gDeviceParams"). */
+    @Implementation
+    protected Xm4GDeviceParam native_xmGet4gDeviceParams(int deviceId, int second) {
+        return get(deviceId, "4gDeviceParams", Xm4GDeviceParam.class, 0);
+    }
+
     /** A 4G camera is always online and known to the server under md5(uuid + secret), first 32 characters. */
     private static String fourGByKey(String key) {
         JSONArray devs = data().optJSONArray("devices");
@@ -2313,35 +2321,88 @@ public class ShadowXmSysApi {
      * a day's index ("yyyyMMdd/….index"), in the stand-in's own plain format (the real one is not
      * known here): a line "begin end type name" for each recording the cloud keeps of that day, the type
      * 100 + the clip's alarm type (100 and up a recording, above 100 an alarm's, as the app reads
-     * them). It is saved at the path, or in it under its own name when the path is a folder; a day
-     * without recordings has no index (-404), nor has anything else.
+     * them), or the index last uploaded for that day (native_xmCloudFileUpload), even an empty one.
+     * It is saved at the path, or in it under its own name when the path is a folder; a day without
+     * recordings has no index (-404), nor has anything else.
      */
     @Implementation
     protected XmCloudResultCode native_xmCloudDownload(int cameraId, String host, String region, String server, String bucket, String source,
                                                        String savePath, String keyId, String secret, String token, String dns) {
-        if (!cloudKey(cameraId, keyId, secret, token)) {
-            return new XmCloudResultCode(0, -400);
-        }
         String[] parts = source.split("/");
-        if (!"cloud".equals(bucket) || parts.length != 3 || !parts[0].equals(uuids.get(cameraId)) || !parts[2].endsWith(".index")) {
-            return new XmCloudResultCode(0, -404);
+        int check = cloudIndexCheck(cameraId, bucket, parts, keyId, secret, token);
+        if (check != 0) {
+            return new XmCloudResultCode(0, check);
         }
-        StringBuilder index = new StringBuilder();
+        String kept;
+        synchronized (lock) {
+            kept = (String) params.get(cameraId + "/CloudIndex/" + parts[1]);
+        }
+        StringBuilder index = new StringBuilder(kept == null ? "" : kept);
         try {
             long day = new SimpleDateFormat("yyyyMMdd").parse(parts[1]).getTime() / 1000;
-            for (int[] r : cloudRecords(cameraId, day, day + 86399)) {
+            for (int[] r : kept != null ? new ArrayList<int[]>() : cloudRecords(cameraId, day, day + 86399)) {
                 if (r[0] >= day) {
                     index.append(r[0]).append(' ').append(r[1]).append(' ').append(100 + r[2]).append(' ').append(cloudName(cameraId, r)).append('\n');
                 }
             }
             File to = savePath.endsWith(File.separator) || new File(savePath).isDirectory() ? new File(savePath, parts[2]) : new File(savePath);
-            if (index.length() > 0) {
+            if (index.length() > 0 || kept != null) {
                 Files.write(to.toPath(), index.toString().getBytes(StandardCharsets.UTF_8));
             }
         } catch (Exception e) {
             return new XmCloudResultCode(0, -1);
         }
-        return new XmCloudResultCode(0, index.length() > 0 ? 0 : -404);
+        return new XmCloudResultCode(0, index.length() > 0 || kept != null ? 0 : -404);
+    }
+
+    /** 0 when the key is good for the camera's cloud folder (else -400) and the file a day's index in it (else -404). */
+    private static int cloudIndexCheck(int cameraId, String bucket, String[] parts, String keyId, String secret, String token) {
+        if (!cloudKey(cameraId, keyId, secret, token)) {
+            return -400;
+        }
+        return "cloud".equals(bucket) && parts.length == 3 && parts[0].equals(uuids.get(cameraId)) && parts[2].endsWith(".index") ? 0 : -404;
+    }
+
+    /** Stores the local index file at the path as that day's index in the cloud, with the download's checks. */
+    @Implementation
+    protected XmCloudResultCode native_xmCloudFileUpload(int cameraId, String host, String region, String server, String bucket, String source,
+                                                         String path, String keyId, String secret, String token, String dns) {
+        String[] parts = source.split("/");
+        int check = cloudIndexCheck(cameraId, bucket, parts, keyId, secret, token);
+        if (check != 0) {
+            return new XmCloudResultCode(0, check);
+        }
+        try {
+            String index = new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
+            synchronized (lock) {
+                params.put(cameraId + "/CloudIndex/" + parts[1], index);
+            }
+        } catch (Exception e) {
+            return new XmCloudResultCode(0, -1);
+        }
+        return new XmCloudResultCode(0, 0);
+    }
+
+    /**
+     * Removes from a local index file (native_xmCloudDownload's format) every recording that overlaps
+     * the range (s), as native_xmParseCloudInfo finds them; the day's start is not needed, the
+     * index keeps whole times.
+     */
+    @Implementation
+    protected boolean native_xmCloudFileModify(long start, long end, String path, long dayStart) {
+        try {
+            List<String> kept = new ArrayList<>();
+            for (String line : Files.readAllLines(new File(path).toPath(), StandardCharsets.UTF_8)) {
+                String[] f = line.split(" ", 4);
+                if (Long.parseLong(f[1]) <= start || Long.parseLong(f[0]) > end) {
+                    kept.add(line);
+                }
+            }
+            Files.write(new File(path).toPath(), kept, StandardCharsets.UTF_8);
+            return true;
+        } catch (Exception e) {
+            return no(188, 60001, "index file is not exist!");
+        }
     }
 
     /**
@@ -2389,6 +2450,22 @@ public class ShadowXmSysApi {
                 order.setUser_id(userIds.get(current) == null ? 0 : userIds.get(current));
             }
             return order;
+        }
+    }
+
+    /** Cloud recording on or off: kept as the camera's order's cloud_enable_state; refused without an order. */
+    @Implementation
+    protected boolean native_xmSetCloudState(int deviceId, boolean val) {
+        synchronized (lock) {
+            XmCloudeOrderInfo order = cloudOrderOf(deviceId);
+            if (!mine(deviceId)) {
+                return no(0, 50001, "device not exist");
+            }
+            if (order == null) {
+                return no(0, 60002, "no cloud order");
+            }
+            order.setCloud_enable_state(val);
+            return true;
         }
     }
 

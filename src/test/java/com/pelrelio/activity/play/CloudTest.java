@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.res.Resources;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import com.pelrelio.activity.device.DevCloudActivity;
 import com.pelrelio.activity.device.DeviceSettingActivity;
 import com.pelrelio.activity.more.ActivityCloudStoragePurchase;
 import com.pelrelio.myutil.date.TimeFormatter;
+import com.pelrelio.widget.switchbtn.PwSwitch;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -86,20 +88,47 @@ public class CloudTest {
         assertFalse(page.findViewById(R.id.cloud_switch).isEnabled());
     }
 
-    @Test
-    public void cloudPlaybackShowsTheRecordingsKeptSinceTheOrderAndPlaysOne() throws Exception {
-        // an order the camera has from elsewhere (none is bought in the app): from yesterday noon,
-        // recordings kept 30 days
-        Calendar day = PlayWorld.yesterdayAt(12);
-        int noon = (int) (day.getTimeInMillis() / 1000);
+    /** An order the camera has from elsewhere (none is bought in the app): from that time (s), cloud recording on, recordings kept 30 days. */
+    private void giveOrder(int from) {
         XmCloudeOrderInfo order = new XmCloudeOrderInfo();
         order.setDevice_id(world.cameraId);
         order.setCloud_provider_id(1);
-        order.setOrder_start_time(noon);
-        order.setOrder_end_time(noon + 31 * 86400);
+        order.setOrder_start_time(from);
+        order.setOrder_end_time(from + 31 * 86400);
         order.setCloud_enable_state(true);
         order.setConfig("1|30");
         ShadowXmSysApi.setCloudOrder(world.cameraId, order);
+    }
+
+    /** Taps the page's cloud recording switch and waits until its loading ends; returns the switch's state then. */
+    private static boolean tapSwitch(DevCloudActivity page) throws Exception {
+        PwSwitch cloud = page.findViewById(R.id.cloud_switch);
+        cloud.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        cloud.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 10, 10, 0));
+        Dialog loading = ShadowDialog.getLatestDialog();
+        AppWorld.waitFor("the switch sent", () -> !loading.isShowing());
+        return cloud.getState();
+    }
+
+    @Test
+    public void cloudRecordingSwitchedOffShowsOffOnThePageOpenedAgainAndGoesOnAgain() throws Exception {
+        giveOrder((int) (System.currentTimeMillis() / 1000) - 3 * 86400);
+        DevCloudActivity page = openCloudPage(R.string.cloud_zone_using);
+        assertTrue(((PwSwitch) page.findViewById(R.id.cloud_switch)).getState());
+        assertFalse(tapSwitch(page));
+        world.back(page);
+        DevCloudActivity again = world.open(DevCloudActivity.class, page.getIntent());
+        AppWorld.waitFor("the order again", () -> page.getString(R.string.cloud_zone_using).equals(text(again, R.id.cloud_zone_state)));
+        assertFalse(((PwSwitch) again.findViewById(R.id.cloud_switch)).getState());
+        assertTrue(tapSwitch(again));
+    }
+
+    @Test
+    public void cloudPlaybackShowsTheRecordingsKeptSinceTheOrderAndPlaysOne() throws Exception {
+        // from yesterday noon
+        Calendar day = PlayWorld.yesterdayAt(12);
+        int noon = (int) (day.getTimeInMillis() / 1000);
+        giveOrder(noon);
 
         DevCloudActivity page = openCloudPage(R.string.cloud_zone_using);
         assertTrue(text(page, R.id.tv_buy).startsWith(page.getString(R.string.cloud_term_of_validity)));
@@ -172,6 +201,28 @@ public class CloudTest {
                 ((TextView) confirm.findViewById(R.id.dialog_content_id)).getText().toString());
         confirm.findViewById(R.id.dialog_ok).performClick();
         AppWorld.waitFor("the answer", () -> PlayWorld.toasted(R.string.cloud_no_index_find));
+    }
+
+    @Test
+    public void pastDaysCloudAlarmsDeletedStayDeleted() throws Exception {
+        giveOrder((int) (System.currentTimeMillis() / 1000) - 3 * 86400);
+        DevCloudActivity page = openCloudPage(R.string.cloud_zone_using);
+        page.findViewById(R.id.vDeleteAlarm).performClick();
+        CloudAlarmDeleteActivity delete = world.open(CloudAlarmDeleteActivity.class, PlayWorld.started(page));
+        // yesterday 01:00-02:00: the clips at 01:00 and 02:00 (the camera's alarm clips, 5 minutes at
+        // each whole hour) are deleted; asked again, none is found there
+        delete.findViewById(R.id.vSeleteDate).performClick();
+        AppWorld.idle();
+        Dialog calendar = ((DialogFragment) delete.getSupportFragmentManager().findFragmentByTag("date")).getDialog();
+        PlayWorld.pickDay(calendar.findViewById(R.id.vCalendarPicker), PlayWorld.yesterdayAt(0));
+        AppWorld.idle();
+        pickTime(delete, R.id.vSelectStartTime, 1);
+        pickTime(delete, R.id.vSelectEndTime, 2);
+        for (int answer : new int[]{R.string.delete_cloud_success, R.string.cloud_no_index_find}) {
+            delete.findViewById(R.id.vDeleteDevice).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+            AppWorld.waitFor("the answer", () -> PlayWorld.toasted(answer));
+        }
     }
 
     @Test

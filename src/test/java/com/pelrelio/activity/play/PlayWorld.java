@@ -219,7 +219,11 @@ class PlayWorld {
     static void pickDay(Activity screen, Calendar day) {
         screen.findViewById(R.id.vSelectTime).performClick();
         PopupWindow popup = shadowOf(AppWorld.app()).getLatestPopupWindow();
-        ViewGroup calendar = (ViewGroup) popup.getContentView();
+        pickDay((ViewGroup) popup.getContentView(), day);
+    }
+
+    /** Picks a day of this or the last month in a calendar. */
+    static void pickDay(ViewGroup calendar, Calendar day) {
         if (day.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH)) {
             ((ViewGroup) calendar.getChildAt(0)).getChildAt(0).performClick();
         }

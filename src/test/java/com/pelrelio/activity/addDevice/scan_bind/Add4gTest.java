@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,15 +18,19 @@ import com.pelrelio.activity.addDevice.AddDevice_ChoiceTypeActivity;
 import com.pelrelio.activity.addDevice.AddFlow;
 import com.pelrelio.activity.addDevice.iot_bind.BindManualActivity;
 import com.pelrelio.activity.addDevice.ipc4g_bind.IPC4GBindStartActivity;
+import com.pelrelio.activity.main.HomeWorld;
 import com.pelrelio.activity.main.V2MainActivity;
+import com.pelrelio.activity.more.ActivityCloudStoragePurchase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * Way 7: a 4G camera bound by its uuid, from the 16-character code printed on it (typed) or from
- * the QR code on it (scanned); a typed code that names no camera is refused.
+ * the QR code on it (scanned); a typed code that names no camera is refused. Its row's SIM button
+ * then opens the data plan purchase with its card.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Add4gTest {
@@ -56,6 +61,24 @@ public class Add4gTest {
         next(manual, IPC4GBindStartActivity.class);
         AddFlow.name("Barn camera", 30);
         AddFlow.listShows(main, "Barn camera");
+    }
+
+    @Test
+    public void simButtonSendsTheCamerasCardToThePurchasePage() throws Exception {
+        V2MainActivity main = AddFlow.main();
+        ScanningQRCodeActivity2 scan = scanner(main);
+        typeCode(scan, CODE);
+        next(next(scan, BindManualActivity.class), IPC4GBindStartActivity.class);
+        AddFlow.name("Barn", 30);
+        // the list pulled down: Barn online, with its SIM button
+        HomeWorld.pullToRefresh(main);
+        AppWorld.waitFor("Barn online", () -> HomeWorld.row(main, "Barn") != null && main.getString(R.string.online)
+                .contentEquals(((TextView) HomeWorld.row(main, "Barn").findViewById(R.id.dev_online_text)).getText()));
+        HomeWorld.row(main, "Barn").findViewById(R.id.v4G).performClick();
+        next(main, ActivityCloudStoragePurchase.class);
+        // the page posts its form to the store (as it logs it): the card of stubs/devices.json
+        AppWorld.waitFor("the card posted", () -> ShadowLog.getLogsForTag("AAAAAEEEEE").stream()
+                .anyMatch(l -> l.msg.startsWith("Mall4G postUrl") && l.msg.contains("&imsi=001010000000105&modulesn=350000000000105&")));
     }
 
     @Test
