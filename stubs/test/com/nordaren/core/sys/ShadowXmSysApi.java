@@ -1409,20 +1409,28 @@ public class ShadowXmSysApi {
             if (!mine(info.getCameraId())) {
                 return fail(0, 50001, "device not exist");
             }
-            JSONArray devs = data().optJSONArray("devices");
-            for (int i = 0; i < devs.length(); i++) {
-                JSONObject e = devs.optJSONObject(i);
-                if (uuids.get(info.getCameraId()).equalsIgnoreCase(e.optString("subOf"))
-                        && e.optJSONObject("sub").optString("mac").equalsIgnoreCase(info.getMac())) {
-                    String uuid = e.optString("uuid").toUpperCase();
-                    paired.add(uuid);
-                    lanKeys.put(info.getMac() + userIds.get(current), uuid);
-                    reportConnected(uuid);
-                    return new XmBaseStationBindResult();
-                }
+            JSONObject e = subDevice(info.getCameraId(), info.getMac());
+            if (e == null) {
+                return fail(0, 50001, "no such sub-device");
             }
-            return fail(0, 50001, "no such sub-device");
+            String uuid = e.optString("uuid").toUpperCase();
+            paired.add(uuid);
+            lanKeys.put(info.getMac() + userIds.get(current), uuid);
+            reportConnected(uuid);
+            return new XmBaseStationBindResult();
         }
+    }
+
+    /** The data-file entry of that base station's sub-device of that MAC, else null. */
+    private static JSONObject subDevice(int baseStationId, String mac) {
+        JSONArray devs = data().optJSONArray("devices");
+        for (int i = 0; i < devs.length(); i++) {
+            JSONObject e = devs.optJSONObject(i);
+            if (uuids.get(baseStationId).equalsIgnoreCase(e.optString("subOf")) && e.optJSONObject("sub").optString("mac").equalsIgnoreCase(mac)) {
+                return e;
+            }
+        }
+        return null;
     }
 
     /** The base station frees the channel of its sub-device of that MAC, which it may pair again. */
@@ -1432,16 +1440,12 @@ public class ShadowXmSysApi {
             if (!mine(req.cameraId)) {
                 return no(0, 50001, "device not exist");
             }
-            JSONArray devs = data().optJSONArray("devices");
-            for (int i = 0; i < devs.length(); i++) {
-                JSONObject e = devs.optJSONObject(i);
-                if (uuids.get(req.cameraId).equalsIgnoreCase(e.optString("subOf"))
-                        && e.optJSONObject("sub").optString("mac").equalsIgnoreCase(req.mac)) {
-                    paired.remove(e.optString("uuid").toUpperCase());
-                    return true;
-                }
+            JSONObject e = subDevice(req.cameraId, req.mac);
+            if (e == null) {
+                return no(0, 50001, "no such sub-device");
             }
-            return no(0, 50001, "no such sub-device");
+            paired.remove(e.optString("uuid").toUpperCase());
+            return true;
         }
     }
 
@@ -2381,22 +2385,28 @@ public class ShadowXmSysApi {
         synchronized (lock) {
             kept = (String) params.get(cameraId + "/CloudIndex/" + parts[1]);
         }
-        StringBuilder index = new StringBuilder(kept == null ? "" : kept);
+        StringBuilder index = new StringBuilder();
+        boolean found;
         try {
             long day = new SimpleDateFormat("yyyyMMdd").parse(parts[1]).getTime() / 1000;
-            for (int[] r : kept != null ? new ArrayList<int[]>() : cloudRecords(cameraId, day, day + 86399)) {
-                if (r[0] >= day) {
-                    index.append(r[0]).append(' ').append(r[1]).append(' ').append(100 + r[2]).append(' ').append(cloudName(cameraId, r)).append('\n');
+            if (kept != null) {
+                index.append(kept);
+            } else {
+                for (int[] r : cloudRecords(cameraId, day, day + 86399)) {
+                    if (r[0] >= day) {
+                        index.append(r[0]).append(' ').append(r[1]).append(' ').append(100 + r[2]).append(' ').append(cloudName(cameraId, r)).append('\n');
+                    }
                 }
             }
+            found = kept != null || index.length() > 0;
             File to = savePath.endsWith(File.separator) || new File(savePath).isDirectory() ? new File(savePath, parts[2]) : new File(savePath);
-            if (index.length() > 0 || kept != null) {
+            if (found) {
                 Files.write(to.toPath(), index.toString().getBytes(StandardCharsets.UTF_8));
             }
         } catch (Exception e) {
             return new XmCloudResultCode(0, -1);
         }
-        return new XmCloudResultCode(0, index.length() > 0 || kept != null ? 0 : -404);
+        return new XmCloudResultCode(0, found ? 0 : -404);
     }
 
     /** 0 when the key is good for the camera's cloud folder (else -400) and the file a day's index in it (else -404). */
