@@ -84,8 +84,8 @@ public class BaseFeatureChecker implements FeatureChecker {
             if (prefix != null) {
                 com.nordaren.utils.Logger2.d("XmBaseFeatureCheck", "XmBaseFeatureCheck first:" + prefix);
                 // Takes the third character from the end, for example "ab912" gives "9"; a prefix
-                // shorter than 3 characters throws.
-                String prefixWithoutLastTwoDigits = prefix.substring(prefix.length() - 3, prefix.length() - 2);
+                // shorter than 3 characters gives false.
+                String prefixWithoutLastTwoDigits = prefix.length() >= 3 ? prefix.substring(prefix.length() - 3, prefix.length() - 2) : "";
                 if(prefixWithoutLastTwoDigits.equals("9")){
                     return true;
                 }

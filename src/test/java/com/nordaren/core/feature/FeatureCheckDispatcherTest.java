@@ -39,5 +39,8 @@ public class FeatureCheckDispatcherTest {
         // without a name part, brightness follows the basic type alone
         assertTrue(supports(0, "abc", XmFeatureAction.Feature_brightness));
         assertFalse(supports(1, "abc", XmFeatureAction.Feature_brightness));
+        // zoom reads the prefix's third character from the end; a shorter prefix has none
+        assertTrue(supports(0, "ab912-rw", XmFeatureAction.FEATURE_Zoom_Camera));
+        assertFalse(supports(0, "ab-rw", XmFeatureAction.FEATURE_Zoom_Camera));
     }
 }
