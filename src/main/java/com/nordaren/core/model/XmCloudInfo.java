@@ -7,12 +7,13 @@ public class XmCloudInfo {
     String cloudFilePath;
     public XmCloudInfo(){}
     /**
-     * The path argument is ignored, so cloudFilePath stays null until setCloudFilePath is called.
+     * The path argument is stored as cloudFilePath.
      */
     public XmCloudInfo(int alarmType, int begintime, int endtime,String path) {
         this.alarmType = alarmType;
         this.begintime = begintime;
         this.endtime = endtime;
+        this.cloudFilePath = path;
     }
     public void setAlarmType(int alarmType) {
         this.alarmType = alarmType;
