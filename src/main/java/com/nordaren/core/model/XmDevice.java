@@ -157,7 +157,7 @@ public class XmDevice implements Serializable {
 
 
     /**
-     * mOwnerType is accepted but not stored, so it stays 0, which equals Owner.
+     * mOwnerType is stored as given.
      */
     public XmDevice(int mCameraId, String mUuid, String mName, String mDevPara,
                     long mMgrIp, int mOwnerType) {
@@ -166,6 +166,7 @@ public class XmDevice implements Serializable {
         this.mName = mName;
         this.mDevPara = mDevPara;
         this.mMgrIp = mMgrIp;
+        this.mOwnerType = mOwnerType;
     }
 
 
