@@ -194,7 +194,7 @@ public class XmIotControlModel {
     // 用当前模式对应的参数，替换掉原来模式的参数
     public void mergeData(final XmIotControlModel controlModel) {
         if (mMode == 0) {
-            setSingleHsvColor(controlModel.getSingleHsvColor());
+            setSingleHsvColor(controlModel.mSingleHue, controlModel.mSingleSaturation, controlModel.mSingleBrightness);
             setMuiltColors(controlModel.getMuiltColors());
         } else if (mMode == 1) {
             setTempBrightness(controlModel.getTempBrightness());
@@ -203,7 +203,7 @@ public class XmIotControlModel {
         }else if (mMode==2){
             setTempBrightness(controlModel.getTempBrightness());
             setColorTempKelvin(controlModel.getColorTempKelvin());
-            setSingleHsvColor(controlModel.getSingleHsvColor());
+            setSingleHsvColor(controlModel.mSingleHue, controlModel.mSingleSaturation, controlModel.mSingleBrightness);
         }
     }
 }
