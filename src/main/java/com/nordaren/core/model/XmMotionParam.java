@@ -32,7 +32,7 @@ public class XmMotionParam implements Serializable {
     }
 
     /**
-     * delay is accepted here but never stored, so it stays 0.
+     * delay is stored as the alarm duration.
      */
     public XmMotionParam(int beginTime, int delay, int endTime,
                          int x, int y, int w, int h) {
@@ -40,6 +40,7 @@ public class XmMotionParam implements Serializable {
         panoranic = new int[4];
         this.beginTime = beginTime;
         this.endTime = endTime;
+        this.delay = delay;
         this.region[0] = x;
         this.region[1] = y;
         this.region[2] = w;
