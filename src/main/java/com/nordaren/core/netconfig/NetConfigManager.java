@@ -191,14 +191,15 @@ public class NetConfigManager implements NetConfigApi {
         String filecontent = AssetUtils.readAsset(context, "DeviceModelToDeviceType.txt");
         try {
             JSONArray array = new JSONArray(filecontent);
-            deviceModels = new StringIntPair[array.length()];
+            StringIntPair[] models = new StringIntPair[array.length()];
             for (int i = 0; i < array.length(); i++) {
                 JSONObject jsonObject = array.getJSONObject(i);
                 // Each element must have "model" and "series". One bad element aborts the loop and
-                // returns null, even though the field holds a partly filled array.
-                deviceModels[i] = new StringIntPair(jsonObject.getString("model"), jsonObject.getInt("series"));
+                // returns null, and the field is left unset.
+                models[i] = new StringIntPair(jsonObject.getString("model"), jsonObject.getInt("series"));
             }
-            return deviceModels;
+            deviceModels = models;
+            return models;
         } catch (Exception e) {
             e.printStackTrace();
         }
