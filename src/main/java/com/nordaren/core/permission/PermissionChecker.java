@@ -28,7 +28,7 @@ public abstract class PermissionChecker {
         }
         if (next != null)
         {
-            return  next.checkPermission(request);
+            return  next.check(request);
         }
         return true;
     }
