@@ -71,8 +71,8 @@ public abstract class BaseRecordController extends XmCaptureController implement
             sysApi.native_cacheErrData(0, 500000, "illegal state!!");
             return;
         }
-        // Duration query, file copy and cleanup run off the calling thread; from here on the
-        // callback is called without a null check, so it must not be null once recording.
+        // Duration query, file copy and cleanup run off the calling thread; the callback may be
+        // null, in which case the result is not reported.
         stopTask = ThreadPoolHolder.submit(new Runnable() {
             @Override
             public void run() {
@@ -87,13 +87,17 @@ public abstract class BaseRecordController extends XmCaptureController implement
                 if (res > 0) {
                     if (res < 40) {
                         tempFile.delete();
-                        callback.onErr(new XmErrInfo(0l, 600012L, ""));
+                        if (callback != null) {
+                            callback.onErr(new XmErrInfo(0l, 600012L, ""));
+                        }
                     } else {
                         // The temp file is deleted whether or not the copy succeeded; on failure
                         // no recording survives.
                         boolean shouldCallBack = FileExistUtils.copyFile(tempFilePath, filePath);
                         tempFile.delete();
-                        if (!shouldCallBack) {
+                        if (callback == null) {
+                            // no one to report the result to
+                        } else if (!shouldCallBack) {
                             callback.onErr(new XmErrInfo(0l, 600010L, "have no enough memory in your phone or error path!!"));
                         } else {
                             callback.onSuc(filePath);
@@ -102,7 +106,9 @@ public abstract class BaseRecordController extends XmCaptureController implement
 
                 } else {
                     tempFile.delete();
-                    callback.onErr(new XmErrInfo(0l, 600012L, ""));
+                    if (callback != null) {
+                        callback.onErr(new XmErrInfo(0l, 600012L, ""));
+                    }
                 }
                 // Both fields are reset only after the callback has run, so a stop requested from
                 // inside the callback is rejected as already running.

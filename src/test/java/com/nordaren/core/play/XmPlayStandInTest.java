@@ -202,6 +202,14 @@ public class XmPlayStandInTest {
             Answer<String> recorded = new Answer<>();
             live.xmStopRecord(recorded);
             assertTrue(new File((String) recorded.await()).length() > 0);
+            // a stop whose caller takes no result still ends the recording
+            assertTrue(live.xmRecord(dir.getPath(), "clip2", true));
+            Thread.sleep(50);
+            live.xmStopRecord(null);
+            for (int i = 0; i < 100 && live.isRecording(); i++) {
+                Thread.sleep(20);
+            }
+            assertFalse(live.isRecording());
         } finally {
             live.xmStop(playId);
         }
