@@ -356,7 +356,9 @@ public class XmPTZPlayController extends XmBasePlayController implements XmSysDa
         }
 
         if (captureFuture != null && captureFuture.isDone() == false) {
-            cb.onErr(new XmErrInfo(156L, 500001L, "task already running"));
+            if (cb != null) {
+                cb.onErr(new XmErrInfo(156L, 500001L, "task already running"));
+            }
             return false;
         }
         if(subPathSet) {
@@ -723,7 +725,7 @@ public class XmPTZPlayController extends XmBasePlayController implements XmSysDa
                     if(ignoreCaptureError == false) {
                         ptzHandler.sendEmptyMessage(TASK_HANDLECAPTUREFAI);
                     } else {
-                        ignoreCaptureError = true;
+                        ignoreCaptureError = false;
                     }
                 }
 
