@@ -150,7 +150,6 @@ public class XmPlaybackController
             sdkLogger.log("==@xmContinewPlayback　ERR_NO_ILLEGAL_STATE===");
             if (listener != null)
                 listener.onErr(new XmErrInfo(109L, 500000L, "camera already playbacking"));
-            playLock.release();
             return false;
         }
         continueTask = NetTask.submitWithCallback(new Runnable() {
@@ -192,6 +191,7 @@ public class XmPlaybackController
         }, new NetTask.TaskCallback() {
             @Override
             public void onReady(NetTask.TaskFuture t) {
+                playLock.release();
                 if (listener != null) {
                     // Runs when the pool does not start the task within 15 seconds. It reports
                     // error 107/15000.
@@ -255,7 +255,6 @@ public class XmPlaybackController
             sdkLogger.log("==@xmStartPlayback　ERR_NO_ILLEGAL_STATE===");
             if (listener != null)
                 listener.onErr(new XmErrInfo(109L, 500000L, "camera already playbacking"));
-            playLock.release();
             return false;
         }
 
@@ -375,8 +374,10 @@ public class XmPlaybackController
         },new NetTask.TaskCallback() {
             @Override
             public void onReady(NetTask.TaskFuture t) {
-                // Only processing is reset here. playLock is not released on this path.
+                // Resets processing, detaches the view and releases playLock.
+                detachDisplayView();
                 processing = false;
+                playLock.release();
                 if (listener != null) {
                     listener.onErr(new XmErrInfo(107L, 15000L, ""));
                     sdkLogger.log("######your pool put in too many task,playback task timeout,limit:15 second!!");
