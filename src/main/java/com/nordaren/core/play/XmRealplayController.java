@@ -186,7 +186,6 @@ public class XmRealplayController extends BaseRecordController implements IXmRea
                 recordStartFailure(netType);
                 resultListener.onStartErr(new XmErrInfo(112L, 500000L, "camera already playing"));
             }
-            this.playSemaphore.release();
             return;
         }
 
@@ -374,9 +373,11 @@ public class XmRealplayController extends BaseRecordController implements IXmRea
 
             @Override
             public void onReady(NetTask.TaskFuture task) {
-                // Invoked when the task is not done within 15 seconds; only processing is cleared
-                // here, and the task itself may still run and report later.
+                // Invoked when the task has not started within 15 seconds; the task is then
+                // cancelled, so the view is detached and the semaphore released here.
+                detachDisplayView();
                 processing = false;
+                playSemaphore.release();
                 sdkLogger.info("######your pool put in too many task,realplay task timeout,limit:15 second!!");
                 if (resultListener != null) {
                     recordStartFailure(netType);
