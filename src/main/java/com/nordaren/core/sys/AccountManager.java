@@ -126,10 +126,12 @@ public class AccountManager extends SdkComponentBase implements IXmAccountManage
                 String encName = AccountNameCodec.encode(account);
                 if (!sysApi.native_xmGetVerifyCode(encName, AccountNameCodec.getLocaleLang(SdkIdentifierConfig.appContext), SdkIdentifierConfig.identifierCode)) {
                     // On failure the account's limit is dropped so the user can retry at once; the
-                    // shared countdown is cancelled even if other accounts are still counting.
-                    countdown.cancel();
+                    // shared countdown is cancelled only when no other account is still counting.
                     synchronized (codeLimits) {
                         codeLimits.remove(account);
+                        if (codeLimits.isEmpty()) {
+                            countdown.cancel();
+                        }
                     }
                     onGetVerifycodeListener.onErr(system.xmGetErrInfo());
                 } else {
