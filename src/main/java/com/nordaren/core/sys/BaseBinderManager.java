@@ -178,7 +178,7 @@ public abstract class BaseBinderManager extends SdkComponentBase implements SysL
 
     @Override
     public boolean beginIpcApWork(Context context, XmBindInfo info) {
-        if (workMode != 6) {
+        if (workMode != 6 || !(workState instanceof ApBindWorker)) {
             exitAllWork();
         }
         workMode = 6;
@@ -198,9 +198,9 @@ public abstract class BaseBinderManager extends SdkComponentBase implements SysL
 
     @Override
     public boolean beginBaseStationSubWork(Context context, String uuid, int add) {
-        // The base-station sub-device flow shares mode 6 with the IPC AP flow, so switching
-        // between the two does not exit the current worker first.
-        if (workMode != 6) {
+        // The base-station sub-device flow shares mode 6 with the IPC AP flow, so the current
+        // worker type is also checked before skipping the exit.
+        if (workMode != 6 || !(workState instanceof DeviceSearchWorker)) {
             exitAllWork();
         }
         workMode = 6;
