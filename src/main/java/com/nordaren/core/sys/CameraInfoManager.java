@@ -2517,8 +2517,11 @@ public class CameraInfoManager extends WorkBase implements IXmInfoManager {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            if (!res && callback != null) {
-                callback.onErr(new XmErrInfo(188L, 60002L, "require down sem timeout"));
+            if (!res) {
+                if (callback != null) {
+                    callback.onErr(new XmErrInfo(188L, 60002L, "require down sem timeout"));
+                }
+                return false;
             }
             NetTask.submit(new Runnable() {
                 @Override
