@@ -355,8 +355,7 @@ public class DeviceSetupManager extends SdkComponentBase implements SysControlle
 			return false;
 		}
 
-		// running is only set inside run(), so two calls in quick succession can both pass this
-		// check before the task starts.
+		// running is set by start() before submit, so a second call is refused until run() ends.
 		if (!voicePlayTask.running) {
 			voicePlayTask.reset();
 			voicePlayTask.start(info);
@@ -391,6 +390,7 @@ public class DeviceSetupManager extends SdkComponentBase implements SysControlle
 		private boolean						paused = false;
 		private boolean						stopRequested = false;
 		private boolean						searching = false;
+		private boolean						pending = false;
 		private byte[]						searchKey;
 		private OnXmListener<String>		searchListener;
 		public final Object					lock = new Object();
@@ -411,7 +411,7 @@ public class DeviceSetupManager extends SdkComponentBase implements SysControlle
 		}
 
 		public synchronized boolean isSearching() {
-			return searching;
+			return searching || (pending && !stopRequested);
 		}
 
 		public synchronized void setPaused(boolean paused) {
@@ -427,6 +427,7 @@ public class DeviceSetupManager extends SdkComponentBase implements SysControlle
 			paused = false;
 			stopRequested = false;
 			searching = false;
+			pending = true;
 		}
 
 		@Override
@@ -458,8 +459,8 @@ public class DeviceSetupManager extends SdkComponentBase implements SysControlle
 					continue;
 				}
 
-				// Set without the monitor, while isSearching() reads under it. Until this line, a
-				// second start can still slip in during the initial delay.
+				// Set without the monitor, while isSearching() reads under it. During the initial
+				// delay, pending keeps a second start out.
 				searching = true;
 
 				try {
@@ -488,6 +489,7 @@ public class DeviceSetupManager extends SdkComponentBase implements SysControlle
 			// Clears searching and wakes any requestStop() that is waiting.
 			synchronized (this) {
 				searching = false;
+				pending = false;
 				notifyAll();
 			}
 
@@ -552,6 +554,7 @@ public class DeviceSetupManager extends SdkComponentBase implements SysControlle
 		}
 
 		public void start(XmSysDataDef.XmBroadcastInfo info) {
+			running = true;
 			this.broadcastInfo = info;
 			packageQueue.clear();
 			createPlayer();
