@@ -59,6 +59,15 @@ public class TalkManager extends WorkBase implements IXmTalkManager {
         }
     }
 
+    private void signalOpenFinished() {
+        lock.lock();
+        try {
+            openedCondition.signalAll();
+        } finally {
+            lock.unlock();
+        }
+    }
+
     private AudioTalkRecorder audioRecorder = new AudioTalkRecorder();
 
     @Override
@@ -84,20 +93,22 @@ public class TalkManager extends WorkBase implements IXmTalkManager {
                             beginListener.onOpenTalkErr(system.xmGetErrInfo());
                         }
                         setTalkState(IXmTalkManager.TalkState.NoOpen);
+                        signalOpenFinished();
                         return;
                     }
 
-                    // Without a beginListener the recorder never starts and the state stays at
-                    // Opening.
-                    if (beginListener != null) {
+                    // The recorder starts whether or not a beginListener is given.
                         audioRecorder.startRecord();
                         // -2 表示没有录音权限
                         if (audioRecorder.getRecordState() == -2) {
                             // Closes the talk channel that was just opened so it is not left open
                             // without audio.
                             sysApi.native_xmCtrlTalk(type, false);
-                            beginListener.onNoRecordPermission();
+                            if (beginListener != null) {
+                                beginListener.onNoRecordPermission();
+                            }
                             setTalkState(IXmTalkManager.TalkState.NoOpen);
+                            signalOpenFinished();
                             return;
                         }
                         setTalkState(IXmTalkManager.TalkState.Opened);
@@ -115,8 +126,9 @@ public class TalkManager extends WorkBase implements IXmTalkManager {
                         if (!talkRunnable.running) {
                             ThreadPoolHolder.NetTask.submit(talkRunnable);
                         }
-                        beginListener.onSuc();              //对讲成功
-                    }
+                        if (beginListener != null) {
+                            beginListener.onSuc();              //对讲成功
+                        }
                 }
             });
         }
@@ -160,9 +172,10 @@ public class TalkManager extends WorkBase implements IXmTalkManager {
                 if (getCurState() == IXmTalkManager.TalkState.Opening) {
                     lock.lock();
                     try {
-                        // If opening fails and the state goes to NoOpen, no signal is sent and
-                        // this wait does not return.
-                        openedCondition.await();
+                        // Waits until opening has either succeeded or failed.
+                        while (getCurState() == IXmTalkManager.TalkState.Opening) {
+                            openedCondition.await();
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
