@@ -108,6 +108,7 @@ public class XmIotMgrMonitor {
             @Override
             public void onSuc() {
                 lastDisconnectTime = 0;
+                lastConnectAttempt = 0;
             }
 
             @Override
