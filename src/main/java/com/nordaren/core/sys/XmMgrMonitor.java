@@ -110,6 +110,7 @@ public class XmMgrMonitor {
             public void onSuc() {
                 Logs.CoreLog.debug("AAAAA XmMgrMonitor->connectMgr->xmMgrSigninOld->onSuc");
                 lastDisconnectTime = 0;
+                lastConnectAttempt = 0;
             }
 
             @Override
