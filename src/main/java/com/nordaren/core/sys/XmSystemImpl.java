@@ -201,7 +201,7 @@ public class XmSystemImpl implements ClientProvider, PanoProvider, IXmSystem, De
             try {
                 System.loadLibrary(libName);
                 logger.log("@loadlibrary loadLibraryIfNeed:" + libName);
-            } catch (Exception e) {
+            } catch (Throwable e) {
                 logger.log("@loadlibrary exception lib:" + libName + " msg:" + e.getMessage());
             }
         }
@@ -734,9 +734,9 @@ public class XmSystemImpl implements ClientProvider, PanoProvider, IXmSystem, De
             public void run() {
                 LogUtil.debug("qiehuanfuwuqi", "===xmConnectToDevServer===6");
                 DebugLog.tagThread("xmConnectToDevServer thread");
-                String mgrip = IpcIpResolver.getIpcMgrIp(appContext, device.getmServerCode());
-                LogUtil.debug("qiehuanfuwuqi", "===xmConnectToDevServer===7" + mgrip);
                 try {
+                    String mgrip = IpcIpResolver.getIpcMgrIp(appContext, device.getmServerCode());
+                    LogUtil.debug("qiehuanfuwuqi", "===xmConnectToDevServer===7" + mgrip);
 
                     // Only a null IP is treated as a resolution failure. An empty string goes on
                     // to reconfiguration.
@@ -799,14 +799,16 @@ public class XmSystemImpl implements ClientProvider, PanoProvider, IXmSystem, De
      * 等待系统初始化
      */
     private boolean waitForSysInit(long timeout) throws XmStatusException {
-        boolean acquired;
+        boolean acquired = false;
         try {
             acquired = initSemaphore.tryAcquire(timeout, TimeUnit.MILLISECONDS);
         } catch (Exception e) {
             e.printStackTrace();
             acquired = false;
         } finally {
-            initSemaphore.release();
+            if (acquired) {
+                initSemaphore.release();
+            }
         }
         if (!acquired) {
             throw new XmStatusException("XmSysApi init out of wait time:"
@@ -1197,7 +1199,7 @@ public class XmSystemImpl implements ClientProvider, PanoProvider, IXmSystem, De
                     mgrConnected = true;
                     // After the manager reconnects, IoT is signed in again only if it was logged
                     // in before.
-                    if (iotHolder.iotLoggedIn) {
+                    if (iotHolder != null && iotHolder.iotLoggedIn) {
                         xmIotMgrSignIn(new OnXmSimpleListener() {
                             @Override
                             public void onSuc() {
@@ -1353,7 +1355,7 @@ public class XmSystemImpl implements ClientProvider, PanoProvider, IXmSystem, De
                 @Override
                 public void onSuc() {
                     mgrConnected = true;
-                    if (iotHolder.iotLoggedIn) {
+                    if (iotHolder != null && iotHolder.iotLoggedIn) {
                         xmIotMgrSignIn(new OnXmSimpleListener() {
                             @Override
                             public void onSuc() {
@@ -1569,7 +1571,7 @@ public class XmSystemImpl implements ClientProvider, PanoProvider, IXmSystem, De
             return findLanDevice(cameraId);
         }
         synchronized (devices) {
-            for (XmDevice p : deviceCache) {
+            for (XmDevice p : devices) {
                 if (p.getmCameraId() == cameraId) {
                     return p;
                 }
@@ -2821,6 +2823,7 @@ public class XmSystemImpl implements ClientProvider, PanoProvider, IXmSystem, De
                             e.printStackTrace();
                             listener.onErr(new XmErrInfo(184L, 900001L, e.getLocalizedMessage()));
                             localNetTypeFuture = null;
+                            return;
                         }
 
                         int result = NetworkTypes.getNetType(ip);
@@ -2966,14 +2969,13 @@ public class XmSystemImpl implements ClientProvider, PanoProvider, IXmSystem, De
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            // A failed IoT init calls onErr twice: here, and again after the
-                            // semaphore is released, that second time with null.
+                            // A failed IoT init reads the error info here and reports it once,
+                            // after the semaphore is released.
+                            XmErrInfo initErr = null;
                             if (initOk.get()) {
                                 iotInited = true;
                             } else {
-                                if (listener != null) {
-                                    listener.onErr(xmGetErrInfo());
-                                }
+                                initErr = xmGetErrInfo();
                                 iotInited = false;
                             }
 
@@ -2985,7 +2987,7 @@ public class XmSystemImpl implements ClientProvider, PanoProvider, IXmSystem, De
                                 }
                             } else {
                                 if (listener != null) {
-                                    listener.onErr(null);
+                                    listener.onErr(initErr);
                                 }
                             }
                         } catch (Exception e) {
@@ -3052,14 +3054,16 @@ public class XmSystemImpl implements ClientProvider, PanoProvider, IXmSystem, De
     }
 
     public boolean waitForIotInit(long timeout) throws XmStatusException {
-        boolean acquired;
+        boolean acquired = false;
         try {
             acquired = iotInitSemaphore.tryAcquire(timeout, TimeUnit.MILLISECONDS);
         } catch (Exception e) {
             e.printStackTrace();
             acquired = false;
         } finally {
-            iotInitSemaphore.release();
+            if (acquired) {
+                iotInitSemaphore.release();
+            }
         }
         if (!acquired) {
             throw new XmStatusException("XmSysApi init out of wait time:"
