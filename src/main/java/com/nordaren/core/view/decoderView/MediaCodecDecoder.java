@@ -107,6 +107,12 @@ public class MediaCodecDecoder implements SurfaceWrapper.ReleaseListener{
         } catch (Throwable e) {
             e.printStackTrace();
             XmSystemImpl.getSystemInstance().getLoggerConfig().log("----mediaCodec.configure exception-----");
+            try {
+                codec.release();
+            } catch (Exception re) {
+                re.printStackTrace();
+            }
+            codec = null;
             return false;
         }
 
@@ -117,8 +123,12 @@ public class MediaCodecDecoder implements SurfaceWrapper.ReleaseListener{
         }catch (Exception e){
             e.printStackTrace();
             XmSystemImpl.getSystemInstance().getLoggerConfig().log("----mediaCodec.start exception-----");
-            // A failed start drops the codec reference without releasing it, and queueInput then
-            // calls configure again.
+            // A failed start releases the codec, and queueInput then calls configure again.
+            try {
+                codec.release();
+            } catch (Exception re) {
+                re.printStackTrace();
+            }
             codec = null;
         }
         started = codec != null;
@@ -250,7 +260,15 @@ public class MediaCodecDecoder implements SurfaceWrapper.ReleaseListener{
                     return -4;
                 }
                 lastInputTime = System.currentTimeMillis();
-                inputBuffer.put(frame, offset, length);
+                try {
+                    inputBuffer.put(frame, offset, length);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    synchronized (codecLock) {
+                        codec.queueInputBuffer(inputIndex, 0, 0, cts, 0);
+                    }
+                    return -4;
+                }
 
                 try {
                     synchronized (codecLock) {
