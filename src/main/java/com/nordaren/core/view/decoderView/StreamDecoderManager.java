@@ -116,8 +116,8 @@ public class StreamDecoderManager implements DecodeErrorListener, DecodeFailureL
     }
 
     /**
-     * Releases any earlier target and its decoders first. Decoders not created for this type keep
-     * their old instances, which unregisterRenderTarget has already stopped.
+     * Releases any earlier target and its decoders first. Decoders not created for this type stay
+     * null, as unregisterRenderTarget has already stopped and cleared them.
      */
     public boolean registerRenderTarget(RenderSurface renderTarget, DecoderType type) {
         unregisterRenderTarget();
@@ -151,22 +151,27 @@ public class StreamDecoderManager implements DecodeErrorListener, DecodeFailureL
         if (this.videoDecoder != null) {
             videoDecoder.stop();
             videoDecoder.uninit();
+            videoDecoder = null;
+            softDecodeChecker = null;
         }
         XmSystemImpl.getSystemInstance().getLoggerConfig().log("==unregisterRenderTarget mVedioDecoder stoped");
         if (this.ffmpegDecoder != null) {
             ffmpegDecoder.stop();
             XmSystemImpl.getSystemInstance().getLoggerConfig().log("==unregisterRenderTarget mFFmpegDecoder stop_decode");
             ffmpegDecoder.uninit();
+            ffmpegDecoder = null;
         }
         XmSystemImpl.getSystemInstance().getLoggerConfig().log("==unregisterRenderTarget mFFmpegDecoder stoped");
         if (audioDecoder != null) {
             audioDecoder.stop();
             audioDecoder.uninit();
+            audioDecoder = null;
         }
         XmSystemImpl.getSystemInstance().getLoggerConfig().log("==unregisterRenderTarget mAudioDecoder stoped");
         if (jpegDecoder != null) {
             jpegDecoder.stop();
             jpegDecoder.uninit();
+            jpegDecoder = null;
         }
         XmSystemImpl.getSystemInstance().getLoggerConfig().log("==unregisterRenderTarget mJpgDecoder stoped "+renderTarget);
         if (renderTarget != null) {
