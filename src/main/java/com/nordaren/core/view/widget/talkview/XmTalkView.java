@@ -98,14 +98,17 @@ public class XmTalkView extends View implements WaveTarget {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         detached = true;
+        poller.cancelled = true;
     }
 
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
 
-        // A new poller thread runs on each attach but reuses the same poller; once detached is set
-        // it stays true, so a re-attached view's thread exits at once.
+        // A new poller thread with a fresh poller runs on each attach; detach cancels the previous
+        // poller, so only one thread feeds the wave.
+        detached = false;
+        poller = new SamplePoller(this);
         Thread thread = new Thread(poller);
         thread.start();
     }
@@ -201,7 +204,7 @@ public class XmTalkView extends View implements WaveTarget {
     private static class SamplePoller implements Runnable {
 
         private WeakReference<XmTalkView> viewRef;
-        private boolean cancelled = false;
+        private volatile boolean cancelled = false;
 
         SamplePoller(XmTalkView view) {
             viewRef = new WeakReference<XmTalkView>(view);
