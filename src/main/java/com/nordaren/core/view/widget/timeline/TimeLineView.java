@@ -1140,7 +1140,7 @@ public class TimeLineView {
      * 回弹到当前时间的线程
      */
     private class RestoreRunnable implements Runnable {
-        private boolean stopped;
+        private volatile boolean stopped;
 
         void setStopped(boolean stopped) {
             this.stopped = stopped;
