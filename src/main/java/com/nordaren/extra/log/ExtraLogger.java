@@ -65,7 +65,7 @@ public class ExtraLogger implements LoggerConfiger, SdkLogger {
     private void configureFileAppender(String filePath) {
         // Reconfiguring removes the old appender, so setTag switches files instead of writing to
         // both.
-        if (fileAppender != null)
+        if (fileAppender != null && log4jLogger != null)
             log4jLogger.removeAppender(fileAppender);
 
         PatternLayout fileLayout = new PatternLayout("%d - [%p::%l] - %m%n");
