@@ -88,15 +88,17 @@ public class FileDownloader implements Runnable {
                     "application/x-www-form-urlencoded;charset=utf-8");
             conn.connect();
 
-            // A non-200 response returns without calling any listener method and leaves the empty
-            // file created above.
+            // A non-200 response removes the empty file created above and is reported as code 5.
             if (conn.getResponseCode() != 200) {
+                file.delete();
+                if (listener != null) {
+                    listener.onFailure(this.url, 5);
+                }
                 return;
             }
 
             // getContentLength returns -1 when the length is unknown; then total never equals
-            // length, so onFinished is never called and the loop ends only on cancel or an
-            // exception.
+            // length, and completion is reported when the stream ends.
             int length = conn.getContentLength();
             if (listener != null) {
                 listener.onSizeKnown(this.url, length);
@@ -114,9 +116,19 @@ public class FileDownloader implements Runnable {
                     file.delete();
                     break;
                 }
-                // read returns -1 at end of stream; that is not greater than 0, so the loop keeps
-                // spinning unless total has already reached length.
+                // read returns -1 at end of stream; a stream that ends short of length is reported
+                // as a failure, otherwise the download is complete.
                 len = in.read(buffer, 0, buffer.length);
+                if (len < 0) {
+                    if (total < length) {
+                        throw new IOException("stream ended before content length");
+                    }
+                    out.flush();
+                    if (listener != null) {
+                        listener.onFinished(this.url, saveDir + File.separator + fileName);
+                    }
+                    break;
+                }
                 if (len > 0) {
                     out.write(buffer, 0, len);
                     total += len;
@@ -129,8 +141,8 @@ public class FileDownloader implements Runnable {
                         last = System.currentTimeMillis();
                         listener.onProgress(this.url, progress);
                     }
-                    // Completion is decided by byte count alone; the file is flushed whole
-                    // before onFinished hands it on.
+                    // With a known length, completion is decided by byte count; the file is
+                    // flushed whole before onFinished hands it on.
                     if (total == length) {
                         //下载完成
                         out.flush();
