@@ -192,15 +192,18 @@ public class NetTask extends AsyncTask {
 
         /**
          * While the task is waiting, holding runLock lets cancel mark it so run() will exit; the
-         * lock is kept until run() releases it. Otherwise cancellation falls back to FutureTask.
+         * lock is released before returning. Otherwise cancellation falls back to FutureTask.
          */
         public boolean cancel(boolean interruptOnRunning) {
             if (runLock.tryLock()) {
-                if (getState() == 0) {
-                    cancelRequested = true;
-                    return true;
+                try {
+                    if (getState() == 0) {
+                        cancelRequested = true;
+                        return super.cancel(interruptOnRunning);
+                    }
+                } finally {
+                    runLock.unlock();
                 }
-                runLock.unlock();
             }
 
             return super.cancel(interruptOnRunning);
@@ -349,8 +352,9 @@ public class NetTask extends AsyncTask {
         public synchronized void onTick() {
             remaining--;
             try {
-                // Iterates without the pendingTasks lock; the catch hides concurrent changes. i--
+                // Iterates under the pendingTasks lock. i--
                 // keeps the index right after a removal.
+                synchronized (pendingTasks) {
                 for (int i = 0; i < pendingTasks.size(); i++) {
                     PendingTask pt = pendingTasks.get(i);
                     pt.elapsed++;
@@ -366,6 +370,7 @@ public class NetTask extends AsyncTask {
                         pendingTasks.remove(i);
                         i--;
                     }
+                }
                 }
             } catch (Exception ignored) {
             }
