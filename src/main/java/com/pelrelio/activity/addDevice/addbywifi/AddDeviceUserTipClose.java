@@ -410,7 +410,8 @@ public class AddDeviceUserTipClose extends BaseActivity implements View.OnClickL
                     public void onCancel() {
                         String countryPolitical = getString2("keyCountryPolitical", "");
                         countryText.setText(RegionCache.getInstance().getNameByCode(countryPolitical));
-                        targetServerCode = getString2("keycountry2servecode" + countryPolitical, "");
+                        String cachedServerCode = getString2("keycountry2servecode" + countryPolitical, "");
+                        targetServerCode = TextUtils.isEmpty(cachedServerCode) ? null : cachedServerCode;
                     }
                 });
                 msgDialog.show();
