@@ -616,13 +616,19 @@ public class AddDeviceByWiredConnectActivity extends BaseActivity {
         // the union screen opens.
         if (xmSystem.xmCheckFeature(XmFeatureAction.FEATURE_Lens_Rotate_Camera, device.getmCameraId())) {
             showLoading();
-            try {
-                Thread.sleep(3 * 1000);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-            dismissLoading();
+            uiHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    dismissLoading();
+                    launchUnionActivity();
+                }
+            }, 3 * 1000);
+            return;
         }
+        launchUnionActivity();
+    }
+
+    private void launchUnionActivity() {
         Intent intent = new Intent(AddDeviceByWiredConnectActivity.this, GotoUnionActivity.class);
         intent.putExtra("isFromAddFinish", true);
         intent.putExtra("device_camera_id", device.getmCameraId());
@@ -733,7 +739,9 @@ public class AddDeviceByWiredConnectActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         isConnecting = false;
-        connectTimer.cancel();
+        if (connectTimer != null) {
+            connectTimer.cancel();
+        }
         // The receiver may already have been unregistered by handleBack or the exit dialog. A
         // second unregister is swallowed here.
         try {
