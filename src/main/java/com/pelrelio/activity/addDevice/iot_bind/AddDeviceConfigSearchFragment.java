@@ -512,9 +512,14 @@ public class AddDeviceConfigSearchFragment extends BaseFragment{
                         int dCId = findCameraIdByUuid(string);
                         // A camera id of 0 means the uuid is not in the cached device list.
                         if (dCId != 0) {
-                            XmDevice device = xmSystem.xmFindDevice(findCameraIdByUuid(string));
+                            final XmDevice device = xmSystem.xmFindDevice(findCameraIdByUuid(string));
                             if (device != null) {
-                                checkCameraVersion(device);
+                                ThreadPoolHolder.submit(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        checkCameraVersion(device);
+                                    }
+                                });
                             } else {
                                 showRenameDialog(dCId, false, false);
                             }
@@ -803,7 +808,7 @@ public class AddDeviceConfigSearchFragment extends BaseFragment{
                     // maxRetries 3, up to five attempts happen before the rename dialog is shown
                     // with encryption requested.
                     if (retryCount <= maxRetries) {
-                        uiHandler.post(new Runnable() {
+                        ThreadPoolHolder.submit(new Runnable() {
                             @Override
                             public void run() {
                                 checkCameraVersion(xmDevice);
