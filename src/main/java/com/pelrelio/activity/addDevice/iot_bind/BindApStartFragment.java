@@ -409,10 +409,12 @@ public class BindApStartFragment extends BaseFragment {
         } else if (bindState.getBindState() == 2) {
             // Runs on BindThread, so the toast is shown from a background thread.
             ToastUtils.show(this.activity, "devise is already bind by others!");
+            this.handler.sendEmptyMessage(1001);
             return true;
         } else {
             LogUtil.Logger2.error("AAAAAEEEEE", "bindIOTDevice fail! mac:" + mac + ", bindState:" + bindState.getBindState());
             ToastUtils.show(this.activity, "bind fail!");
+            this.handler.sendEmptyMessage(1001);
             return true;
         }
     }
