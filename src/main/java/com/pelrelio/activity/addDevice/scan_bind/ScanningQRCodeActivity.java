@@ -186,9 +186,12 @@ public class ScanningQRCodeActivity extends BaseActivity implements QRCodeView.D
             // Stored in a static field so it outlives this instance; it is reset to null on create
             // and before each manual or choose-way navigation.
             scanResults = fileNameInfo.getTags();
+            // The "Tv", "Tl" and "Tp" branches read the first tag, so a code without tags fails.
+            if (fileNameInfo.getTags().isEmpty()){
+                showScanFailed();
+                return;
+            }
             if (fileNameInfo.getLabel().equals("Tv")){
-                // get(0) assumes at least one tag; an empty tag list throws here and in the "Tl"
-                // and "Tp" branches.
                 if (fileNameInfo.getTags().get(0).startsWith("Aw")){
                     // Only the "Aw" tag skips the location prompt; every other "Tv" tag waits for
                     // ensureLocation to proceed.
@@ -203,7 +206,7 @@ public class ScanningQRCodeActivity extends BaseActivity implements QRCodeView.D
 
                         @Override
                         public void onCancel() {
-
+                            qrCodeView.startSpot(100);
                         }
                     });
                 }else if (fileNameInfo.getTags().get(0).startsWith("Ab")){
@@ -216,7 +219,7 @@ public class ScanningQRCodeActivity extends BaseActivity implements QRCodeView.D
 
                         @Override
                         public void onCancel() {
-
+                            qrCodeView.startSpot(100);
                         }
                     });
                 } else {
@@ -229,7 +232,7 @@ public class ScanningQRCodeActivity extends BaseActivity implements QRCodeView.D
 
                         @Override
                         public void onCancel() {
-
+                            qrCodeView.startSpot(100);
                         }
                     });
                 }
@@ -247,7 +250,7 @@ public class ScanningQRCodeActivity extends BaseActivity implements QRCodeView.D
 
                     @Override
                     public void onCancel() {
-
+                        qrCodeView.startSpot(100);
                     }
                 });
             }else if (fileNameInfo.getLabel().equals("Tp")){
@@ -260,7 +263,7 @@ public class ScanningQRCodeActivity extends BaseActivity implements QRCodeView.D
 
                     @Override
                     public void onCancel() {
-
+                        qrCodeView.startSpot(100);
                     }
                 });
             }else {
@@ -321,8 +324,8 @@ public class ScanningQRCodeActivity extends BaseActivity implements QRCodeView.D
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 100){
             // Only the first result is read because exactly one permission is requested; denial
-            // closes the screen.
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            // closes the screen, as does an empty result.
+            if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 finish();
             }else {
                 qrCodeView.startCamera();
