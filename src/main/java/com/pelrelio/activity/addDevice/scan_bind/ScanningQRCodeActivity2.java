@@ -345,6 +345,10 @@ public class ScanningQRCodeActivity2 extends BaseActivity {
                 }
                 return;
             }
+            if (info.getTags().isEmpty()) {
+                showScanFailed();
+                return;
+            }
             if (info.getLabel().equals("Tv")) {
 
                 // Tv codes require at least one tag, since get(0) throws on an empty list. The
@@ -397,9 +401,10 @@ public class ScanningQRCodeActivity2 extends BaseActivity {
                         launchBindByType(3, bindType);
                     }
 
-                    // On denial scanning is not resumed here, unlike the Tv path.
+                    // On denial scanning resumes, as on the Tv path.
                     @Override
                     public void onCancel() {
+                        captureFragment.resumeScan();
                     }
                 });
 
@@ -418,7 +423,7 @@ public class ScanningQRCodeActivity2 extends BaseActivity {
                     @Override
                     public void onCancel() {
 
-
+                        captureFragment.resumeScan();
                     }
                 });
 
