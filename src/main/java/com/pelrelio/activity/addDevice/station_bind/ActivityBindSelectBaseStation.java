@@ -72,6 +72,9 @@ public class ActivityBindSelectBaseStation extends BaseActivity implements Stati
             }
         }
 
+        if (getSupportFragmentManager().findFragmentById(R.id.vFragContainer) != null) {
+            return;
+        }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // An empty filtered list shows the empty-state fragment, so StationListFragment always
         // gets at least one station.
