@@ -61,8 +61,9 @@ public class CloudAlarmFragment extends Fragment {
                 alarmTypeGrid.setHorizontalSpacing(spaceSize);
                 alarmTypeGrid.setVerticalSpacing(spaceSize);
                 // Only views inflated after this call get the size, because getView applies it
-                // only when it creates a view.
+                // only when it creates a view; setting the adapter again inflates the cells anew.
                 adapter.setItemSize(itemWidth, rowHeight);
+                alarmTypeGrid.setAdapter(adapter);
                 // Removed after the first pass so later layouts do not resize again.
                 alarmTypeGrid.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
