@@ -124,6 +124,12 @@ public class ActivitySubDeviceBind extends BaseActivity {
         releaseBinder();
     }
 
+    @Override
+    protected void onDestroy() {
+        stopBinding();
+        super.onDestroy();
+    }
+
 
     // ============ after load cancel
 
