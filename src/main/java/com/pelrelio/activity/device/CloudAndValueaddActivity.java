@@ -62,6 +62,7 @@ public class CloudAndValueaddActivity extends BaseActivity {
 
         if(sourceFlag == 0 || cameraId == 0 || cloudInfo == null) {
             finish();
+            return;
         }
 
         setupViews();
@@ -117,14 +118,13 @@ public class CloudAndValueaddActivity extends BaseActivity {
         NetTask.submit(new Runnable() {
             @Override
             public void run() {
-                cloudInfo.getURL();
+                final String postUrl = cloudInfo.getURL();
+                final String postParam;
                 if (sourceFlag == 1) {
-                    buildPostParams(cloudInfo.getURL_set());
+                    postParam = buildPostParams(cloudInfo.getURL_set());
                 } else {
-                    buildPageParam(cloudInfo.getURL_set());
+                    postParam = buildPageParam(cloudInfo.getURL_set());
                 }
-                final String postUrl = "https://pay.cloud-service.example:20001/Index/Sto_index";
-                final String postParam = "name=10000000000&id=623515&devicetype=YT351006A&app_id=9&l=zh&pageSign=6&region=CN&key=KEY_PLACEHOLDER&online=1&zone=28800&mac=020000000001&devicename=020000000001&api_version=Android.9.001";
                 Logger.info("CloudAndValueaddActivityTAG", "url:" + postUrl + ", param:" + postParam);
 
                 uiHandler.post(new Runnable() {
