@@ -387,6 +387,7 @@ public class DevCloudActivity extends BaseActivity implements ErrHandler, Permis
 			switch (msg.what) {
 				case MSG_CLOUD_ACTIVE:
 					activity.cloudActive = true;
+					activity.tvContent.setVisibility(View.VISIBLE);
 					XmCloudeOrderInfo orderInfo = (XmCloudeOrderInfo) msg.obj;
 					activity.showValidity(orderInfo.getOrder_end_time());
 					activity.cloudSwitch.setState(orderInfo.getCloud_enable_state());
