@@ -11,6 +11,8 @@ import com.nordaren.core.model.Xm4GDeviceParam;
 import com.nordaren.core.sys.XmSystemImpl;
 import com.nordaren.utils.DigestUtils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -95,7 +97,15 @@ public class Device4GMallActivity extends BaseActivity {
 				// Positional arguments: app_id is argument 4 although it is the last value set
 				// before the call, so the list order must stay matched to the %n$ indexes.
 				return String.format("name=%1$s&id=%2$s&devicetype=%3$s&app_id=%4$s&l=%5$s&pageSign=%6$s&online=%7$s&region=%8$s&UUID=%9$s&devicename=%10$s&zone=%11$s&imsi=%12$s&modulesn=%13$s&key=%14$s",
-						name,id,devicetype,app_id,l,pageSign,onlineFlag,region,uuid,devicename,zone,imsi,modulesn,key);
+						enc(name),id,enc(devicetype),enc(app_id),enc(l),pageSign,onlineFlag,enc(region),enc(uuid),enc(devicename),zone,enc(imsi),enc(modulesn),enc(key));
+	}
+
+	private static String enc(String v) {
+		try {
+			return URLEncoder.encode(String.valueOf(v), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(v);
+		}
 	}
 
 	@Override
