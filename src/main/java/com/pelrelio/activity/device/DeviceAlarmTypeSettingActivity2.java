@@ -439,6 +439,7 @@ public class DeviceAlarmTypeSettingActivity2 extends BaseActivity implements Err
 		// switches were somehow on, PIR wins because it is checked last. Fire is not sent on this
 		// path.
 		int state = 0;
+		alarmType = 0;
 		if (alarm_switch.getState()) {
 			state = 1;
 			alarmType = 1;
