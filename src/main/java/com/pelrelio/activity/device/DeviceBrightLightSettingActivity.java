@@ -101,6 +101,7 @@ public class DeviceBrightLightSettingActivity extends BaseActivity implements Nu
 
                                 @Override
                                 public void onSuc() {
+                                    mode = ledBright.getMode();
                                     sendModeMessage(ledBright.getMode());
                                 }
                             });
