@@ -104,6 +104,10 @@ public class DeviceLampSettingActivity extends BaseActivity implements TimeSelec
      * combined alarms on a PIR device.
      */
     private boolean combineAlarmSupported;
+    /**
+     * Set once the camera version query has answered, with success or error.
+     */
+    private volatile boolean cameraVersionChecked;
 
     /**
      * Set from mode[0], mode[1] and mode[2] of the alarm info; a value of 1 or 2 counts as
@@ -220,15 +224,16 @@ public class DeviceLampSettingActivity extends BaseActivity implements TimeSelec
                         LogUtil.Logger2.d(logTag,"xmGetSwitchAlarmState suc");
                         dismissLoading();
                         DeviceLampSettingActivity.this.alarmInfo = alarmInfo;
+                        // The version callback restarts the load if it answers after this point.
+                        if (!cameraVersionChecked) return;
                         // With no mode array the alarm type cannot be resolved. The screen stays
                         // with the lamp controls only and message 101 is never sent.
                         if (alarmInfo.getMode() == null) return;
                         if (alarmInfo.getMode()[0] == 1 || alarmInfo.getMode()[0] == 2) {
                             motionAlarmOn = true;
                         }
-                        // resolveAlarmType reads combineAlarmSupported. If the version query has
-                        // not answered yet, that flag is still false and a non-combined type is
-                        // chosen.
+                        // resolveAlarmType reads combineAlarmSupported, which is settled here
+                        // because the version query has already answered.
                         alarmType = (int) resolveAlarmType(alarmInfo);
                         LogUtil.Logger2.d(logTag,"needShowAlarmType:" + alarmType);
                         if (alarmType == 2) {//pir
@@ -260,8 +265,8 @@ public class DeviceLampSettingActivity extends BaseActivity implements TimeSelec
                             uiHandler4.sendEmptyMessage(101);
                         } else {
                             // Ordinary motion alarms keep their sensitivity in the motion
-                            // parameters, so one more request is made. On error nothing is drawn,
-                            // and motionParam stays null.
+                            // parameters, so one more request is made. On error the chain is
+                            // restarted like the other requests.
                             xmSystem.xmGetInfoManager(cameraId).xmGetMotionParams(new OnXmListener() {
                                 @Override
                                 public void onSuc(Object enty) {
@@ -270,6 +275,19 @@ public class DeviceLampSettingActivity extends BaseActivity implements TimeSelec
 
                                 @Override
                                 public void onErr(XmErrInfo err) {
+                                    LogUtil.Logger2.d(logTag,"xmGetMotionParams err"+err.errCode);
+                                    uiHandler4.postDelayed(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            if (retryCount < 1) {
+                                                onLoadCancel();
+                                                retryCount++;
+                                            } else {
+                                                dismissLoading();
+                                                finish();
+                                            }
+                                        }
+                                    }, 2000);
                                 }
 
                                 public void onMotionParamLoaded(XmMotionParam xmMotionParam) {
@@ -496,6 +514,15 @@ public class DeviceLampSettingActivity extends BaseActivity implements TimeSelec
             public void onErr(XmErrInfo err) {
                 dismissLoading();
                 combineAlarmSupported = false;
+                cameraVersionChecked = true;
+                if (alarmInfo != null) {
+                    uiHandler4.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            onLoadCancel();
+                        }
+                    });
+                }
             }
 
             public void onCameraVersionLoaded(String cameraVersion) {
@@ -505,6 +532,15 @@ public class DeviceLampSettingActivity extends BaseActivity implements TimeSelec
                 boolean hasPir = xmSystem.xmCheckFeature(XmFeatureAction.Feature_PIR, cameraId);
                 boolean versionSupported = CameraVersionHelper.isCallCombineAlarmSupported(CameraVersionHelper.callCombineAlarmVersion, cameraVersion);
                 combineAlarmSupported = hasPir && versionSupported;
+                cameraVersionChecked = true;
+                if (alarmInfo != null) {
+                    uiHandler4.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            onLoadCancel();
+                        }
+                    });
+                }
             }
         });
 
@@ -659,8 +695,16 @@ public class DeviceLampSettingActivity extends BaseActivity implements TimeSelec
                             });
                         }
                     } else {//灵敏度
-                        // Relies on motionParam having loaded. That only happens for type 1, after
-                        // the motion parameters request succeeded.
+                        // motionParam loads only for type 1, after the motion parameters request
+                        // succeeded. Without it there is no level to send, so the lamp write ends
+                        // the save as for types 4 and 6.
+                        if (motionParam == null) {
+                            ToastUtils.show(DeviceLampSettingActivity.this, R.string.set_suc);
+                            dismissLoading();
+                            finish();
+                            overrideExitAnim();
+                            return;
+                        }
                         motionParam.setDetectionSense(sensitivityLevel);
                         xmSystem.xmGetInfoManager(cameraId).xmSetMotionParams(new OnXmSimpleListener() {
                             @Override
