@@ -86,6 +86,13 @@ public class DeviceRecordTimeSettingActivity extends BaseActivity implements Num
             public void onErr(XmErrInfo err) {
                 dismissLoading();
                 LogUtil.Logger2.e("AAAAA", "xmGetRecordTime err");
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        ToastUtils.show(DeviceRecordTimeSettingActivity.this, R.string.operate_err);
+                        onBackPressed();
+                    }
+                });
             }
         });
     }
