@@ -83,8 +83,8 @@ public class DeviceSettindPswActivity extends BaseActivity {
      */
     private int encryptionLevel;
     /**
-     * Null until xmGetEncryptionInfo answers; setEncryptionLevel reads its level without a null
-     * check, so tapping a level row before then throws.
+     * Null until xmGetEncryptionInfo answers; until then setEncryptionLevel keeps the confirm
+     * button hidden.
      */
     private XmEncryption encryption;
 
@@ -431,7 +431,7 @@ public class DeviceSettindPswActivity extends BaseActivity {
                     // setText fires this watcher again, but the text is already clean, so it does
                     // not loop.
                     deviceNameInput.setText(n);
-                    deviceNameInput.setSelection((start + count - before) - moveStep);
+                    deviceNameInput.setSelection((start + count) - moveStep);
                 }
             }
 
@@ -444,7 +444,7 @@ public class DeviceSettindPswActivity extends BaseActivity {
     private void setEncryptionLevel(int level) {
         // Confirm only shows when the picked level differs from the device's stored one. Because 0
         // is drawn as 1, a device stored at 0 always shows it.
-        if (level == encryption.getLevel()) {
+        if (encryption == null || level == encryption.getLevel()) {
             confirmButton.setVisibility(View.GONE);
         } else {
             confirmButton.setVisibility(View.VISIBLE);
