@@ -92,10 +92,14 @@ public class DeviceTfInfoActivity extends BaseActivity implements ErrHandler{
         String tempStr=devPara.substring(0,5);
         if(tempStr.equals("00000")||tempStr.equals("01111")){
             devPara=devPara.substring(5);
+            if (devPara.length()<3){
+                //设备信息错误
+                return 1;
+            }
         }
         // At least six characters are guaranteed here. Without the prefix block, the two-character
-        // and third-character reads always succeed. With the prefix stripped, a string of only six
-        // to seven characters throws StringIndexOutOfBoundsException.
+        // and third-character reads always succeed. With the prefix stripped, a string too short
+        // for these reads is treated as malformed.
         String modelPre2=devPara.substring(0,2);
         String modelType=devPara.substring(2,3);
         if (modelPre2.toLowerCase().equals("pw")) {
