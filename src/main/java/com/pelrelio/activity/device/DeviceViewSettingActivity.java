@@ -596,7 +596,7 @@ public class DeviceViewSettingActivity extends BaseActivity implements
     private void onLoadCancel() {
 
         // The initial 270 is never what gets saved: every branch below reassigns it, and the final
-        // else resets it to 0.
+        // else closes the screen without saving.
         int angle = 270;
         // The checks run in a fixed order and the first visible indicator wins. onClick leaves
         // exactly one indicator visible, but HANDLER_SETIV only turns one on and never hides the
@@ -630,6 +630,7 @@ public class DeviceViewSettingActivity extends BaseActivity implements
             finish();
             overrideExitAnim();
             angle = 0;
+            return;
         }
 
         // The angle is sent to the device. Only on success does the handler return it to
