@@ -148,6 +148,8 @@ public class IotSchedulersActivity extends BaseActivity {
     }
 
     public class LoadSchedulesTask extends AsyncTask<XmIotTimerSchedule, Void, Boolean> {
+        private List<XmIotTimerSchedule> loaded;
+
         @Override
         protected void onPreExecute() {
             showLoading();
@@ -164,9 +166,9 @@ public class IotSchedulersActivity extends BaseActivity {
         }
 
         /**
-         * Fills the shared schedules list that the adapter holds, from the worker thread; an
-         * invalid reply keeps the old entries, but a valid reply whose array is null leaves the
-         * list cleared.
+         * Collects the loaded schedules on the worker thread for the shared list, which is filled
+         * on the UI thread in onLoaded; an invalid reply keeps the old entries, but a valid reply
+         * whose array is null leaves the list cleared.
          */
         protected Boolean loadSchedules(XmIotTimerSchedule... args) {
             if (args != null && args.length > 0) {
@@ -178,13 +180,13 @@ public class IotSchedulersActivity extends BaseActivity {
                     return false;
                 }
                 if (list.isValid()) {
-                    schedules.clear();
+                    loaded = new ArrayList<>();
                     XmIotTimerSchedule[] s = list.schedules;
                     if (s == null) {
                         return false;
                     }
-                    schedules.addAll(Arrays.asList(s));
-                    for (XmIotTimerSchedule ss : schedules) {
+                    loaded.addAll(Arrays.asList(s));
+                    for (XmIotTimerSchedule ss : loaded) {
                         LogUtil.Logger2.d("XmIotTimerSchedule", "scheduleEnable:" + ss.scheduleEnable+", openEnable:"+ss.openEnable);
                     }
                     return true;
@@ -199,6 +201,10 @@ public class IotSchedulersActivity extends BaseActivity {
 
         protected void onLoaded(Boolean result) {
             dismissLoading();
+            if (loaded != null) {
+                schedules.clear();
+                schedules.addAll(loaded);
+            }
             if (true) {
                 // The list is refreshed whatever the load result, so a failed load shows whatever
                 // the list still holds.
