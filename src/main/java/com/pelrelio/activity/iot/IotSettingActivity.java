@@ -323,21 +323,31 @@ public class IotSettingActivity extends BaseActivity {
                         if (StringUtil.isNotEmpty(newName)) {
                             // The local name changes only after the IoT rename succeeds; the info
                             // manager update that follows reports nothing on either result.
-                            if (xmSystem.xmRenameIotDevice(deviceParams.cameraId, newName)) {
-                                final String n = newName;
-                                deviceParams.deviceName = newName;
-                                viewHolder.deviceNameView.setText(deviceParams.deviceName);
-                                xmSystem.xmGetInfoManager(deviceParams.cameraId)
-                                        .xmModifyDeviceName(n, new OnXmSimpleListener() {
-                                            @Override
-                                            public void onSuc() {
-                                            }
+                            final String n = newName;
+                            new AsyncTask<Void, Void, Boolean>() {
+                                @Override
+                                protected Boolean doInBackground(Void... voids) {
+                                    return xmSystem.xmRenameIotDevice(deviceParams.cameraId, n);
+                                }
 
-                                            @Override
-                                            public void onErr(XmErrInfo err) {
-                                            }
-                                        });
-                            }
+                                @Override
+                                protected void onPostExecute(Boolean b) {
+                                    if (b) {
+                                        deviceParams.deviceName = n;
+                                        viewHolder.deviceNameView.setText(deviceParams.deviceName);
+                                        xmSystem.xmGetInfoManager(deviceParams.cameraId)
+                                                .xmModifyDeviceName(n, new OnXmSimpleListener() {
+                                                    @Override
+                                                    public void onSuc() {
+                                                    }
+
+                                                    @Override
+                                                    public void onErr(XmErrInfo err) {
+                                                    }
+                                                });
+                                    }
+                                }
+                            }.execute();
                         }
                     }
                 });

@@ -60,11 +60,13 @@ class IotWorld {
     }
 
     /** Renames the device through its settings screen's rename dialog. */
-    static void rename(IotSettingActivity settings, String name) {
+    static void rename(IotSettingActivity settings, String name) throws Exception {
         settings.findViewById(com.pelrelio.R.id.vRename).performClick();
         android.app.Dialog rename = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((android.widget.EditText) rename.findViewById(com.pelrelio.R.id.vDeviceName)).setText(name);
         rename.findViewById(com.pelrelio.R.id.vOk).performClick();
+        AppWorld.waitFor("the new name", () -> name.contentEquals(
+                ((TextView) settings.findViewById(com.pelrelio.R.id.vDeviceName)).getText()));
     }
 
     /** The shown view holding exactly that text, else null. */
