@@ -65,13 +65,19 @@ public class IotSmartSocketControl extends BaseActivity{
         switchText = (TextView) setClickableById(R.id.tv_switch);
         switchButton = (PwSwitch) setClickableById(R.id.btn_switch);
         contentLayout = (LinearLayout)findViewById(R.id.ll_content);
-        // Fires whenever the PwSwitch changes state, and calls the set method on the UI thread,
-        // not in a background task.
+        // Fires whenever the PwSwitch changes state, and calls the set method in a background
+        // task, not on the UI thread.
         switchButton.setOnStateChangeListener(new PwSwitch.OnStateChangeListener() {
             @Override
-            public void onStateChanged(boolean toState) {
+            public void onStateChanged(final boolean toState) {
                 LogUtil.d("AAAAAEEEEE","changeTo:"+toState);
-                XmSystemImpl.getInstance().xmSetIOTSocketOpenState(params.cameraId,toState? 1:0);
+                new AsyncTask<Void, Void, Void>() {
+                    @Override
+                    protected Void doInBackground(Void... voids) {
+                        XmSystemImpl.getInstance().xmSetIOTSocketOpenState(params.cameraId,toState? 1:0);
+                        return null;
+                    }
+                }.execute();
             }
         });
     }
