@@ -184,6 +184,9 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
                 deviceMap.put(cameraId, newDev);
                 final DeviceGroup devGrp = new DeviceGroup(newDev);
                 devGrp.setRefreshing(true);
+                if (deviceList == null) {
+                    deviceList = new DeviceList(null);
+                }
                 deviceList.addDevice(devGrp);
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -736,9 +739,11 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
             final int cameraId = device.getDevice().getmCameraId();
 
             // 更新设备勾选状态
-            DeviceGroup group = deviceList.getDevice(cameraId);
-            // This lookup assumes every device in devices has a group in deviceList.
-            group.getDevice().setChecked(device.isChecked());
+            DeviceGroup group = deviceList == null ? null : deviceList.getDevice(cameraId);
+            // A device without a group in deviceList has no checked state to update here.
+            if (group != null) {
+                group.getDevice().setChecked(device.isChecked());
+            }
 
             final IndexLoadCallback callback =
                 new IndexLoadCallback(cameraId, (Calendar) selectedDate.clone());
@@ -835,11 +840,11 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
         ThreadPoolHolder.execute(new Runnable() {
             @Override
             public void run() {
-                // One TF card query is sent per group. Each reply updates the group at its
-                // captured index, on the UI thread.
+                // One TF card query is sent per group. Each reply updates the group it was
+                // sent for, on the UI thread.
                 for (int i = 0; i < deviceList.devices.size(); i++) {
                     final int cameraId = deviceList.devices.get(i).device.getDevice().getmCameraId();
-                    final int index = i;
+                    final DeviceGroup tfGroup = deviceList.devices.get(i);
                     XmSystemImpl.getInstance().xmGetInfoManager(cameraId).xmGetTFCard(new OnXmListener() {
                         @Override
                         public void onSuc(Object o) {
@@ -851,7 +856,7 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    deviceList.devices.get(index).setHaveTFCard(false);
+                                    tfGroup.setHaveTFCard(false);
                                     alarmAdapter.notifyDataSetChanged();
                                 }
                             });
@@ -867,7 +872,7 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    deviceList.devices.get(index).setHaveTFCard(isHaveTFCardFinal);
+                                    tfGroup.setHaveTFCard(isHaveTFCardFinal);
                                     alarmAdapter.notifyDataSetChanged();
                                 }
                             });
@@ -1451,6 +1456,9 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
         // unregister.
         activity.removePermissionListener(this);
         stopIndexThread();
+        if (deviceMonitor != null) {
+            deviceMonitor.deleteObserver(deviceObserver);
+        }
     }
 
     private void registerDeleteReceiver() {
@@ -2086,9 +2094,8 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
                     int o1Type = o1.getItemType();
                     int o2Type = o2.getItemType();
                     if (o1Type == o2Type) {
-                        // The difference of the two long times is cast to int to give the
-                        // comparison's sign.
-                        return (int) (o2.getLastAlarmTime() - o1.getLastAlarmTime());
+                        // The two long times are compared directly to give the comparison's sign.
+                        return Long.compare(o2.getLastAlarmTime(), o1.getLastAlarmTime());
                     }
                     else if (o1Type == 2) {
                         return -1;
