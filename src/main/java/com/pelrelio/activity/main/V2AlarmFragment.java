@@ -363,7 +363,10 @@ public class V2AlarmFragment extends BaseFragment implements PageVisibilityListe
                     selectedItems.clear();
                     deleteText.setText(getString(R.string.delete) + "(" + selectedItems.size() + "/" + items.size() / 2 + ")");
                 }
-                adapter.notifyDataSetChanged();
+                // The adapter is created by the first load, which may not have finished yet.
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 updateEmptyView();
             }
         });
