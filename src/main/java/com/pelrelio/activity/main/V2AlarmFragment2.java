@@ -65,9 +65,9 @@ public class V2AlarmFragment2 extends BaseFragment {
         titles.add("本地TF卡");
 
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
-        // The adapter is built on the activity's fragment manager, not this fragment's child
-        // manager, so the pages are owned by the activity.
-        adapter = new TabPagerAdapter(getActivity().getSupportFragmentManager(), fragments, titles);
+        // The adapter is built on this fragment's child manager, not the activity's fragment
+        // manager, so the pages are owned by this fragment.
+        adapter = new TabPagerAdapter(getChildFragmentManager(), fragments, titles);
         viewPager.setAdapter(adapter);
         // Must come after setAdapter, because setupWithViewPager builds the tabs from the
         // adapter's page titles.
