@@ -1091,11 +1091,13 @@ public class V2DeviceListFragment extends BaseFragment implements View.OnClickLi
         boolean opResult = xmSystem.xmConnectToDevServer(countryCode, item.getDevice().getmCameraId(), new OnXmSimpleListener() {
             @Override
             public void onSuc() {
+                activity.dismissLoading();
                 saveServerCode(item);
             }
 
             @Override
             public void onErr(XmErrInfo errInfo) {
+                activity.dismissLoading();
                 activity.handleError(errInfo.errId, errInfo.errCode);
             }
         });
@@ -1537,6 +1539,7 @@ public class V2DeviceListFragment extends BaseFragment implements View.OnClickLi
         cloudTaskHandle = BackgroundTask.execute(new Runnable() {
             @Override
             public void run() {
+                final List<CameraItem> devices = V2DeviceListFragment.this.devices;
                 if (devices != null) {
                     for (int i = 0; i < devices.size(); i++) {
                         if (devices.get(i).isOnline()) {
