@@ -17,6 +17,7 @@ import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.lidroid.xutils.ViewUtils;
@@ -590,11 +591,11 @@ public class V2MainActivity extends MgrConnectFocusActivity implements ActionCal
         xmAlarmReceiver = new XmAlarmReceiver();
 
         IntentFilter filter1 = new IntentFilter("LOCATION_CHANGE_ACTION");
-        this.registerReceiver(locationReceiver, filter1);
+        ContextCompat.registerReceiver(this, locationReceiver, filter1, ContextCompat.RECEIVER_NOT_EXPORTED);
         IntentFilter filter2 = new IntentFilter("com.xm.NewAlarmAction");
-        this.registerReceiver(newAlarmReceiver, filter2);
+        ContextCompat.registerReceiver(this, newAlarmReceiver, filter2, ContextCompat.RECEIVER_NOT_EXPORTED);
         IntentFilter filter3 = new IntentFilter("com.xm.XmAlarmAction");
-        this.registerReceiver(xmAlarmReceiver, filter3);
+        ContextCompat.registerReceiver(this, xmAlarmReceiver, filter3, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         // The logout listener and the DAO delete listener are held until onDestroy, which is where
         // they are removed.
