@@ -1132,6 +1132,8 @@ public class DeviceListAdapter extends com.chad.library.adapter.base.BaseQuickAd
             // args[0] must be a String path. Any other type fails here with a ClassCastException.
             String filePath = (String) args[0];
             Bitmap sourceBitmap = BitmapFactory.decodeFile(filePath);
+            if (sourceBitmap == null)
+                return null;
             Bitmap graysBitmap = BitmapUtils.toGrayscale(sourceBitmap);
             // The source bitmap is recycled once the grayscale copy exists, so only the copy may
             // be handed on or cached.
