@@ -1086,6 +1086,8 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                 DeviceListFragment.this.timerCount++;
             }
             if (DeviceListFragment.this.remoteParams4g != null && DeviceListFragment.this.defaultParams4g != null) {
+                synchronized (DeviceListFragment.this.remoteParams4g) {
+                synchronized (DeviceListFragment.this.defaultParams4g) {
                 for (String remoteUuid : DeviceListFragment.this.remoteParams4g.keySet()) {
                     for (String defaultUuid : DeviceListFragment.this.defaultParams4g.keySet()) {
                         // A uuid is flagged when its remote IMSI or CGSN differs from the default
@@ -1099,6 +1101,8 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                             DeviceListFragment.this.changed4gUuids.put(remoteUuid, false);
                         }
                     }
+                }
+                }
                 }
                 DeviceListFragment.this.showNextChangedCard();
             }
@@ -2000,11 +2004,13 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
         boolean reconnect = this.xmSystem.xmConnectToDevServer(country, item.getDevice().getmCameraId(), new OnXmSimpleListener() {
             @Override
             public void onErr(XmErrInfo errorInfo) {
+                DeviceListFragment.this.activity.dismissLoading();
                 DeviceListFragment.this.activity.dispatchError(errorInfo.errId, errorInfo.errCode);
             }
 
             @Override
             public void onSuc() {
+                DeviceListFragment.this.activity.dismissLoading();
                 DeviceListFragment.this.saveServerCode(item);
             }
         });
@@ -2541,7 +2547,6 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                         if (deviceItem.isChecked() && deviceItem.getDevice().isOwner()) {
                             if (!deviceItem.getDevice().isIotDevice()) {
                                 XmLog.d("freshCloudState", "" + DeviceListFragment.this.devices.get(i).getDevice().getmCameraId());
-                                final int index = i;
                                 DeviceListFragment.this.xmSystem.xmGetInfoManager(DeviceListFragment.this.devices.get(i).getDevice().getmCameraId()).xmGetCameraVersionParall(new OnXmListener() {
                                     @Override
                                     public void onSuc(Object o) {
@@ -2558,7 +2563,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                                     public void onVersion(String version) {
                                         XmLog.d("freshCloudState", "onSuc:" + version);
                                         if (CameraVersionHelper.isFeatureSupported(CameraVersionHelper.minCloudIpcVersion6, version)) {
-                                            DeviceListFragment.this.xmSystem.xmGetInfoManager(DeviceListFragment.this.devices.get(index).getDevice().getmCameraId()).xmGetCloudOrderIndo(new OnXmListener() {
+                                            DeviceListFragment.this.xmSystem.xmGetInfoManager(cameraId).xmGetCloudOrderIndo(new OnXmListener() {
                                                 @Override
                                                 public void onSuc(Object o) {
                                                     onOrderInfo((XmCloudeOrderInfo) o);
@@ -2566,11 +2571,11 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
 
                                                 @Override
                                                 public void onErr(XmErrInfo errorInfo) {
-                                                    XmLog.d("AAAAAEEEEE", DeviceListFragment.this.devices.get(index).getDevice().getmCameraId() + "  xmGetCloudOrderIndo.onErr:" + errorInfo.errCode);
+                                                    XmLog.d("AAAAAEEEEE", cameraId + "  xmGetCloudOrderIndo.onErr:" + errorInfo.errCode);
                                                     // Both branches set state 3, so a failed order query
                                                     // is shown as state 3 whether or not an order is
                                                     // cached.
-                                                    if (StringUtil.isNotEmpty(DeviceListFragment.this.xmSystem.xmGetInfoManager(DeviceListFragment.this.devices.get(index).getDevice().getmCameraId()).xmGetCloudOrderFromSp())) {
+                                                    if (StringUtil.isNotEmpty(DeviceListFragment.this.xmSystem.xmGetInfoManager(cameraId).xmGetCloudOrderFromSp())) {
                                                         item.setPageIndex(3);
                                                         DeviceListFragment.this.messageHandler.sendEmptyMessage(110);
                                                     } else {
@@ -2585,7 +2590,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                                                     // for versions below the minimum for cloud and for
                                                     // offline failures.
                                                     int state = orderInfo.getCloud_provider_id() != 0 ? 4
-                                                            : StringUtil.isNotEmpty(DeviceListFragment.this.xmSystem.xmGetInfoManager(DeviceListFragment.this.devices.get(index).getDevice().getmCameraId()).xmGetCloudOrderFromSp()) ? 3 : 2;
+                                                            : StringUtil.isNotEmpty(DeviceListFragment.this.xmSystem.xmGetInfoManager(cameraId).xmGetCloudOrderFromSp()) ? 3 : 2;
                                                     item.setPageIndex(state);
                                                     DeviceListFragment.this.messageHandler.sendEmptyMessage(110);
                                                 }
@@ -3745,9 +3750,9 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                     DeviceListFragment.this.messageHandler.sendEmptyMessage(105);
                 }
                 if (mobileInfo != null && mobileInfo.isConnected() || wifiInfo != null && wifiInfo.isConnected()) {
-                    // This reads devices.size() without a null check, while the device list may
-                    // not have loaded yet.
-                    if (DeviceListFragment.this.deviceList != null && DeviceListFragment.this.devices.size() > 0) {
+                    // The device list may not have loaded yet, so devices is checked before its
+                    // size is read.
+                    if (DeviceListFragment.this.deviceList != null && DeviceListFragment.this.devices != null && DeviceListFragment.this.devices.size() > 0) {
                         DeviceListFragment.this.deviceList.refreshBrief();
                         if (DeviceListFragment.this.needInitialRefresh && !DeviceListFragment.this.refreshing) {
                             DeviceListFragment.this.needInitialRefresh = false;
