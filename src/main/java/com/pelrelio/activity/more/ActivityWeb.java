@@ -70,7 +70,7 @@ public class ActivityWeb extends BaseActivity {
                         if(Build.VERSION.SDK_INT >= 5){
                             if(flag == 1){
                                 webView.loadUrl(url);
-                            }else {
+                            }else if(url != null && params != null){
                                 webView.postUrl(url,params.getBytes());
                             }
                         }
