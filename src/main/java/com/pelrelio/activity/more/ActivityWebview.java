@@ -38,6 +38,7 @@ public class ActivityWebview extends BaseActivity{
 
         if(TextUtils.isEmpty(url) || TextUtils.isEmpty(param)){
             finish();
+            return;
         }
 
         Logger2.d("ActivityWebviewTAG","mFlag:"+flag+", mUrl:"+url+", mParam:"+param);
