@@ -134,6 +134,7 @@ public class MediaShowActivity extends BaseActivity {
         if (xmSystem.xmGetCurAccount() == null) {
             finish();
             startActivityWithExitAnim(V2SpalshActivity.class);
+            return;
         }
 
         playController = xmSystem.xmGetFilePlayController();
@@ -915,11 +916,12 @@ public class MediaShowActivity extends BaseActivity {
             ToastUtils.showToast(getActivityContext(), R.string.decode_transform_fail);
         }
         // Copies the decrypted output over the original media file, then deletes the decrypted
-        // copy in finally whether or not the copy succeeded.
+        // copy in finally only if the copy succeeded.
         if (new File(mediaPath).exists()) {
             InputStream is = null;
             FileOutputStream os = null;
             File file = null;
+            boolean copied = false;
             try {
                 file = new File(decryptedPath);
                 if (file.exists()) {
@@ -937,11 +939,12 @@ public class MediaShowActivity extends BaseActivity {
                     }
                     is.close();
                     os.close();
+                    copied = true;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                if (null != file && file.exists()) {
+                if (copied && null != file && file.exists()) {
                     file.delete();
                 }
             }
