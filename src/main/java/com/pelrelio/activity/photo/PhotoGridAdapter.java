@@ -187,6 +187,7 @@ public class PhotoGridAdapter extends BaseAdapter {
             // Hidden first and shown again only for video types, so recycled rows do not keep the
             // play icon.
             videoPlay.setVisibility(View.GONE);
+            videoLock.setVisibility(View.GONE);
             if(StringUtil.matchesAny(item.getThumbnail(), AppConstants.VIDEO_TYPES)) {
                 videoPlay.setVisibility(View.VISIBLE);
                 if(item.isDownloaded())
