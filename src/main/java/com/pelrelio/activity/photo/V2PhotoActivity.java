@@ -360,6 +360,7 @@ public class V2PhotoActivity extends BaseActivity {
     }
 
     private void toggleEditMode() {
+        if (photoAdapter == null) return;
         if (!isEditMode) {
             adjustGridHeight();
             photoAdapter.setSelectionMode(1);
