@@ -609,10 +609,10 @@ public class V2ShakeMashineActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onBackPressed() {
-        // The back key never calls super. If no capture is running, only the loading dialog is
-        // shown and the activity stays open.
-        showLoading();
+        // The back key never calls super. If no capture is running, the activity finishes at
+        // once.
         if (ptzPlayCtrl.isPTZPlaying()) {
+            showLoading();
             ptzPlayCtrl.stopPTZ(new OnXmSimpleListener() {
                 @Override
                 public void onErr(XmErrInfo xmErrInfo) {
@@ -631,6 +631,9 @@ public class V2ShakeMashineActivity extends BaseActivity implements View.OnClick
                     });
                 }
             });
+        } else {
+            finish();
+            overrideExitAnim();
         }
 
     }
