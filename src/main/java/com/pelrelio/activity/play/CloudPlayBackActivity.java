@@ -1151,6 +1151,8 @@ public class CloudPlayBackActivity extends BaseActivity implements RemoteFileLis
         } else if (filePlayCtrl.isCloudFileplaying()) {
             filePlayCtrl.xmCapture(cameraStorePath, filePath, verticalLayout,
                     new CaptureCallback());
+        } else {
+            captureInProgress = false;
         }
 
     }
@@ -1257,6 +1259,7 @@ public class CloudPlayBackActivity extends BaseActivity implements RemoteFileLis
             @Override
             public void onSuc(Integer integer) {
                 LogUtil.Logger2.info("ContinuePlayback", "==xmContinewPlayback onSuc:" + integer);
+                userCancelled = false;
                 playLock.release();
                 timeLineFragment.setTimelineTouchable(true);
                 dismissLoading();
@@ -1392,6 +1395,7 @@ public class CloudPlayBackActivity extends BaseActivity implements RemoteFileLis
                             return;
                         }
                         LogManager.updateLog(LogType.Playback, new LogParam("playsuc", ""));
+                        userCancelled = false;
                         onLoadCancel();
                         removeLoadingListener(backKeyListener);
                         timeLineFragment.setTimelineTouchable(true);
@@ -1488,7 +1492,9 @@ public class CloudPlayBackActivity extends BaseActivity implements RemoteFileLis
                             Intent intent = new Intent("com.HDIPC360.new_capture");
                             intent.putExtra("camera_capture_path", filepath);
                             sendBroadcast(intent);
-                            playCtrlFragment.updateRecordButton();
+                            if (!destroyed) {
+                                playCtrlFragment.updateRecordButton();
+                            }
                             MediaUtils.scanFile(getActivityContext(), filepath);
                         }
                     });
@@ -1508,7 +1514,9 @@ public class CloudPlayBackActivity extends BaseActivity implements RemoteFileLis
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                playCtrlFragment.updateRecordButton();
+                                if (!destroyed) {
+                                    playCtrlFragment.updateRecordButton();
+                                }
                             }
                         });
                     }
