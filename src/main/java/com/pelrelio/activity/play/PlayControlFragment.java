@@ -573,7 +573,7 @@ public class PlayControlFragment extends BaseFragment implements
                         playControlFragment.callback.onStop();
                         // intercomStateTip is only set when the current page layout contains that
                         // view. Reaching here with a null tip would throw.
-                        playControlFragment.intercomStateTip.setText(playControlFragment.getResources().getText(R.string.release_intercom));
+                        playControlFragment.intercomStateTip.setText(R.string.release_intercom);
                     }
                     break;
                 case 2:
@@ -584,7 +584,7 @@ public class PlayControlFragment extends BaseFragment implements
                 case 3:
                     if (playControlFragment.callback != null) {
                         playControlFragment.callback.onPause();
-                        playControlFragment.intercomStateTip.setText(playControlFragment.getResources().getText(R.string.press_intercom));
+                        playControlFragment.intercomStateTip.setText(R.string.press_intercom);
                     }
                     break;
                 case 4:
