@@ -371,7 +371,7 @@ public class PlaybackTimelineFragment extends BaseFragment implements XmSysEvent
                         file.m_end = remoteFileList.get(i).getEndTime();
                         file.file = remoteFileList.get(i);
                         files.add(file);
-                        validFiles.add(file);
+                        putValidFile(file);
                     } else {
                         // A file joins the previous display segment only if the previous end lies
                         // within [this start, this end], so files must arrive sorted by start time
@@ -396,13 +396,25 @@ public class PlaybackTimelineFragment extends BaseFragment implements XmSysEvent
                         // validFiles always gets one entry per kept file, merged or not, so
                         // lookups by time resolve to the actual file rather than a whole segment.
                         FileSegment file = new FileSegment(remoteFileList.get(i).getStartTime(), remoteFileList.get(i).getEndTime(), remoteFileList.get(i));
-                        validFiles.add(file);
+                        putValidFile(file);
                     }
                     preFile = remoteFileList.get(i);
                 }
             }
             return files;
         }
+    }
+
+    // 同一开始时间的文件只保留最新一条
+    private void putValidFile(FileSegment seg) {
+        long b = seg.m_begin.toMillis(false);
+        for (int i = 0; i < validFiles.size(); i++) {
+            if (validFiles.get(i).m_begin.toMillis(false) == b) {
+                validFiles.set(i, seg);
+                return;
+            }
+        }
+        validFiles.add(seg);
     }
 
     private XmRemoteFile FindFileByTime(Time mTime) {
@@ -1103,9 +1115,10 @@ public class PlaybackTimelineFragment extends BaseFragment implements XmSysEvent
                 }
             }
         }
-        // The last accumulator is always appended, so an empty input yields one entry with zero
-        // start and end times.
-        mAlarmFiles.add(mAlarmFile);
+        // The last accumulator is appended only when the input was not empty.
+        if (!list.isEmpty()) {
+            mAlarmFiles.add(mAlarmFile);
+        }
         return mAlarmFiles;
     }
 
@@ -1209,11 +1222,11 @@ public class PlaybackTimelineFragment extends BaseFragment implements XmSysEvent
                 Time te = new Time();
                 te.set(e * 1000L);
                 ranges.add(new TimeRange(tb, te));
-                if (begin > b) {
-                    begin = b;
+                if (begin > b * 1000L) {
+                    begin = b * 1000L;
                 }
-                if (end < e) {
-                    end = e;
+                if (end < e * 1000L) {
+                    end = e * 1000L;
                 }
             }
         }
@@ -1269,11 +1282,11 @@ public class PlaybackTimelineFragment extends BaseFragment implements XmSysEvent
                 Time te = new Time();
                 te.set(e * 1000L);
                 ranges.add(new TimeRange(tb, te));
-                if (begin > b) {
-                    begin = b;
+                if (begin > b * 1000L) {
+                    begin = b * 1000L;
                 }
-                if (end < e) {
-                    end = e;
+                if (end < e * 1000L) {
+                    end = e * 1000L;
                 }
             }
         }
@@ -1348,7 +1361,7 @@ public class PlaybackTimelineFragment extends BaseFragment implements XmSysEvent
                     XmLogger.d("AAAAAEEEEE", "indexname is null!===============================XXXXX");
                 }
                 if (pendingSearchTime != null) {
-                    postSearchAt(tb);
+                    postSearchAt(pendingSearchTime);
                     pendingSearchTime = null;
                 }
                 indexDownloadTask = null;
@@ -1629,6 +1642,7 @@ public class PlaybackTimelineFragment extends BaseFragment implements XmSysEvent
                         } else {
                             downloadCloudCredentialInfoTime = 0;
                             AppLog.log("AAAAA GetCloudCredentialInfo Err{}", errInfo.toString());
+                            buttonCanUsed(localIndexPath, omf, mStart, mEnd);
                         }
                     }
                 }, ntb, highLevelDown);
@@ -1974,7 +1988,7 @@ public class PlaybackTimelineFragment extends BaseFragment implements XmSysEvent
         if (nextFile == null && !needPlayBack) { // 没有下一个文件，且不是回看
             XmLogger.d("AAAAAEEEEE", "===2.3===");
             onEnterRealplay();
-        } else if (playbackListener != null) {
+        } else if (nextFile != null && playbackListener != null) {
             // For TF the timeline is scrolled to the new file and a recheck is queued one second
             // later to restart playback at the center if nothing is playing.
             if (!isSupportCloud) {
@@ -2373,10 +2387,12 @@ public class PlaybackTimelineFragment extends BaseFragment implements XmSysEvent
                     mCloudFileInfo.setmCredentialInfo(credentialInfo);
 
                     cloudFileplayId = filePlayController.playCloudFile(panoramaController, mCloudFileInfo);
-                    // Only a positive play id counts as started; otherwise no callback fires.
+                    // Only a positive play id counts as started; otherwise an error is reported.
                     if (cloudFileplayId > 0) {
                         XmLogger.d("AAAAASSSSS", "TESTcloud fileplayId:" + cloudFileplayId + ",XmCloudFileInfo:" + info.getCloud_provider_id());
                         onXmInternetRecordStatusListener.onSuc();
+                    } else {
+                        onXmInternetRecordStatusListener.onErr(new XmErrInfo());
                     }
                 }
 
