@@ -342,7 +342,9 @@ public class V2DevicePlayActivity extends BaseActivity implements RemoteFileList
                         @Override
                         public void run() {
                             ToastUtils.show(V2DevicePlayActivity.this, R.string.recording_time_is_too_short);
-                            playCtrlFragment.updateRecordButton();
+                            if (!destroyed) {
+                                playCtrlFragment.updateRecordButton();
+                            }
                         }
                     });
                 }
