@@ -39,11 +39,13 @@ public class VolumeDisplayFragment extends BaseFragment implements OnXmTalkVolum
     }
 
     /**
-     * This is called before onViewCreated would find talkView null.
+     * Samples that arrive before onViewCreated has set talkView are dropped.
      */
     @Override
     public void onVolumeChange(int volume) {
-        this.talkView.pushSample(volume);
+        if (this.talkView != null) {
+            this.talkView.pushSample(volume);
+        }
     }
 
 
