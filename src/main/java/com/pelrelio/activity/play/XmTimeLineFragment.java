@@ -880,13 +880,14 @@ public class XmTimeLineFragment extends BaseFragment implements XmSysEvent.Playb
                     // downloaded yet.
                     xmCloudFileInfo.setmCredentialInfo(credentialInfo);
                     fileplayId = filePlayController.playCloudFile(decodeSurface, xmCloudFileInfo);
-                    // Only an id greater than 0 counts as started. If the id is not positive, no
-                    // callback fires at all.
+                    // Only an id greater than 0 counts as started. If the id is not positive, an
+                    // error is reported.
                     if (fileplayId > 0) {
                         AppLog.d("AAAAASSSSS", "fileplayId:" + fileplayId + ",XmCloudFileInfo:" + info.toString());
                         listener.onSuc();
                         return;
                     }
+                    listener.onErr(new XmErrInfo());
                 }
             }, mFiles.get(0).getStartTime());
             return;
@@ -1194,9 +1195,10 @@ public class XmTimeLineFragment extends BaseFragment implements XmSysEvent.Playb
                 current.setEndTime(alarmFiles.get(i).getEndTime());
             }
         }
-        // The last run is always appended. For an empty input, this adds one entry with start and
-        // end both 0, so callers get a single zero-length file at the epoch.
-        merged.add(current);
+        // The last run is appended unless the input was empty.
+        if (alarmFiles.size() > 0) {
+            merged.add(current);
+        }
         return merged;
     }
 
@@ -1602,10 +1604,8 @@ public class XmTimeLineFragment extends BaseFragment implements XmSysEvent.Playb
                         AppLog.d("AAAAAEEEEE", "indexname is null!===============================XXXXX");
                     }
                     if (pendingSeekTime != null) {
-                        // Passes the day of this task, not the remembered pendingSeekTime, so it
-                        // re-checks the same day; because that day is normally cached by then, the
-                        // call returns early.
-                        seekAfterDelay(temp);
+                        // Searches the remembered day requested while this task was running.
+                        seekAfterDelay(pendingSeekTime);
                         pendingSeekTime = null;
                     }
                     // Cleared at the end of the task so that the next search starts a new task
@@ -1847,7 +1847,7 @@ public class XmTimeLineFragment extends BaseFragment implements XmSysEvent.Playb
             @Override
             public void onErr(XmErrInfo errInfo) {
                 // Credential fetch is retried twice at 1-second intervals. After the final failure
-                // nothing is drawn, and the pending state stays set.
+                // nothing is drawn, and the search is ended.
                 if (dowanCloudCredentialReretry < 2) {
                     dowanCloudCredentialReretry++;
                     searchHandler.postDelayed(new Runnable() {
@@ -1860,6 +1860,7 @@ public class XmTimeLineFragment extends BaseFragment implements XmSysEvent.Playb
                 } else {
                     dowanCloudCredentialReretry = 0;
                     AddProcessLog.recordFormat("AAAAA GetCloudCredentialInfo Err{}", errInfo.toString());
+                    handleIndexDone(indexPath, indexFile, beginTime, endTime);
                 }
             }
 
@@ -2042,11 +2043,11 @@ public class XmTimeLineFragment extends BaseFragment implements XmSysEvent.Playb
     private void seekAndPlay(final XmRemoteFile file, boolean nextFile) {
         AppLog.d("AAAAAEEEEE", "===2.2===");
         // With no file to play, the view goes live, except while an intent-requested playback is
-        // pending. In that case a null file reaches the listener calls below.
+        // pending. In that case nothing is played.
         if (file == null && !needPlayBack) {
             AppLog.d("AAAAAEEEEE", "===2.3===");
             onEnterRealTime();
-        } else {
+        } else if (file != null) {
             if (playbackListener != null) {
                 // The TF path scrolls to the file first. In cloud mode, the file-read events drive
                 // the timeline instead.
