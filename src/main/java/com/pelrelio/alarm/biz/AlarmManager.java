@@ -421,12 +421,6 @@ public class AlarmManager {
      * @param path
      */
     private void parseTfIndexFile(int curTime, String path, AlarmFileCallback cb) {
-        // Marking a past day as full-day makes searchTfIndex reuse the local index file next time.
-        // Today's index keeps changing, so it is never marked.
-        if (CalendarUtil.isSameDay(calendar, Calendar.getInstance()) == false) {
-            //当天不需要设置，但是每次请求；非当天不用设置，但是需要请求设备。所以此处要根据需要操作
-            XmSystemImpl.getInstance().xmSetIsFullDayIndex(path);
-        }
         XmAllNetTfIndexFile xmAllNetTfIndexFile = new XmAllNetTfIndexFile();
         xmAllNetTfIndexFile.setDevice_id(cameraId);
         xmAllNetTfIndexFile.setUser_id(userId);
@@ -436,6 +430,12 @@ public class AlarmManager {
         xmSystem.xmParseTFIndexFile(xmAllNetTfIndexFile, path, new OnXmListener<List<XmAlarmFile>>() {
             @Override
             public void onSuc(List<XmAlarmFile> list) {
+                // Marking a past day as full-day makes searchTfIndex reuse the local index file next time.
+                // Today's index keeps changing, so it is never marked.
+                if (CalendarUtil.isSameDay(calendar, Calendar.getInstance()) == false && device.isChecked()) {
+                    //当天不需要设置，但是每次请求；非当天不用设置，但是需要请求设备。所以此处要根据需要操作
+                    XmSystemImpl.getInstance().xmSetIsFullDayIndex(path);
+                }
                 handleTfAlarms(list);
             }
 
@@ -789,6 +789,9 @@ public class AlarmManager {
                     groupAlarm.setRemoteFiles(remoteFileList);
                 }
             } else {
+                if (isLastAlarm) {
+                    tmpAlarms.get(tmpAlarms.size() - 1).setRemoteFiles(toRemoteFiles(tmpInfoList));
+                }
                 isLastAlarm = false;
             }
         }
@@ -852,8 +855,9 @@ public class AlarmManager {
 
     /**
      * Runs the cloud and TF queries one after the other and blocks the calling thread for up to 15
-     * s on each. The semaphore is created with one permit and taken at once. Each query's callback
-     * must release it exactly once, and the following tryAcquire waits for that release.
+     * s on each. The cloud semaphore is created with one permit and taken at once, and the TF
+     * semaphore starts with none. Each query's callback must release its own semaphore exactly
+     * once, and the following tryAcquire waits for that release.
      */
     private void collectIndexes(CloudAlarmCallback cb) {
         List<XmCloudInfo> cloudInfoList = new ArrayList<>();
@@ -913,13 +917,14 @@ public class AlarmManager {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
+        Semaphore tfSemaphore = new Semaphore(0);
         searchTfIndex(new ResultCallback() {
             @Override
             public void onResultCode(int curTime, String path) {
                 parseTfIndexFile(curTime, path, new AlarmFileCallback() {
                     @Override
                     public void onFailure(long errCode, String err) {
-                        downloadSemaphore.release();
+                        tfSemaphore.release();
                     }
 
                     @Override
@@ -927,23 +932,23 @@ public class AlarmManager {
                         if (tfIndexAlbumList != null) {
                             tfAlarmList.addAll(tfIndexAlbumList);
                         }
-                        downloadSemaphore.release();
+                        tfSemaphore.release();
                     }
 
                     @Override
                     public void onComplete() {
-                        downloadSemaphore.release();
+                        tfSemaphore.release();
                     }
                 });
             }
 
             @Override
             public void onFailure(long errCode, String err) {
-                downloadSemaphore.release();
+                tfSemaphore.release();
             }
         });
         try {
-            isRequestEnable = downloadSemaphore.tryAcquire(15, TimeUnit.SECONDS);
+            isRequestEnable = tfSemaphore.tryAcquire(15, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -952,7 +957,7 @@ public class AlarmManager {
         // balanced. Both result lists are read only after the waits, because the callbacks may
         // fill them from other threads.
         if (isRequestEnable) {
-            downloadSemaphore.release();
+            tfSemaphore.release();
             if (cloudInfoList.isEmpty() && tfAlarmList.isEmpty()) {
                 cb.onComplete();
             } else {
