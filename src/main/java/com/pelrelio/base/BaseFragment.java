@@ -124,6 +124,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Acti
     @Override
     public void onStart() {
         super.onStart();
+        paused = false;
     }
 
     @Override
@@ -171,7 +172,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Acti
     @Override
     public void onStop() {
         super.onStop();
-        // Once paused is set, isReady returns false; nothing in this class sets it back to false.
+        // Once paused is set, isReady returns false until onStart sets it back to false.
         paused = true;
     }
 
