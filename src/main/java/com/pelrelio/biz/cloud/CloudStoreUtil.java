@@ -414,6 +414,7 @@ public class CloudStoreUtil {
             }
             if (newBindDevice) {
                 content = contentLocal;
+                hasChange = false;
             } else {
                 return null;
             }
@@ -463,7 +464,8 @@ public class CloudStoreUtil {
                 }
 
                 //新增设备的情况、并且未刷新WebApi用本地数据去补充返回结果集
-                if (newBindDevice && contentLocal.contains(deviceItem.getDevice().getmUuid())) {
+                if (newBindDevice && !map.containsKey(deviceItem.getDevice().getmCameraId())
+                        && contentLocal.contains(deviceItem.getDevice().getmUuid())) {
                     if (perObjectLocal != null) {
                         String deviceContent = perObjectLocal.getString(deviceItem.getDevice().getmUuid());
                         if (StringUtil.isNotEmpty(deviceContent)) {
