@@ -99,12 +99,20 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             // Versions older than 11 are not migrated; their data is discarded and the tables
             // recreated.
             if (oldVersion < 11) {
-                context.deleteDatabase(TABLE_NAME);
+                dropTables(connectionSource);
                 onCreate(database, connectionSource);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    private static void dropTables(ConnectionSource connectionSource) throws SQLException {
+        TableUtils.dropTable(connectionSource, DbXmAccount.class, true);
+        TableUtils.dropTable(connectionSource, DbXmDevice.class, true);
+        TableUtils.dropTable(connectionSource, DbXmAlarm.class, true);
+        TableUtils.dropTable(connectionSource, DbXmNewAlarm.class, true);
+        TableUtils.dropTable(connectionSource, DbXmLog.class, true);
     }
 
 
@@ -128,12 +136,11 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
 
         try {
-            // Any downgrade takes this path, which tries to drop the database and rebuild the
-            // tables through onCreate.
+            // Any downgrade takes this path, which drops the tables and rebuilds them
+            // through onCreate.
             if (oldVersion != newVersion) {
                 try {
-                    String sql = "drop database data";
-                    db.execSQL(sql);
+                    dropTables(source);
                     onCreate(db, source);
                 } catch (Exception e) {
                     e.printStackTrace();
