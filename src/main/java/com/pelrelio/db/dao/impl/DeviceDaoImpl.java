@@ -206,6 +206,7 @@ public class DeviceDaoImpl extends BaseDaoImpl<DbXmDevice, Integer> implements I
         }
         DbXmDevice existIf = queryByKey(benefit.getUserId(), benefit.getCameraId());
         if (existIf != null) {
+            benefit.setId(existIf.getId());
             return updateDevice(benefit);
         } else {
             return insert(benefit);
