@@ -41,13 +41,12 @@ public class GpsPromptHelper {
                         new ConfirmCallback() {
                             @Override
                             public void onConfirm() {
-                                // onSuccess runs onGpsDisabled again, showing the dialog once
-                                // more, so the prompt repeats for as long as the launch reports
-                                // success.
+                                // A return from the settings screen runs the check again: the
+                                // flow goes on with GPS on, and the prompt shows again with it off.
                                 ActivityLauncher.launchForResult(baseActivity, new ResultCallback() {
                                     @Override
                                     public void onSuccess() {
-                                        onGpsDisabled();
+                                        ensureLocation(baseActivity, callback);
                                     }
 
                                     @Override
