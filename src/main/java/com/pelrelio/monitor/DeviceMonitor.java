@@ -223,6 +223,7 @@ public class DeviceMonitor extends ObservableMonitor implements DeviceList, Acti
         }
 
         started = true;
+        stopped = false;
 
         deviceDao = DbAccessor.getDeviceDao(context);
         xmSystem = XmSystemImpl.getInstance();
@@ -540,7 +541,7 @@ public class DeviceMonitor extends ObservableMonitor implements DeviceList, Acti
                 // Failed queries are retried only for checked devices. Retries come every 3
                 // seconds, with at most two after the first try (retry 0, 1, 2).
                 if (item.isChecked()) {
-                    if (retry < 2) {
+                    if (retry < 2 && handler != null) {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -613,7 +614,7 @@ public class DeviceMonitor extends ObservableMonitor implements DeviceList, Acti
                                         errHandler.handle((int) err.errId, (int) err.errCode);
                                     }
                                     if (item.isChecked()) {
-                                        if (retry < 2) {
+                                        if (retry < 2 && handler != null) {
                                             handler.postDelayed(new Runnable() {
                                                 @Override
                                                 public void run() {
@@ -697,7 +698,7 @@ public class DeviceMonitor extends ObservableMonitor implements DeviceList, Acti
                 }
 
                 if (item.isChecked()) {
-                    if (retry < 2) {
+                    if (retry < 2 && handler != null) {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -1186,6 +1187,9 @@ public class DeviceMonitor extends ObservableMonitor implements DeviceList, Acti
             @Override
             public void onErr(XmErrInfo err) {
                 onlineStates.put(check.device.getmCameraId(), false);
+                if (handler == null) {
+                    return;
+                }
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
