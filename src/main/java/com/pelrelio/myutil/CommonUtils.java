@@ -14,6 +14,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -263,6 +264,11 @@ public class CommonUtils {
             zoneStr = getTimeZoneLongName();
         } else {
             zoneStr = getTimeZoneShortName();
+        }
+        if (!zoneStr.matches("^...[+-]\\d{2}:\\d{2}.*")) {
+            int total = (cal.get(Calendar.ZONE_OFFSET) + offset) / 60000;
+            zoneStr = String.format(Locale.US, "GMT%c%02d:%02d", total < 0 ? '-' : '+',
+                    Math.abs(total) / 60, Math.abs(total) % 60);
         }
         return indexOfNearestOffset(zoneArray, zoneStr);
     }

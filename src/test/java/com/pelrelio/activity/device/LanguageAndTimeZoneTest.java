@@ -10,16 +10,22 @@ import com.nordaren.core.model.XmTimezone;
 import com.pelrelio.AppWorld;
 import com.pelrelio.R;
 
+import java.util.TimeZone;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The camera's voice-prompt language and its time zone. */
 @RunWith(RobolectricTestRunner.class)
 public class LanguageAndTimeZoneTest {
+    private final TimeZone zone = TimeZone.getDefault();
+
     @After
     public void tearDown() throws Exception {
+        TimeZone.setDefault(zone);
         end();
     }
 
@@ -59,5 +65,18 @@ public class LanguageAndTimeZoneTest {
         AppWorld.waitFor("language read again", () -> chosen.equals(text(again, R.id.tv_dev_language)));
         assertEquals(XmTimezone.TimeZoneArrays[20], text(again, R.id.tv_dev_time_zone));
         assertNotEquals(language, chosen);
+    }
+
+    @Test
+    public void syncSendsThePhonesZoneWhenItsNameCarriesNoOffset() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        DeviceSettingActivity hub = hub(screens(PORCH));
+        DeviceTimeZoneWithLnaguageActivity both = click(hub, R.id.lay_language_timezone, DeviceTimeZoneWithLnaguageActivity.class);
+        AppWorld.waitFor("zone read", () -> XmTimezone.TimeZoneArrays[8].equals(text(both, R.id.tv_dev_time_zone)));
+        both.findViewById(R.id.lay_time_sync).performClick();
+        AppWorld.waitFor("the sync question", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+        AppWorld.waitFor("London's zone", () -> XmTimezone.TimeZoneArrays[14].equals(text(both, R.id.tv_dev_time_zone)));
     }
 }
