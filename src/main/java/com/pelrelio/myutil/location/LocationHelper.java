@@ -90,8 +90,8 @@ public class LocationHelper {
             listeners.add(new WeakReference<>(callback));
         }
         Logger2.debug("AAAAAAAAAA", "===getCountryFromLocation===3");
-        // Merges reports of type 1 and type 2. A type 1 success is forwarded at once; type 2 only
-        // counts after both types have reported and type 1 failed.
+        // Merges reports of type 1 and type 2. A type 1 success is forwarded at once; type 2
+        // counts once it has reported, unless type 1 succeeded.
         final LocationCallback2 callback2 = new LocationCallback2() {
             boolean gdReceived = false;
             boolean gdSuc = false;
@@ -123,7 +123,7 @@ public class LocationHelper {
                     ggSuc = true;
                     ggLocatedCountry = code;
                 }
-                if (gdReceived && ggReceived) {
+                if (ggReceived) {
                     Logger2.debug("AAAAAEEEEE", "onOver() onSuc");
                     notifyIfComplete();
                 }
@@ -142,21 +142,21 @@ public class LocationHelper {
                     ggSuc = false;
                     ggErrCode = errorCode;
                 }
-                if (gdReceived && ggReceived) {
+                if (ggReceived) {
                     Logger2.debug("AAAAAEEEEE", "onOver() onErr");
                     notifyIfComplete();
                 }
             }
 
-            // Acts only when both types reported and type 1 failed. It passes on type 2's code if
-            // that succeeded, otherwise type 1's error code.
+            // Acts only when type 2 reported and type 1 did not succeed. It passes on type 2's
+            // code if that succeeded, otherwise type 1's error code, or type 2's if type 1 is absent.
             public void notifyIfComplete() {
-                if (gdReceived && ggReceived && !gdSuc) {
+                if (ggReceived && !gdSuc) {
                     if (ggSuc) {
                         Logger2.debug("AAAAAEEEEE", "GgLocatedCountry:" + ggLocatedCountry);
                         notifySuccess(ggLocatedCountry);
                     } else {
-                        notifyError(gdErrCode);
+                        notifyError(gdReceived ? gdErrCode : ggErrCode);
                     }
                 }
             }
@@ -293,7 +293,7 @@ public class LocationHelper {
 
     /**
      * Takes the first of up to two addresses. Returns the stored code of the first entry whose
-     * upper-cased, trimmed code contains the address locale's country. Returns null on no address,
+     * upper-cased, trimmed code contains the address's country code. Returns null on no address,
      * parse failure, no match or any exception.
      */
     private static String resolveCountryCode(final Context context, final double latitude,
@@ -305,7 +305,7 @@ public class LocationHelper {
             if (!ok) {
                 return null;
             }
-            String country = locations.get(0).getLocale().getCountry();
+            String country = locations.get(0).getCountryCode();
             List<CountryCodeEntry> entryList = null;
             try {
                 entryList = XmlParser.parse(
