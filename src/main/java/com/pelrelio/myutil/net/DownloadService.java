@@ -38,6 +38,9 @@ public class DownloadService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent == null) {
+			return super.onStartCommand(intent, flags, startId);
+		}
 		String flag = intent.getExtras().getString("flag");
 		url = intent.getExtras().getString("url");
 		String appName = intent.getExtras().getString("appname");
@@ -72,7 +75,9 @@ public class DownloadService extends Service {
 				downloadThread = new DownloadThread();
 			}
 			// 开始下载
-			downloadThread.start();
+			if (!downloadThread.isAlive()) {
+				downloadThread.start();
+			}
 		}
 	}
 
