@@ -92,7 +92,12 @@ public class Downloader {
 							continue outer;
 						}
 						if ((value = bis.read(buffer)) <= 0) {
-							continue outer;
+							if (length <= 0) {
+								listener.onComplete(file);
+							} else {
+								listener.onFail();
+							}
+							break outer;
 						}
 						// 如果读取容量大于0；输出流开始写入；并记录进度；更新UI
 						bos.write(buffer, 0, value);
@@ -109,6 +114,8 @@ public class Downloader {
 				}
 				bis.close();
 				bos.close();
+			} else {
+				listener.onFail();
 			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
