@@ -167,6 +167,7 @@ public class PermissionHelper {
                 break;
 
             case Location:
+            case Location_wifi:
                 result = ActivityCompat.checkSelfPermission(activity, LOCATION_PERMISSIONS[0]) ==
                         PackageManager.PERMISSION_GRANTED;
                 break;
@@ -220,6 +221,7 @@ public class PermissionHelper {
                 break;
 
             case Location:
+            case Location_wifi:
                 permission = LOCATION_PERMISSIONS[0];
                 break;
 
