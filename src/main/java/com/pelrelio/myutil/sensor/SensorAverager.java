@@ -10,6 +10,7 @@ public class SensorAverager {
 
 	private long lastSampleTime = 0, lastBatchTime = 0;
 	List<SensorEvent> events = new ArrayList<>();
+	private final List<float[]> samples = new ArrayList<>();
 
 	public void setListener(OnSampleListener listener) {
 		this.listener = listener;
@@ -27,14 +28,15 @@ public class SensorAverager {
 		// timestamps are in nanoseconds: sample every 10 ms, average every 50 ms
 		if (curr - lastSampleTime > 10000000f) {
 			events.add(e);
+			samples.add(e.values.clone());
 			lastSampleTime = curr;
 		}
 		if (curr - lastBatchTime > 50000000f) {
 			float[] sum = new float[]{0, 0, 0};
-			for (SensorEvent event : events) {
-				sum[0] += event.values[0];
-				sum[1] += event.values[1];
-				sum[2] += event.values[2];
+			for (float[] v : samples) {
+				sum[0] += v[0];
+				sum[1] += v[1];
+				sum[2] += v[2];
 			}
 			sum[0] = sum[0] / events.size();
 			sum[1] = sum[1] / events.size();
@@ -44,6 +46,7 @@ public class SensorAverager {
 				listener.onSample(e);
 			}
 			events.clear();
+			samples.clear();
 			lastBatchTime = curr;
 		}
 	}
