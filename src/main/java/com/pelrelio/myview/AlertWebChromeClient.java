@@ -45,6 +45,7 @@ public class AlertWebChromeClient extends WebChromeClient {
                 result.cancel();
             }
         });
+        dialog.show();
         return true;
     }
 
