@@ -42,7 +42,7 @@ public class AutoFitTextView extends TextView{
                 break;
             }
             paint.setTextSize(textSize);
-            textWidth = paint.getTextWidths(text,widths);
+            textWidth = (int) paint.measureText(text);
         }
         setTextSize(TypedValue.COMPLEX_UNIT_PX,textSize);
     }
