@@ -121,6 +121,7 @@ public class PinnedWebViewClient extends WebViewClient {
     }
 
     private WebResourceResponse fetchResponse(Uri url) {
+        if (!"https".equalsIgnoreCase(url.getScheme())) return null;
         try {
             HttpsURLConnection connection = (HttpsURLConnection) new URL(url.toString()).openConnection();
 
@@ -132,7 +133,7 @@ public class PinnedWebViewClient extends WebViewClient {
                 public boolean verify(String host, SSLSession session) {
                     HostnameVerifier hv =
                             HttpsURLConnection.getDefaultHostnameVerifier();
-                    return hv.verify("*", session);
+                    return hv.verify(host, session);
                 }
             };
             connection.setHostnameVerifier(hostnameVerifier);
