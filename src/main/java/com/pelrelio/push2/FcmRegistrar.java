@@ -107,7 +107,7 @@ public class FcmRegistrar {
     /**
      * Polls on a new thread about every 500 ms. An empty token ends the loop only after the
      * timeout and only when a listener is set; with no listener it keeps polling. A non-empty
-     * token calls listener.onTokenReceived without a null check.
+     * token is stored and passed to listener.onTokenReceived when a listener is set.
      */
     private void fetchToken(){
         Runnable task = new Runnable() {
@@ -125,7 +125,10 @@ public class FcmRegistrar {
                     }else {
                         FcmRegistrar.this.token = token;
                         tokenReady = true;
-                        listener.onTokenReceived(FcmRegistrar.this.token);
+                        TokenListener current = listener;
+                        if (current != null) {
+                            current.onTokenReceived(FcmRegistrar.this.token);
+                        }
                         go = false;
                     }
                     try {
