@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -53,7 +54,9 @@ public class DownloadServicesTest {
                 .putExtra("flag", "start")
                 .putExtra("url", WebStub.start().url("/Client/Download/" + FILE))
                 .putExtra("appname", "app");
-        Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1);
+        DownloadService service = Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1).get();
+        // the system restarts a sticky service with no intent
+        service.onStartCommand(null, Service.START_FLAG_RETRY, 2);
         // (the service sends one Intent object again and again, so a delivery shows it as it is then)
         AppWorld.waitFor("the download's end", () -> !got.isEmpty() && got.get(got.size() - 1).hasExtra("file"));
 
@@ -69,8 +72,9 @@ public class DownloadServicesTest {
     @Test
     public void downloadManagerReportsThroughItsBinderAndOpensTheApk() throws Exception {
         AppWorld.start();
-        IBinder binder = Robolectric.buildService(XmDownloadManagerService.class).create().get()
-                .onBind(new Intent(AppWorld.app(), XmDownloadManagerService.class));
+        XmDownloadManagerService service = Robolectric.buildService(XmDownloadManagerService.class).create().get();
+        service.onStartCommand(null, Service.START_FLAG_RETRY, 1);
+        IBinder binder = service.onBind(new Intent(AppWorld.app(), XmDownloadManagerService.class));
         IXmDownLoadManager manager = (IXmDownLoadManager) binder.queryLocalInterface("com.pelrelio.service.download.Interface.IXmDownLoadManager");
         final List<Integer> positions = new CopyOnWriteArrayList<>();
         manager.registerPosListener(new OnDownloadPosListenerStub() {

@@ -57,7 +57,7 @@ public class XmDownloadManagerService extends BaseService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         LogUtil.log("DownloadLife","==onStartCommand==");
-        int optType = intent.getIntExtra("PeratorType",-1);
+        int optType = intent == null ? -1 : intent.getIntExtra("PeratorType",-1);
         if (optType == 1) {//添加下载任务
             DownloadInfo info = intent.getParcelableExtra("DownloadInfo");
             binder.addTask(info);
