@@ -175,10 +175,22 @@ public class PwAddProgView extends RelativeLayout{
         }
     }
 
+    private boolean tickerStopped;
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (tickerStopped) {
+            tickerStopped = false;
+            startTicker();
+        }
+    }
+
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Stops the timer so no more messages reach the handler after detach.
         ticker.stop();
+        tickerStopped = true;
     }
 }
