@@ -81,7 +81,7 @@ public class PwCheckBox extends LinearLayout {
         setOnClickListener(new OnClickListener() {
             @Override
 			public void onClick(View v) {
-                PwCheckBox.this.checkView.toggle(true);
+                PwCheckBox.this.updateChecked(!PwCheckBox.this.checkView.isChecked(), true);
             }
         });
     }
