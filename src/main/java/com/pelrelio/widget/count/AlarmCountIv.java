@@ -13,7 +13,7 @@ import com.nordaren.utils.DensityUtil;
 
 /**
  * Rounded red badge with text centred inside it. Attributes are read only by the two-argument
- * constructor, so the other constructors leave textPaint and text null.
+ * constructor; the other constructors use a 12dp white text paint and leave text null.
  */
 public class AlarmCountIv extends View {
     private final String androidNamespace = "http://schemas.android.com/apk/res/android";
@@ -24,7 +24,7 @@ public class AlarmCountIv extends View {
     private Paint paint = new Paint();
 
     public AlarmCountIv(Context context) {
-        super(context);
+        this(context, null, 0);
     }
 
     public AlarmCountIv(Context context, AttributeSet attrs) {
@@ -45,6 +45,14 @@ public class AlarmCountIv extends View {
 
     public AlarmCountIv(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        textSize = DensityUtil.dipToPx(context, 12.0F);
+        textColor = Color.WHITE;
+
+        textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+        textPaint.setTextSize(textSize);
+        textPaint.setColor(textColor);
+        textPaint.setStyle(Paint.Style.STROKE);
+        textPaint.setTextAlign(Paint.Align.CENTER);
     }
 
     @Override
@@ -63,7 +71,7 @@ public class AlarmCountIv extends View {
         // Under AT_MOST the width hugs the text plus 10px of slack; EXACTLY or UNSPECIFIED keep
         // the spec size.
         if (widthMode == MeasureSpec.AT_MOST) {
-            tempWidth = (int) textPaint.measureText(text) + 10;//弄一个padding，不要trim的太紧
+            tempWidth = (int) textPaint.measureText(text == null ? "" : text) + 10;//弄一个padding，不要trim的太紧
             width = tempWidth;
         }
 
@@ -97,7 +105,8 @@ public class AlarmCountIv extends View {
         float x = width / 2.0F;
         // Baseline sits fm.bottom above the bottom edge, so descenders stay inside the badge.
         float y = height - fm.bottom;
-        canvas.drawText(text, x, y, textPaint);
+        if (text != null)
+            canvas.drawText(text, x, y, textPaint);
         canvas.restore();
 
     }
