@@ -93,7 +93,8 @@ public class LoadingDialog extends Dialog {
         startRotation();
 
         // hintRes defaults to 0 when setHintRes was never called before onCreate.
-        hintView.setText(hintRes);
+        if (hintRes != 0)
+            hintView.setText(hintRes);
     }
 
     public void setHintRes(int hintRes) {
