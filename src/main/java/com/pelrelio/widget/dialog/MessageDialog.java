@@ -299,12 +299,12 @@ public class MessageDialog extends BaseDialog implements View.OnClickListener {
                     if (!old.equals(n)) {
                         // The caret moves back by the number of characters removed. For example,
                         // typing 1 character at position 3 with 1 character stripped gives a
-                        // selection of 3+1-0-1 = 3.
+                        // selection of 3+1-1 = 3.
                         int off = old.length() - n.length();
                         // setText triggers onTextChanged again; on that pass the text already
                         // matches the regex, so the recursion stops.
                         inputField.setText(n);
-                        inputField.setSelection(start + count - before - off);
+                        inputField.setSelection(start + count - off);
                     }
                 }
 
