@@ -27,14 +27,17 @@ public class AreaSetButton extends Button {
 	public AreaSetButton(Context context){
 		super(context);
 		this.context=context;
+		initText();
 	}
 	/**
-	 * Only this constructor creates textPaint and the default text; the other two leave them null,
-	 * so onDraw, setTextSize and setText then drawing would fail with a NullPointerException.
+	 * Every constructor creates textPaint and the default text through initText.
 	 */
 	public AreaSetButton(Context context,AttributeSet attrs){
 		super(context, attrs);
 		this.context=context;
+		initText();
+	}
+	private void initText(){
 		textPaint=new TextPaint();
 		text=getResources().getString(R.string.done);
 		textPaint.setStyle(Style.STROKE);
@@ -47,6 +50,7 @@ public class AreaSetButton extends Button {
 	public AreaSetButton(Context context,AttributeSet attrs,int resId){
 		super(context, attrs, resId);
 		this.context=context;
+		initText();
 	}
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
