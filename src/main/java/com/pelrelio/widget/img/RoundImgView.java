@@ -137,11 +137,11 @@ public class RoundImgView extends ImageView {
 		if(secured){
 			lockIcon=getResources().getDrawable(R.drawable.file_locked);
 			lockIcon.setColorFilter(getResources().getColor(R.color.color_primary_grey), PorterDuff.Mode.SRC_IN);
-			// Lock bounds use view coordinates, but the canvas is already translated, so the icon
-			// is centred only when the bitmap centre and view centre offsets cancel.
-			int left=(getMeasuredWidth()-lockIcon.getIntrinsicWidth())/2;
+			// Lock bounds use the translated canvas coordinates, so the icon is centred on the
+			// circle centre.
+			int left=centerX-lockIcon.getIntrinsicWidth()/2;
 			int right=lockIcon.getIntrinsicWidth()+left;
-			int top=(getMeasuredHeight()-lockIcon.getIntrinsicHeight())/2;
+			int top=centerY-lockIcon.getIntrinsicHeight()/2;
 			int bottom=top+lockIcon.getIntrinsicHeight();
 			lockIcon.setBounds(left,top,right, bottom);
 			lockIcon.draw(canvas);			
