@@ -203,6 +203,11 @@ public class ImageZoomController implements View.OnTouchListener, View.OnLayoutC
                 lastTouchX = event.getX();
                 lastTouchY = event.getY();
                 break;
+            case MotionEvent.ACTION_POINTER_UP:
+                int remaining = event.getActionIndex() == 0 ? 1 : 0;
+                lastTouchX = event.getX(remaining);
+                lastTouchY = event.getY(remaining);
+                break;
         }
         return true;
     }
