@@ -148,7 +148,7 @@ public class PickerScrollView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         //绘制item
-        if (layoutDone)
+        if (layoutDone && !items.isEmpty())
             drawItems(canvas);
     }
 
