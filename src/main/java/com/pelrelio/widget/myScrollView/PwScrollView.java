@@ -16,6 +16,8 @@ public class PwScrollView extends RelativeLayout {
 
     public PwScrollView(Context context) {
         super(context);
+        scroller = new Scroller(context, new AccelerateDecelerateInterpolator());
+        scroller.setFriction(10f);
     }
 
     public PwScrollView(Context context, AttributeSet attrs) {
@@ -26,6 +28,8 @@ public class PwScrollView extends RelativeLayout {
 
     public PwScrollView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        scroller = new Scroller(context, new AccelerateDecelerateInterpolator());
+        scroller.setFriction(10f);
     }
 
     @Override
