@@ -55,6 +55,18 @@ public class PinnedSectionListView extends ListView {
         delegateScrollListener = l;
     }
 
+    @Override
+    protected void handleDataChanged() {
+        super.handleDataChanged();
+        pinnedView = null;
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        pinnedView = null;
+    }
+
     private boolean isPinnedType(ListAdapter adapter, int position) {
         return adapter instanceof PinnedSectionListAdapter
                 && ((PinnedSectionListAdapter) adapter).isItemViewTypePinned(adapter.getItemViewType(position));
