@@ -93,6 +93,7 @@ public class SuperSwipeRefreshLayout extends FrameLayout {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         if (!isEnabled() || refreshing || canChildScrollUp()) {
+            downY = ev.getY();
             return false;
         }
         switch (ev.getActionMasked()) {
