@@ -152,14 +152,16 @@ public class PwSwitch extends View {
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
+                dragOffset = 0;
+                invalidate();
+                break;
             case MotionEvent.ACTION_UP:
-                // This counts as a drag only if the finger ends more than 5 px right of the down
-                // point after over 500 ms. Anything else, including a cancelled gesture, toggles
-                // like a tap.
-                if (event.getX() - downX > 5 && (SystemClock.elapsedRealtime() - downTime) > 500) {
-                    // A drag toggles only past half the travel, for example 40 of 80 px. Otherwise
-                    // the knob snaps back.
-                    if (Math.abs(dragOffset) >= (getWidth() - getHeight()) / 2.0f) {
+                // This counts as a drag only if the finger ends more than 5 px from the down
+                // point after over 500 ms. Anything else toggles like a tap.
+                if (Math.abs(event.getX() - downX) > 5 && (SystemClock.elapsedRealtime() - downTime) > 500) {
+                    // A drag toggles only toward the opposite end and past half the travel, for
+                    // example 40 of 80 px. Otherwise the knob snaps back.
+                    if ((dragOffset < 0) == state && Math.abs(dragOffset) >= (getWidth() - getHeight()) / 2.0f) {
                         dragOffset = 0.0f;
                         toggle();
                     } else {

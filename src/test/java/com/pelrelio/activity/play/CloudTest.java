@@ -114,7 +114,12 @@ public class CloudTest {
     public void cloudRecordingSwitchedOffShowsOffOnThePageOpenedAgainAndGoesOnAgain() throws Exception {
         giveOrder((int) (System.currentTimeMillis() / 1000) - 3 * 86400);
         DevCloudActivity page = openCloudPage(R.string.cloud_zone_using);
-        assertTrue(((PwSwitch) page.findViewById(R.id.cloud_switch)).getState());
+        PwSwitch cloud = page.findViewById(R.id.cloud_switch);
+        assertTrue(cloud.getState());
+        // a touch that the list takes over (cancelled) is no tap
+        cloud.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        cloud.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_CANCEL, 10, 10, 0));
+        assertTrue(cloud.getState());
         assertFalse(tapSwitch(page));
         world.back(page);
         DevCloudActivity again = world.open(DevCloudActivity.class, page.getIntent());
