@@ -143,15 +143,15 @@ public class PwBaiDuPushMessageReceiver extends PushMessageReceiver {
             String description = "";
             try {
                 // On malformed JSON or a missing field, the values parsed so far are kept, so the
-                // notification may show empty text with type 0. A non-numeric messageType throws
-                // NumberFormatException, which this catch does not handle.
+                // notification may show empty text with type 0. A non-numeric messageType also
+                // leaves type 0.
                 JSONObject jsonObject = new JSONObject(message);
                 JSONObject jsonObj = jsonObject.getJSONObject("data");
                 title =  (String)jsonObj.get("title");
                 description = (String)jsonObj.get("message");
-                String messageTypeStr = (String)jsonObj.get("messageType");
+                String messageTypeStr = jsonObj.getString("messageType");
                 messageType = Integer.valueOf(messageTypeStr);
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
             sendNotification(context,title, description,messageType);

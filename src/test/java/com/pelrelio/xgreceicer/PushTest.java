@@ -82,6 +82,16 @@ public class PushTest {
         tapAndExpectAlarmTab(home, posted());
     }
 
+    @Test
+    public void baiduMessageWithANumberForItsTypePostsTheAlarmNotification() throws Exception {
+        home = homeInBackground();
+        AppWorld.app().sendBroadcast(new Intent(PushMessageReceiver.ACTION_MESSAGE)
+                .setPackage(AppWorld.app().getPackageName())
+                .putExtra("message_string", "{\"data\":{\"title\":\"Hall\",\"message\":\"Motion\",\"messageType\":0}}"));
+        AppWorld.idle();
+        assertEquals("alarm", shadowOf(posted().contentIntent).getSavedIntent().getStringExtra("detail"));
+    }
+
     /** A call push (message type 1) is routed as a call: its tap leaves "call" for the home screen, not the alarm tab. */
     @Test
     public void callPushIsRoutedAsCallAndAlarmPushAsAlarm() throws Exception {
