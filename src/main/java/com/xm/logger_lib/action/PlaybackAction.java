@@ -35,9 +35,8 @@ public class PlaybackAction extends NamedAction {
             jsonObject.put("filename", fileName);
             jsonObject.put("filelen", fileLen);
             jsonObject.put("playpos", playPos);
-            // beginStartTime is written under its own key, but fromJson fills beginStartTime from
-            // "startSucTime", so a round trip moves the start-success stamp into the begin field
-            // and leaves startSucTime at 0.
+            // beginStartTime is written under its own key, and fromJson reads each stamp back
+            // from its matching key.
             jsonObject.put("beginStartTime", beginStartTime);
             jsonObject.put("startSucTime", startSucTime);
             jsonObject.put("startUseTime", startUseTime);
@@ -83,7 +82,8 @@ public class PlaybackAction extends NamedAction {
             action.fileLen = jsonObject.optInt("filelen");
             action.playPos = jsonObject.optInt("playpos");
 
-            action.beginStartTime = jsonObject.optLong("startSucTime");
+            action.beginStartTime = jsonObject.optLong("beginStartTime");
+            action.startSucTime = jsonObject.optLong("startSucTime");
             action.startUseTime = jsonObject.optLong("startUseTime");
             action.firstIFrameUseTime = jsonObject.optLong("firstIFrameUseTime");
 
