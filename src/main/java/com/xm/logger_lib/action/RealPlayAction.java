@@ -60,10 +60,9 @@ public class RealPlayAction extends NamedAction {
             action.mac = jsonObject.optString("mac");
             action.name = jsonObject.optString("name");
 
-            // beginStartTime is filled from "startSucTime", not from the "beginStartTime" key
-            // written by toJson, so after a round trip the begin stamp holds the start-success
-            // time and startSucTime stays 0.
-            action.beginStartTime = jsonObject.optLong("startSucTime");
+            // beginStartTime and startSucTime are read from the same keys written by toJson.
+            action.beginStartTime = jsonObject.optLong("beginStartTime");
+            action.startSucTime = jsonObject.optLong("startSucTime");
             action.startUseTime = jsonObject.optLong("startUseTime");
             action.isPlayInLocal = jsonObject.optBoolean("isPlayInLocal");
             action.firstIFrameUseTime = jsonObject.optLong("firstIFrameUseTime");
