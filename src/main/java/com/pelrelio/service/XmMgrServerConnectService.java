@@ -83,6 +83,7 @@ public class XmMgrServerConnectService extends BaseService implements OnXmMgrCon
                 @Override
                 public void onSuc() {
                     lastDisconnectTime = 0;
+                    lastConnectAttempt = 0;
                 }
 
                 @Override
