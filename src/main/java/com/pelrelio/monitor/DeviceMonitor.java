@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.text.TextUtils;
 
+import androidx.core.content.ContextCompat;
 import com.pelrelio.R;
 import com.pelrelio.base.errhandler.ErrHandler;
 import com.pelrelio.biz.cloud.CloudStoreUtil;
@@ -243,8 +244,8 @@ public class DeviceMonitor extends ObservableMonitor implements DeviceList, Acti
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.pelrelio.camera.start.upgrading");
-        context.registerReceiver(upgradeReceiver, intentFilter);
-        context.registerReceiver(alarmSwitchReceiver, new IntentFilter("com.xm.alarmswitchchange"));
+        ContextCompat.registerReceiver(context, upgradeReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(context, alarmSwitchReceiver, new IntentFilter("com.xm.alarmswitchchange"), ContextCompat.RECEIVER_NOT_EXPORTED);
         handler = LooperHandlerFactory.create(this);
         // Every 120 seconds the list is re-sorted and online checks run again.
         periodicTask.start(120000L, true);

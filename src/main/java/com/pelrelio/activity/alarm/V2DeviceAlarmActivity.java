@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import androidx.core.content.ContextCompat;
 import com.pelrelio.R;
 import com.pelrelio.base.BaseActivity;
 import com.pelrelio.db.DbAccessor;
@@ -144,7 +145,7 @@ public class V2DeviceAlarmActivity extends BaseActivity implements INewAlarmDao.
      * 注册广播
      */
     private void registerAlarmReceiver(BroadcastReceiver receiver, String str) {
-        registerReceiver(receiver, new IntentFilter(str));
+        ContextCompat.registerReceiver(this, receiver, new IntentFilter(str), ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     /**

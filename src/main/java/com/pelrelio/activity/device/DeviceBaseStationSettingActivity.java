@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelrelio.R;
@@ -152,7 +153,7 @@ public class DeviceBaseStationSettingActivity extends BaseActivity {
         upgradeIntentFilter.addAction("com.pelrelio.add.changewired.suc");
         // The receiver listens for the upgrade result and a wired-switch success, which closes
         // this screen. It is unregistered in onDestroy.
-        registerReceiver(statusReceiver, upgradeIntentFilter);
+        ContextCompat.registerReceiver(this, statusReceiver, upgradeIntentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         //视图对象
         initViews();

@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import com.pelrelio.R;
 import com.pelrelio.activity.addDevice.ResetDeviceActivity;
 import com.pelrelio.activity.device.setting_store_location.DeviceStorageLocationSettingActivity;
@@ -225,7 +226,7 @@ public class DeviceSettingActivity extends BaseActivity implements ErrHandler {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.pelrelio.camera.upgrade_result");
         filter.addAction("com.pelrelio.add.changewired.suc");
-        registerReceiver(statusReceiver, filter);
+        ContextCompat.registerReceiver(this, statusReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         // init components
         initViews();

@@ -35,6 +35,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import com.pelrelio.R;
 import com.pelrelio.activity.main.V2MainActivity;
 import com.pelrelio.activity.more.ActivityManual;
@@ -368,7 +369,7 @@ public class LoginActivity extends BaseActivity implements ErrHandler,
         setAccountHint();
         countryReceiver = new CountryChoiceReceiver();
         IntentFilter countryIF = new IntentFilter("GOTO_CHOISE_COUNTRY_ACTION");
-        registerReceiver(countryReceiver, countryIF);
+        ContextCompat.registerReceiver(this, countryReceiver, countryIF, ContextCompat.RECEIVER_NOT_EXPORTED);
         LogUtil.Logger2.d("qiehuanfuwuqi", "LoginActivity -> onCreate 2");
         if (getBoolean2("NeedReLogin", false)) {
             addLoadingListener(loadingListener);

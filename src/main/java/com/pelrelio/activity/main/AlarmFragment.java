@@ -32,6 +32,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -476,7 +477,7 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
             IntentFilter filter = new IntentFilter("com.HDIPC360.new_capture");
             // The capture receiver is registered on getContext() but unregistered on getActivity() in onDestroyView(). The try
             // blocks on both sides keep a failure there from breaking setup or teardown.
-            getContext().registerReceiver(captureReceiver, filter);
+            ContextCompat.registerReceiver(getContext(), captureReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
         catch (Exception e) {
         }
@@ -1465,7 +1466,7 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
         deleteReceiver = new DeleteReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("ALARM_DELETE_ACTION");
-        getActivity().registerReceiver(deleteReceiver, filter);
+        ContextCompat.registerReceiver(getActivity(), deleteReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     private void refreshAfterDelete() {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 
+import androidx.core.content.ContextCompat;
 import com.pelrelio.R;
 import com.pelrelio.base.BaseActivity;
 import com.pelrelio.widget.dialog.ConfirmCallback;
@@ -90,7 +91,7 @@ public class MgrConnectFocusActivity extends BaseActivity {
 
     private void registerListeners(){
         IntentFilter filter = new IntentFilter("com.pelrelio.mgr.connect.outtime");
-        registerReceiver(outTimeReceiver, filter);
+        ContextCompat.registerReceiver(this, outTimeReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         xmSystem.registerOnMgrConnectChangeListener(connectStateListener);
     }
 

@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.pelrelio.R;
@@ -544,7 +545,7 @@ public class V2AlarmFragment extends BaseFragment implements PageVisibilityListe
         this.deleteReceiver = new DeleteReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("ALARM_DELETE_ACTION");
-        getActivity().registerReceiver(this.deleteReceiver, filter);
+        ContextCompat.registerReceiver(getActivity(), this.deleteReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     /**
