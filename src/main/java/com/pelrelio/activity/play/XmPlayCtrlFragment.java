@@ -389,8 +389,7 @@ public class XmPlayCtrlFragment extends BaseFragment implements View.OnClickList
                         t.talkListener.onTalkStarted();
                         // intercomStateTip is dereferenced without a null check and is updated
                         // only when a talk listener is set.
-                        t.intercomStateTip.setText(t.getResources().getText(R.string
-                                .release_intercom));
+                        t.intercomStateTip.setText(R.string.release_intercom);
                     }
                     break;
                 case 2:
@@ -401,7 +400,7 @@ public class XmPlayCtrlFragment extends BaseFragment implements View.OnClickList
                 case 3:
                     if (t.talkListener != null) {
                         t.talkListener.onTalkStopped();
-                        t.intercomStateTip.setText(t.getResources().getText(R.string.press_intercom));
+                        t.intercomStateTip.setText(R.string.press_intercom);
                     }
                     break;
                 // Sent 1500 ms after talk ends, which gives the device time to finish closing the

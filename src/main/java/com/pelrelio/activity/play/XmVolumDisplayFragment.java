@@ -42,6 +42,8 @@ public class XmVolumDisplayFragment extends BaseFragment implements OnXmTalkVolu
 
     @Override
     public void onVolumeChange(int vol) {
-        talkView.setVolume(vol);
+        if (talkView != null) {
+            talkView.setVolume(vol);
+        }
     }
 }
