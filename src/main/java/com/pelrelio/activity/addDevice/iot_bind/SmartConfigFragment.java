@@ -517,10 +517,12 @@ public class SmartConfigFragment extends BaseFragment
 
         } else if (bindState.getBindState() == 2) {
             ToastUtils.show(this.activity, "devise is already bind by others!");
+            handler.sendEmptyMessage(1001);
         } else {
             LogUtil.Logger2.error("AAAAAEEEEE", "bindIOTDevice fail! mac:" + iotMac + ", bindState:" +
                     bindState.getBindState());
             ToastUtils.show(this.activity, "bind fail!");
+            handler.sendEmptyMessage(1001);
         }
         return true;
     }
