@@ -702,9 +702,8 @@ public class PhotoListFragment extends BaseFragment implements
 		public int compare(Object lhs, Object rhs) {
 			CloudFile fph = (CloudFile) lhs;
 			CloudFile sph = (CloudFile) rhs;
-			// Newest first. The long difference is cast to int, so gaps beyond the int range can
-			// wrap and flip the sign.
-			return (int) (sph.getTimestamp() - fph.getTimestamp());
+			// Newest first; the two long times are compared directly.
+			return Long.compare(sph.getTimestamp(), fph.getTimestamp());
 		}
 	}
 

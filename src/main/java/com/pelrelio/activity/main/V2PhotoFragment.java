@@ -701,9 +701,8 @@ public class V2PhotoFragment extends BaseFragment implements PermissionListener 
         public int compare(Object o1, Object o2) {
             MediaFile file1 = (MediaFile) o1;
             MediaFile file2 = (MediaFile) o2;
-            // The difference of two millisecond times is cast to int, giving newest first when the
-            // gap fits in an int.
-            return (int) (file2.getModifiedTime() - file1.getModifiedTime());
+            // Newest first; the two millisecond times are compared directly.
+            return Long.compare(file2.getModifiedTime(), file1.getModifiedTime());
         }
     }
 
