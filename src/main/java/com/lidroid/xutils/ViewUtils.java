@@ -3,7 +3,7 @@ package com.lidroid.xutils;
 import android.app.Activity;
 import android.view.View;
 
-import com.lidroid.xutils.a.b_2;
+import com.lidroid.xutils.util.LogUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
@@ -43,7 +43,7 @@ public class ViewUtils {
                     field.setAccessible(true);
                     field.set(target, root.findViewById(inject.value()));
                 } catch (Throwable e) {
-                    b_2.a(e.getMessage(), e);
+                    LogUtils.e(e.getMessage(), e);
                 }
             }
         }
