@@ -33,7 +33,7 @@ public class PhotoGridAdapter extends BaseAdapter {
      * Selection mode value; 2 makes toggleSelection update the checkmark directly, and 1 hides
      * checkmarks in getView. Starts at -1, which does neither.
      */
-    private int selectionMode2 = -1;
+    private int selectionMode = -1;
     private List<CloudFile> items;
     private List<CloudFile> selectedItems;
     private LayoutInflater inflater;
@@ -44,7 +44,7 @@ public class PhotoGridAdapter extends BaseAdapter {
      * Holder of the row most recently bound by getView; toggleSelection changes this row's
      * checkmark, not necessarily the row of the toggled item.
      */
-    GridViewHolder selectionMode;
+    GridViewHolder lastBoundHolder;
 
     public PhotoGridAdapter(Context context, int chn, List<CloudFile> item) {
 
@@ -61,7 +61,7 @@ public class PhotoGridAdapter extends BaseAdapter {
     }
 
     public void setSelectionMode(int mode) {
-        selectionMode2 = mode;
+        selectionMode = mode;
     }
 
     /**
@@ -73,14 +73,14 @@ public class PhotoGridAdapter extends BaseAdapter {
         if(selectedItems.contains(item)) {
             selectedItems.remove(item);
 
-            if(selectionMode2 == 2)
-                selectionMode.checkmark.setVisibility(ImageView.INVISIBLE);
+            if(selectionMode == 2)
+                lastBoundHolder.checkmark.setVisibility(ImageView.INVISIBLE);
 
         } else {
             selectedItems.add(item);
-            if(selectionMode2 == 2) {
-                selectionMode.checkmark.setVisibility(ImageView.VISIBLE);
-                selectionMode.checkmark.setImageResource(R.drawable.image_checked);
+            if(selectionMode == 2) {
+                lastBoundHolder.checkmark.setVisibility(ImageView.VISIBLE);
+                lastBoundHolder.checkmark.setImageResource(R.drawable.image_checked);
             }
         }
         notifyDataSetChanged();
@@ -121,25 +121,25 @@ public class PhotoGridAdapter extends BaseAdapter {
 
         if(convertView == null) {
             convertView = inflater.inflate(R.layout.item_photo_gridview_adapter, container, false);
-            selectionMode = new GridViewHolder(convertView);
+            lastBoundHolder = new GridViewHolder(convertView);
         } else {
-            selectionMode = (GridViewHolder)convertView.getTag();
+            lastBoundHolder = (GridViewHolder)convertView.getTag();
             // A recycled view with no tag gets a fresh inflate so that a holder is always present.
-            if(selectionMode == null) {
+            if(lastBoundHolder == null) {
                 convertView = inflater.inflate(R.layout.item_photo_gridview_adapter, container, false);
-                selectionMode = new GridViewHolder(convertView);
+                lastBoundHolder = new GridViewHolder(convertView);
             }
 
 
         }
 
-        if(selectionMode != null)
-            selectionMode.bind(getItemAt(position), convertView);
+        if(lastBoundHolder != null)
+            lastBoundHolder.bind(getItemAt(position), convertView);
 
         // In mode 1 the checkmark is hidden after bind, which overrides bind showing it for
         // selected items.
-        if (selectionMode2 == 1) {
-            selectionMode.checkmark.setVisibility(ImageView.INVISIBLE);
+        if (selectionMode == 1) {
+            lastBoundHolder.checkmark.setVisibility(ImageView.INVISIBLE);
         }
 
         return convertView;
