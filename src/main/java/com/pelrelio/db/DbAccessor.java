@@ -23,8 +23,7 @@ public class DbAccessor {
     public static ILogDao getLogDao(Context context) {
         // The cast relies on the DAO registered for DbXmLog implementing ILogDao; a mismatch fails
         // here with ClassCastException, not at lookup.
-        ILogDao iLogDao = (ILogDao) getDao2(context, DbXmLog.class);
-        return iLogDao;
+        return (ILogDao) getDao(context, DbXmLog.class);
     }
 
 
@@ -43,30 +42,26 @@ public class DbAccessor {
     }
 
     public static IAlarmDao getAlarmDao(Context context) {
-        IAlarmDao iAlarmDao = (IAlarmDao) getDao2(context, DbXmAlarm.class);
-        return iAlarmDao;
+        return (IAlarmDao) getDao(context, DbXmAlarm.class);
     }
 
     public static INewAlarmDao getNewAlarmDao(Context context) {
-        INewAlarmDao iNewAlarmDao = (INewAlarmDao) getDao2(context, DbXmNewAlarm.class);
-        return iNewAlarmDao;
+        return (INewAlarmDao) getDao(context, DbXmNewAlarm.class);
     }
 
     public static IDeviceDao getDeviceDao(Context context) {
-        IDeviceDao iDeviceDao = (IDeviceDao) getDao2(context, DbXmDevice.class);
-        return iDeviceDao;
+        return (IDeviceDao) getDao(context, DbXmDevice.class);
     }
 
     public static IAccountDao getAccountDao(Context context) {
-        IAccountDao iAccountDao = (IAccountDao) getDao2(context, DbXmAccount.class);
-        return iAccountDao;
+        return (IAccountDao) getDao(context, DbXmAccount.class);
     }
 
     /**
      * Any failure from the helper is printed and turned into null, which every typed getter passes
      * on unchanged.
      */
-    private static Dao getDao2(Context context, Class cls) {
+    private static Dao getDao(Context context, Class cls) {
         Dao dao;
         try {
             dao = DatabaseHelper.getInstance(context).getDao(cls);
