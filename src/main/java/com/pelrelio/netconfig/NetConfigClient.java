@@ -105,7 +105,7 @@ public class NetConfigClient implements NetConfig {
             deviceType = ucDevTypeStr;
         }
         int app_id = query.getAppId();
-        String l = getLanguage2();
+        String l = getLocaleLanguage();
         int pageSign = query.getPageSign();
         String region = query.getRegion();
         // Falls back to hourKey() when currentHourKey() yields nothing.
@@ -167,10 +167,10 @@ public class NetConfigClient implements NetConfig {
     /**
      * Unlike getLanguageCode, this returns the locale language unmapped, so Chinese stays "zh".
      */
-    private String getLanguage2() {
-        String language2 = Locale.getDefault().getLanguage();
-        LogUtil.d("AAAAAEEEEE", "language:" + language2);
-        return language2;
+    private String getLocaleLanguage() {
+        String language = Locale.getDefault().getLanguage();
+        LogUtil.d("AAAAAEEEEE", "language:" + language);
+        return language;
     }
 
     /**

@@ -92,7 +92,7 @@ public class ActivitySettingRtsp extends BaseActivity {
 
 							@Override
 							public void onProceed() {
-								dismissLoading2();
+								dismissLoadingOnUiThread();
 							}
 
 							@Override
@@ -304,7 +304,7 @@ public class ActivitySettingRtsp extends BaseActivity {
 					
 					@Override
 					public void onProceed() {
-						dismissLoading2();
+						dismissLoadingOnUiThread();
 					}
 
 					@Override
@@ -331,7 +331,7 @@ public class ActivitySettingRtsp extends BaseActivity {
 				// fetched.
 				XmRtspSetting setting = xmSystem.xmGetInfoManager(deviceParams.cameraId).XmGetDeviceOnvifState();
 				if (setting == null) {
-					dismissLoading2();
+					dismissLoadingOnUiThread();
 					return;
 				}
 				int onvifState = setting.state;
@@ -341,7 +341,7 @@ public class ActivitySettingRtsp extends BaseActivity {
 				if (onvifState == 1) {
 					callback.onProceed();
 				} else {
-					dismissLoading2();
+					dismissLoadingOnUiThread();
 				}
 			}
 		});
@@ -439,7 +439,7 @@ public class ActivitySettingRtsp extends BaseActivity {
 		
 	}
 	
-	private void dismissLoading2() {
+	private void dismissLoadingOnUiThread() {
 		runOnUiThread(new Runnable() {
 
 			@Override
@@ -482,14 +482,14 @@ public class ActivitySettingRtsp extends BaseActivity {
 				e.printStackTrace();
 			}
 			if (sendConfig == null) {
-				dismissLoading2();
+				dismissLoadingOnUiThread();
 				return;
 			}
 			// ipToInt returns 0 for input it cannot parse, so 0 is treated as invalid.
 			int ip = IpUtils.ipToInt(views.ipAddressInput.getText().toString());
 			if (ip == 0) {
 				ToastUtils.show(self, R.string.psw_format_error);
-				dismissLoading2();
+				dismissLoadingOnUiThread();
 			} else {
 				int maskTmp = networkConfig.getMask();
 				int netTmp = Integer.reverseBytes(networkConfig.getIp() & maskTmp);
@@ -511,7 +511,7 @@ public class ActivitySettingRtsp extends BaseActivity {
 						@Override
 						public void onErr(XmErrInfo error) {
 							ToastUtils.show(self, R.string.set_fail);
-							dismissLoading2();
+							dismissLoadingOnUiThread();
 						}
 
 						@Override
@@ -534,14 +534,14 @@ public class ActivitySettingRtsp extends BaseActivity {
 								@Override
 								public void run() {
 									refreshNetworkView();
-									dismissLoading2();
+									dismissLoadingOnUiThread();
 								}
 							});
 						}
 					});
 				} else {
 					ToastUtils.show(self, R.string.not_valid_ip);
-					dismissLoading2();
+					dismissLoadingOnUiThread();
 				}
 			}
 		}
@@ -556,7 +556,7 @@ public class ActivitySettingRtsp extends BaseActivity {
 				
 				@Override
 				public void onProceed() {
-					dismissLoading2();
+					dismissLoadingOnUiThread();
 				}
 
 				@Override

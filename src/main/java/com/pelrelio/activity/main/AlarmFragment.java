@@ -2389,8 +2389,8 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
             // Locations 1, 2 and any unknown value all show the TF card label, and hide it when no
             // card was found. Location 3 always shows the mixed label.
             if (restoreLocation == 2) {
-                LogUtil.d(TAG, devGrp.device.getDevice().getmCameraId()+":"+devGrp.isHaveTFCard2());
-                if (devGrp.isHaveTFCard2()) {
+                LogUtil.d(TAG, devGrp.device.getDevice().getmCameraId()+":"+devGrp.isHaveTFCard());
+                if (devGrp.isHaveTFCard()) {
                     holder.restoreIcon.setImageResource(R.drawable.sd_icon);
                     holder.restoreText.setText(R.string.dev_record_storagelocation_tf);
                 } else {
@@ -2401,8 +2401,8 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
                 }
             }
             else if (restoreLocation == 1) {
-                LogUtil.d(TAG, devGrp.device.getDevice().getmCameraId()+":"+devGrp.isHaveTFCard2());
-                if (devGrp.isHaveTFCard2()) {
+                LogUtil.d(TAG, devGrp.device.getDevice().getmCameraId()+":"+devGrp.isHaveTFCard());
+                if (devGrp.isHaveTFCard()) {
                     holder.restoreIcon.setImageResource(R.drawable.sd_icon);
                     holder.restoreText.setText(R.string.dev_record_storagelocation_tf);
                 }else {
@@ -2417,8 +2417,8 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
                 holder.restoreText.setText(resources.getString(R.string.dev_record_storagelocation_tf) + "/" + resources.getString(R.string.dev_record_storagelocation_cloud));
 
             } else {
-                LogUtil.d(TAG, devGrp.device.getDevice().getmCameraId()+":"+devGrp.isHaveTFCard2());
-                if (devGrp.isHaveTFCard2()) {
+                LogUtil.d(TAG, devGrp.device.getDevice().getmCameraId()+":"+devGrp.isHaveTFCard());
+                if (devGrp.isHaveTFCard()) {
                     holder.restoreIcon.setImageResource(R.drawable.sd_icon);
                     holder.restoreText.setText(R.string.dev_record_storagelocation_tf);
                 }else {
@@ -2436,11 +2436,11 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
                     + " isSupportCloud:"+ devGrp.supportCloud
                     + ", restoreLocation:" + restoreLocation
                     + ", isCurrentDay" + isToday
-                    + ", isHaveTFCard():" + devGrp.isHaveTFCard2());
+                    + ", isHaveTFCard():" + devGrp.isHaveTFCard());
                 // 如果设备在线
                 if (devGrp.getDevice().isChecked()) {
                     // 支持云，当前为设备储存，且为当天，且无TF卡
-                    if (devGrp.supportCloud && (restoreLocation == 1 || restoreLocation == 0) && isToday && !devGrp.isHaveTFCard2()) {
+                    if (devGrp.supportCloud && (restoreLocation == 1 || restoreLocation == 0) && isToday && !devGrp.isHaveTFCard()) {
                         holder.infoText.setText(R.string.tip_no_store_go_buy_cloud);
                     }
                     else {
@@ -2551,8 +2551,8 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
                 AppLog.log("storage cloud 1" + devGroup.getDevice().getDevice().getmUuid());
             }
             else if (restoreLocation == 1) {
-                LogUtil.d(TAG, devGroup.device.getDevice().getmCameraId()+":"+devGroup.isHaveTFCard2());
-                if (devGroup.isHaveTFCard2()) {
+                LogUtil.d(TAG, devGroup.device.getDevice().getmCameraId()+":"+devGroup.isHaveTFCard());
+                if (devGroup.isHaveTFCard()) {
                     holder.restoreIcon.setImageResource(R.drawable.sd_icon);
                     holder.restoreText.setText(R.string.dev_record_storagelocation_tf);
                 }else {
@@ -2568,8 +2568,8 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
 
             }
             else if (restoreLocation == 0){
-                LogUtil.d(TAG, devGroup.device.getDevice().getmCameraId()+":"+devGroup.isHaveTFCard2());
-                if (devGroup.isHaveTFCard2()) {
+                LogUtil.d(TAG, devGroup.device.getDevice().getmCameraId()+":"+devGroup.isHaveTFCard());
+                if (devGroup.isHaveTFCard()) {
                     holder.restoreIcon.setImageResource(R.drawable.sd_icon);
                     holder.restoreText.setText(R.string.dev_record_storagelocation_tf);
                 }else {
@@ -2580,8 +2580,8 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
                 }
             }
             else {
-                LogUtil.d(TAG, devGroup.device.getDevice().getmCameraId()+":"+devGroup.isHaveTFCard2());
-                if (devGroup.isHaveTFCard2()) {
+                LogUtil.d(TAG, devGroup.device.getDevice().getmCameraId()+":"+devGroup.isHaveTFCard());
+                if (devGroup.isHaveTFCard()) {
                     holder.restoreIcon.setImageResource(R.drawable.sd_icon);
                     holder.restoreText.setText(R.string.dev_record_storagelocation_tf);
                 }else {
@@ -3146,7 +3146,7 @@ public class AlarmFragment extends BaseFragment implements AlarmCallback, Permis
             return alarmCount;
         }
 
-        public boolean isHaveTFCard2() {
+        public boolean isHaveTFCard() {
             return haveTFCard;
         }
 

@@ -941,7 +941,7 @@ public class PlaybackTimelineFragment extends BaseFragment implements XmSysEvent
         super.onAttach(activity);
     }
 
-    private void handleSearchAfter2(final Time begin, final Time end) {
+    private void handleSearchAfter(final Time begin, final Time end) {
         Log.d("XmTimeLineFragment", "handleSearchAfter(final Time begin,final Time end):begin " + XmLogger.now());
         handleSearchAfter(begin, end, 1000L);
     }
@@ -1016,7 +1016,7 @@ public class PlaybackTimelineFragment extends BaseFragment implements XmSysEvent
                         playFileAtTime(remoteFileList, playbackTime);
                     }
                     if (pendingStart != null && pendingEnd != null) {
-                        handleSearchAfter2(pendingStart, pendingEnd);
+                        handleSearchAfter(pendingStart, pendingEnd);
                         pendingStart = null;
                         pendingEnd = null;
                     }
@@ -1552,7 +1552,7 @@ public class PlaybackTimelineFragment extends BaseFragment implements XmSysEvent
                                         searchFlag = false;
                                     }
                                     if (pendingStart != null && pendingEnd != null) {
-                                        handleSearchAfter2(pendingStart, pendingEnd);
+                                        handleSearchAfter(pendingStart, pendingEnd);
                                         pendingStart = null;
                                         pendingEnd = null;
                                     }
@@ -1586,7 +1586,7 @@ public class PlaybackTimelineFragment extends BaseFragment implements XmSysEvent
                                         return;
                                     }
                                     activity.dismissLoading();
-                                    handleSearchAfter2(mStartTime, mEndTime);
+                                    handleSearchAfter(mStartTime, mEndTime);
                                 }
                             });
                 }
@@ -1997,7 +1997,7 @@ public class PlaybackTimelineFragment extends BaseFragment implements XmSysEvent
                     public void run() {
                         XmLogger.d("XmTimeLineFragmentTAG", "mTimelineVeiw.ScrollToCenterTime(file.getStartTime())" + nextFile.getStartTime());
                         mTimelineVeiw.scrollToCenterTime(nextFile.getStartTime());
-                        XmLogger.d("XmTimeLineFragmentTAG", "isPlayBack():" + isPlayBack2());
+                        XmLogger.d("XmTimeLineFragmentTAG", "isPlayBack():" + isPlayBack());
                     }
                 });
                 searchHandler.removeMessages(Handler_on_search_time);
@@ -2417,7 +2417,7 @@ public class PlaybackTimelineFragment extends BaseFragment implements XmSysEvent
         return false;
     }
 
-    public boolean isPlayBack2() {
+    public boolean isPlayBack() {
         return needPlayBack;
     }
 
