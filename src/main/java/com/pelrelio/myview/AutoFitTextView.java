@@ -28,7 +28,6 @@ public class AutoFitTextView extends TextView{
         paint.set(getPaint());
         int availableWidth = getWidth() - this.getPaddingLeft()
                 - this.getPaddingRight();
-        float[] widths = new float[text.length()];
         Rect bounds = new Rect();
         paint.getTextBounds(text, 0, text.length(), bounds);
         int textWidth = bounds.width();

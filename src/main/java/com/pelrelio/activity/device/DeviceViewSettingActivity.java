@@ -629,7 +629,6 @@ public class DeviceViewSettingActivity extends BaseActivity implements
             setResult(0);
             finish();
             overrideExitAnim();
-            angle = 0;
             return;
         }
 
