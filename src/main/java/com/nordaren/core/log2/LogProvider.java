@@ -197,23 +197,23 @@ public class LogProvider {
             } else if (!value.getClass().isArray()) {
                 appendSafely(builder, value);
             } else if (value instanceof boolean[]) {
-                appendBooleans(builder, (boolean[])((boolean[])value));
+                appendBooleans(builder, (boolean[]) value);
             } else if (value instanceof byte[]) {
-                appendBytes(builder, (byte[])((byte[])value));
+                appendBytes(builder, (byte[]) value);
             } else if (value instanceof char[]) {
-                appendChars(builder, (char[])((char[])value));
+                appendChars(builder, (char[]) value);
             } else if (value instanceof short[]) {
-                appendShorts(builder, (short[])((short[])value));
+                appendShorts(builder, (short[]) value);
             } else if (value instanceof int[]) {
-                appendInts(builder, (int[])((int[])value));
+                appendInts(builder, (int[]) value);
             } else if (value instanceof long[]) {
-                appendLongs(builder, (long[])((long[])value));
+                appendLongs(builder, (long[]) value);
             } else if (value instanceof float[]) {
-                appendFloats(builder, (float[])((float[])value));
+                appendFloats(builder, (float[]) value);
             } else if (value instanceof double[]) {
-                appendDoubles(builder, (double[])((double[])value));
+                appendDoubles(builder, (double[]) value);
             } else {
-                appendArray(builder, (Object[])((Object[])value), seen);
+                appendArray(builder, (Object[]) value, seen);
             }
 
         }

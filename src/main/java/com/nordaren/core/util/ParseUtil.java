@@ -64,7 +64,7 @@ public class ParseUtil {
         for (Iterator<String> keyIter = jsonObject.keys(); keyIter.hasNext();)
         {
 
-            String key = (String) keyIter.next();
+            String key = keyIter.next();
             try {
                 value = jsonObject.getString(key);
             } catch (Exception e) {

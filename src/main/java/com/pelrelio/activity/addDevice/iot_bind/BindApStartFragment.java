@@ -162,21 +162,21 @@ public class BindApStartFragment extends BaseFragment {
 
     // 1000: countdown progress update, 1001: timed out
     private static class ProgressHandler extends Handler {
-        WeakReference<BindApStartFragment> activityRef;
+        WeakReference<BindApStartFragment> fragmentRef;
 
-        ProgressHandler(BindApStartFragment activity) {
-            this.activityRef = new WeakReference<>(activity);
+        ProgressHandler(BindApStartFragment fragment) {
+            this.fragmentRef = new WeakReference<>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            if (this.activityRef.get() != null && ((BindApStartFragment) this.activityRef.get()).isAdded()) {
+            if (this.fragmentRef.get() != null && this.fragmentRef.get().isAdded()) {
                 switch (msg.what) {
                     case 1000:
-                        ((BindApStartFragment) this.activityRef.get()).views.progressBar.setProgress(msg.arg1);
+                        this.fragmentRef.get().views.progressBar.setProgress(msg.arg1);
                         return;
                     case 1001:
-                        ((BindApStartFragment) this.activityRef.get()).showAddFailedDialog();
+                        this.fragmentRef.get().showAddFailedDialog();
                         return;
                     default:
                         return;
