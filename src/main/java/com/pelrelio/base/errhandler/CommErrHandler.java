@@ -3,6 +3,7 @@ package com.pelrelio.base.errhandler;
 import android.content.Context;
 
 import com.pelrelio.R;
+import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.utils.ToastUtils;
 import com.nordaren.utils.LogUtil;
 
@@ -26,22 +27,22 @@ public class CommErrHandler implements ErrHandler {
     @Override
     public boolean handle(int type, int code) {
         switch (code){
-            case 11502:
-            case 11503:
+            case XmErrInfo.ERR_NO_VIDEO_NOLINK:
+            case XmErrInfo.ERR_NO_IPC_NOLINK:
                 ToastUtils.shortToast(context,R.string.communication_failed);
                 return true;
-            case 15000:
+            case XmErrInfo.ERR_NO_TIMEOUT:
                 LogUtil.debug("AAAAAEEEEE", "connect_timeout 000");
                 ToastUtils.shortToast(context,R.string.connect_timeout);
                 return true;
-            case 11501:
-            case 11507:
+            case XmErrInfo.ERR_NO_MGR_NOLINK:
+            case XmErrInfo.ERR_NO_LOGIN_CONN:
                 ToastUtils.shortToast(context,R.string.mgr_not_connect);
                 return true;
-            case 12000:
-            case 12001:
-            case 12002:
-            case 12003:
+            case XmErrInfo.ERR_NO_SOCKET_CREATE:
+            case XmErrInfo.ERR_NO_SOCKET_CONNECT:
+            case XmErrInfo.ERR_NO_SOCKET_BIND:
+            case XmErrInfo.ERR_NO_SEND_FAILED:
                 ToastUtils.shortToast(context,R.string.communication_failed);
                 return true;
             default:

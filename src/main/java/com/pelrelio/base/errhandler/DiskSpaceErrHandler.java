@@ -3,6 +3,7 @@ package com.pelrelio.base.errhandler;
 import android.content.Context;
 
 import com.pelrelio.R;
+import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.utils.ToastUtils;
 
 /**
@@ -23,7 +24,7 @@ public class DiskSpaceErrHandler implements ErrHandler {
     @Override
     public boolean handle(int type, int code) {
         switch (code){
-            case 600010:
+            case XmErrInfo.ERR_NO_HAVE_NO_MEMERY:
                 ToastUtils.shortToast(context, R.string.diskspace_is_not_enough);
                 return true;
             default:

@@ -3,6 +3,7 @@ package com.pelrelio.base.errhandler;
 import android.content.Context;
 
 import com.pelrelio.R;
+import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.utils.ToastUtils;
 import com.nordaren.utils.LogUtil;
 
@@ -25,7 +26,7 @@ public class FeatureErrHandler implements ErrHandler {
     @Override
     public boolean handle(int type, int code) {
         switch (code){
-            case 40003:
+            case XmErrInfo.ERR_NO_FEATURE_DENIED:
                 LogUtil.debug("AAAAAEEEEE", "==FeatureErrHandler==  this_device_does_not_support_this_feature" + LogUtil.getCallerInfo());
                 ToastUtils.shortToast(context, R.string.this_device_does_not_support_this_feature);
                 return true;

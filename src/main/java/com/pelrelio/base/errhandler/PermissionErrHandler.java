@@ -3,6 +3,7 @@ package com.pelrelio.base.errhandler;
 import android.content.Context;
 
 import com.pelrelio.R;
+import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.utils.ToastUtils;
 
 /**
@@ -22,7 +23,7 @@ public class PermissionErrHandler implements ErrHandler {
     @Override
     public boolean handle(int type, int code) {
         switch (code){
-            case 40002:
+            case XmErrInfo.ERR_NO_PERMISSION_DENIED:
                 ToastUtils.shortToast(context, R.string.you_do_not_have_this_permission);
                 return true;
             default:
