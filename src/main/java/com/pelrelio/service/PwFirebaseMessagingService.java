@@ -70,7 +70,12 @@ public class PwFirebaseMessagingService extends FirebaseMessagingService {
             intent.setAction(getPackageName() + ".xg.staticreceiver");
 
             if (remoteMessage.getData().get("messageType") != null) {
-                messageType = Integer.valueOf(remoteMessage.getData().get("messageType"));
+                // a messageType that is not a number leaves type 0
+                try {
+                    messageType = Integer.valueOf(remoteMessage.getData().get("messageType"));
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
             }
             if (messageType == 1) {//call
                 intent.putExtra("detail", "call");
