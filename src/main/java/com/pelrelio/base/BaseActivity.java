@@ -300,19 +300,19 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
         return getSharedPreferences("SHAREDPERENCES_NAME", MODE_PRIVATE);
     }
 
-    public void putString2(String name, String value) {
+    public void putStringPref(String name, String value) {
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(name, value);
         editor.commit();
     }
 
-    public void putBoolean2(String name, boolean value) {
+    public void putBooleanPref(String name, boolean value) {
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean(name, value);
         editor.commit();
     }
 
-    public boolean getBoolean2(String name, boolean default_val) {
+    public boolean getBooleanPref(String name, boolean default_val) {
         return prefs.getBoolean(name, default_val);
     }
 
@@ -322,11 +322,11 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
         editor.commit();
     }
 
-    public String getString2(String name, String default_val) {
+    public String getStringPref(String name, String default_val) {
         return prefs.getString(name, default_val);
     }
 
-    public int getInt2(String name, int default_val) {
+    public int getIntPref(String name, int default_val) {
         return prefs.getInt(name, default_val);
     }
 

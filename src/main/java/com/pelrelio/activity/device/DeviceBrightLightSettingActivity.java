@@ -552,7 +552,7 @@ public class DeviceBrightLightSettingActivity extends BaseActivity implements Nu
                     values = new int[6];
                     AppLog.log("AAAAA =====BrightLightSetting=====4 m_mode:" + mode);
                     if (mode == 0) {
-                        values[0] = getInt2("ManualModeBrightness", 50);
+                        values[0] = getIntPref("ManualModeBrightness", 50);
                     }
                     if (mode == 1) {
                         // Auto mode stores at least 50. For example, a read brightness of 30 is
@@ -640,7 +640,7 @@ public class DeviceBrightLightSettingActivity extends BaseActivity implements Nu
                                         AppLog.log("AAAAA =====BrightLightSetting=====6.6");
                                         // Manual mode brightness is read from preferences, with 50
                                         // as the default, after the mode switch succeeds.
-                                        xmSystem.xmGetInfoManager(cameraId).xmSetBrightness(getInt2("ManualModeBrightness", 50), new OnXmSimpleListener() {
+                                        xmSystem.xmGetInfoManager(cameraId).xmSetBrightness(getIntPref("ManualModeBrightness", 50), new OnXmSimpleListener() {
                                             @Override
                                             public void onSuc() {
                                                 AppLog.log("AAAAA =====BrightLightSetting=====6.8");

@@ -572,7 +572,7 @@ public class DeviceSettindPswActivity extends BaseActivity {
     private void onConfirmClick() {
         if (isCustomMode) {
             // The user's "not remind again" choice skips the tip dialog every time afterwards.
-            if (getBoolean2("sp_key_set_custome_psw_tip_not_remind", false)) {
+            if (getBooleanPref("sp_key_set_custome_psw_tip_not_remind", false)) {
                 showSetPswPanel();
             } else {
                 showCustomTipDialog();
@@ -608,7 +608,7 @@ public class DeviceSettindPswActivity extends BaseActivity {
                     }).setCancelButton(getResources().getString(R.string.not_remind_again), new CancelCallback() {
                 @Override
                 public void onCancel() {
-                    putBoolean2("sp_key_set_custome_psw_tip_not_remind", true);
+                    putBooleanPref("sp_key_set_custome_psw_tip_not_remind", true);
                     showSetPswPanel();
                 }
             });

@@ -308,8 +308,8 @@ public class LoginActivity extends BaseActivity implements ErrHandler,
                 new ConfirmCallback() {
                     @Override
                     public void onConfirm() {
-                        putBoolean2("FirstShowPrivacy", false);
-                        putBoolean2("AgreePrivacyAndAgreement", true);
+                        putBooleanPref("FirstShowPrivacy", false);
+                        putBooleanPref("AgreePrivacyAndAgreement", true);
                     }
                 });
         dialog.setCancelButton(
@@ -371,11 +371,11 @@ public class LoginActivity extends BaseActivity implements ErrHandler,
         IntentFilter countryIF = new IntentFilter("GOTO_CHOISE_COUNTRY_ACTION");
         ContextCompat.registerReceiver(this, countryReceiver, countryIF, ContextCompat.RECEIVER_NOT_EXPORTED);
         LogUtil.Logger2.d("qiehuanfuwuqi", "LoginActivity -> onCreate 2");
-        if (getBoolean2("NeedReLogin", false)) {
+        if (getBooleanPref("NeedReLogin", false)) {
             addLoadingListener(loadingListener);
-            putBoolean2("NeedReLogin", false);
-            String value = getString2("username", "");
-            String password = getString2(value, "");
+            putBooleanPref("NeedReLogin", false);
+            String value = getStringPref("username", "");
+            String password = getStringPref(value, "");
             LogUtil.Logger2.d("LoginActivityTAG", "username:" + value);
             if (value.equals("") || password.equals("")) {
                 removeLoadingListener(loadingListener);
@@ -937,8 +937,8 @@ public class LoginActivity extends BaseActivity implements ErrHandler,
                             password);
                     LoginPrefs.saveLoginData(self, loginInfo);
                     LogUtil.Logger2.d("LoginActivityTAG", "saveStringInSharedPreferences:" + username);
-                    putString2("username", username);
-                    putString2(username, password);
+                    putStringPref("username", username);
+                    putStringPref(username, password);
 
                     LogManager.finishLog(LogType.Login, false, new LogParam[]{
                             new LogParam("userid", "" + o.getmUserId())

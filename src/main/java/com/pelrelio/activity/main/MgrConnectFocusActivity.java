@@ -47,7 +47,7 @@ public class MgrConnectFocusActivity extends BaseActivity {
                                         // The flag is written before logging out so whatever
                                         // screen handles the logout can see that a re-login is
                                         // wanted.
-                                        putBoolean2("NeedReLogin", true);
+                                        putBooleanPref("NeedReLogin", true);
                                         xmSystem.xmLogout();
                                         xmSystem.xmIotLogout();
                                     }

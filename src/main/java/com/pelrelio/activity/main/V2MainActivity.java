@@ -222,7 +222,7 @@ public class V2MainActivity extends MgrConnectFocusActivity implements ActionCal
         }
         messageHandler = new DialogHandler(this);
         // The app's upgrade notes: a dialog unless the user chose "not remind again" (UPGRADE_APP).
-        if (!getBoolean2("UPGRADE_APP", false)) {
+        if (!getBooleanPref("UPGRADE_APP", false)) {
             languageHelper.checkAppUpgradeInfo(new NetConfig.UpgradeCallback() {
                 @Override
                 public void onResult(boolean needChange, String title, String content) {
@@ -292,7 +292,7 @@ public class V2MainActivity extends MgrConnectFocusActivity implements ActionCal
     private void deleteDemoCaptures() {
         // Once the flag is set this always returns at once. The flag is set only after the whole
         // loop finishes without an exception, so a failed pass is tried again on the next launch.
-        if(getBoolean2("deletedemoshakeptz", false)){
+        if(getBooleanPref("deletedemoshakeptz", false)){
             return;
         }
         String path = PathUtil.getRootPath() + File.separator + "HDIPC360/Capture/";
@@ -317,7 +317,7 @@ public class V2MainActivity extends MgrConnectFocusActivity implements ActionCal
                         one.delete();
                 }
             }
-            putBoolean2("deletedemoshakeptz", true);
+            putBooleanPref("deletedemoshakeptz", true);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -881,7 +881,7 @@ public class V2MainActivity extends MgrConnectFocusActivity implements ActionCal
 
     private void relocateCountry() {
         showLoading();
-        String name = getString2("keyCountryPolitical", "");
+        String name = getStringPref("keyCountryPolitical", "");
         // If xmReLocateCountry returns false, no callback will follow, so the loading view is
         // dismissed here.
         if (!xmSystem.xmReLocateCountry(name, new OnXmListener() {
@@ -916,9 +916,9 @@ public class V2MainActivity extends MgrConnectFocusActivity implements ActionCal
         loginAgainDialog.setTitleRes(R.string.dialog_title).setMessageRes(R.string.position_change_remind_add).setOkButton(R.string.login_again, new ConfirmCallback() {
             @Override
             public void onConfirm() {
-                putBoolean2("NeedReLogin", true);
+                putBooleanPref("NeedReLogin", true);
                 relocateCountry();
-                getString2("keyServerCodeDev", "");
+                getStringPref("keyServerCodeDev", "");
             }
         });
         loginAgainDialog.show();
@@ -1028,7 +1028,7 @@ public class V2MainActivity extends MgrConnectFocusActivity implements ActionCal
                     @Override
                     public void onCancel() {
                         upgradeDialog = null;
-                        putBoolean2("UPGRADE_APP", true);
+                        putBooleanPref("UPGRADE_APP", true);
                     }
                 });
                 upgradeDialog.show();
@@ -1044,7 +1044,7 @@ public class V2MainActivity extends MgrConnectFocusActivity implements ActionCal
                     @Override
                     public void onCancel() {
                         upgradeDialog = null;
-                        putBoolean2("UPGRADE_APP", true);
+                        putBooleanPref("UPGRADE_APP", true);
                     }
                 });
                 upgradeDialog.show();

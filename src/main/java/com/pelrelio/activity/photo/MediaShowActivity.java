@@ -365,7 +365,7 @@ public class MediaShowActivity extends BaseActivity {
     // shows the guide for the decode button until it has been dismissed once
     private void onLoadCancel(){
 
-        boolean mEncryptionTransform = getBoolean2("sp_key_encryption_transform", false);
+        boolean mEncryptionTransform = getBooleanPref("sp_key_encryption_transform", false);
         if(!mEncryptionTransform){
             HighLight highLight = getHighLight();
             highLight.anchor(findViewById(R.id.media_root));
@@ -373,7 +373,7 @@ public class MediaShowActivity extends BaseActivity {
             highLight.setOnRemoveListener(new HighLight.OnRemoveListener() {
                 @Override
                 public void onRemove() {
-                    putBoolean2("sp_key_encryption_transform", true);
+                    putBooleanPref("sp_key_encryption_transform", true);
                 }
             });
             highLight.addHighLight(decodeButton, R.layout.highlight_encryption_guide,new HighLight.OnPosCallback() {

@@ -525,8 +525,8 @@ public class PlaybackTimelineFragment extends BaseFragment implements XmSysEvent
                         @Override
                         public void run() {
                             final BaseActivity ma = (BaseActivity) getActivity();
-                            if (!hasShowTimelineGuide && !ma.getBoolean2("TimelineGuide", false)) {
-                                ma.putBoolean2("TimelineGuide", true);
+                            if (!hasShowTimelineGuide && !ma.getBooleanPref("TimelineGuide", false)) {
+                                ma.putBooleanPref("TimelineGuide", true);
                                 hasShowTimelineGuide = true;
                                 HighLight highlight = ma.getHighLight();
                                 final int w = ScreenUtils.getScreenSize(activity).width;

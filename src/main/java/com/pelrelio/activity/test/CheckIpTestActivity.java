@@ -120,7 +120,7 @@ public class CheckIpTestActivity extends BaseActivity {
             appendCaDnsResult();
 
             // Restores the saved country after the per-server loop has changed it.
-            String couPol = getString2("keyCountryPolitical", "");
+            String couPol = getStringPref("keyCountryPolitical", "");
             xmSystem4.xmReLocateCountry(couPol, new OnXmListener<String>() {
                 @Override
                 public void onSuc(String result) {

@@ -77,8 +77,8 @@ public class AddDeviceUserTipClose extends BaseActivity implements View.OnClickL
      */
     private void checkLocation() {
         showLoading();
-        String localCountryPo = getString2("keyCountryPolitical", "");
-        String localServerCode = getString2("keycountry2servecode" + localCountryPo, "");
+        String localCountryPo = getStringPref("keyCountryPolitical", "");
+        String localServerCode = getStringPref("keycountry2servecode" + localCountryPo, "");
         String servercode = xmSystem.xmGetServerCode();
         String countryCode = xmSystem.xmGetUserLoginCountry();
         int type = xmSystem.xmGetServercodeConfigType();
@@ -123,7 +123,7 @@ public class AddDeviceUserTipClose extends BaseActivity implements View.OnClickL
                     // The country is cached only after parsing has started, and even if that parse
                     // later fails, so the next visit skips location and retries the parse from the
                     // cache.
-                    putString2("keyCountryPolitical", country);
+                    putStringPref("keyCountryPolitical", country);
                 }
             }
 
@@ -157,7 +157,7 @@ public class AddDeviceUserTipClose extends BaseActivity implements View.OnClickL
                 targetServerCode = localServerCode;
                 AppLog.log("add process:beginParseCountryCode suc:{}", localServerCode);
                 if (saveServerCode) {
-                    putString2("keycountry2servecode" + country, localServerCode);
+                    putStringPref("keycountry2servecode" + country, localServerCode);
                 }
                 if (!localServerCode.equals(serverCode)) {
                     showMustRelocateDialog();
@@ -193,7 +193,7 @@ public class AddDeviceUserTipClose extends BaseActivity implements View.OnClickL
                     public void onConfirm() {
                         // The flag is set before relocation starts, so it stays set even if
                         // relocation fails.
-                        putBoolean2("NeedReLogin", true);
+                        putBooleanPref("NeedReLogin", true);
                         relocateCurrentCountry();
                     }
                 });
@@ -205,7 +205,7 @@ public class AddDeviceUserTipClose extends BaseActivity implements View.OnClickL
     private void relocateCurrentCountry() {
         LogUtil.print("Reloc", "===toCurLocation=======");
         showLoading();
-        String localCountryPo = getString2("keyCountryPolitical", "");
+        String localCountryPo = getStringPref("keyCountryPolitical", "");
         xmSystem.xmReLocateCountry(localCountryPo, new OnXmListener() {
 
             @Override
@@ -236,7 +236,7 @@ public class AddDeviceUserTipClose extends BaseActivity implements View.OnClickL
                 LogUtil.print("Reloc", "===onSuc=======");
                 // On success the new server code is stored and the screen closes without setting a
                 // result.
-                putString2("keyServerCodeDev", serverCode);
+                putStringPref("keyServerCodeDev", serverCode);
                 finish();
             }
         });
@@ -401,16 +401,16 @@ public class AddDeviceUserTipClose extends BaseActivity implements View.OnClickL
                 msgDialog.setMessageRes(R.string.add_relocate_tip).setOkButton(R.string.login_again, new ConfirmCallback() {
                     @Override
                     public void onConfirm() {
-                        putBoolean2("NeedReLogin", true);
+                        putBooleanPref("NeedReLogin", true);
                         String curCode = RegionCache.getInstance().getCodeByName(curLocation);
                         relocateSystem(curCode);
                     }
                 }).setCancelButton(R.string.cancel, new CancelCallback() {
                     @Override
                     public void onCancel() {
-                        String countryPolitical = getString2("keyCountryPolitical", "");
+                        String countryPolitical = getStringPref("keyCountryPolitical", "");
                         countryText.setText(RegionCache.getInstance().getNameByCode(countryPolitical));
-                        String cachedServerCode = getString2("keycountry2servecode" + countryPolitical, "");
+                        String cachedServerCode = getStringPref("keycountry2servecode" + countryPolitical, "");
                         targetServerCode = TextUtils.isEmpty(cachedServerCode) ? null : cachedServerCode;
                     }
                 });
@@ -445,7 +445,7 @@ public class AddDeviceUserTipClose extends BaseActivity implements View.OnClickL
             }
 
             public void onServerCode(String serverCode) {
-                putString2("keyServerCodeDev", serverCode);
+                putStringPref("keyServerCodeDev", serverCode);
                 LogUtil.print("Reloc", "===onSuc(=======");
                 setResult(2);
                 finish();

@@ -396,7 +396,7 @@ public class AddDeviceByWiredConnectActivity extends BaseActivity {
                     // The saved political country picks the URL: "CN" or an empty value chooses
                     // cnUrl, and anything else chooses enUrl. An empty chosen URL falls back to
                     // the dialog without a link.
-                    String countryPolitical = getString2("keyCountryPolitical", "");
+                    String countryPolitical = getStringPref("keyCountryPolitical", "");
                     countryPolitical = TextUtils.isEmpty(countryPolitical) ? "CN" : countryPolitical;
                     String url = "CN".equals(countryPolitical) ? cnUrl : enUrl;
                     if (StringUtil.isNotEmpty(url)) {

@@ -648,7 +648,7 @@ public class BindIpcApFragment extends BaseFragment {
                 activity.dismissLoading();
                 if (isSuccess) {
                     String politicalRegion = activity
-                            .getString2("keyCountryPolitical", "");
+                            .getStringPref("keyCountryPolitical", "");
                     if (TextUtils.isEmpty(politicalRegion)) {
                         politicalRegion = "CN";
                     }

@@ -368,8 +368,8 @@ public class WifiSearchFragment extends BaseFragment {
     }
 
     private void showPasswordDialog(final int position) {
-        final String connectedSSID = activity.getString2("KEY_SSID", "");
-        final String connectedPsw = activity.getString2("KEY_PWD", "");
+        final String connectedSSID = activity.getStringPref("KEY_SSID", "");
+        final String connectedPsw = activity.getStringPref("KEY_PWD", "");
 
 
         final MessageDialog dialog = new MessageDialog(this.activity);
@@ -413,8 +413,8 @@ public class WifiSearchFragment extends BaseFragment {
         AppLog.log("new AP bind ssid:" + ssid);
         // Saved so the password dialog can prefill the password the next time the same SSID is
         // chosen.
-        activity.putString2("KEY_SSID", ssid);
-        activity.putString2("KEY_PWD", password);
+        activity.putStringPref("KEY_SSID", ssid);
+        activity.putStringPref("KEY_PWD", password);
         DhcpInfo info = ((WifiManager) getContext().getApplicationContext()
                 .getSystemService(Context.WIFI_SERVICE)).getDhcpInfo();
         Locale locale = activity.getResources().getConfiguration().locale;

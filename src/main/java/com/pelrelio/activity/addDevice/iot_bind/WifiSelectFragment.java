@@ -446,7 +446,7 @@ public class WifiSelectFragment extends BaseFragment {
             }
 
             public void onRelocated(String data) {
-                activity.putString2("keyServerCodeDev", data);
+                activity.putStringPref("keyServerCodeDev", data);
                 // Result 2 tells the caller that the server was relocated; the server code is
                 // stored first so it is available when the caller reads it.
                 activity.setResult(2);

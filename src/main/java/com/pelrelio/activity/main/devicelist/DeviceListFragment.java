@@ -1453,7 +1453,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
         this.setupTabClick();
         this.registerConnectListeners();
         this.scrollListener = new GuideScrollListener();
-        if (!this.activity.getBoolean2("sp_key_device_guide", false)) {
+        if (!this.activity.getBooleanPref("sp_key_device_guide", false)) {
             this.views.recyclerView.getViewTreeObserver().addOnScrollChangedListener(this.scrollListener);
         }
         this.extraBinderManager = this.xmSystem.xmGetExtraBinderManager();
@@ -1650,7 +1650,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
             }
 
             public void onServerCode(String sysServerCode) {
-                DeviceListFragment.this.activity.putString2("keyServerCodeDev", sysServerCode);
+                DeviceListFragment.this.activity.putStringPref("keyServerCodeDev", sysServerCode);
                 DeviceListFragment.this.activity.getSharedPreferences("SHAREDPERENCES_NAME", 0).edit().putString("curkeyCountryPolitical", country).commit();
                 // Result 2 tells the host to return to login on the new server.
                 DeviceListFragment.this.activity.setResult(2);
@@ -1797,7 +1797,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                 }
                 // The assignment caches the stored flag in the static, so later calls return
                 // without reading prefs.
-                if (guideShown = this.activity.getBoolean2("sp_key_device_guide", false)) {
+                if (guideShown = this.activity.getBooleanPref("sp_key_device_guide", false)) {
                     return;
                 }
                 View itemView = null;
@@ -1841,7 +1841,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                                     @Override
                                     public void onClick() {
                                         DeviceListFragment.guideShown = true;
-                                        DeviceListFragment.this.activity.putBoolean2("sp_key_device_guide", true);
+                                        DeviceListFragment.this.activity.putBooleanPref("sp_key_device_guide", true);
                                     }
                                 });
                                 // The guide layout points down from above, or up from below,
@@ -2108,7 +2108,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
 
     private void cleanupDeviceData(int cameraId) {
         this.deleteCachedSnapshot(cameraId);
-        this.activity.putBoolean2("TimeZone" + this.account.getmUserId() + "_" + cameraId, false);
+        this.activity.putBooleanPref("TimeZone" + this.account.getmUserId() + "_" + cameraId, false);
         this.activity.removeKey("TimeZone" + this.account.getmUserId() + "_" + cameraId);
         this.activity.removeKey("ManualModeBrightness");
         this.xmSystem.reMoveInfoManager(cameraId);
@@ -2132,7 +2132,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
     }
 
     private void saveServerCode(DeviceItem item) {
-        this.activity.putString2("keyServerCodeDev", item.getDevice().getmServerCode());
+        this.activity.putStringPref("keyServerCodeDev", item.getDevice().getmServerCode());
     }
 
     private void postUpgradeMessage(DeviceItem device, int upgradeState, String upgradeTitle, String upgradeHint) {
@@ -3004,13 +3004,13 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
     }
 
     private void saveIgnoredVersion(int cameraId, String version) {
-        this.activity.putString2("ignore_upgrade_version_" + cameraId, version);
+        this.activity.putStringPref("ignore_upgrade_version_" + cameraId, version);
     }
 
     private boolean hasNewVersion(DeviceItem deviceItem) {
         int cameraId = deviceItem.getDevice().getmCameraId();
         String haveVersion = deviceItem.getCover();
-        String lastIgnoreVersion = this.activity.getString2("ignore_upgrade_version_" + cameraId, "");
+        String lastIgnoreVersion = this.activity.getStringPref("ignore_upgrade_version_" + cameraId, "");
         XmLog.d("AAAAAEEEEE", cameraId + ",HaveVersion:" + haveVersion + ",lastIgnoreVersion:" + lastIgnoreVersion);
         if (haveVersion == null) {
             return false;
@@ -3796,7 +3796,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
             }
             // Each scroll re-posts the guide 100 ms later, so a fling triggers it once;
             // guideRunning stops the layout changes it makes from scheduling it again.
-            if (!DeviceListFragment.guideShown && !DeviceListFragment.this.activity.getBoolean2("sp_key_device_guide", false) && DeviceListFragment.this.isVisible()) {
+            if (!DeviceListFragment.guideShown && !DeviceListFragment.this.activity.getBooleanPref("sp_key_device_guide", false) && DeviceListFragment.this.isVisible()) {
                 DeviceListFragment.this.messageHandler.removeCallbacks(DeviceListFragment.this.guideRunnable);
                 DeviceListFragment.this.messageHandler.postDelayed(DeviceListFragment.this.guideRunnable, 100L);
             }
