@@ -453,7 +453,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
                 int key = loadingListeners.keyAt(i);
                 // get the object by the key.
                 final DismissListener listener = loadingListeners.get(key);
-                listener.onDismiss2(loadingDialog);
+                listener.onDismiss(loadingDialog);
             }
         } catch (Exception e) {
         }
@@ -575,7 +575,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
     public class LoadCancelListener implements DismissListener{
 
         @Override
-        public void onDismiss2(LoadingDialog dialog) {
+        public void onDismiss(LoadingDialog dialog) {
             onLoadCancel();
         }
 
@@ -601,7 +601,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
         setClickableById(R.id.btn_bar_back);
     }
 
-    protected void setTitle2(String title) {
+    protected void setTitleText(String title) {
         ((TextView) findViewById(R.id.tv_bar_title))
                 .setText(title);
         setClickableById(R.id.btn_bar_back);

@@ -124,7 +124,7 @@ public class DevCloudActivity extends BaseActivity implements ErrHandler, Permis
 	}
 
 	private void setupViews() {
-		setTitle2(getResources().getString(R.string.cloud_main));
+		setTitleText(getResources().getString(R.string.cloud_main));
 		setClickableById(R.id.rev_order_form);
 		setClickableById(R.id.btn_bar_back);
 		setClickableById(R.id.rev_gotoPlayback);

@@ -149,7 +149,7 @@ public class DeviceTimeZoneWithLnaguageActivity extends BaseActivity implements 
         setClickableById(R.id.lay_language);
         setClickableById(R.id.lay_timez_zone);
         setClickableById(R.id.lay_time_sync);
-        setTitle2(getResources().getString(R.string.langage_timezone));
+        setTitleText(getResources().getString(R.string.langage_timezone));
         timeZoneNames = XmTimezone.TimeZoneArrays;
         languageText = (TextView) findViewById(R.id.tv_dev_language);
         timeZoneText = (TextView) findViewById(R.id.tv_dev_time_zone);

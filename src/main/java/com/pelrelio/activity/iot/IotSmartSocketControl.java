@@ -56,7 +56,7 @@ public class IotSmartSocketControl extends BaseActivity{
 
 
     private void initView(){
-        setTitle2(params.cameraName);
+        setTitleText(params.cameraName);
         findViewById(R.id.vTitleAll).setBackgroundColor(getResources().getColor(R.color.color_iot_trans_background));
         setClickableById(R.id.btn_bar_back);
         setClickableById(R.id.vMore);
@@ -132,7 +132,7 @@ public class IotSmartSocketControl extends BaseActivity{
                             deviceNameState.fromBundle(data.getExtras());
                             if (null != deviceNameState.deviceName) {
                                 params.cameraName = deviceNameState.deviceName;
-                                setTitle2(IotSmartSocketControl.this.params.cameraName);
+                                setTitleText(IotSmartSocketControl.this.params.cameraName);
                             }
                         }
                         // Delete from the settings screen is passed up unchanged and this screen

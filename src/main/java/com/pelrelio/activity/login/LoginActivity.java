@@ -161,7 +161,7 @@ public class LoginActivity extends BaseActivity implements ErrHandler,
     private class LoadingCancelListener implements LoadingDialog.DismissListener {
 
         @Override
-        public void onDismiss2(LoadingDialog dialog) {
+        public void onDismiss(LoadingDialog dialog) {
             loginCancelled = true;
 	        handler.postDelayed(() -> removeLoadingListener(loadingListener), 2000);
         }

@@ -171,7 +171,7 @@ public class MediaShowActivity extends BaseActivity {
     }
 
     private void initViews() {
-        setTitle2((mediaIndex + 1) + "/" + mediaList.size());
+        setTitleText((mediaIndex + 1) + "/" + mediaList.size());
         setClickableById(R.id.btn_bar_back);
         glView = new XmGlView(this, null);
         glView.setRendering(screenBandSwitch);
@@ -625,7 +625,7 @@ public class MediaShowActivity extends BaseActivity {
                             scrollView.smoothScrollBy(scrollWidth, 0);
                             scrollView.smoothScrollBy(-scrollView.getScrollerX() - scrollWidth, 0);
                             scrollView.smoothScrollBy(-scrollView.getScrollerX(), 0);
-                            setTitle2((mediaIndex + 1) + "/" + mediaList.size());
+                            setTitleText((mediaIndex + 1) + "/" + mediaList.size());
                             // The read listener is removed while the new media loads, so events
                             // from the previous file are ignored. It is added back in the delayed
                             // runnable after playback of the new item starts.
@@ -651,7 +651,7 @@ public class MediaShowActivity extends BaseActivity {
                             scrollView.smoothScrollBy(-scrollWidth, 0);
                             scrollView.smoothScrollBy(-scrollView.getScrollerX() + scrollWidth, 0);
                             scrollView.smoothScrollBy(-scrollView.getScrollerX(), 0);
-                            setTitle2((mediaIndex + 1) + "/" + mediaList.size());
+                            setTitleText((mediaIndex + 1) + "/" + mediaList.size());
                             playController.unregisterFileReadListener(fileReadListener);
                             loadCurrentMedia();
                             playHandler.postDelayed(new Runnable() {

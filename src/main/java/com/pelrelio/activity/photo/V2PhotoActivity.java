@@ -103,7 +103,7 @@ public class V2PhotoActivity extends BaseActivity {
     }
 
     private void initViews() {
-        setTitle2("");
+        setTitleText("");
 
         titleNextButton = (AutoFitTextView) setClickableById(R.id.btn_common_title_next);
         setClickableById(R.id.btn_bar_back);
@@ -166,10 +166,10 @@ public class V2PhotoActivity extends BaseActivity {
                 }
 
                 if (selectedItems.size() == 0) {
-                    setTitle2("");
+                    setTitleText("");
                 } else {
                     String titleMsg = getActivityContext().getString(R.string.choosed) + selectedItems.size() + getActivityContext().getString(R.string.pieces);
-                    setTitle2(titleMsg);
+                    setTitleText(titleMsg);
                 }
             }
         });
@@ -210,9 +210,9 @@ public class V2PhotoActivity extends BaseActivity {
                     toggleSelection(media);
                     photoAdapter.setSelectionMode(2);
                     if (selectedItems.size() == 0) {
-                        setTitle2("");
+                        setTitleText("");
                     } else {
-                        setTitle2(getActivityContext().getString(R.string.select) + selectedItems.size() + getActivityContext().getString(R.string.pieces));
+                        setTitleText(getActivityContext().getString(R.string.select) + selectedItems.size() + getActivityContext().getString(R.string.pieces));
                     }
 
                     if (selectedItems.size() == mediaList.size()) {
@@ -282,7 +282,7 @@ public class V2PhotoActivity extends BaseActivity {
 
                     @Override
                     public void run() {
-                        setTitle2("");
+                        setTitleText("");
                         toggleEditMode();
                     }
                 });
@@ -383,7 +383,7 @@ public class V2PhotoActivity extends BaseActivity {
             // The selection is emptied here, so the toggle loop that follows runs zero times.
             selectedItems.clear();
             photoAdapter.clearSelection();
-            setTitle2("");
+            setTitleText("");
             photoAdapter.setSelectionMode(0);
             isEditMode = false;
             titleNextButton.setText(R.string.select);

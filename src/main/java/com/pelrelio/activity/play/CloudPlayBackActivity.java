@@ -225,7 +225,7 @@ public class CloudPlayBackActivity extends BaseActivity implements RemoteFileLis
                     break;
                 case 102:
                     if (!activity.decodeTooSlow) {
-                        activity.setTitle2(activity.getDeviceName());
+                        activity.setTitleText(activity.getDeviceName());
                     }
                     activity.playCtrlFragment.initView();
                     break;
@@ -748,7 +748,7 @@ public class CloudPlayBackActivity extends BaseActivity implements RemoteFileLis
     }
 
     private void initViews() {
-        setTitle2(getDeviceName());
+        setTitleText(getDeviceName());
 
         flLpShow = (FrameLayout) findViewById(R.id.fl_lp_show);
         fullscreenButton = (ImageView) setClickableById(R.id.img_fullscreen);
@@ -1063,9 +1063,9 @@ public class CloudPlayBackActivity extends BaseActivity implements RemoteFileLis
             public void run() {
                 if (!decodeTooSlow) {
                     if (pos < 0) {
-                        setTitle2(getDeviceName());
+                        setTitleText(getDeviceName());
                     } else {
-                        setTitle2(pos + "%");
+                        setTitleText(pos + "%");
                     }
                 }
             }
@@ -1220,7 +1220,7 @@ public class CloudPlayBackActivity extends BaseActivity implements RemoteFileLis
 
     private class BackKeyListener implements LoadingDialog.DismissListener {
         @Override
-        public void onDismiss2(LoadingDialog dialog) {
+        public void onDismiss(LoadingDialog dialog) {
             AppLog.log("====deviceplayActivity==onBackKeyPress==");
             LogUtil.Logger2.info("PlayIpc", "====deviceplayActivity==onBackKeyPress==");
             userCancelled = true;
@@ -1842,7 +1842,7 @@ public class CloudPlayBackActivity extends BaseActivity implements RemoteFileLis
                     @Override
                     public void run() {
                         if (!decodeTooSlow) {
-                            setTitle2(getDeviceName());
+                            setTitleText(getDeviceName());
                         }
                     }
                 });
@@ -1916,7 +1916,7 @@ public class CloudPlayBackActivity extends BaseActivity implements RemoteFileLis
 
     private class CaptureAction implements StartListener {
         @Override
-        public void onStart2() {
+        public void onStart() {
             LogUtil.Logger2.info("OnCapture", "------OnCapture-------------");
             takeCapture();
         }

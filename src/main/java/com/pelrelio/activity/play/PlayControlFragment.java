@@ -425,7 +425,7 @@ public class PlayControlFragment extends BaseFragment implements
             case R.id.btn_capture:
 
                 if (checkStoragePermission() && captureListener != null) {
-                    captureListener.onStart2();
+                    captureListener.onStart();
                 }
                 break;
             case R.id.btn_light:

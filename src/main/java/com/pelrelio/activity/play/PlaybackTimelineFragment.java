@@ -2509,7 +2509,7 @@ public class PlaybackTimelineFragment extends BaseFragment implements XmSysEvent
 
     private class BackKeyPressHandler implements LoadingDialog.DismissListener {
         @Override
-        public void onDismiss2(LoadingDialog dialog) {
+        public void onDismiss(LoadingDialog dialog) {
             Log.d("XmTimeLineFragment",
                     "LoadingDialog.OnBackKeypressListener onBackKeyPress " + XmLogger.now());
             AppLog.log("====stop filecloud downloading==");

@@ -4,5 +4,5 @@ package com.pelrelio.activity.play;
  * Notified when playback starts.
  */
 public interface StartListener {
-    void onStart2();
+    void onStart();
 }

@@ -155,7 +155,7 @@ public class V2DevicePlayActivity extends BaseActivity implements RemoteFileList
     }
 
     private void initViews() {
-        setTitle2(device.getmName());
+        setTitleText(device.getmName());
         TextView settingButton = (TextView) setClickableById(R.id.btn_common_title_next);
         settingButton.setText(R.string.play_setting);
         XmGlView view = new XmGlView(this, null);
@@ -215,7 +215,7 @@ public class V2DevicePlayActivity extends BaseActivity implements RemoteFileList
      */
     private final LoadingDialog.DismissListener backKeyListener = new LoadingDialog.DismissListener() {
         @Override
-        public void onDismiss2(LoadingDialog dialog) {
+        public void onDismiss(LoadingDialog dialog) {
             exitToPreviousPage();
         }
     };
@@ -575,7 +575,7 @@ public class V2DevicePlayActivity extends BaseActivity implements RemoteFileList
 
     private class CaptureAction implements StartListener {
         @Override
-        public void onStart2() {
+        public void onStart() {
             takeCapture();
         }
     }

@@ -34,7 +34,7 @@ public class LoadingDialog extends Dialog {
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (dismissListener != null)
-                dismissListener.onDismiss2(this);
+                dismissListener.onDismiss(this);
         }
         return super.onKeyUp(keyCode, event);
     }
@@ -45,16 +45,16 @@ public class LoadingDialog extends Dialog {
 
 
     public interface DismissListener {
-        public void onDismiss2(LoadingDialog dialog);
+        public void onDismiss(LoadingDialog dialog);
     }
 
     /**
-     * Forwards only the first onDismiss2 call. Later calls on the same instance are ignored.
+     * Forwards only the first onDismiss call. Later calls on the same instance are ignored.
      */
     public abstract static class OnceDismissListener implements DismissListener {
         private boolean dissmissed = false;
 
-        public void onDismiss2(LoadingDialog dialog) {
+        public void onDismiss(LoadingDialog dialog) {
             if (dissmissed)
                 return;
             dissmissed = true;
