@@ -1316,27 +1316,27 @@ public class XmTimeLineFragment extends BaseFragment implements XmSysEvent.Playb
                                                 // The guide layout is anchored on the side of the
                                                 // screen where the segment's center lies.
                                                 if (r.left + (r.width() / 2) <= (screenWidth / 2)) {
-                                                    highLight.a(activity.findViewById(R.id.play_root_container))
-                                                            .a(R.id.play_timeline, r,
-                                                                    R.layout.hight_timeline_guide_left, new HighLight.e() {
+                                                    highLight.anchor(activity.findViewById(R.id.play_root_container))
+                                                            .addHighLight(R.id.play_timeline, r,
+                                                                    R.layout.hight_timeline_guide_left, new HighLight.OnPosCallback() {
                                                                         @Override
-                                                                        public void a(float x, float y, RectF r, HighLight.a_2 info) {
-                                                                            info.b = screenWidth - x - r.width() / 2;
-                                                                            info.d = y + r.height();
+                                                                        public void getPos(float x, float y, RectF r, HighLight.MarginInfo info) {
+                                                                            info.rightMargin = screenWidth - x - r.width() / 2;
+                                                                            info.topMargin = y + r.height();
                                                                         }
                                                                     });
                                                 } else {
-                                                    highLight.a(activity.findViewById(R.id.play_root_container))
-                                                            .a(R.id.play_timeline, r,
-                                                                    R.layout.hight_timeline_guide_right, new HighLight.e() {
+                                                    highLight.anchor(activity.findViewById(R.id.play_root_container))
+                                                            .addHighLight(R.id.play_timeline, r,
+                                                                    R.layout.hight_timeline_guide_right, new HighLight.OnPosCallback() {
                                                                         @Override
-                                                                        public void a(float x, float y, RectF r, HighLight.a_2 info) {
-                                                                            info.c = x + r.width() / 2;
-                                                                            info.d = y + r.height();
+                                                                        public void getPos(float x, float y, RectF r, HighLight.MarginInfo info) {
+                                                                            info.leftMargin = x + r.width() / 2;
+                                                                            info.topMargin = y + r.height();
                                                                         }
                                                                     });
                                                 }
-                                                highLight.b();
+                                                highLight.show();
                                             }
                                         }
                                     }
