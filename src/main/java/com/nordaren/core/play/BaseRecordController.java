@@ -95,12 +95,12 @@ public abstract class BaseRecordController extends XmCaptureController implement
                         // no recording survives.
                         boolean shouldCallBack = FileExistUtils.copyFile(tempFilePath, filePath);
                         tempFile.delete();
-                        if (callback == null) {
-                            // no one to report the result to
-                        } else if (!shouldCallBack) {
-                            callback.onErr(new XmErrInfo(0l, 600010L, "have no enough memory in your phone or error path!!"));
-                        } else {
-                            callback.onSuc(filePath);
+                        if (callback != null) {
+                            if (!shouldCallBack) {
+                                callback.onErr(new XmErrInfo(0l, 600010L, "have no enough memory in your phone or error path!!"));
+                            } else {
+                                callback.onSuc(filePath);
+                            }
                         }
                     }
 
