@@ -4,8 +4,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.text.TextUtils;
+
+import androidx.core.content.ContextCompat;
 
 import com.pelrelio.model.CloudFile;
 import com.pelrelio.myutil.CommonUtils;
@@ -126,13 +127,8 @@ public class CaptureMonitor extends ObservableMonitor {
 	}
 
 	private void registerAppReceiver(IntentFilter filter) {
-		// API 33 and up gets RECEIVER_NOT_EXPORTED, so only broadcasts from this app reach the
-		// receiver.
-		if (Build.VERSION.SDK_INT >= 33) {
-			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			context.registerReceiver(receiver, filter);
-		}
+		// Not exported on every API level, so only broadcasts from this app reach the receiver.
+		ContextCompat.registerReceiver(context, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 	}
 
 	private void notifyChanged() {
