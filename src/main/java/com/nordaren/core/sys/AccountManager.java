@@ -184,7 +184,9 @@ public class AccountManager extends SdkComponentBase implements IXmAccountManage
     @Override
     public int xmCheckVerifyCode(String phone, String verificationCode) {
         XmLogger.debug("XmAccountManager", "xmCheckVerifyCode countryCode:" + XmSystemImpl.getInstance().xmGetUserLoginCountry() + ",serverCode:" + XmSystemImpl.getInstance().xmGetServerCode());
-        return sysApi.native_xmCheckVerifyCode(AccountNameCodec.encode(phone), verificationCode);
+        Integer veriCode = sysApi.native_xmCheckVerifyCode(AccountNameCodec.encode(phone), verificationCode);
+        // A failed native call (null) is a failed check, which the interface gives as below 0.
+        return veriCode == null ? -1 : veriCode;
     }
 
     @Override
