@@ -49,6 +49,7 @@ public class V2FilePlayActivity extends BaseActivity {
     private int jpgHandle = -1;
     private PanoramaController glView;
     private boolean isPlayingFile = false;
+    private OnXmFileReadListener fileReadListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,8 +70,9 @@ public class V2FilePlayActivity extends BaseActivity {
         playContainer.addView((View) glView, -1, -1);
         filePlayController = xmSystem.xmGetFilePlayController();
         LogUtil.Logger2.log("Demo","path"+PathUtil.getUserPath(xmSystem.xmGetCurAccount().getmUsername()));
-        // The listener only logs read events, including the name of a file that was not found.
-        filePlayController.registerFileReadListener(new OnXmFileReadListener() {
+        // The listener only logs read events, including the name of a file that was not found;
+        // onDestroy unregisters it from the shared controller.
+        filePlayController.registerFileReadListener(fileReadListener = new OnXmFileReadListener() {
             @Override
             public void onFileReadEvent(XmFileReadEvent event) {
                 LogUtil.Logger2.log("onFileReadEvent","onFileReadEvent"+event.getmEventType()+event.getmNotExitFileName());
@@ -124,6 +126,9 @@ public class V2FilePlayActivity extends BaseActivity {
         if(filePlayController!=null&&filePlayController.isFileplaying()){
             filePlayController.stopFile(fileHandle);
             filePlayController.stopJpg(jpgHandle);
+        }
+        if(filePlayController!=null){
+            filePlayController.unregisterFileReadListener(fileReadListener);
         }
 
     }
