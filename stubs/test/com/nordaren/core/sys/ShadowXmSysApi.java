@@ -367,10 +367,10 @@ public class ShadowXmSysApi {
         return t;
     }
 
-    /** The value last set for this camera, else its entry's, else the data file's default, else null with "not supported". */
+    /** The value last set for this camera, else its entry's, else the data file's default, else null with "not supported"; an unplugged camera answers nothing. */
     private static <T> T get(int cameraId, String kind, Class<T> type, long errId) {
         synchronized (lock) {
-            if (!mine(cameraId)) {
+            if (!online(cameraId)) {
                 return fail(errId, 50001, "device not exist");
             }
             Object v = params.get(cameraId + "/" + kind);
@@ -394,7 +394,7 @@ public class ShadowXmSysApi {
 
     private static boolean set(int cameraId, String kind, Object value, long errId) {
         synchronized (lock) {
-            if (!mine(cameraId)) {
+            if (!online(cameraId)) {
                 return no(errId, 50001, "device not exist");
             }
             params.put(cameraId + "/" + kind, value);
@@ -2144,8 +2144,8 @@ public class ShadowXmSysApi {
 
     /**
      * Unplugs a camera (false) or plugs it in again (true): unplugged it answers nothing (no play,
-     * no recordings), and the library reports it offline (EVENT_DEV_ONLINE_STATE, arg2 0) when it
-     * is asked for its state; plugged in, online again.
+     * no settings, no recordings), and the library reports it offline (EVENT_DEV_ONLINE_STATE,
+     * arg2 0) when it is asked for its state; plugged in, online again.
      */
     public static void setPlugged(String uuid, boolean plugged) {
         synchronized (lock) {

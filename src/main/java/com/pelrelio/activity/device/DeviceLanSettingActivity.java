@@ -171,7 +171,12 @@ public class DeviceLanSettingActivity extends BaseActivity implements ErrHandler
 
             @Override
             public void onErr(XmErrInfo xmErrInfo) {
-                handle((int) xmErrInfo.errId, (int) xmErrInfo.errCode);
+                // Without the device's language there is no list to show: an unhandled error is
+                // reported and the screen closes, as the version check's error closes it.
+                if (!handle((int) xmErrInfo.errId, (int) xmErrInfo.errCode)) {
+                    ToastUtils.showToast(DeviceLanSettingActivity.this, R.string.operate_err);
+                }
+                finish();
             }
         });
     }

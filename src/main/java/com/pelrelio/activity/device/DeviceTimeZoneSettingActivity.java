@@ -77,9 +77,12 @@ public class DeviceTimeZoneSettingActivity extends BaseActivity implements ErrHa
 
             @Override
             public void onErr(XmErrInfo error) {
-                // On failure nothing is shown and the list is never built, because handle()
-                // returns false and no message is sent.
-                handle((int) error.errId,(int) error.errCode);
+                // Without the device's zone there is no list to show: an unhandled error is
+                // reported and the screen closes.
+                if (!handle((int) error.errId,(int) error.errCode)) {
+                    ToastUtils.show(DeviceTimeZoneSettingActivity.this, R.string.operate_err);
+                }
+                finish();
             }
         });
     }

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertNotEquals;
 import android.widget.ListView;
 
 import com.nordaren.core.model.XmTimezone;
+import com.nordaren.core.sys.ShadowXmSysApi;
 import com.pelrelio.AppWorld;
 import com.pelrelio.R;
+import com.pelrelio.activity.login.Screens;
 
 import java.util.TimeZone;
 
@@ -65,6 +67,18 @@ public class LanguageAndTimeZoneTest {
         AppWorld.waitFor("language read again", () -> chosen.equals(text(again, R.id.tv_dev_language)));
         assertEquals(XmTimezone.TimeZoneArrays[20], text(again, R.id.tv_dev_time_zone));
         assertNotEquals(language, chosen);
+    }
+
+    @Test
+    public void zoneScreenOfACameraGoneOfflineSaysSoAndCloses() throws Exception {
+        // a low-power camera's zone is read from the camera again on each screen
+        DeviceSettingActivity hub = hub(screens(SHED));
+        DeviceTimeZoneWithLnaguageActivity both = click(hub, R.id.lay_language_timezone, DeviceTimeZoneWithLnaguageActivity.class);
+        AppWorld.waitFor("zone read", () -> !text(both, R.id.tv_dev_time_zone).isEmpty());
+        ShadowXmSysApi.setPlugged(SHED, false);
+        DeviceTimeZoneSettingActivity zone = click(both, R.id.lay_timez_zone, DeviceTimeZoneSettingActivity.class);
+        AppWorld.waitFor("closed", zone::isFinishing);
+        Screens.waitToast(R.string.operate_err);
     }
 
     @Test
