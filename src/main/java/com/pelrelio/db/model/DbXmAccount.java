@@ -22,8 +22,7 @@ public class DbXmAccount {
     private int accoutType;
 
     /**
-     * Stored but never set by the constructors shown, so it keeps 0 unless the row was loaded with
-     * a value.
+     * Taken from an XmAccount; the constructor with plain values leaves it 0.
      */
     @DatabaseField
     private int mgrIp;
@@ -72,10 +71,11 @@ public class DbXmAccount {
 
     public DbXmAccount(XmAccount xmAccount){
         this(xmAccount.getmUsername(),xmAccount.getmPsw(),xmAccount.getmUserType(),xmAccount.getmUserId());
+        this.mgrIp = xmAccount.getmMgrIp();
     }
 
     /**
-     * mgrIp is passed through, while the XmAccount constructor above drops it.
+     * mgrIp is passed through, as the XmAccount constructor above takes it.
      */
     public XmAccount convertToXmAccount() {
         return new XmAccount(userName, password, accoutType,mgrIp,userId);
