@@ -129,8 +129,9 @@ public class LevelScrollView extends View {
      * @param level
      */
     public void setLevel(int level) {
-        // Dot spacing is derived from levelCount only in onMeasure.
+        // Dot spacing is derived from levelCount only in onMeasure, so the view is measured again.
         levelCount = level;
+        requestLayout();
         invalidate();
     }
 
@@ -139,7 +140,10 @@ public class LevelScrollView extends View {
      * @param level
      */
     public void setCurrentLevel(int level) {
+        // The indicator's place is derived from currentLevel in onMeasure, so the view is measured
+        // again.
         currentLevel = level;
+        requestLayout();
         invalidate();
     }
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 
+import com.nordaren.core.sys.ShadowXmSysApi;
 import com.pelrelio.AppWorld;
 import com.pelrelio.R;
 import com.pelrelio.activity.alarm.AlarmAreaSetDetailActivity;
@@ -96,7 +97,15 @@ public class AlarmSettingTest {
         alarm = click(hub, R.id.lay_alarm_switch, DeviceCombineAlarmSettingActivity.class);
         assertFalse(((PwSwitch) alarm.findViewById(R.id.vSwitchAlarmPush)).getState());
         // the level the camera had (2) is kept
-        assertEquals(1, ((LevelScrollView) alarm.findViewById(R.id.vAlarmLevel)).getCurrentLevel());
+        LevelScrollView level = alarm.findViewById(R.id.vAlarmLevel);
+        assertEquals(1, level.getCurrentLevel());
+
+        // a level the camera does not take goes back, indicator and all
+        ShadowXmSysApi.setPlugged(YARD, false);
+        tapLevel(level, 0);
+        AppWorld.waitFor("the level back", () -> level.getCurrentLevel() == 1);
+        settle();
+        assertEquals(dotX(level, 1), indicatorX(level), 0f);
     }
 
     @Test

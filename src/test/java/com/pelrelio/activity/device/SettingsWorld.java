@@ -182,10 +182,22 @@ public class SettingsWorld {
 
     /** A tap on the dot of that level (0-based) of a level scroll. */
     public static void tapLevel(View levels, int level) throws Exception {
+        tap(levels, dotX(levels, level), levels.getHeight() * 7 / 10f);
+    }
+
+    /** The centre of a level view's dot, as it draws it. */
+    public static float dotX(View levels, int level) {
         int padding = ReflectionHelpers.getField(levels, "padding");
         int step = ReflectionHelpers.getField(levels, "stepWidth");
         int dot = ReflectionHelpers.getField(levels, "dotSize");
-        tap(levels, padding + (step + dot) * level, levels.getHeight() * 7 / 10f);
+        return padding + (step + dot) * level;
+    }
+
+    /** The centre of a level view's indicator circle, as it draws it. */
+    public static float indicatorX(View levels) {
+        float left = ReflectionHelpers.getField(levels, "indicatorLeft");
+        float right = ReflectionHelpers.getField(levels, "indicatorRight");
+        return (left + right) / 2;
     }
 
 
